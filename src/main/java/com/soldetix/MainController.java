@@ -1,0 +1,513 @@
+package com.soldetix;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.AbstractItem;
+import unnamed.BaseCanvas;
+import unnamed.BinaryResource;
+import unnamed.BrandingFetcher;
+import unnamed.Channel;
+import unnamed.ChannelListScreen;
+import unnamed.ChannelRegistry;
+import unnamed.Commands;
+import unnamed.Config;
+import unnamed.EpgScreen;
+import unnamed.HelpLoader;
+import unnamed.InfoScreen;
+import unnamed.LanguageLoader;
+import unnamed.Messages;
+import unnamed.ProgramGuideRequest;
+import unnamed.PurchaseScreen;
+import unnamed.RecordStoreHelper;
+import unnamed.SplashCanvas;
+import unnamed.StartupChecker;
+import unnamed.StartupPrompt;
+import unnamed.SubscriptionListScreen;
+import unnamed.TextPanel;
+import unnamed.TimeUtil;
+import unnamed.Theme;
+import unnamed.TitleBar;
+import unnamed.VideoScreen;
+
+public final class MainController implements Runnable, CommandListener {
+
+    private MainMIDlet midlet;
+    private MainMenu channelPicker;
+    private SplashCanvas loadingScreen;
+    private TitleBar epgStore;
+    private InfoScreen errorScreen;
+    private InfoScreen alertScreen;
+    private StartupChecker startupChecker;
+    private BrandingFetcher brandLoader;
+    private LanguageLoader languageLoader;
+    private HelpLoader helpLoader;
+    private SubscriptionController subscriptionController;
+    private boolean chooserShown;
+    private Displayable previousDisplayable;
+    private Displayable returnDisplayable;
+    private Displayable savedDisplayable;
+    private Displayable alertReturnDisplayable;
+    private boolean exiting;
+
+    public MainController(MainMIDlet midlet) {
+        this.chooserShown = false;
+        this.exiting = false;
+        this.midlet = midlet;
+        this.loadingScreen = new SplashCanvas(this);
+        this.subscriptionController = new SubscriptionController(this);
+    }
+
+    public final void start2() {
+        this.midlet.getDisplay().setCurrent(this.loadingScreen);
+        new ReloadThread(this).start();
+    }
+
+    private boolean connect() {
+        this.setLoadingText(Messages.getMessage("startup.connecting"));
+        this.startupChecker.start();
+        this.startupChecker.waitFor(30000L);
+        if (this.startupChecker.hasFailed() || this.startupChecker.getClientId() == null) {
+            this.showMessage(this.startupChecker.getErrorMessage());
+            new StringBuffer().append("ERROR: ").append(this.startupChecker.getErrorMessage()).toString();
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void initialize() {
+        try {
+            MainMIDlet.user.setClientId(this.startupChecker.getClientId());
+            this.setLoadingText(Messages.getMessage("startup.initializing"));
+            Image[] images;
+
+            // a failed download leaves the splash and loading bar as they are
+            splashUpdate:
+            if (this.startupChecker.getSplashModTime() != null && this.startupChecker.getSplashModTime().longValue() > MainMIDlet.settings.getSplashModTime()) {
+                MainMIDlet.settings.setSplashModTime(this.startupChecker.getSplashModTime().longValue());
+                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.requestType);
+                resource.reset();
+                resource.awaitCompletion(this);
+
+                byte[] splashData;
+                if (!resource.hasFailed()) {
+                    splashData = resource.getContent();
+                    Theme.storeSplashData(splashData);
+                    images = new Image[6];
+                    RecordStore.deleteRecordStore("RS_LOADER");
+
+                    for (int i = 0; i < images.length; ++i) {
+                        resource.setUrl(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.requestType);
+                        resource.reset();
+                        resource.awaitCompletion(this);
+                        if (resource.hasFailed()) {
+                            break splashUpdate;
+                        }
+
+                        byte[] frameData = resource.getContent();
+                        images[i] = Image.createImage(frameData, 0, frameData.length);
+                        Theme.storeLoadBarFrame(frameData, i);
+                    }
+
+                    Theme.setSplashImage(Image.createImage(splashData, 0, splashData.length));
+                    Theme.setLoadBarImages(images);
+                    Theme.initialized = false;
+                    this.repaintCanvas();
+                }
+            }
+
+            new StringBuffer().append("branding oldModTime:").append(MainMIDlet.settings.getBrandingModTime()).append(" newModTime:").append(this.startupChecker.getBrandingModTime()).toString();
+            if (this.startupChecker.getBrandingModTime() != null && this.startupChecker.getBrandingModTime().longValue() > MainMIDlet.settings.getBrandingModTime()) {
+                this.setLoadingText(Messages.getMessage("startup.loading.brand"));
+                if (this.brandLoader == null) {
+                    this.brandLoader = new BrandingFetcher();
+                }
+
+                this.brandLoader.requestBranding();
+                this.brandLoader.awaitCompletion(this);
+                if (!this.brandLoader.hasFailed()) {
+                    MainMIDlet.settings.setBrandingModTime(this.startupChecker.getBrandingModTime().longValue());
+                    MainMIDlet.settings.save();
+                }
+            } else {
+                if (this.brandLoader == null) {
+                    this.brandLoader = new BrandingFetcher();
+                }
+
+                this.brandLoader.restoreImages();
+            }
+
+            new StringBuffer().append("language file oldModTime:").append(MainMIDlet.settings.getLanguageModTime()).append(" newModTime:").append(this.startupChecker.getLanguageModTime()).toString();
+            if (this.startupChecker.getLanguageModTime() > MainMIDlet.settings.getLanguageModTime()) {
+                this.setLoadingText(Messages.getMessage("startup.loading.language"));
+                this.languageLoader = new LanguageLoader();
+                this.languageLoader.load();
+                this.languageLoader.awaitCompletion(this);
+                if (!this.languageLoader.hasFailed()) {
+                    MainMIDlet.settings.setLanguageModTime(this.startupChecker.getLanguageModTime());
+                    MainMIDlet.settings.save();
+                    Messages.saveMessages(this.languageLoader.getLanguageTable());
+                }
+            }
+
+            new StringBuffer().append("help file oldModTime:").append(MainMIDlet.settings.getHelpModTime()).append(" newModTime:").append(this.startupChecker.getHelpModTime()).toString();
+            if (this.startupChecker.getHelpModTime() > MainMIDlet.settings.getHelpModTime()) {
+                this.setLoadingText(Messages.getMessage("startup.loading.language"));
+                this.helpLoader = new HelpLoader();
+                this.helpLoader.load();
+                this.helpLoader.awaitCompletion(this);
+                if (!this.helpLoader.hasFailed()) {
+                    MainMIDlet.settings.setHelpModTime(this.startupChecker.getHelpModTime());
+                    MainMIDlet.settings.save();
+                    Messages.saveMessages(this.helpLoader.getHelpTable());
+                }
+            }
+
+            Commands.init();
+            this.startupChecker.processResponse();
+            if (this.startupChecker.getPromptTarget() != null) {
+                StartupPrompt.show(this.startupChecker.getPromptText(), this.startupChecker.getPromptTarget(), this);
+            } else {
+                this.showHome();
+            }
+
+        } catch (Exception e) {
+            this.showMessage(this.startupChecker.getErrorMessage());
+        }
+    }
+
+    public final void showHome() {
+        if (ChannelRegistry.getInstance().getChannels().size() == 1) {
+            ((AbstractItem) ChannelRegistry.getInstance().getChannels().elementAt(0)).onActivate();
+        } else {
+            this.channelPicker = new MainMenu(this);
+            this.chooserShown = true;
+            this.midlet.getDisplay().setCurrent(this.channelPicker);
+        }
+
+        (new Thread(this)).start();
+    }
+
+    public final void exitApp() {
+        this.exiting = true;
+        (new StopLiveThread(this)).start();
+        this.midlet.exitMIDlet();
+    }
+
+    public final void shutdown() {
+        if (this.startupChecker != null) {
+            this.startupChecker.cancel();
+        }
+
+        if (this.brandLoader != null) {
+            this.brandLoader.cancel();
+        }
+
+        if (this.languageLoader != null) {
+            this.languageLoader.cancel();
+        }
+
+        this.exitApp();
+    }
+
+    public final void switchTo(Displayable nextDisplay, boolean rememberCurrent) {
+        if (this.midlet.getDisplay().getCurrent() == this.loadingScreen) {
+            this.loadingScreen.setSoftKeyEnabled(false);
+        }
+
+        if (!(this.midlet.getDisplay().getCurrent() instanceof SplashCanvas) && rememberCurrent) {
+            this.previousDisplayable = this.midlet.getDisplay().getCurrent();
+        }
+
+        this.midlet.switchDisplayable(null, nextDisplay);
+    }
+
+    public final MainMIDlet getMidlet() {
+        return this.midlet;
+    }
+
+    public final Displayable getCurrentDisplay() {
+        return this.midlet.getDisplay().getCurrent();
+    }
+
+    public final SplashCanvas getLoadingScreen() {
+        return this.loadingScreen;
+    }
+
+    public final TitleBar getEpgStore(BaseCanvas canvas) {
+        if (this.epgStore == null) {
+            this.epgStore = new TitleBar(canvas);
+        }
+
+        return this.epgStore;
+    }
+
+    public static Channel getChannel(int channelId) {
+        return ((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE")).findChannelById(channelId);
+    }
+
+    public final SubscriptionController getAccountScreen() {
+        return this.subscriptionController;
+    }
+
+    public final void showAlert(String message, Displayable returnTo) {
+        alertReturnDisplayable = returnTo;
+        if (alertScreen == null) {
+            alertScreen = new InfoScreen(this);
+        }
+        alertScreen.setCommandListener(this);
+        alertScreen.setText(message);
+        alertScreen.addMenuCommand(null);
+        alertScreen.addCommandEntry(Commands.ok);
+        switchTo(alertScreen, false);
+    }
+
+
+    public final void showMessage(final String message) {
+        Commands.init();
+        if (this.alertScreen == null) {
+            this.alertScreen = new InfoScreen(this);
+        }
+
+        this.alertScreen.setText(message);
+        this.alertScreen.addCommandEntry(null);
+        this.alertScreen.addMenuCommand(Commands.exit);
+        this.switchTo(this.alertScreen, false);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == Commands.exit) {
+            exitApp();
+        }
+        if (command == Commands.ok && displayable == alertScreen) {
+            switchTo(alertReturnDisplayable, false);
+        }
+        if (command == Commands.proceed && displayable == alertScreen) {
+            switchTo(alertReturnDisplayable, false);
+            initialize();
+        }
+    }
+
+    public final SubscriptionListScreen getAccount() {
+        return this.subscriptionController.getScreen();
+    }
+
+    public final void setReturnDisplayable(Displayable displayable) {
+        this.returnDisplayable = displayable;
+    }
+
+    public final boolean isChooserShown() {
+        return this.chooserShown;
+    }
+
+    public final void handleMenuCommand(Command command, Displayable displayable) {
+
+        if (command == Commands.back) {
+            Displayable current = displayable;
+            MainController main = this;
+
+            new StringBuffer().append("currentDisplayable: ").append(current).toString();
+            new StringBuffer().append("previousDisplayable: ").append(main.previousDisplayable).toString();
+            if (current == main.subscriptionController.getScreen()) {
+
+            	main.switchTo(main.returnDisplayable, false);
+            } else if (current == main.errorScreen) {
+            	main.switchTo(main.savedDisplayable, false);
+            } else {
+            	main.switchTo(main.previousDisplayable, true);
+            }
+        } else if (command == Commands.exit) {
+        	exitApp();
+        } else if (command == Commands.account) {
+        	subscriptionController.showLiveScreen(true);
+        } else if (command != Commands.info && command != Commands.channelInfo) {
+            if (command == Commands.help) {
+                MainController main = this;
+                String key = null;
+                Displayable cur = main.getCurrentDisplay();
+                if (cur == ChannelRegistry.getInstance().findChannel("LIVE")) {
+                    key = "EPG";
+                } else if (cur == main.subscriptionController.getScreen()) {
+                    key = "Account";
+                } else if (cur instanceof PurchaseScreen) {
+                    key = "Subscribe";
+                } else if (cur instanceof EpgScreen) {
+                    EpgScreen screen = (EpgScreen) cur;
+                    if (((BaseCanvas) screen).getContent() instanceof TextPanel) {
+                        key = "Info";
+                    } else {
+                        key = "Today";
+                    }
+                } else if (cur instanceof VideoScreen) {
+                    key = "TV";
+                } else {
+                    key = "EPG";
+                }
+                main.showError((String) null, Messages.getMessage(key));
+            } else if (command == Commands.about) {
+                MainController main = this;
+                main.showError((String) null, Messages.format("settings.about", new Object[]{Config.userToken}));
+            } else if (command == Commands.terms) {
+                MainController main = this;
+                main.showError((String) null, Messages.getMessage("settings.termsandconditions"));
+            } else if (command == Commands.liveBack) {
+                ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+                chan.onBack();
+            }
+        } else {
+            MainController main = this;
+            ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+            if (main.midlet.getDisplay().getCurrent() != chan) {
+                chan.showChannelInfo(chan.getChannelMenu().getSelectedChannel());
+            } else {
+                chan.showChannelInfo(chan.getCurrentChannel());
+            }
+        }
+
+    }
+
+    public final void repaintCanvas() {
+        try {
+            if (this.getCurrentDisplay() instanceof Canvas) {
+            	Canvas canvas = (Canvas) this.getCurrentDisplay();
+                canvas.repaint();
+            }
+        } catch (Exception e) {
+            return;
+        }
+
+    }
+
+    public final void refreshChannel(Channel channel) {
+    	if(!(this.getCurrentDisplay() instanceof VideoScreen) || ((VideoScreen) this.getCurrentDisplay()).getChannel().getChannelId() == channel.getChannelId()) {
+            this.repaintCanvas();
+    	}
+
+    }
+
+    public final void setLoadingText(String text) {
+        this.loadingScreen.setText(text);
+    }
+
+    private void showError(String title, String message) {
+        this.savedDisplayable = this.midlet.getDisplay().getCurrent();
+        if (this.errorScreen == null) {
+            this.errorScreen = new InfoScreen(this);
+        }
+
+        this.errorScreen.setTitle((String) null);
+        this.errorScreen.setText(message);
+        this.switchTo(this.errorScreen, false);
+    }
+
+    public final void updateEpg(Channel channel) {
+        ProgramGuideRequest.trimPlayedItems(channel);
+        boolean update = channel.updateCurrentIndex(true);
+        if (update) {
+            new StringBuffer().append("update EPG for channel: ").append(channel.getOverrideUrl()).append(" (").append(channel.getChannelId()).append(")").toString();
+            ProgramGuideRequest request = new ProgramGuideRequest(this);
+            request.setChannel(channel);
+
+            try {
+                channel.setVisible(true);
+                request.start();
+            } catch (Exception e) {
+                return;
+            }
+        }
+
+    }
+
+    public final void run() {
+        while (!this.exiting) {
+            try {
+                Thread.sleep(60000L);
+                int i = 0;
+                ChannelListScreen live = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+                Channel chan = null;
+
+                for (i = 0; i < live.getChannels().size(); ++i) {
+                    chan = (Channel) live.getChannels().elementAt(i);
+                    this.updateEpg(chan);
+                }
+
+                this.subscriptionController.expireSubscriptions();
+                this.repaintCanvas();
+                System.gc();
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+
+    static void bootstrap(MainController controller) {
+        Config.userToken = controller.midlet.getAppProperty("MIDlet-Version");
+        String serverUrl;
+        if ((serverUrl = controller.midlet.getAppProperty("Server-URL")) != null) {
+            Config.baseUrl = serverUrl;
+        }
+
+        if (controller.brandLoader == null) {
+            controller.brandLoader = new BrandingFetcher();
+        }
+
+        // apply the branding values stored by an earlier run
+        Hashtable brandValues = RecordStoreHelper.readTable("RS_BRAND", false);
+        Enumeration keys = brandValues.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
+            BrandingFetcher.setBrandValue(key, Integer.parseInt((String) brandValues.get(key)));
+        }
+
+        MainMIDlet.settings.load();
+        new StringBuffer().append("locale:").append(MainMIDlet.settings.getLocale()).toString();
+        if (MainMIDlet.settings.getLanguageModTime() == -1L) {
+            Messages.loadDefaultMessages();
+        } else {
+            Messages.loadStoredMessages();
+        }
+
+        controller.startupChecker = new StartupChecker(controller);
+
+        try {
+            if (!controller.connect()) {
+                return;
+            }
+
+            if (!TimeUtil.isTimeSet() && !controller.connect()) {
+                return;
+            }
+
+            String status;
+            if ((status = controller.startupChecker.getStatus()) == null || status.equals("OK")) {
+            	controller.initialize();
+            } else if (status.equals("NOTIFY")) {
+                String notice = controller.startupChecker.getStatusMessage();
+                Commands.init();
+                controller.alertReturnDisplayable = controller.loadingScreen;
+                if (controller.alertScreen == null) {
+                    controller.alertScreen = new InfoScreen(controller);
+                }
+
+                controller.alertScreen.setCommandListener(controller);
+                controller.alertScreen.setText(notice);
+                controller.alertScreen.addMenuCommand(Commands.exit);
+                controller.alertScreen.addCommandWithPriority(Commands.proceed, 0);
+                controller.switchTo(controller.alertScreen, false);
+            } else {
+            	controller.showMessage(controller.startupChecker.getStatusMessage());
+            }
+        } catch (Exception e) {
+
+        	controller.showMessage(controller.startupChecker.getErrorMessage());
+        }
+    }
+}

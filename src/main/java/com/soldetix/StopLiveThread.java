@@ -1,0 +1,24 @@
+package com.soldetix;
+
+import unnamed.ChannelListScreen;
+import unnamed.ChannelRegistry;
+import unnamed.VideoScreen;
+
+final class StopLiveThread extends Thread {
+
+	StopLiveThread(MainController mainController) {
+	}
+
+	public final void run() {
+        VideoScreen player = null;
+        try {
+            player = ((ChannelListScreen) ChannelRegistry
+                    .getInstance().findChannel("LIVE")).getChannelMenu();
+
+            player.stopPlayer();
+        }
+        catch (Exception e) {
+        }
+	}
+
+}

@@ -1,0 +1,458 @@
+package com.soldetix;
+
+import unnamed.Channel;
+import unnamed.ChannelListScreen;
+import unnamed.ChannelRegistry;
+import unnamed.OrderItem;
+import unnamed.OrderSubscriptionRequest;
+import unnamed.PrepareSubscriptionRequest;
+import unnamed.PurchaseScreen;
+import unnamed.Subscription;
+import unnamed.SubscriptionListScreen;
+
+/**
+ * implements behavior for screen related to subscribing to, or viewing
+ * purchased channels.
+ *
+ */
+public final class SubscriptionController {
+
+	private SubscriptionListScreen screen;
+	private PurchaseScreen subscribeScreen;
+	private OrderSubscriptionRequest recurringTask;
+	private PrepareSubscriptionRequest prepareTask;
+
+	public SubscriptionController(final MainController controller) {
+		this.controller = controller;
+	}
+
+	private MainController controller;
+
+	/**
+	 * @return screen that displays current subscriptions
+	 */
+	public final SubscriptionListScreen getScreen() {
+		return screen;
+	}
+
+	/**
+	 * @param showRenew
+	 *            whether to remember the current display before switching
+	 *
+	 */
+	public final void showLiveScreen(final boolean showRenew) {
+		if (screen == null) {
+			screen = new SubscriptionListScreen(controller);
+		}
+
+		ChannelListScreen pdl = ((ChannelListScreen) ChannelRegistry
+				.getInstance().findChannel("LIVE"));
+		screen.setSubscriptions(pdl.getSubscriptions().getItems());
+
+		// remember whence we came
+		if (showRenew) {
+			controller.setReturnDisplayable(controller.getCurrentDisplay());
+		}
+
+		controller.switchTo(screen, false);
+	}
+
+	public final void showSubscriptionScreen(final Subscription sub,
+			final Channel pdl) {
+		if (sub == null) {
+			return;
+		}
+
+		if (subscribeScreen == null) {
+			subscribeScreen = new PurchaseScreen(controller);
+		}
+
+		// show subscribe screen for prog
+		subscribeScreen.setViewOnly(true);
+		subscribeScreen.setSubscription(sub, pdl);
+		controller.switchTo(subscribeScreen, false);
+
+	}
+
+	/**
+	 * shows the purchase screen for a subscription
+	 *
+	 * @param sub
+	 * @param pdl
+	 * @param onStartup
+	 *            whether the screen is shown during startup
+	 */
+	public final void startSubscription(final Subscription sub, final Channel pdl,
+			boolean onStartup) {
+		if (sub == null) {
+			return;
+		}
+
+		if (subscribeScreen == null) {
+			subscribeScreen = new PurchaseScreen(controller);
+		}
+
+		// show subscribe screen
+		subscribeScreen.setOnStartup(onStartup);
+		subscribeScreen.setSubscription(sub, pdl);
+		controller.switchTo(subscribeScreen, !onStartup);
+
+	}
+
+	public final void startRecurringThread(final Subscription subscription,
+			final boolean enable) {
+		new StringBuffer().append("controlRecurring ").append(enable)
+				.toString();
+
+		controller.switchTo(controller.getLoadingScreen(), false);
+
+		final ControlRecurringThread runnable = new ControlRecurringThread(
+				this, subscription, enable);
+
+		runnable.start();
+	}
+
+	/**
+	 * starts the activate API request on a background thread
+	 *
+	 * @param channel
+	 * @param subscription
+	 * @param pricePoint
+	 */
+	public final void startActivate(final Channel channel, final Subscription subscription,
+			final OrderItem pricePoint) {
+		controller.switchTo(controller.getLoadingScreen(), true);
+		new ActivateThread(this, channel, subscription, pricePoint).start();
+	}
+
+	public final void startPrepare(final Channel channel, final Subscription subscription,
+			final OrderItem pricePoint) {
+		controller.switchTo(controller.getLoadingScreen(), false);
+		new PrepareThread(this, channel, subscription, pricePoint).start();
+	}
+
+	/**
+	 * switch recurring billing of a subscription via API. notify user on
+	 * failure
+	 *
+	 * @param subscription
+	 * @param enable
+	 */
+	public final void controlRecurring(final Subscription subscription,
+			final boolean enable) {
+		new StringBuffer().append("startControlRecurring ").append(enable)
+				.toString();
+
+		if (recurringTask == null) {
+			recurringTask = new OrderSubscriptionRequest();
+		}
+
+		recurringTask.setSubscription(subscription);
+
+		try {
+
+			recurringTask.controlRecurring(enable);
+			recurringTask.waitForCompletion(60000);
+
+			if (recurringTask.isFailed()) {
+				(screen.getContent()).setSubscription(subscription, null);
+				controller.showAlert(recurringTask.getErrorMessage(),
+						screen.getContent());
+				return;
+			}
+
+			setRecurring(subscription, enable);
+		} catch (final Exception e) {
+			return;
+		}
+	}
+
+	/**
+	 * activate a channel via API. notify user on success/failure
+	 *
+	 * @param channel
+	 * @param subscription
+	 * @param pricePoint
+	 */
+	public final void subscribeChannel(final Channel channel, final Subscription subscription,
+			final OrderItem pricePoint) {
+		if (recurringTask == null) {
+			recurringTask = new OrderSubscriptionRequest();
+		}
+
+		recurringTask.setPricePoint(pricePoint);
+		recurringTask.setSubscription(subscription);
+
+		try {
+
+			recurringTask.submitOrder();
+
+			recurringTask.waitForCompletion(60000);
+
+			if (recurringTask.isFailed()) {
+				if (channel == null) {
+					controller.showAlert(recurringTask.getErrorMessage(),
+							screen);
+					return;
+				}
+
+				subscribeScreen.setSubscription(subscription, channel);
+				controller.showAlert(recurringTask.getErrorMessage(),
+						subscribeScreen);
+				return;
+			}
+
+			activate(subscription, pricePoint, channel);
+			return;
+		} catch (final Exception e) {
+			return;
+		}
+	}
+
+	/**
+	 * send a prepare request via API and show the resulting notice or
+	 * complete the subscription
+	 *
+	 * @param channel
+	 * @param subscription
+	 * @param pricePoint
+	 */
+	public final void prepareSubscription(final Channel channel, final Subscription subscription,
+			final OrderItem pricePoint) {
+
+		new StringBuffer()
+				.append("startPrepare channel: ")
+				.append(channel == null ? "null" : channel.getOverrideUrl())
+				.toString();
+
+		if (prepareTask == null) {
+			prepareTask = new PrepareSubscriptionRequest();
+		}
+
+		prepareTask.setPricePoint(pricePoint);
+		prepareTask.setSubscription(subscription);
+
+		if (pricePoint == null) {
+			prepareTask.setAction("resubscribe");
+		} else {
+			prepareTask.setAction("subscribe");
+		}
+
+		try {
+			prepareTask.sendPrepare();
+			prepareTask.waitForCompletion(60000);
+
+			if (prepareTask.isFailed()) {
+				if (channel == null) {
+					controller.showAlert(prepareTask.getErrorMessage(), screen);
+					return;
+				}
+
+				controller.showAlert(prepareTask.getErrorMessage(),
+						subscribeScreen);
+				return;
+			}
+
+			if (prepareTask.isAocRequired()) {
+				// if pricePoint == null reactivating expired subscription
+				if (pricePoint == null) {
+					screen.getContent().showRenewalNotice(true, prepareTask.getAocText());
+					controller.switchTo(screen.getContent(), false);
+					return;
+				}
+
+				if (channel == null) {
+					screen.getContent()
+							.showAocText(pricePoint, prepareTask.getAocText());
+					controller.switchTo(screen.getContent(), false);
+					return;
+				}
+
+				subscribeScreen.showAocText(pricePoint, prepareTask.getAocText());
+				controller.switchTo(subscribeScreen, false);
+				return;
+			}
+
+			if (pricePoint == null) {
+				setRecurring(subscription, true);
+				return;
+			}
+
+			activate(subscription, pricePoint, channel);
+			return;
+		} catch (final Exception ve) {
+			return;
+		}
+	}
+
+	/**
+	 * update local subscription record based on CPA response data
+	 *
+	 * @param subscription
+	 */
+	private void updateActiveSubscription(final Subscription subscription) {
+		new StringBuffer().append("updateActiveSubscription ")
+				.append(subscription.getId()).toString();
+
+		for (int i = 0; i < MainMIDlet.user.getPrograms().size(); i++) {
+			Subscription oldSubscription = (Subscription) MainMIDlet.user
+					.getPrograms().elementAt(i);
+
+			if (oldSubscription.getId()
+					.equals(subscription.getId())) {
+				new StringBuffer().append("found ").append(subscription.getId())
+						.append(" set recurring ")
+						.append(subscription.getRecurring().booleanValue())
+						.toString();
+
+				oldSubscription.setRecurring(subscription.getRecurring());
+			}
+		}
+	}
+
+	/**
+	 * set subscription recurring state. called on controlRecurring success
+	 *
+	 * @param subscription
+	 * @param recurring
+	 */
+	private void setRecurring(final Subscription subscription, final boolean recurring) {
+		// set recurring bit on subscription record
+		subscription.setRecurring(new Boolean(recurring));
+
+		// update subscriptionList to reflect
+		updateActiveSubscription(subscription);
+
+		// show updated screen
+		screen.getContent().updateSubscription(subscription);
+		controller.switchTo(screen.getContent(), true);
+	}
+
+	/**
+	 * update local subscription record based on CPA response data. update live
+	 * controller and menu as well
+	 *
+	 * @param subscription
+	 * @param pricePoint
+	 * @param pdl
+	 */
+	private void activate(final Subscription subscription, final OrderItem pricePoint,
+			final Channel pdl) {
+		final Subscription sub = subscription;
+
+		sub.setActive(true);
+
+		sub.setPrice(pricePoint.getPrice());
+
+		// expiry time in seconds
+		sub.setExpiry(System.currentTimeMillis() / 1000
+				+ pricePoint.getPrice() * 60);
+
+		if (pricePoint.isRecurring()) {
+			sub.setRecurring(new Boolean(pricePoint.isRecurring()));
+		}
+
+		MainMIDlet.user.getPrograms().addElement(sub);
+
+		for (int i = 0; i < sub.getChannelIds()
+				.size(); i++) {
+
+			int channelId = ((Integer) sub.getChannelIds()
+					.elementAt(i)).intValue();
+			Channel channel = controller.getChannel(channelId);
+
+			if (channel != null) {
+				MainMIDlet.user.addId(channelId);
+			}
+		}
+
+		// Re-sort the channels
+		ChannelListScreen pdl2 = ((ChannelListScreen) ChannelRegistry
+				.getInstance().findChannel("LIVE"));
+		pdl2.sortChannels(false);
+
+		if (pdl != null) {
+			subscribeScreen.showConfirmation(pricePoint);
+			controller.switchTo(subscribeScreen, true);
+			return;
+		}
+
+		// show subscription manager
+		screen.getContent().showConfirmation(pricePoint);
+		controller.switchTo(screen.getContent(), true);
+
+	}
+
+	/**
+	 * removes non-recurring subscriptions whose expiry time has passed, then
+	 * re-sorts the live channels and repaints
+	 *
+	 */
+	public void expireSubscriptions() {
+		if (MainMIDlet.user.getPrograms() == null || MainMIDlet.user.getPrograms().size() <= 0) {
+			return;
+		}
+
+		boolean expired = false;
+
+		// loop in reverse order since we remove items
+		for (int i = MainMIDlet.user.getPrograms().size() - 1; i >= 0; i--) {
+
+			Subscription subscription = (Subscription) MainMIDlet.user.getPrograms()
+					.elementAt(i);
+
+			if (subscription.isPending()) {
+				continue;
+			}
+
+			// sub is recurring
+			if (subscription.getRecurring() != null && subscription.getRecurring()) {
+				continue;
+			}
+
+			// expiry not yet set
+			if (subscription.getExpiry() == 0) {
+				continue;
+			}
+
+			// sub was valid but expired
+			if ((System.currentTimeMillis() / 1000) > subscription.getExpiry()) {
+				expired = true;
+
+				expireSubscription(subscription);
+			}
+		}
+
+		if (expired) {
+			// Re-sort the channels
+			ChannelListScreen pdl2 = ((ChannelListScreen) ChannelRegistry
+					.getInstance().findChannel("LIVE"));
+			pdl2.sortChannels(false);
+
+			// refresh live screen
+			controller.repaintCanvas();
+		}
+	}
+
+	/**
+	 *
+	 * @param subscription
+	 */
+	private void expireSubscription(final Subscription subscription) {
+		new StringBuffer().append("expireSubscription: ")
+				.append(subscription.getId()).append(" ")
+				.append(subscription.getName()).toString();
+
+		// deactivate
+		subscription.setActive(false);
+
+		MainMIDlet.user.getPrograms().removeElement(subscription);
+
+		for (int i = 0; i < subscription.getChannelIds().size(); i++) {
+
+			Integer id = (Integer) subscription.getChannelIds().elementAt(i);
+			MainMIDlet.user.getIds().removeElement(id);
+		}
+	}
+
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.pim.Event;
+import javax.microedition.pim.EventList;
+import javax.microedition.pim.PIM;
+
+final class AlarmCheckThread extends Thread {
+    private final CalendarSync scheduler;
+
+    AlarmCheckThread(CalendarSync scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    public final void run() {
+        if (CalendarSync.getItems(this.scheduler) == null) {
+            // no alarms stored, exit
+            return;
+        }
+
+        EventList eventList = null;
+
+        try {
+            PIM pim = PIM.getInstance();
+            eventList = (EventList) pim.openPIMList(PIM.EVENT_LIST, PIM.READ_ONLY);
+
+            int index = 0;
+
+            Program currentProgram = null;
+            boolean hasAlarm = false;
+
+            Event matchingEvent = null;
+
+            while (index < CalendarSync.getItems(this.scheduler).size()) {
+                currentProgram = (Program) CalendarSync.getItems(this.scheduler).elementAt(index);
+                hasAlarm = currentProgram.isAlarmSet();
+
+                if (hasAlarm) {
+                    matchingEvent = CalendarSync.createEventFor(this.scheduler, eventList, currentProgram);
+
+                    hasAlarm = CalendarSync.hasMatchingEventOf(this.scheduler, eventList, matchingEvent);
+                    if (hasAlarm) {
+                        // event found in calendar
+                        String alarmInformation = "found alarm event for " +
+                                currentProgram.getName() + ": " + currentProgram.getStartTime();
+
+                        // mark program as having calendar alarm
+                        currentProgram.setAlarmSet(true);
+
+
+                        // If currently selected in our UI, refresh view
+											if (CalendarSync.getListener(this.scheduler) != null &&
+													currentProgram == CalendarSync.getListener(this.scheduler).getSelectedItem()
+											) {
+												CalendarSync.getListener(this.scheduler).onItemSelected((ListItemView) currentProgram);
+											}
+
+                        // show alarm notification
+                        CalendarSync.getHost(this.scheduler).showAlarm(currentProgram.getAlarmText());
+                    }
+                }
+
+                index++;
+            }
+        }
+        catch (Exception e) {
+        } finally {
+            if (eventList != null) {
+                try {
+                    eventList.close();
+                } catch (Exception ee) {}
+            }
+        }
+
+    }
+}

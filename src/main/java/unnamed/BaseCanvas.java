@@ -1,0 +1,260 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseCanvas extends Canvas {
+	private Drawable ticker;
+	private Drawable header;
+	private Drawable content;
+	private Drawable footer;
+	private SoftKeyMenu commandMenu;
+
+	private volatile boolean painting = false;
+
+	public BaseCanvas() {
+        setFullScreenMode(true);
+    }
+
+	protected void paint(Graphics g) {
+		if (painting)
+			return;
+
+		painting = true;
+
+		int totalWidth = getWidth();
+		int totalHeight = getHeight();
+
+		int remainingHeight = totalHeight;
+
+		/* heights of ticker and command menu */
+		int tickerHeight = ticker != null ? ticker.measureHeight(g) : 0;
+		int menuHeight = commandMenu != null ? commandMenu.measureHeight(g) : 0;
+
+		/*
+		 * header and footer heights are taken from their drawables
+		 */
+		int headerHeight = 0;
+		int footerStart = 0;
+
+		if (header != null) {
+			headerHeight = header.measureHeight(g);
+
+			remainingHeight -= headerHeight;
+
+			footerStart += headerHeight;
+		}
+
+		if (footer != null) {
+			footerStart += footer.measureHeight(g);
+
+			remainingHeight -= footer.measureHeight(g);
+		}
+
+		remainingHeight -= tickerHeight + menuHeight;
+
+		int contentStart = footerStart;
+
+		if (content != null) {
+			content.draw(g, 0, contentStart, totalWidth, remainingHeight);
+		}
+
+		int tickerStart = contentStart
+			+ (content != null ? remainingHeight
+			   : 0);
+
+		if (ticker != null) {
+			ticker.draw(g, 0, tickerStart, totalWidth, tickerHeight);
+		}
+
+		int menuStart = tickerStart + tickerHeight;
+		if (commandMenu != null) {
+			commandMenu.draw(g, 0, menuStart, totalWidth, menuHeight);
+		}
+
+		if (header != null) {
+			header.draw(g, 0, 0, totalWidth, remainingHeight);
+		}
+
+		if (footer != null) {
+			footer.draw(g, 0, headerHeight, totalWidth, remainingHeight);
+		}
+
+		painting = false;
+	}
+
+	protected void keyPressed(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		boolean keyConsumed = false;
+
+		// first give key to menu
+		if (commandMenu != null) {
+			keyConsumed = commandMenu.handleKeyPressed(keyCode, gameAction);
+		}
+
+		// give key to current screen
+		if (content != null) {
+			if (!keyConsumed) {
+				keyConsumed = content.handleKeyPressed(keyCode, gameAction);
+			}
+		}
+
+		// give key to ticker
+		if (ticker != null) {
+			if (!keyConsumed) {
+				keyConsumed = ticker.handleKeyPressed(keyCode, gameAction);
+			}
+		}
+
+		// expand or collapse the menu of the live channel list
+
+		if (!keyConsumed) {
+
+			if (keyCode == -36) {
+
+			    ChannelMenu menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
+			        "LIVE")).getChannelMenu();
+
+				if (menu != null)
+				    menu.setExpanded(true);
+
+			} else
+
+				if (keyCode == -37) {
+				    ChannelMenu menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
+				        "LIVE")).getChannelMenu();
+
+					if (menu != null)
+					    menu.setExpanded(false);
+				}
+		}
+	}
+
+	protected void keyRepeated(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		boolean keyConsumed = false;
+
+		// first give key to menu
+		if (commandMenu != null) {
+			keyConsumed = commandMenu.handleKeyRepeated(keyCode, gameAction);
+		}
+
+		// give key to current screen
+		if (content != null) {
+			if (!keyConsumed) {
+				keyConsumed = content.handleKeyRepeated(keyCode, gameAction);
+			}
+		}
+
+		// give key to ticker
+		if (ticker != null) {
+			if (!keyConsumed) {
+				keyConsumed = ticker.handleKeyRepeated(keyCode, gameAction);
+			}
+		}
+	}
+
+	/* header */
+
+	public final void setHeader(Drawable drawable) {
+		this.header = drawable;
+
+		header.setParent(this);
+	}
+
+	/* footers */
+
+	public final void setFooter(Drawable drawable) {
+		this.footer = drawable;
+	}
+
+	/* content */
+
+	public final void setContent(Drawable drawable) {
+		this.content = drawable;
+
+		content.setParent(this);
+	}
+
+	/* ticker */
+
+	public final void setTicker(Drawable drawable) {
+		this.ticker = drawable;
+
+		if (ticker != null) {
+			ticker.setParent(this);
+		}
+	}
+
+	public final Drawable getContent() {
+		return content;
+	}
+
+	public final Drawable getHeader() {
+		return header;
+	}
+
+	/* command menu */
+
+	public final SoftKeyMenu getCommandMenu() {
+		return commandMenu;
+	}
+
+	public void addCommand(Command cmd) {
+		if (this.commandMenu == null)
+			commandMenu = new SoftKeyMenu(this);
+
+		commandMenu.addCommand(cmd);
+	}
+
+	public final void addCommandWithPriority(Command command, int priority) {
+		if (commandMenu == null)
+			commandMenu = new SoftKeyMenu(this);
+
+		commandMenu.setCommandAt(command, 0);
+	}
+
+	public final void addCommandEntry(Command command) {
+		if (commandMenu == null)
+			commandMenu = new SoftKeyMenu(this);
+
+		commandMenu.setFireCommand(command);
+	}
+
+	public final void addMenuCommand(Command command) {
+		if (commandMenu == null)
+			commandMenu = new SoftKeyMenu(this);
+
+		commandMenu.setRightCommand(command);
+	}
+
+	public final void notifyCommands() {
+		if (commandMenu != null) {
+			commandMenu.clear();
+		}
+	}
+
+	/* Canvas compatible method */
+
+	public void removeCommand(Command cmd) {
+		if (commandMenu != null)
+			commandMenu.removeCommand(cmd);
+	}
+
+	public void setCommandListener(CommandListener l) {
+		if (commandMenu == null)
+			commandMenu = new SoftKeyMenu(this);
+
+		commandMenu.setCommandListener(l);
+	}
+
+	public final Command getCommand(int position) {
+		return commandMenu.getCommand(position);
+	}
+
+	public final void setCommandPriority(Command command, int priority) {
+		commandMenu.insertCommand(command, priority);
+	}
+}

@@ -1,0 +1,252 @@
+package unnamed;
+
+import com.soldetix.MainMIDlet;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class BrandingFetcher extends ServerRequest {
+
+	private String brandingId;
+	private String brandingType;
+	private String modTime;
+	private Hashtable imageModTimes;
+
+	public final void requestBranding() {
+		this.imageModTimes = new Hashtable();
+		super.sendGet(Config.baseUrl + "getBrandingXml?clientId=" + MainMIDlet.user.getClientId());
+	}
+
+	public final void onStartTag() {
+		this.brandingId = super.parser.getAttributeValue(null, "id");
+		this.brandingType = super.parser.getAttributeValue(null, "type");
+		this.modTime = super.parser.getAttributeValue(null, "modtime");
+	}
+
+	public final void onEndTag() {
+		super.onEndTag();
+		if (isTag("brandingElement")) {
+			if ("image".equalsIgnoreCase(this.brandingType)) {
+				this.imageModTimes.put(this.brandingId, this.modTime);
+			} else if ("color".equalsIgnoreCase(this.brandingType)) {
+				int colorVal = StringUtil.parseHexColor(this.text);
+				setBrandingColor(this.brandingId, colorVal);
+			}
+		} else if (isTag("getBrandingXmlResult")) {
+			try {
+				Enumeration keys = this.imageModTimes.keys();
+				Hashtable index = RecordStoreHelper.loadPairs("RS_IMAGES_INDEX", false);
+				RecordStore images = RecordStore.openRecordStore("RS_IMAGES", true);
+				ImageIndex.sync(this, index);
+
+				while (keys.hasMoreElements()) {
+					String imageId = (String) keys.nextElement();
+					long newModTime = Long.parseLong((String) this.imageModTimes.get(imageId));
+					Object keyValueRaw = index.get(imageId);
+					long oldModTime = 0;
+					int recordIndex = -1;
+
+					if (keyValueRaw != null) {
+						String[] keyValue = StringUtil.splitByChar((String) keyValueRaw, '|');
+						recordIndex = Integer.parseInt(keyValue[0]);
+						oldModTime = Long.parseLong(keyValue[1]);
+					}
+
+					("updateImage " + imageId + " oldModTime:" + oldModTime + "  newModTime:" + newModTime).toString();
+					if (oldModTime < newModTime) {
+						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getClientId()
+								+ "&type=" + Config.SCREEN_ORDER + "&imageId=" + imageId);
+
+						if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
+							int writtenTo;
+							if ((writtenTo = RecordStoreHelper.writeRecordTo(images, recordIndex, image)) != Config.noKeyCode) {
+								index.put(imageId, writtenTo + "|" + newModTime);
+								applyImage(imageId, image);
+							} else {
+								RecordStore.openRecordStore("RS_IMAGES", true);
+							}
+						} else {
+							("ERROR: wrong image type : " + this.getContentType()).toString();
+						}
+					}
+				}
+
+				ImageIndex.sync(this, index);
+				RecordStoreHelper.saveHashtable("RS_IMAGES_INDEX", index, true);
+
+			} catch (Exception e) {
+			}
+
+			Hashtable colors = new Hashtable();
+			colors.put("splash_bg", Theme.colorBackground + "");
+			colors.put("bg", Theme.colorTransparent + "");
+			colors.put("font", Theme.colorWhite + "");
+			colors.put("info_field_bg", Theme.colorAccent + "");
+			colors.put("top_info_field_bg", Theme.colorPanel + "");
+			colors.put("epg_info_field_bg", Theme.colorTitle + "");
+			colors.put("info_field_font", Theme.colorText + "");
+			colors.put("program_info_font", Theme.colorTextLight + "");
+			colors.put("list_selected_font", Theme.colorSelectedText + "");
+			colors.put("browse_font", Theme.colorItemText + "");
+			colors.put("selector_bg", Theme.colorProgress + "");
+			colors.put("mini_menu_bg", Theme.colorMuted + "");
+			colors.put("scrollbar", Theme.colorSelectorFill + "");
+			colors.put("scrollbar_bg", Theme.colorSelectorBorder + "");
+			colors.put("soft_key_bg", Theme.colorSelection + "");
+			colors.put("soft_key_font", Theme.colorOverlayText + "");
+			colors.put("status_field_bg", Theme.colorDivider + "");
+			colors.put("video_bg", Theme.colorBlack + "");
+			colors.put("progress_bar", Theme.colorSeparator + "");
+			colors.put("progress_bg", Theme.colorIcon + "");
+			colors.put("volume_bar", Theme.colorAlt + "");
+			colors.put("volume_bg", Theme.colorHighlight + "");
+			colors.put("browse_bg", Theme.colorHeader + "");
+			colors.put("browse_progress_bar", Theme.colorDisabled + "");
+			colors.put("browse_progress_bg", Theme.colorShadow + "");
+			colors.put("grid_selector", Theme.colorSlider + "");
+			colors.put("info_field_frame", Theme.colorFocus + "");
+			RecordStoreHelper.saveHashtable("RS_BRAND", colors, true);
+		}
+	}
+
+	public static void setBrandingColor(String colorId, int colorVal) {
+		if ("bg".equalsIgnoreCase(colorId)) {
+			Theme.colorTransparent = colorVal;
+		} else if ("splash_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorBackground = colorVal;
+		} else if ("font".equalsIgnoreCase(colorId)) {
+			Theme.colorWhite = colorVal;
+		} else if ("browse_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorHeader = colorVal;
+		} else if ("status_field_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorDivider = colorVal;
+		} else if ("video_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorBlack = colorVal;
+		} else if ("info_field_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorAccent = colorVal;
+		} else if ("top_info_field_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorPanel = colorVal;
+		} else if ("epg_info_field_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorTitle = colorVal;
+		} else if ("info_field_font".equalsIgnoreCase(colorId)) {
+			Theme.colorText = colorVal;
+		} else if ("program_info_font".equalsIgnoreCase(colorId)) {
+			Theme.colorTextLight = colorVal;
+		} else if ("mini_menu_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorMuted = colorVal;
+		} else if ("soft_key_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorSelection = colorVal;
+		} else if ("soft_key_font".equalsIgnoreCase(colorId)) {
+			Theme.colorOverlayText = colorVal;
+		} else if ("list_selected_font".equalsIgnoreCase(colorId)) {
+			Theme.colorSelectedText = colorVal;
+		} else if ("browse_font".equalsIgnoreCase(colorId)) {
+			Theme.colorItemText = colorVal;
+		} else if ("selector_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorProgress = colorVal;
+		} else if ("list_selected_font".equalsIgnoreCase(colorId)) {
+			Theme.colorSelectorBorder = colorVal;
+		} else if ("splash_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorBackground = colorVal;
+		} else if ("progress_bar".equalsIgnoreCase(colorId)) {
+			Theme.colorSeparator = colorVal;
+		} else if ("progress_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorIcon = colorVal;
+		} else if ("volume_bar".equalsIgnoreCase(colorId)) {
+			Theme.colorAlt = colorVal;
+		} else if ("volume_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorHighlight = colorVal;
+		} else if ("browse_progress_bar".equalsIgnoreCase(colorId)) {
+			Theme.colorDisabled = colorVal;
+		} else if ("browse_progress_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorShadow = colorVal;
+		} else if ("grid_selector".equalsIgnoreCase(colorId)) {
+			Theme.colorSlider = colorVal;
+		} else if ("info_field_frame".equalsIgnoreCase(colorId)) {
+			Theme.colorFocus = colorVal;
+		} else if ("scrollbar_bg".equalsIgnoreCase(colorId)) {
+			Theme.colorSelectorBorder = colorVal;
+		} else if ("scrollbar".equalsIgnoreCase(colorId)) {
+			Theme.colorSelectorFill = colorVal;
+		}
+	}
+
+	private static void applyImage(String imageId, byte[] imageData) {
+		Image img = Image.createImage(imageData, 0, imageData.length);
+		if (imageId.equalsIgnoreCase("alarm")) {
+			Theme.setAlarmImage(img);
+		} else if (imageId.equalsIgnoreCase("arrow_down")) {
+			Theme.setArrowDownImage(img);
+		} else if (imageId.equalsIgnoreCase("epg_arrow_left")) {
+			Theme.setEpgArrowLeftImage(img);
+		} else if (imageId.equalsIgnoreCase("epg_arrow_right")) {
+			Theme.setEpgArrowRightImage(img);
+		} else if (imageId.equalsIgnoreCase("arrow_up")) {
+			Theme.setArrowUpImage(img);
+		} else if (imageId.equalsIgnoreCase("epg_info_field")) {
+			Theme.setEpgInfoFieldImage(img);
+		} else if (imageId.equalsIgnoreCase("info_field")) {
+			Theme.setInfoFieldImage(img);
+		} else if (imageId.equalsIgnoreCase("top_info_field")) {
+			Theme.setTopInfoFieldImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_channel")) {
+			Theme.setMiniMenuChannelImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_epg")) {
+			Theme.setMiniMenuEpgImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_fullscreen")) {
+			Theme.setMiniMenuFullscreenImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_selector")) {
+			Theme.setMiniMenuSelectorImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_separator")) {
+			Theme.setMiniMenuSeparatorImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_play")) {
+			Theme.setMiniMenuPlayImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_stop")) {
+			Theme.setMiniMenuStopImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_volume")) {
+			Theme.setMiniMenuVolumeImage(img);
+		} else if (imageId.equalsIgnoreCase("mini_menu_field")) {
+			Theme.setMiniMenuFieldImage(img);
+		} else if (imageId.equalsIgnoreCase("soft_key_field")) {
+			Theme.setSoftKeyFieldImage(img);
+		} else if (imageId.equalsIgnoreCase("status_field")) {
+			Theme.setStatusFieldImage(img);
+		} else if (imageId.equalsIgnoreCase("volumecontrol")) {
+			Theme.setVolumeControlImage(img);
+		} else if (imageId.equalsIgnoreCase("selector_slice")) {
+			Theme.setSelectorSliceImage(img);
+		} else if (imageId.equalsIgnoreCase("selector_top_left")) {
+			Theme.setSelectorTopLeftImage(img);
+		} else if (imageId.equalsIgnoreCase("selector_top_right")) {
+			Theme.setSelectorTopRightImage(img);
+		} else if (imageId.equalsIgnoreCase("selector_bottom_left")) {
+			Theme.setSelectorBottomLeftImage(img);
+		} else if (imageId.equalsIgnoreCase("selector_bottom_right")) {
+			Theme.setSelectorBottomRightImage(img);
+		} else if (imageId.equalsIgnoreCase("overlay_OPEN")) {
+			Theme.setOverlayOpenImage(img);
+		} else if (imageId.equalsIgnoreCase("overlay_locked")) {
+			Theme.setOverlayLockedImage(img);
+		}
+	}
+
+	public final void restoreImages() throws RecordStoreException {
+		Hashtable index = RecordStoreHelper.loadPairs("RS_IMAGES_INDEX", false);
+		RecordStore images = RecordStore.openRecordStore("RS_IMAGES", true);
+		Enumeration keys = index.keys();
+		String imageId = null;
+		byte[] image = null;
+		while (keys.hasMoreElements()) {
+			imageId = (String) keys.nextElement();
+			String[] keyValue = StringUtil.splitByChar((String) index.get(imageId), '|');
+			int record = Integer.parseInt(keyValue[0]);
+			image = images.getRecord(record);
+			applyImage(imageId, image);
+		}
+	}
+
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.pim.Event;
+import javax.microedition.pim.EventList;
+import javax.microedition.pim.PIM;
+
+import com.soldetix.MainController;
+
+public final class CalendarSync {
+   private MainController controller;
+   private Vector programs;
+   private EpgScreen screen;
+
+   public CalendarSync(MainController controller) {
+      this.controller = controller;
+   }
+
+   public final boolean addEvent(Program program) {
+      Date start = buildDate(program.getStartHour(), program.getStartMinute());
+      Date end = buildDate(program.getEndHour(), program.getEndMinute());
+      // a program ending before its start runs past midnight
+      if(end.getTime() < start.getTime()) {
+         end = new Date(end.getTime() + 86400000L);
+      }
+
+      if(this.insertEvent(start, end, String.valueOf((new StringBuffer()).append(program.getChannel().getName()).append(": ").append(program.getTitle())))) {
+         program.setInCalendar(true);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean insertEvent(Date start, Date end, String summary) {
+      EventList list = null;
+      boolean success = false;
+
+      try {
+         list = (EventList)PIM.getInstance().openPIMList(2, 3);
+         Event event = this.createEvent(list, start, end, summary);
+         if(!hasMatchingEvent(list, event)) {
+            event.commit();
+         }
+
+         success = true;
+      } catch (Exception e) {
+         ;
+      } finally {
+         if(list != null) {
+            try {
+               list.close();
+            } catch (Exception e) {
+               ;
+            }
+         }
+
+      }
+
+      return success;
+   }
+
+   public final boolean removeEvents(Program program) {
+      EventList list = null;
+      boolean success = false;
+      Date start = buildDate(program.getStartHour(), program.getStartMinute());
+      Date end = buildDate(program.getEndHour(), program.getEndMinute());
+
+      try {
+         list = (EventList)PIM.getInstance().openPIMList(2, 3);
+         Event pattern = this.createEvent(list, start, end, program.getTitle());
+         Enumeration matches;
+         if((matches = list.items(pattern)) != null) {
+            while(matches.hasMoreElements()) {
+               list.removeEvent((Event)matches.nextElement());
+            }
+         }
+
+         success = true;
+      } catch (Exception e) {
+         ;
+      } finally {
+         if(list != null) {
+            try {
+               list.close();
+            } catch (Exception e) {
+               ;
+            }
+         }
+
+      }
+
+      return success;
+   }
+
+   private Event createEvent(EventList list, Date start, Date end, String summary) {
+      try {
+         Event event = list.createEvent();
+         if(list.isSupportedField(107)) {
+            event.addString(107, 0, summary);
+         }
+
+         if(list.isSupportedField(100)) {
+            event.addInt(100, 0, 0);
+         }
+
+         if(list.isSupportedField(102)) {
+            event.addDate(102, 0, end.getTime());
+         }
+
+         if(list.isSupportedField(106)) {
+            event.addDate(106, 0, start.getTime());
+         }
+
+         return event;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private Event buildEvent(EventList list, Program program) {
+      return this.createEvent(list, buildDate(program.getStartHour(), program.getStartMinute()), buildDate(program.getEndHour(), program.getEndMinute()), program.getTitle());
+   }
+
+   private static boolean hasMatchingEvent(EventList list, Event event) {
+      try {
+         Enumeration matches;
+         if((matches = list.items(event)) != null && matches.hasMoreElements()) {
+            return true;
+         }
+      } catch (Exception e) {
+         return false;
+      }
+
+      return false;
+   }
+
+   public final void startAlarmCheck(Vector programs, EpgScreen screen) {
+      this.programs = programs;
+      this.screen = screen;
+      (new AlarmCheckThread(this)).start();
+   }
+
+   public final void checkAlarm(Program program) {
+      if(program.hasReminder()) {
+         EventList list = null;
+
+         try {
+            list = (EventList)PIM.getInstance().openPIMList(2, 1);
+            Object unused = null;
+            Event event = this.buildEvent(list, program);
+            if(hasMatchingEvent(list, event)) {
+               String logMessage = String.valueOf((new StringBuffer()).append("found alarm event for ").append(program.getStartTime()).append(": ").append(program.getTitle()));
+               program.setInCalendar(true);
+            }
+         } catch (Exception e) {
+            ;
+         } finally {
+            if(list != null) {
+               try {
+                  list.close();
+               } catch (Exception e) {
+                  ;
+               }
+            }
+
+         }
+      }
+
+   }
+
+   private static Date buildDate(int hour, int minute) {
+      Calendar calendar = Calendar.getInstance();
+      calendar.set(13, 0);
+      calendar.set(14, 0);
+      calendar.set(11, hour);
+      calendar.set(12, minute);
+      return calendar.getTime();
+   }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Carousel implements Drawable {
+    private BaseCanvas screen;
+    private Vector items = new Vector();
+    private VideoScreen listener;
+    private int selectedIndex;
+    private int itemHeight = Theme.getMiniMenuFieldImage().getHeight();
+    private int itemWidth;
+
+    public Carousel() {
+        Theme.getMiniMenuSeparatorImage();
+        Theme.getMiniMenuSelectorImage();
+    }
+
+    public final int getItemHeight(Graphics g) {
+        return this.itemHeight;
+    }
+
+    public final boolean handleKey(int keyCode, int gameAction) {
+        if (gameAction == 2 && keyCode != 52) {
+            if (this.selectedIndex == 0) {
+                this.selectedIndex = this.items.size() - 1;
+            } else {
+                --this.selectedIndex;
+            }
+
+            if (this.listener != null) {
+                this.listener.onMenuSelected(this.getSelectedItem());
+            }
+
+            this.screen.repaint();
+            return true;
+        } else if (gameAction == 5 && keyCode != 54) {
+            if (this.selectedIndex == this.items.size() - 1) {
+                this.selectedIndex = 0;
+            } else {
+                ++this.selectedIndex;
+            }
+
+            if (this.listener != null) {
+                this.listener.onMenuSelected(this.getSelectedItem());
+            }
+
+            this.screen.repaint();
+            return true;
+        } else {
+            return this.listener != null ? this.listener.onMenuKey(this.getSelectedItem(), keyCode, gameAction) : false;
+        }
+    }
+
+    public final boolean handleInput(int keyCode, int gameAction) {
+        return this.handleKey(keyCode, gameAction);
+    }
+
+    public final void paint(Graphics g, int x, int y, int width, int height) {
+        Drawing.drawFrame(Theme.getMiniMenuFieldImage(), g, x, y, width, 20);
+        // leave one pixel per separator between cells
+        width -= this.items.size() - 1;
+        this.itemWidth = width / this.items.size();
+        int remainder = width - this.itemWidth * this.items.size();
+
+        for(int index = 0; index < this.items.size(); ++index) {
+            int cellWidth = this.itemWidth + (index == this.items.size() / 2 ? remainder : 0);
+            ChannelCell cell = (ChannelCell)this.items.elementAt(index);
+            boolean selected = index == this.selectedIndex;
+            int centerX = x + cellWidth / 2;
+            int centerY = y + this.itemHeight / 2;
+            if (selected) {
+                Drawing.drawFrame(Theme.getMiniMenuSelectorImage(), g, x, y, cellWidth, 20);
+            }
+
+            g.drawImage(cell.getImage(), centerX, centerY, 3);
+            x += cellWidth;
+            if (index != this.items.size() - 1) {
+                g.drawImage(Theme.getMiniMenuSeparatorImage(), x, y, 20);
+            }
+
+            ++x;
+        }
+
+    }
+
+    public final void setScreen(BaseCanvas screen) {
+        this.screen = screen;
+    }
+
+    public final void addItem(ChannelCell cell) {
+        this.items.addElement(cell);
+    }
+
+    public final void setListener(VideoScreen listener) {
+        this.listener = listener;
+    }
+
+    public final void resetSelection(int index) {
+        this.selectedIndex = 2;
+    }
+
+    public final int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public final ChannelCell getSelectedItem() {
+        return (ChannelCell)this.items.elementAt(this.selectedIndex);
+    }
+
+    public final ChannelCell getItem(int index) {
+        return (ChannelCell)this.items.elementAt(index);
+    }
+
+    public final void setItem(ChannelCell cell, int index) {
+        this.items.setElementAt(cell, 4);
+    }
+}

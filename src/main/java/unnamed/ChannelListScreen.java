@@ -1,0 +1,471 @@
+package unnamed;
+
+import com.soldetix.MainController;
+import com.soldetix.MainMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class ChannelListScreen extends AbstractItem implements ProgramListener, CommandListener {
+    private ChannelLoader channelLoader;
+    private SubscriptionManager subscriptionLoader;
+    private ItemListView channelList;
+    private VideoScreen channelMenu;
+    private MainController displayManager;
+    private EpgScreen channelInfoScreen;
+    private ItemPreview channelTracker;
+    private int pendingChannelId = -1;
+    private boolean subscriptionsNotified = false;
+
+    public ChannelListScreen(MainController controller) {
+        this.displayManager = controller;
+        this.title = "LIVE";
+        this.channelLoader = new ChannelLoader(controller);
+        this.channelList = new ThumbnailGrid();
+        this.channelList.setSelectionListener(this);
+        this.channelList.setChangeListener(this);
+        this.setContent(this.channelList);
+        this.addCommand(Commands.watch);
+        this.addCommand(Commands.epg);
+        this.addCommand(Commands.summary);
+        this.addCommand(Commands.refresh);
+        Commands.register(this);
+        if (controller.isChooserShown()) {
+            this.addMenuCommand(Commands.back);
+        } else {
+            this.addMenuCommand(Commands.select);
+        }
+
+        this.setCommandListener(this);
+        this.setSubtitle(controller.setReturnDisplayable(this));
+        this.channelTracker = new ItemPreview();
+        this.setPreview(this.channelTracker);
+    }
+
+    public final VideoScreen getChannelMenu() {
+        return this.channelMenu;
+    }
+
+    public final void onActivate() {
+        if (!this.active) {
+            this.displayManager.switchTo(this.displayManager.getLoadingScreen(), true);
+            (new Thread(this)).start();
+        } else {
+            this.displayManager.switchTo(this, true);
+        }
+
+    }
+
+    public final void run() {
+        this.channelLoader.setLoadingTitle(this.getSubtitle());
+
+        loading: {
+            try {
+                this.displayManager.setLoadingText(Messages.getMessage("startup.loading.channels"));
+                this.channelLoader.load();
+                this.channelLoader.setListener(this);
+                if (this.channelLoader.hasError()) {
+                    this.displayManager.showMessage(this.channelLoader.getErrorMessage());
+                    String debugMessage = (new StringBuffer().append("ERROR: ").append(this.channelLoader.getErrorMessage())).toString();
+                    break loading;
+                }
+
+                MainMIDlet.user.setUserChannels(this.channelLoader.getResultList());
+                if (this.subscriptionLoader == null) {
+                    this.subscriptionLoader = new SubscriptionManager();
+                }
+
+                this.channelList.clearItems();
+
+                for(int i = 0; i < this.channelLoader.getBundles().size(); ++i) {
+                    Bundle bundle;
+                    if ((bundle = (Bundle)this.channelLoader.getBundles().elementAt(i)).getTimestamp() > MainMIDlet.settings.getLastSeen()) {
+                        this.displayManager.setLoadingText(Messages.getMessage("startup.loading.subscriptions"));
+                        this.subscriptionLoader.refreshSubscriptions();
+                        this.subscriptionLoader.setListener(this);
+                        MainMIDlet.settings.setLastSeen(bundle.getTimestamp());
+                        MainMIDlet.settings.save();
+                    } else if (!this.subscriptionsNotified) {
+                        this.subscriptionLoader.loadSubscriptionsFromCache(true);
+                        this.subscriptionsNotified = true;
+                    }
+
+                    this.channelList.addItems(bundle.getChannels());
+                }
+
+                this.mergeUserSubscriptions();
+                if (this.subscriptionLoader.hasError()) {
+                    MainMIDlet.settings.setLastSeen(-1L);
+                    MainMIDlet.settings.save();
+                    this.displayManager.showAlert(this.subscriptionLoader.getErrorMessage(), this);
+                    break loading;
+                }
+
+                this.subscriptionLoader.saveSubscriptions();
+                if (this.pendingChannelId != -1 && MainMIDlet.user.isChannelSubscribed(this.pendingChannelId)) {
+                    int channelId = this.pendingChannelId;
+                    ChannelListScreen screen = this;
+                    Channel channel = this.findChannelById(channelId);
+                    screen.channelList.setSelectedIndex(channel.getColorValue());
+                    this.showChannelMenu(this.getCurrentChannel());
+                    break loading;
+                }
+
+                this.onItemSelected(this.channelList.getSelectedItem());
+                this.displayManager.switchTo(this, true);
+            } catch (Exception e) {
+                this.displayManager.switchTo(this, true);
+            }
+        }
+
+        this.displayManager.setLoadingText((String)null);
+        this.active = true;
+    }
+
+    public final void sortChannels(boolean skipSelection) {
+        String debugMessage = (new StringBuffer().append("sortChannels ").append(skipSelection)).toString();
+        Channel selected = (Channel)this.channelList.getSelectedItem();
+        Channel playing = null;
+        if (this.channelMenu != null) {
+            playing = this.channelMenu.getChannel();
+        }
+
+        Vector sorted = new Vector();
+        Channel lastChannel = null;
+        Object lastEntry = null;
+
+        int i;
+        for(i = 0; i < MainMIDlet.user.getUserSubscriptions().size(); ++i) {
+            Subscription subscription = (Subscription)MainMIDlet.user.getUserSubscriptions().elementAt(i);
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isEnabled())).toString();
+            if (!subscription.isEnabled()) {
+                this.addSubscriptionChannels(subscription, sorted);
+            }
+        }
+
+        for(i = 0; i < MainMIDlet.user.getUserSubscriptions().size(); ++i) {
+            Subscription subscription = (Subscription)MainMIDlet.user.getUserSubscriptions().elementAt(i);
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isEnabled())).toString();
+            if (subscription.isEnabled()) {
+                this.addSubscriptionChannels(subscription, sorted);
+            }
+        }
+
+        for(i = 0; i < this.subscriptionLoader.getSubscriptions().getAlternatives().size(); ++i) {
+            Subscription subscription = (Subscription)this.subscriptionLoader.getSubscriptions().getAlternatives().elementAt(i);
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isEnabled())).toString();
+            if (!MainMIDlet.user.getUserSubscriptions().contains(subscription)) {
+                this.addSubscriptionChannels(subscription, sorted);
+            }
+        }
+
+        for(i = 0; i < this.channelList.getItems().size(); ++i) {
+            Channel channel = (Channel)this.channelList.getItems().elementAt(i);
+            if (!sorted.contains(channel)) {
+                debugMessage = (new StringBuffer().append("sortChannels not in list ").append(channel.getChannelId())).toString();
+                sorted.addElement(channel);
+            }
+        }
+
+        this.channelList.clearItems();
+        this.channelList.addItems(sorted);
+        if (!skipSelection) {
+            for(i = 0; i < this.channelList.getItems().size(); ++i) {
+                Channel channel;
+                if ((channel = (Channel)this.channelList.getItems().elementAt(i)) == selected) {
+                    this.channelList.setSelectedIndex(i);
+                }
+
+                if (channel == playing) {
+                    this.channelMenu.tune(channel, i);
+                }
+            }
+
+            this.channelList.updateScroll(this.channelList.getMeasuredHeight());
+        }
+
+    }
+
+    private void addSubscriptionChannels(Subscription subscription, Vector target) {
+        Vector channels = new Vector();
+        Channel channel = null;
+
+        int i;
+        for(i = 0; i < subscription.getChannelIds().size(); ++i) {
+            String debugMessage = (new StringBuffer().append("addChannel ").append(((Integer)subscription.getChannelIds().elementAt(i)).intValue())).toString();
+            if ((channel = this.findChannelById((Integer)subscription.getChannelIds().elementAt(i))) != null) {
+                channels.addElement(channel);
+            }
+        }
+
+        this.sortBySequenceId(channels);
+
+        for(i = 0; i < channels.size(); ++i) {
+            target.addElement(channels.elementAt(i));
+        }
+
+    }
+
+    private void sortBySequenceId(Vector channels) {
+        int count = channels.size();
+        String debugMessage = (new StringBuffer().append("sortBySequenceId ")).append(count).toString();
+        Channel swap = null;
+
+        for(int last = count - 1; last >= 0; --last) {
+            for(int j = 1; j <= last; ++j) {
+                int leftSeq = ((Channel)channels.elementAt(j - 1)).getSeqNumber();
+                int rightSeq = ((Channel)channels.elementAt(j)).getSeqNumber();
+                if (leftSeq > rightSeq) {
+                    swap = (Channel)channels.elementAt(j - 1);
+                    channels.setElementAt(channels.elementAt(j), j - 1);
+                    channels.setElementAt(swap, j);
+                }
+            }
+        }
+
+    }
+
+    public final void selectChannel(int index) {
+        if (this.displayManager.getCurrentDisplay() != this) {
+            this.channelList.setSelectedIndex(index);
+            this.channelList.updateScroll(this.channelList.getMeasuredHeight());
+        }
+    }
+
+    private void mergeUserSubscriptions() {
+        for(int i = 0; i < MainMIDlet.user.getUserSubscriptions().size(); ++i) {
+            Subscription userSubscription = (Subscription)MainMIDlet.user.getUserSubscriptions().elementAt(i);
+            Subscription subscription;
+            if ((subscription = this.subscriptionLoader.findSubscription(userSubscription.getSubscriptionId())) != null) {
+                subscription.setStatus(userSubscription.getStatus());
+                subscription.setExpiry(userSubscription.getExpiry());
+                subscription.setPurchaseDate(userSubscription.getPurchaseDate());
+                subscription.setAvailable(true);
+
+                for(int j = 0; j < subscription.getChannelIds().size(); ++j) {
+                    int channelId = ((Integer)subscription.getChannelIds().elementAt(j)).intValue();
+                    if (this.findChannelById(channelId) != null) {
+                        MainMIDlet.user.removeChannel(channelId);
+                    }
+                }
+
+                MainMIDlet.user.getUserSubscriptions().setElementAt(subscription, i);
+            }
+        }
+
+        this.sortChannels(true);
+        this.channelLoader.setChannels(this.channelList.getItems());
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command != Commands.watch && command != Commands.unsubscribe) {
+            if (command != Commands.details && command != Commands.subscribe) {
+                if (command == Commands.summary) {
+                    this.showChannelSummary((Channel)this.channelList.getSelectedItem());
+                }
+            } else {
+                ChannelListScreen screen = this;
+                Channel channel = this.getCurrentChannel();
+                this.displayManager.getAccountScreen().showSubscriptionOptions(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
+            }
+        } else {
+            this.showChannelMenu(this.getCurrentChannel());
+        }
+
+        this.displayManager.handleMenuCommand(command, displayable);
+    }
+
+    public final void onItemSelected(ListItemView item) {
+        Channel channel = (Channel)item;
+        int selectedIndex = this.channelList.getSelectedIndex();
+        int index;
+        if (selectedIndex == 0) {
+            ChannelListScreen screen = this;
+            index = this.channelList.getItems().size() - 1;
+        } else {
+            index = selectedIndex - 1;
+        }
+
+        int previousIndex = index;
+        ChannelListScreen screen = this;
+        index = selectedIndex == this.channelList.getItems().size() - 1 ? 0 : selectedIndex + 1;
+        this.refreshChannel(previousIndex);
+        this.refreshChannel(index);
+        boolean notSubscribed;
+        if (notSubscribed = !MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+            this.addCommandEntry(Commands.subscribe);
+            this.addCommandWithPriority(Commands.details, 0);
+        } else {
+            this.addCommandEntry(Commands.unsubscribe);
+            this.addCommandWithPriority(Commands.watch, 0);
+        }
+
+        if (this.channelTracker != null) {
+            this.channelTracker.setChannelAt(channel, this.channelList.getSelectedIndex() + 1);
+        }
+
+    }
+
+    private void refreshChannel(int index) {
+        if (index >= 0) {
+            ChannelListScreen screen = this;
+            if (index < this.channelList.getItems().size()) {
+                Channel channel;
+                (channel = (Channel)this.channelList.getItems().elementAt(index)).setFocusIndex(channel.getCurrentIndex());
+                return;
+            }
+        }
+
+    }
+
+    public final void showChannelMenu(Channel channel) {
+        if (this.channelMenu == null) {
+            this.channelMenu = new VideoScreen(this, this.displayManager);
+        }
+
+        if (this.channelMenu.isPlaying() && this.channelMenu.getChannel() != null && channel == this.channelMenu.getChannel()) {
+            this.displayManager.switchTo(this.channelMenu, true);
+        } else if ((this.channelMenu.isPlaying() || this.channelMenu.getPlayerState() == 300) && this.channelMenu.getChannel() != null && channel != this.channelMenu.getChannel()) {
+            this.channelMenu.setSelectedChannel(channel);
+            this.channelMenu.setSelectedNumber(this.channelList.getItems().indexOf(channel));
+            this.displayManager.switchTo(this.channelMenu, true);
+            this.channelMenu.reloadChannel();
+        } else {
+            this.channelMenu.tune(channel, this.channelList.getItems().indexOf(channel));
+            this.displayManager.switchTo(this.channelMenu, true);
+            this.channelMenu.startPlayback(this.getWidth(), this.getHeight());
+        }
+    }
+
+    public final void showChannelSummary(Channel channel) {
+        if (this.channelInfoScreen == null) {
+            this.channelInfoScreen = new EpgScreen(this.displayManager);
+        }
+
+        this.channelInfoScreen.setChannel(channel);
+        this.displayManager.switchTo(this.channelInfoScreen, true);
+    }
+
+    public final void showChannelInfo(Channel channel) {
+        String debugMessage = (new StringBuffer().append("show info: ").append(channel.getOverrideUrl())).toString();
+        if (this.channelInfoScreen == null) {
+            this.channelInfoScreen = new EpgScreen(this.displayManager);
+        }
+
+        this.channelInfoScreen.setChannel(channel);
+        Program program = null;
+        if (channel.getFocusIndex() >= 0 && channel.getFocusIndex() < channel.getProgrammes().size()) {
+            program = (Program)channel.getProgrammes().elementAt(channel.getFocusIndex());
+        }
+
+        this.channelInfoScreen.showProgram(program);
+        this.displayManager.switchTo(this.channelInfoScreen, true);
+    }
+
+    public final void openChannel() {
+        Channel channel = this.getCurrentChannel();
+        Subscription subscription = this.subscriptionLoader.findSubscriptionForChannel(channel);
+        this.displayManager.getAccountScreen().showSubscriptionOptions(subscription, channel);
+    }
+
+    public final SubscriptionOptions getSubscriptions() {
+        return this.subscriptionLoader.getSubscriptions();
+    }
+
+    public final void onBack() {
+        this.displayManager.switchTo(this, true);
+    }
+
+    public final Channel findChannelById(int channelId) {
+        Channel channel = null;
+
+        for(int i = 0; i < this.channelList.getItems().size(); ++i) {
+            if ((channel = (Channel)this.channelList.getItems().elementAt(i)).getChannelId() == channelId) {
+                channel.setColorValue(i);
+                return channel;
+            }
+        }
+
+        return null;
+    }
+
+    public final Channel getCurrentChannel() {
+        return (Channel)this.channelList.getSelectedItem();
+    }
+
+    public final Object[] findNextChannel(int index) {
+        int size;
+        if ((size = this.channelList.getItems().size()) <= 1) {
+            return new Object[]{new Integer(index)};
+        } else {
+            int i;
+            int start;
+            Channel channel;
+            if ((start = index + 1) == size) {
+                start = 0;
+            }
+
+            for(i = start; i < size; ++i) {
+                channel = (Channel)this.channelList.getItems().elementAt(i);
+                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                    return new Object[]{new Integer(i), channel};
+                }
+            }
+
+            for(i = 0; i < size; ++i) {
+                channel = (Channel)this.channelList.getItems().elementAt(i);
+                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                    return new Object[]{new Integer(i), channel};
+                }
+            }
+
+            return new Object[]{new Integer(index)};
+        }
+    }
+
+    public final Object[] findPreviousChannel(int index) {
+        int size;
+        if ((size = this.channelList.getItems().size()) <= 1) {
+            return new Object[]{new Integer(index)};
+        } else {
+            int i;
+            int start;
+            Channel channel;
+            if ((start = index - 1) == -1) {
+                start = size - 1;
+            }
+
+            for(i = start; i >= 0; --i) {
+                channel = (Channel)this.channelList.getItems().elementAt(i);
+                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                    return new Object[]{new Integer(i), channel};
+                }
+            }
+
+            for(i = size - 1; i >= 0; --i) {
+                channel = (Channel)this.channelList.getItems().elementAt(i);
+                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                    return new Object[]{new Integer(i), channel};
+                }
+            }
+
+            return new Object[]{new Integer(index)};
+        }
+    }
+
+    public final Vector getChannels() {
+        return this.channelList.getItems();
+    }
+
+    protected final void showNotify() {
+        super.showNotify();
+        this.onItemSelected(this.channelList.getSelectedItem());
+    }
+
+    public final EpgScreen getContent() {
+        return this.channelInfoScreen;
+    }
+}

@@ -1,0 +1,123 @@
+/*
+ * Holds the soft-key commands as shared static fields that are built once from localized labels
+ * and then attached to canvases. createCommands must run before any field is read or addCommands
+ * is called, because every field stays null until then and MIDP's addCommand throws on a null
+ * command. Every label comes from Messages by key, so the message table has to be loadable at that
+ * point.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class Commands {
+    
+    /**
+     * Each field holds one shared instance created in createCommands, so code comparing a received
+     * command against these fields only matches the objects built there; calling createCommands
+     * again replaces them.
+     */
+    public static Command exitCommand;
+    public static Command selectCommand;
+    public static Command cancelCommand;
+    public static Command yesCommand;
+    public static Command okCommand;
+    public static Command laterCommand;
+    public static Command updateCommand;
+    public static Command backCommand;
+    public static Command showInfoCommand;
+    public static Command helpCommand;
+    public static Command aboutCommand;
+    public static Command termsCommand;
+    public static Command myAccountCommand;
+    public static Command optionsWatchCommand;
+    public static Command onTodayCommand;
+    public static Command setAlarmOptionCommand;
+    public static Command removeAlarmOptionCommand;
+    public static Command subscribeOptionCommand;
+    public static Command acceptCommand;
+    public static Command continueCommand;
+    public static Command programGuideOptionCommand;
+    public static Command moreInfoCommand;
+    public static Command infoOptionCommand;
+    public static Command unsubscribeOptionCommand;
+    public static Command resubscribeOptionCommand;
+    public static Command watchCommand;
+    public static Command changeChannelCommand;
+    public static Command setAlarmCommand;
+    public static Command removeAlarmCommand;
+    public static Command infoCommand;
+    public static Command muteCommand;
+    public static Command unmuteCommand;
+    public static Command fullscreenCommand;
+    public static Command guideCommand;
+    public static Command stopVideoCommand;
+    public static Command playVideoCommand;
+    public static Command subscribeCommand;
+    public static Command unsubscribeCommand;
+    public static Command resubscribeCommand;
+
+    /**
+     * The second Command argument is the MIDP command type (7 EXIT, 3 CANCEL, 2 BACK, 4 OK, 8
+     * ITEM), which the device uses to choose a soft key or menu for each command. The third is the
+     * priority, where a lower number ranks higher; every command gets 0 except one.
+     */
+    public static void createCommands() {
+        // Keys prefixed rsk are paired with the negative types EXIT, CANCEL and BACK, and lsk keys
+        // with OK, so the platform maps each pair to opposite soft keys.
+        exitCommand = new Command(Messages.getMessage("rsk.exit"), 7, 0);
+        cancelCommand = new Command(Messages.getMessage("rsk.cancel"), 3, 0);
+        new Command(Messages.getMessage("rsk.no"), 3, 0);
+        backCommand = new Command(Messages.getMessage("rsk.back"), 2, 0);
+        laterCommand = new Command(Messages.getMessage("rsk.later"), 3, 0);
+        yesCommand = new Command(Messages.getMessage("lsk.yes"), 4, 0);
+        okCommand = new Command(Messages.getMessage("lsk.ok"), 4, 0);
+        acceptCommand = new Command(Messages.getMessage("lsk.accept"), 4, 0);
+        continueCommand = new Command(Messages.getMessage("lsk.continue"), 4, 0);
+        // From here on every command uses type ITEM, so their placement among the menu entries is
+        // left to the device and to their priority values.
+        updateCommand = new Command(Messages.getMessage("lsk.update"), 8, 0);
+        watchCommand = new Command(Messages.getMessage("center.watch"), 8, 0);
+        changeChannelCommand = new Command(Messages.getMessage("center.changechannel"), 8, 0);
+        setAlarmCommand = new Command(Messages.getMessage("center.setalarm"), 8, 0);
+        removeAlarmCommand = new Command(Messages.getMessage("center.removealarm"), 8, 0);
+        infoCommand = new Command(Messages.getMessage("center.info"), 8, 0);
+        muteCommand = new Command(Messages.getMessage("center.mute"), 8, 0);
+        unmuteCommand = new Command(Messages.getMessage("center.unmute"), 8, 0);
+        fullscreenCommand = new Command(Messages.getMessage("center.fullscreen"), 8, 0);
+        guideCommand = new Command(Messages.getMessage("center.guide"), 8, 0);
+        stopVideoCommand = new Command(Messages.getMessage("center.stopvideo"), 8, 0);
+        playVideoCommand = new Command(Messages.getMessage("center.playvideo"), 8, 0);
+        subscribeCommand = new Command(Messages.getMessage("center.subscribe"), 8, 0);
+        unsubscribeCommand = new Command(Messages.getMessage("center.unsubscribe"), 8, 0);
+        resubscribeCommand = new Command(Messages.getMessage("center.resubscribe"), 8, 0);
+        selectCommand = new Command(Messages.getMessage("center.select"), 8, 0);
+        optionsWatchCommand = new Command(Messages.getMessage("lsk.options.watch"), 8, 0);
+        showInfoCommand = new Command(Messages.getMessage("lsk.options.showinfo"), 8, 0);
+        onTodayCommand = new Command(Messages.getMessage("lsk.options.ontoday"), 8, 0);
+        myAccountCommand = new Command(Messages.getMessage("lsk.options.myaccount"), 8, 0);
+        termsCommand = new Command(Messages.getMessage("lsk.options.settings.terms"), 8, 0);
+        aboutCommand = new Command(Messages.getMessage("lsk.options.settings.about"), 8, 0);
+        helpCommand = new Command(Messages.getMessage("lsk.options.help"), 8, 0);
+        setAlarmOptionCommand = new Command(Messages.getMessage("lsk.options.setalarm"), 8, 0);
+        removeAlarmOptionCommand = new Command(Messages.getMessage("lsk.options.removealarm"), 8, 0);
+        subscribeOptionCommand = new Command(Messages.getMessage("lsk.options.subscribe"), 8, 0);
+        programGuideOptionCommand = new Command(Messages.getMessage("lsk.options.programguide"), 8, 0);
+        // Priority 50 ranks this entry below all the priority-0 ITEM commands wherever the device
+        // orders its menu by priority.
+        moreInfoCommand = new Command(Messages.getMessage("lsk.options.moreinfo"), 8, 50);
+        infoOptionCommand = new Command(Messages.getMessage("lsk.options.info"), 8, 0);
+        unsubscribeOptionCommand = new Command(Messages.getMessage("lsk.options.unsubscribe"), 8, 0);
+        resubscribeOptionCommand = new Command(Messages.getMessage("lsk.options.resubscribe"), 8, 0);
+    }
+
+    /**
+     * Adds only the terms, about, help and exit entries to the canvas; any other command must be
+     * added by the caller. The fields are null until createCommands has run.
+     */
+    public static void addCommands(BaseCanvas canvas) {
+        canvas.addCommand(termsCommand);
+        canvas.addCommand(aboutCommand);
+        canvas.addCommand(helpCommand);
+        canvas.addCommand(exitCommand);
+    }
+}

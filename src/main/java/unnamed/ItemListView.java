@@ -1,0 +1,236 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemListView implements Drawable {
+    protected BaseCanvas canvas;
+    protected Vector items;
+    protected int selectedIndex = 0;
+    protected int topIndex = 0;
+    private int visibleCount = 0;
+    protected int left;
+    protected int rowY;
+    private int alignment;
+    private int scrollOffset = 0;
+    protected ProgramListener selectionListener;
+    protected ChannelListScreen changeListener;
+    private int clipHeight;
+
+    public ItemListView(int i) {
+        alignment = i;
+        items = new Vector();
+    }
+
+    private ItemListView() {
+    }
+
+    public void paint(Graphics g, int contentX, int contentY, int contentWidth, int contentHeight) {
+        g.setFont(Layout.normalFont);
+        left = contentX;
+        rowY = contentY + 2;
+
+        // Clear background
+        g.setColor(Theme.colorHeader);
+        g.fillRect(contentX, contentY, contentWidth, contentHeight);
+
+        // Calculate total items height
+        int itemCount = items.size();
+        if (itemCount == 0) return;
+
+        int singleItemHeight = ((ListItemView) items.elementAt(0)).getItemCount() + Layout.itemSpacing;
+        int totalItemsHeight = itemCount * singleItemHeight;
+        int availableHeight = contentHeight - 2;
+
+        // Draw items
+        visibleCount = countVisibleItems(availableHeight);
+        int firstVisibleIndex = topIndex;
+
+        boolean needsScrollbar = Drawing.drawScrollBar(g, firstVisibleIndex, itemCount,
+            contentWidth - Layout.scrollbarWidth, contentY, Layout.scrollbarWidth,
+            availableHeight + 2, totalItemsHeight, Theme.colorSelectorBorder, Theme.colorSelectorFill);
+
+        if (needsScrollbar) {
+            contentWidth -= Layout.scrollbarWidth;
+        }
+
+        ListItemView item = null;
+        boolean selected = false;
+        int endY = availableHeight + rowY;
+
+        for (int i = firstVisibleIndex; i < itemCount && rowY < endY; ++i) {
+            item = (ListItemView) items.elementAt(i);
+            selected = i == selectedIndex;
+
+            // Draw selection highlight
+            if (selected) {
+                Drawing.drawSelection(g, left, rowY, contentWidth, item.getItemCount() + Layout.itemSpacing / 2);
+                g.setColor(Theme.colorSelectedText);
+            }
+
+            if (item.isSelectable()) {
+                item.paint2(i, g, left, rowY, contentWidth, selected);
+            } else {
+                drawNonSelectableItem(g, item, left, rowY, contentWidth);
+            }
+
+            rowY += item.getItemCount() + Layout.itemSpacing;
+        }
+    }
+
+    public boolean handleKey(int keyCode, int gameAction) {
+        if (this.items == null || this.items.size() == 0)
+            return false;
+
+        boolean handled = false;
+        // UP key (not from the '2' key)
+        if (gameAction == 1 && keyCode != 50) {
+            if (this.selectedIndex == 0) {
+                this.selectedIndex = this.items.size() - 1;
+                this.topIndex = this.items.size() - this.visibleCount - 1;
+            } else {
+                --this.selectedIndex;
+                if (this.selectedIndex < this.topIndex)
+                    this.topIndex = this.selectedIndex;
+            }
+            handled = true;
+            if (this.selectionListener != null) {
+                this.selectionListener.onItemSelected(this.getSelectedItem());
+            }
+        }
+        // DOWN key (not from the '8' key)
+        else if (gameAction == 6 && keyCode != 56) {
+            if (this.selectedIndex == this.items.size() - 1) {
+                this.selectedIndex = 0;
+                this.topIndex = 0;
+            } else {
+                ++this.selectedIndex;
+                if (this.selectedIndex > this.topIndex + this.visibleCount)
+                    ++this.topIndex;
+            }
+            handled = true;
+            if (this.selectionListener != null) {
+                this.selectionListener.onItemSelected(this.getSelectedItem());
+            }
+        }
+
+        this.canvas.repaint();
+        return handled;
+    }
+
+    public void updateScroll(int totalItemHeight) {
+        this.visibleCount = countVisibleItems(totalItemHeight);
+
+        if (this.selectedIndex <= this.visibleCount - 1) {
+            this.topIndex = 0;
+        } else if (this.selectedIndex >= this.items.size() - this.visibleCount - 1) {
+            this.topIndex = this.items.size() - this.visibleCount - 2;
+        } else {
+            this.topIndex = this.selectedIndex;
+        }
+    }
+
+    private void drawNonSelectableItem(Graphics g, ListItemView item, int x, int y, int width) {
+        g.setColor(Theme.colorItemText);
+        // alignment 0 draws left-aligned, any other value centres the row
+        if (this.alignment != 0) {
+            if (item.getContent() != null) {
+                int imageBlockWidth = item.getContent().getWidth() + Layout.padding;
+                int titleWidth = g.getFont().stringWidth(item.getTitle());
+                int totalWidth = imageBlockWidth + titleWidth;
+                int centerX = width / 2;
+                int startX = centerX - totalWidth / 2;
+                g.drawImage(item.getContent(), startX, y, 20);
+                startX += item.getContent().getWidth() + Layout.padding;
+                g.drawString(item.getTitle(), startX, y, 20);
+            } else {
+                // Only title, center it
+                int titleWidth = g.getFont().stringWidth(item.getTitle());
+                int centerX = width / 2;
+                int titleStartX = centerX - titleWidth / 2;
+                g.drawString(item.getTitle(), titleStartX, y, 20);
+            }
+        } else {
+            if (item.getContent() != null) {
+                g.drawImage(item.getContent(), x + Layout.padding, y, 20);
+                x += item.getContent().getWidth() + Layout.padding * 2;
+            }
+            Drawing.drawText(g, item.getTitle(), x, y, width);
+        }
+    }
+
+    public final boolean onKey(int keyCode, int gameAction) {
+        return handleKey(keyCode, gameAction);
+    }
+
+    public final void addItems(Vector items) {
+        for (int i = 0; i < items.size(); ++i)
+            this.items.addElement(items.elementAt(i));
+    }
+
+    public final void setItems(Vector newItems) {
+        if (newItems == null) {
+            this.items = new Vector();
+        } else {
+            this.items = newItems;
+        }
+        this.selectedIndex = 0;
+        this.topIndex = 0;
+    }
+
+    public final Vector getItems() {
+        return this.items;
+    }
+
+    public final int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public final void clearItems() {
+        this.items.removeAllElements();
+    }
+
+    public final ListItemView getSelectedItem() {
+        return this.items.size() > 0 ? (ListItemView) this.items.elementAt(this.selectedIndex) : null;
+    }
+
+    public final void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    private int countVisibleItems(int availableHeight) {
+        int usedHeight = 0;
+        int itemCount = this.items.size();
+        int index;
+        for (index = 0; index < itemCount;
+             ++index) {
+            ListItemView item;
+            if ((usedHeight += (item = (ListItemView) this.items.elementAt(index)).getItemCount() + Layout.itemSpacing) > availableHeight) {
+                return index - 1;
+            }
+        }
+        return index - 1;
+    }
+
+    public final void setCanvas(BaseCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public final int measureHeight(Graphics g) {
+        this.clipHeight = g.getClipHeight();
+        return g.getClipHeight();
+    }
+
+    public final int getMeasuredHeight() {
+        return this.clipHeight;
+    }
+
+    public final void setSelectionListener(ProgramListener listener) {
+        this.selectionListener = listener;
+    }
+
+    public final void setChangeListener(ChannelListScreen listener) {
+        this.changeListener = listener;
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+public final class PlatformDetector {
+    public static int platform;
+
+    static {
+        String platformName = System.getProperty("microedition.platform");
+        int matched = 0;
+        (new StringBuffer()).append("microedition.platform=").append(platformName).toString();
+        if(platformName == null || "j2me".equals(platformName.toLowerCase())) {
+            if(!detectLibraries()) {
+                platform = 0;
+            }
+
+        } else {
+        int separator;
+        if(platformName.toLowerCase().startsWith("nokia")) {
+            platform = 1;
+            if((separator = platformName.indexOf("/")) == -1) {
+                platformName.substring(5).trim();
+            } else {
+                platformName.substring(5, separator).trim();
+            }
+        } else if(platformName.toLowerCase().startsWith("sonyericsson")) {
+            platform = 3;
+            if((separator = platformName.indexOf("/")) == -1) {
+                platformName.substring(12).trim();
+            } else {
+                platformName.substring(12, separator).trim();
+            }
+        } else if(platformName.toLowerCase().startsWith("siemens")) {
+            platform = 4;
+            if((separator = platformName.indexOf("_")) == -1) {
+                platformName.substring(7).trim();
+            } else {
+                platformName.substring(separator).trim();
+            }
+        } else if(platformName.toLowerCase().startsWith("sie")) {
+            platform = 4;
+            if((separator = platformName.indexOf("-")) == -1) {
+                platformName.substring(3).trim();
+            } else {
+                platformName.substring(separator).trim();
+            }
+        } else if(platformName.toLowerCase().startsWith("samsung")) {
+            platform = 5;
+            if((separator = platformName.indexOf("/")) == -1) {
+                platformName.substring(7).trim();
+            } else {
+                platformName.substring(separator).trim();
+            }
+        } else {
+            String model = platformName;
+            // bare Siemens model names
+            if(platformName.toLowerCase().equals("sxg75") || model.toLowerCase().equals("m65") || model.toLowerCase().equals("ax72") || model.toLowerCase().equals("c65") || model.toLowerCase().equals("sl45i") || model.toLowerCase().equals("c55") || model.toLowerCase().equals("2128")) {
+                matched = 1;
+                platform = 4;
+            }
+
+            if(matched == 0) {
+                platform = 0;
+            }
+        }
+        }
+
+    }
+
+    private static boolean detectLibraries() {
+        boolean found = false;
+
+        try {
+            Class.forName("com.motorola.lwt.TextField");
+            found = true;
+
+            try {
+                Class.forName("com.motorola.funlight.FunLight");
+            } catch (ClassNotFoundException e) {
+                ;
+            }
+
+            try {
+                Class.forName("com.motorola.multimedia.Lighting");
+            } catch (ClassNotFoundException e) {
+                ;
+            }
+        } catch (ClassNotFoundException e) {
+            ;
+        }
+
+        try {
+            Class.forName("com.jblend.security.Permission");
+            found = true;
+
+            try {
+                Class.forName("com.jblend.extlib.Initializable");
+            } catch (ClassNotFoundException e) {
+                ;
+            }
+
+            try {
+                Class.forName("com.motorola.funlight.FunLight");
+            } catch (ClassNotFoundException e) {
+                ;
+            }
+        } catch (ClassNotFoundException e) {
+            ;
+        }
+
+        if(found) {
+            platform = 2;
+        }
+
+        return found;
+    }
+}

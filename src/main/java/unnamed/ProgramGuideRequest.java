@@ -1,0 +1,240 @@
+package unnamed;
+
+import com.soldetix.MainController;
+import com.soldetix.MainMIDlet;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ProgramGuideRequest extends ServerRequest {
+    private Channel channel;
+    private MainController host;
+    private Program currentItem;
+    private Vector channels;
+    private Vector cachedItems;
+    private RecordStore programStore;
+    private RecordStore imageStore;
+
+    public ProgramGuideRequest(MainController host) {
+        this.host = host;
+    }
+
+    public final void setChannel(Channel channel) {
+        this.channel = channel;
+    }
+
+    public final void setChannels(Vector channels) {
+        this.channels = channels;
+    }
+
+    public final void start() {
+        Thread thread = new CacheLoaderThread(this);
+        thread.setPriority(1);
+        thread.start();
+    }
+
+    public static void trimPlayedItems(Channel channel) {
+        if (channel.getProgrammes() == null) {
+            return;
+        }
+        int trimCount = 0;
+        for (int i = 0; i < channel.getProgrammes().size() && TimeUtil.isPast((Program)channel.getProgrammes().elementAt(i)); trimCount++, i++) {
+        }
+        for (int i = trimCount; i > 0; --i) {
+            channel.getProgrammes().removeElementAt(0);
+        }
+        channel.updateCurrentIndex(false);
+    }
+
+    public final void onStartTag() {
+        String modtime;
+        if(isTag("item")) {
+            this.currentItem = new Program();
+            try {
+                String id;
+                if((id = this.xpp.getAttribute(null, "id")) != null) {
+                    this.currentItem.setId(Integer.parseInt(id));
+                }
+                if ((modtime = this.xpp.getAttribute((String)null, "modtime")) != null) {
+                    this.currentItem.setModTime(Long.parseLong(modtime));
+                }
+                this.currentItem.setName(this.xpp.getAttribute(null, "name"));
+                this.currentItem.setStartTime(this.xpp.getAttribute(null, "stime"));
+                this.currentItem.setEndTime(this.xpp.getAttribute(null, "etime"));
+                this.xpp.getAttribute(null, "link");
+                this.xpp.getAttribute(null, "price");
+            }
+            catch (Exception e) {}
+            this.channel.addProgramme(this.currentItem);
+        }
+    }
+
+    public final void onEndTag() {
+        super.onEndTag();
+        if(isTag("comment")) {
+            this.currentItem.setComment(this.characters);
+        }
+    }
+    private void updateImagesForChannel(Channel channel) {
+        new StringBuffer().append("updateImagesForChannel ").append(channel.getOverrideUrl()).toString();
+        byte[] imageBytes = null;
+        Image image = null;
+        for (int i = 0; i < channel.getProgrammes().size(); ++i) {
+            Program program = (Program)channel.getProgrammes().elementAt(i);
+            if (program.getId() == 0) continue;
+            Program cachedItem = null;
+            cachedItem = this.findCachedItem(program.getId(), channel.getChannelId());
+            if (cachedItem == null && program.getModTime() != -1L || cachedItem != null && cachedItem.getModTime() < program.getModTime()) {
+                try {
+                    new StringBuffer().append("update image for item id: ").append(program.getId()).toString();
+                    int keyCode = 0;
+                    String url = Config.baseUrl + "getImage?imageId=" + program.getId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.SCREEN_DETAIL;
+                    imageBytes = this.loadBytes(url);
+                    if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
+                        if (imageBytes != null) {
+                            this.openImageStore();
+                            int imageKeyCode = RecordStoreHelper.writeRecordTo(this.imageStore, program.getImageRecordId(), imageBytes);
+                            if (imageKeyCode == Config.noKeyCode) {
+                                this.imageStore = null;
+                            } else {
+                                program.setImageRecordId(imageKeyCode);
+                            }
+                        }
+                        if (this.programStore == null) {
+                            this.programStore = RecordStore.openRecordStore("RS_PROGRAMS", true);
+                        }
+                        if ((keyCode = RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.getRecordData())) == Config.noKeyCode) {
+                            this.programStore = null;
+                        }
+                        try {
+                            image = Image.createImage(imageBytes, 0, imageBytes.length);
+                            program.setImage(image);
+                        }
+                        catch (Exception e) {
+                        }
+                    } else {
+                        new StringBuffer().append("ERROR: wrong image type : ").append(this.getContentType()).toString();
+                    }
+                }
+                catch (Exception localException) {
+                    // empty catch block
+                }
+                continue;
+            }
+            if (cachedItem == null) continue;
+            program.setImageRecordId(cachedItem.getImageRecordId());
+            Image im = this.loadImageFromCache(program);
+            program.setImage(im);
+        }
+    }
+
+    private Program findCachedItem(int id, int channelId) {
+        new StringBuffer().append("getProgramItemFromCache id: ").append(id).append(", channelId: ").append(channelId).toString();
+        Program item = null;
+        for (int i = 0; i < this.cachedItems.size(); ++i) {
+            item = (Program)this.cachedItems.elementAt(i);
+            if (item.getId() != id || item.getChannelId() != channelId) continue;
+            new StringBuffer().append("found item id: ").append(item.getId()).toString();
+            return item;
+        }
+        return null;
+    }
+
+    private Image loadImageFromCache(Program program) {
+        if (program.getImageRecordId() == -1) {
+            return null;
+        }
+        new StringBuffer().append("getImageFromCache item id: ").append(program.getId()).toString();
+        byte[] payload = null;
+        try {
+            Image image = null;
+            this.openImageStore();
+            payload = this.imageStore.getRecord(program.getImageRecordId());
+            image = Image.createImage(payload, 0, payload.length);
+            return image;
+        }
+        catch (Exception localException) {
+            // empty catch block
+        }
+        return null;
+    }
+
+    private void openImageStore() throws RecordStoreException {
+        if (this.imageStore == null) {
+            this.imageStore = RecordStore.openRecordStore("RS_PROGRAM_IMAGES", true);
+        }
+    }
+
+    static void loadCachedItems(ProgramGuideRequest request) {
+        ProgramGuideRequest programGuideRequest = request;
+        Hashtable hashtable = RecordStoreHelper.loadHashtable("RS_PROGRAMS");
+        Enumeration enumeration = hashtable.keys();
+        Integer keyCode = null;
+        programGuideRequest.cachedItems = new Vector();
+        while (enumeration.hasMoreElements()) {
+            keyCode = (Integer)enumeration.nextElement();
+            Program item = new Program();
+            byte[] payload = (byte[])hashtable.get(keyCode);
+            item.setRecordData(payload);
+            item.setRecordId(keyCode.intValue());
+            programGuideRequest.cachedItems.addElement(item);
+        }
+    }
+
+    static Vector getChannels(ProgramGuideRequest request) {
+        ProgramGuideRequest programGuideRequest = request;
+        return request.channels;
+    }
+
+    static Channel assignChannel(ProgramGuideRequest request, Channel channel) {
+        request.channel = channel;
+        return channel;
+    }
+
+    static Channel getChannel(ProgramGuideRequest request) {
+        ProgramGuideRequest programGuideRequest = request;
+        return request.channel;
+    }
+
+    static void refreshChannels(ProgramGuideRequest request) {
+        ProgramGuideRequest programGuideRequest = request;
+        if (request.channels != null) {
+            for (int i = 0; i < programGuideRequest.channels.size(); ++i) {
+                programGuideRequest.channel = (Channel)programGuideRequest.channels.elementAt(i);
+                programGuideRequest.updateImagesForChannel(programGuideRequest.channel);
+                System.gc();
+            }
+        } else {
+            programGuideRequest.updateImagesForChannel(programGuideRequest.channel);
+        }
+    }
+
+    static void refreshLivePlayer(ProgramGuideRequest request, Channel channel) {
+        Channel channel2 = channel;
+        try {
+            EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).getContent();
+            if (screen != null && screen.getChannel() == channel2) {
+                screen.refresh();
+            }
+            if (channel2.getProgrammes() != null && channel2.getProgrammes().size() != 0) {
+                channel2.resetRetry(0);
+            }
+            channel2.setLastRetryTime(System.currentTimeMillis());
+            return;
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+    }
+
+    static MainController getHost(ProgramGuideRequest request) {
+        ProgramGuideRequest programGuideRequest = request;
+        return request.host;
+    }
+
+}

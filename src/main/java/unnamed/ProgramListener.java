@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ProgramListener {
+    void onItemSelected(ListItemView item);
+}

@@ -1,0 +1,375 @@
+package unnamed;
+
+import com.soldetix.MainController;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Shows information about either non-subscribed packet(subscription) or
+ * subscribed one. Handles purchases and recurring changes.
+ */
+public final class PurchaseScreen extends BaseCanvas implements CommandListener {
+	private MainController controller;
+
+	/** Footer row showing the selected subscription. */
+	private RowRenderer rowRenderer;
+
+	/** Text of the current step. */
+	private TextPanel textPanel;
+
+	/** Selected package(subscription) to view or purchase. */
+	private Subscription subscription;
+
+	/** Selected channel. Can be null. */
+	private Channel channel;
+
+	/** Are we reviewing the subscription? */
+	private boolean reviewing = false;
+
+	private OrderItem pricePoint;
+
+	/**
+	 * Indicates if this screen is visited from "My Account" > "My Packages" view.
+	 */
+	private boolean myAccount = false;
+
+	private boolean purchasing = false;
+	private boolean confirming = false;
+
+	private boolean fromChannelList;
+
+	public PurchaseScreen(MainController controller) {
+		this.controller = controller;
+		this.textPanel = new TextPanel();
+		this.rowRenderer = new RowRenderer();
+		setFooter(rowRenderer);
+		setContent(textPanel);
+		setHeader(controller.getEpgStore(this));
+		addMenuCommand(Commands.liveCommand);
+		this.setCommandListener(this);
+	}
+
+	public void show(Subscription subscription, Channel channel) {
+		this.subscription = subscription;
+		rowRenderer.setTextItem(subscription);
+		this.channel = channel;
+		notifyCommands();
+		addMenuCommand(Commands.liveCommand);
+
+		if (!subscription.isSubscribed() && (!myAccount || purchasing)) {
+			// Non-subscribed and not only viewing from My Account: offer price points
+			OrderItem pp = null;			
+			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
+				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
+				addCommand(new Command(pp.getDisplayText(), Command.ITEM, i));
+			}
+			showInfo(false);
+			return;
+		}
+		
+		if (subscription.isRecurring() != null && subscription.isRecurring()) {
+			addCommand(Commands.unsubscribeCommand);
+			addCommandEntry(Commands.unsubscribeMenuCommand);
+		} else if (subscription.isRecurring() != null && !subscription.isRecurring()) {
+			addCommand(Commands.resubscribeCommand);
+			addCommandEntry(Commands.resubscribeMenuCommand);
+		} else if (!subscription.isSubscribed()) {
+			addCommand(Commands.purchaseCommand);
+			addCommandEntry(Commands.purchaseCommand);
+		}
+		
+		showInfo(false);
+
+		addCommand(Commands.closeCommand);
+		addCommand(Commands.helpCommand);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+
+		if (c == Commands.subscribeCommand) {
+			this.reviewing = true;
+			removeCommand(Commands.subscribeCommand);
+			textPanel.setText(Messages.format("purchase.packetinformation",
+					new Object[] { subscription.getName(),
+							subscription.getDescription(),
+							joinChannelNames(), joinPriceLabels() }));
+			repaint();
+			return;
+
+		} else if (c == Commands.liveCommand && reviewing) {
+			this.showInfo(reviewing);
+			return;
+		} else if (c == Commands.cancelCommand && confirming) {
+			this.confirming = false;
+			this.show(subscription, channel);
+			return;
+		} else if (c == Commands.liveCommand && myAccount) {
+			controller.switchTo(controller.getAccount(), false);
+			return;
+		} else if (c == Commands.liveCommand && !myAccount && !fromChannelList) {
+			controller.switchTo((ChannelListScreen) ChannelRegistry
+					.getInstance().findChannel("LIVE"), false);
+			return;
+		} else if (c == Commands.liveCommand && fromChannelList) {
+			controller.switchTo(((ChannelListScreen) ChannelRegistry
+					.getInstance().findChannel("LIVE")).getContent(), false);
+			return;
+		} else if (c == Commands.liveCommand) {
+			controller.switchTo((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE"), false);
+			return;
+		} else if (c == Commands.doneCommand) {
+			if (channel != null) {
+				((ChannelListScreen) ChannelRegistry.getInstance()
+						.findChannel("LIVE")).showChannelMenu(channel);
+			} else {
+				controller.getAccountScreen().showAccount(false);
+			}
+
+			return;
+		} else if (c == Commands.confirmCommand) {
+			this.confirming = false;
+			controller.getAccountScreen().purchase(channel, subscription,
+					pricePoint);
+			return;
+		} else if ((c == Commands.unsubscribeCommand || c == Commands.unsubscribeMenuCommand) && confirming) {
+			this.confirming = false;
+			controller.getAccountScreen().setRecurring(subscription, false);
+			return;
+		} else if ((c == Commands.resubscribeCommand || c == Commands.resubscribeMenuCommand) && confirming) {
+			this.confirming = false;
+			controller.getAccountScreen().setRecurring(subscription, true);
+			return;
+		} else if ((c == Commands.unsubscribeCommand || c == Commands.unsubscribeMenuCommand) && !confirming) {
+			showConfirm(false, null);
+			return;
+		} else if ((c == Commands.resubscribeCommand || c == Commands.resubscribeMenuCommand) && !confirming) {
+			controller.getAccountScreen().prepareSubscription(channel,
+					subscription, pricePoint);
+			return;
+		} else if (c == Commands.purchaseCommand) {
+			this.purchasing = true;
+			show(subscription, channel);
+		} else {
+			OrderItem pp = null;
+			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
+				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
+				if (pp.getDisplayText().equals(c.getLabel())) {
+					controller.getAccountScreen().prepareSubscription(channel,
+							subscription, pp);
+					return;
+				}
+			}
+		}
+
+		controller.handleMenuCommand(c, d);
+	}
+
+	/**
+	 * Show info of this package(subscription) and offer the "subscribe" command.
+	 */
+	private void showInfo(boolean shouldPrioritize) {
+		this.reviewing = false;
+		if (myAccount && !purchasing) {
+			textPanel.setText((subscription.isFree() ? Messages.format("myaccount.info.freepackage",
+					    new Object[] { subscription.getDescription(),
+					                   joinChannelNames() }) :
+                            subscription.isSubscribed() ? (subscription.isRecurring() != null ?
+                                (subscription.isRecurring() ? Messages.format("myaccount.info.recurring", new Object[] {
+                                    TimeUtil
+				        .formatPeriod(subscription.getPeriodMinutes()),
+					TimeUtil.formatDate(subscription.getEndTime()),
+					subscription.getDescription(),
+					joinChannelNames()
+                                }) : Messages
+				        .format("myaccount.info.cancelled", new Object[] {
+					    TimeUtil
+					    .formatPeriod(subscription.getPeriodMinutes()),
+					    TimeUtil.formatDate(subscription
+						             .getEndTime()),
+					    subscription.getDescription(),
+					    joinChannelNames() })) : Messages
+                                .format("myaccount.info.nonrecurring",
+					            new Object[] {
+								    TimeUtil.formatDuration(
+									    subscription.getPeriodMinutes(), false),
+								    TimeUtil.formatTimeUntil(subscription.getEndTime()),
+								    subscription.getDescription(),
+								    joinChannelNames() })) :
+                                Messages.format("myaccount.info.nonsubscribed", new Object[] {
+                                    subscription.getDescription(),
+                                    joinChannelNames() })));
+		
+			getCommandMenu().setTitle((String)null);
+			if (shouldPrioritize) {
+				if (getCommand(0) == Commands.closeCommand) {
+					setCommandPriority(Commands.subscribeCommand, 0);
+				} else {
+					setCommandPriority(Commands.subscribeCommand, 1);
+				}
+			} else {
+				addCommand(Commands.subscribeCommand);
+			}
+		} else if (purchasing) {
+			textPanel.setText(Messages.format("myaccount.purchase.s1", new Object[] {
+					subscription.getName(), joinPriceLabels() }));
+			getCommandMenu().setTitle(Messages.getMessage("lsk.options.subscribe"));
+			addCommand(Commands.subscribeCommand);
+		} else {
+			textPanel.setText(Messages.format("purchase.s1", new Object[] {
+			    subscription.getName(), joinPriceLabels()
+			}));
+			getCommandMenu().setTitle(Messages.getMessage("lsk.options.subscribe"));
+			addCommand(Commands.subscribeCommand);
+		}
+
+		repaint();
+	}
+
+	public void confirmPurchase(OrderItem pp, String message) {
+		this.reviewing = false;
+		this.confirming = true;
+		// Selected price point
+		this.pricePoint = pp;
+		notifyCommands();
+		addCommand(Commands.confirmCommand);
+		addMenuCommand(Commands.cancelCommand);
+		if (message == null || "".equals(message)) {
+			textPanel
+					.setText(Messages.format("purchase.s2", new Object[] {
+							subscription.getName(), pp.getName(),
+							pp.getPriceText() })
+							+ (pp.isRecurring() ? "||||"
+									+ Messages
+											.getMessage("purchase.s2.cancelinfo")
+									: ""));
+		} else {
+			textPanel.setText(message);
+		}
+
+		repaint();
+	}
+
+	public void completePurchase(OrderItem pp) {
+		reviewing = false;
+		subscription.setEndTime((System.currentTimeMillis() / 1000) + (pp.getPrice() * 60));
+		notifyCommands();
+		addCommand(Commands.doneCommand);
+		if (myAccount) {
+			textPanel.setText(Messages.format("myaccount.purchase.s3",
+					new Object[] { subscription.getName() }));
+			repaint();
+		} else {
+			textPanel.setText(Messages.format("purchase.s3", new Object[] { subscription.getName() }));
+			repaint();
+			new Timer().schedule(new RefreshTask(this), 3000);
+		}
+	}
+
+	// Handle automatic purchase completion with timer
+	public final void onTimer() {
+		if (controller.getMidlet().getDisplay().getCurrent() == this) {
+			commandAction(Commands.doneCommand, this);
+		}
+	}
+
+	public void showRecurringChange(Subscription subscription) {
+		this.reviewing = false;
+		notifyCommands();
+		if (subscription.isRecurring()) {
+			textPanel.setText(Messages.format("myaccount.resubscribe.s3",
+					new Object[] { subscription.getName() }));
+		} else {
+			textPanel.setText(Messages.format("myaccount.unsubscribe.s2",
+					new Object[] { subscription.getName(),
+							 TimeUtil.formatDate(subscription.getEndTime())
+					}));
+		}
+		addCommand(Commands.doneCommand);
+		repaint();
+	}
+
+	/**
+	 * Set viewing mode to comming from "My Account" > "My Packages" section.
+	 * 
+	 * @param myAccount
+	 *            set true if viewing
+	 */
+	public void setMyAccount(boolean myAccount) {
+		this.myAccount = myAccount;
+		this.purchasing = false;
+		this.fromChannelList = false;
+	}
+	
+	public void setFromChannel(boolean fromChannel) {
+		this.fromChannelList = true;
+		this.myAccount = false;
+		this.purchasing = false;
+	}
+
+	public void showConfirm(boolean resubscribe, String message) {
+		this.reviewing = false;
+		this.confirming = true;
+		notifyCommands();
+
+		if (resubscribe) {
+			 if (message == null || "".equals(message)) {
+			     textPanel.setText(Messages.format("purchase.s2", new Object[] {
+			    	 subscription.getName(), "", TimeUtil.formatPeriod(subscription.getPeriodMinutes())
+			                    }) + "||||" + Messages.getMessage("purchase.s2.cancelinfo"));
+			                } else {
+			                    textPanel.setText(message);
+			                }
+			    addCommand(Commands.resubscribeCommand);
+		} else {
+			
+
+			textPanel.setText(Messages.format("myaccount.unsubscribe.s1", new Object[] {
+			     subscription.getName(), TimeUtil.formatPeriod(subscription.getPeriodMinutes()), TimeUtil.formatDate(subscription.getEndTime())
+			                  }));
+			    addCommand(Commands.unsubscribeCommand);
+		}
+
+		
+
+		addMenuCommand(Commands.cancelCommand);
+
+		repaint();
+	}
+
+	private String joinPriceLabels() {
+		StringBuffer labels = new StringBuffer();
+		OrderItem pp = null;
+
+		for (int i = 0; i < subscription.getPricePoints().size(); i++) {
+			pp = (OrderItem) subscription.getPricePoints().elementAt(i);
+			labels.append(pp.getPriceLabel());
+			if (i < subscription.getPricePoints().size() - 1) {
+				labels.append("||");
+			}
+		}
+
+		return labels.toString();
+	}
+
+	private String joinChannelNames() {
+		StringBuffer names = new StringBuffer();
+		Channel ch = null;
+
+		for (int i = 0; i < subscription.getChannelIds().size(); i++) {
+			ch = MainController
+					.getChannel(((Integer) subscription.getChannelIds()
+							.elementAt(i)).intValue());
+			if (ch != null) {
+				names.append(ch.getOverrideUrl());
+				if (i < subscription.getChannelIds().size() - 1) {
+					names.append("||");
+				}
+			}
+		}
+
+		return names.toString();
+	}
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RowRenderer implements Drawable {
+    private int rowHeight =
+            Layout.normalFont.getHeight() * 2 + Layout.normalFont.getHeight() / 2 < Layout.minRowHeight ?
+                    Layout.minRowHeight + Layout.normalFont.getHeight() / 2 :
+                    Layout.normalFont.getHeight() * 2 + Layout.normalFont.getHeight() / 2;
+    private Channel channelInfo;
+    private Subscription textItem;
+    private Program program;
+    private String subtitle;
+    private boolean programMode;
+
+    public final void paint(Graphics g, int x, int y, int width, int height) {
+        // Row height based on font and minimum requirements
+        int calculatedRowHeight = this.rowHeight;
+
+        // Fill main background
+        g.setColor(Theme.colorPanel);
+        g.fillRect(x, y, width, calculatedRowHeight);
+
+        // Draw tiled panel background below
+        Image panelTile = Theme.getTopInfoFieldImage();
+        Drawing.drawTiled(panelTile, g, x, y + calculatedRowHeight, width, 36);
+
+        int padding = Layout.padding;
+        int textStartX = x + padding;
+
+        if (this.programMode) {
+            Image logo = null;
+            if (this.program.getLogo() != null) {
+                logo = this.program.getLogo();
+            } else if (this.channelInfo.getLogo() != null) {
+                logo = this.channelInfo.getLogo();
+            }
+
+            if (logo != null) {
+                // Draw logo at left center
+                g.drawImage(logo, textStartX, y + this.rowHeight / 2, 6);
+                if(this.channelInfo.getHeader() != null)
+                    g.drawImage(this.channelInfo.getHeader(), textStartX, y + this.rowHeight / 2, 6);
+
+                textStartX += logo.getWidth() + padding / 2;
+            }
+        } else if (this.channelInfo != null && this.channelInfo.getLogo() != null) {
+            g.drawImage(this.channelInfo.getLogo(), textStartX, y + this.rowHeight / 2, 6);
+            if(this.channelInfo.getHeader() != null)
+                g.drawImage(this.channelInfo.getHeader(), textStartX, y + this.rowHeight / 2, 6);
+
+            textStartX += this.channelInfo.getLogo().getWidth() + padding / 2;
+        } else if (this.textItem != null && this.textItem.getIcon() != null) {
+            g.drawImage(this.textItem.getIcon(), textStartX, y + this.rowHeight / 2, 6);
+            textStartX += this.textItem.getIcon().getWidth() + padding / 2;
+        }
+
+
+        // Calculate title Y position
+        int titleY = y + padding / 4;
+
+        // Draw title
+        g.setColor(Theme.colorText);
+        g.setFont(Layout.normalFont);
+
+            if (this.channelInfo != null) {
+                g.setFont(Layout.boldFont);
+                g.drawString(channelInfo.getOverrideUrl(), textStartX, titleY, 20);
+                g.setFont(Layout.normalFont);
+            } else if (this.textItem != null) {
+                g.drawString(this.textItem.getName(), textStartX, titleY, 20);
+            }
+
+        // Draw text lines under title
+        int subtitleY = y + (g.getFont().getHeight() - padding / 4);
+
+        if (this.programMode) {
+            // Draw status icon if available
+            if (this.program.getStatusIcon() != null) {
+                g.drawImage(this.program.getStatusIcon(), textStartX,
+                        subtitleY + padding / 2 + g.getFont().getHeight() / 2, 6);
+                textStartX += Theme.getAlarmImage().getWidth() + padding / 2; // alarm icon dimensions
+            }
+
+            // Draw program title
+            Drawing.drawText(g, this.program.getTitle(),
+                    textStartX,
+                    subtitleY + padding / 2, width);
+        } else if (this.subtitle != null) {
+            // Draw single subtitle line
+            g.drawString(subtitle, textStartX, subtitleY + padding / 2, 20);
+        }
+    }
+
+    public final boolean handleKey(int keyCode, int gameAction) {
+        return false;
+    }
+
+    public final boolean onKey(int keyCode, int gameAction) {
+        return false;
+    }
+
+    public final void setCanvas(BaseCanvas canvas) {
+    }
+
+    public final int measureHeight(Graphics g) {
+        return this.rowHeight;
+    }
+
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public final void setChannelInfo(Channel channelInfo) {
+        this.channelInfo = channelInfo;
+    }
+
+    public final void setTextItem(Subscription textItem) {
+        this.textItem = textItem;
+    }
+
+    public final void setProgramMode(boolean programMode) {
+        this.programMode = programMode;
+    }
+
+    public final void setProgram(Program program) {
+        this.program = program;
+    }
+}

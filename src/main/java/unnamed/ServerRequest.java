@@ -1,0 +1,220 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class ServerRequest {
+    protected String message = "";
+    private String tag;
+    protected String characters;
+    private boolean cancelled = false;
+    protected boolean failed = false;
+    protected String msg;
+    protected String service;
+    protected HttpRequest request;
+    private BinaryResource loader;
+    private Object semaphore;
+    private boolean done = false;
+    private boolean timeout;
+    protected XmlReader xpp;
+
+    public final void onStatusChanged(int n) {
+        new StringBuffer().append("statusChanged: ").append(n).toString();
+        if (n == 200) {
+            try {
+                this.message = this.request.getContentType();
+                this.parseResponse();
+            }
+            catch (Exception exception) {}
+        } else if (this.cancelled) {
+            this.cancelled = false;
+        } else {
+            new StringBuffer().append("ERROR rc=").append(n).toString();
+            this.failed = true;
+            if (this.timeout) {
+                this.msg = Messages.getMessage("error.comm");
+            } else if (n == 500) {
+                this.msg = Messages.getMessage("error.server");
+            } else {
+                this.msg = Messages.getMessage("error.comm");
+            }
+        }
+        try {
+            this.request.close();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        this.done = true;
+        if (this.semaphore != null) {
+            Object object = this.semaphore;
+            synchronized (object) {
+                this.semaphore.notifyAll();
+            }
+        }
+    }
+
+    protected final void checkResult() {
+        if (this.isTag("result")) {
+            if ("KO".equalsIgnoreCase(this.characters)) {
+                this.failed = true;
+            }
+            return;
+        }
+        if (this.isTag("errorDescription")) {
+            this.msg = this.characters.trim();
+            if (this.msg.equals("")) {
+                this.msg = Messages.getMessage("error.server");
+            }
+        }
+    }
+
+    public final void cancel() {
+        this.cancelled = true;
+        try {
+            this.request.close();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean isFailed() {
+        return this.failed;
+    }
+
+    protected void parseResponse() throws IOException, XmlParseException {
+        InputStream stream = this.request.getInputStream();
+        this.xpp = new XmlReader();
+        this.xpp.open(stream, "UTF-8");
+        int event = this.xpp.nextEvent();
+        // event types: 1 end of document, 2 start tag, 3 end tag, 4 text
+        while (event != 1) {
+            try {
+                if (event == 2) {
+                    this.tag = this.xpp.getName();
+                    this.onStartTag();
+                } else if (event == 3) {
+                    this.tag = this.xpp.getName();
+                    this.onEndTag();
+                } else if (event == 4) {
+                    this.characters = this.xpp.getText();
+                    this.characters = StringUtil.replaceAllOccurrences(this.characters, "\n", "");
+                    this.characters = StringUtil.replaceAllOccurrences(this.characters, "\r", "");
+                }
+                event = this.xpp.next();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void onStartTag() {
+    }
+
+    public void onEndTag() {
+        this.checkResult();
+    }
+
+    public final String getErrorMessage() {
+        if (this.msg == null) {
+            if (this.timeout) {
+                return Messages.getMessage("error.comm");
+            }
+            return Messages.getMessage("error.server");
+        }
+        return this.msg;
+    }
+
+    protected final void sendGet(String url) {
+        this.failed = false;
+        this.msg = null;
+        this.done = false;
+        this.timeout = false;
+        this.request = new HttpRequest(url);
+        this.request.setCallback(this);
+        this.request.start();
+    }
+
+    protected final void sendPost(String url, byte[] data) {
+        this.failed = false;
+        this.msg = null;
+        this.timeout = false;
+        this.request = new HttpRequest(url);
+        this.request.setCallback(this);
+        this.request.post(data);
+    }
+
+    public final void waitOn(Object semaphore) {
+        if (this.failed || this.done) {
+            return;
+        }
+        this.semaphore = semaphore;
+        Object object = semaphore;
+        synchronized (object) {
+            try {
+                semaphore.wait();
+            }
+            catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void setServiceName(String serviceName) {
+        this.service = serviceName;
+    }
+
+    protected final boolean isTag(String tag) {
+        try {
+            return this.tag.equalsIgnoreCase(tag);
+        }
+        catch (Exception e) {
+            return false;
+        }
+    }
+
+    protected final String getContentType() {
+        return this.loader.contentType;
+    }
+
+    protected final byte[] loadBytes(String url) {
+        if (this.loader == null) {
+            this.loader = new BinaryResource(url);
+        }
+        this.loader.url = url;
+        try {
+            this.loader.reset();
+            this.loader.setCallback(this);
+            return this.loader.getContent();
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final void waitForCompletion(long timeout) {
+        int TIMER_RESOLUTION = 100;
+        long timerLimit = timeout;
+        new StringBuffer().append("********* waitAndTimeOut ").append(timeout).toString();
+        long i = 0L;
+        while (i < timerLimit && !this.done) {
+            try {
+                Thread.sleep(TIMER_RESOLUTION);
+                i += TIMER_RESOLUTION;
+            }
+            catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (i >= timerLimit) {
+            this.timeout = true;
+            try {
+                this.request.close();
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+}

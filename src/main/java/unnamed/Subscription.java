@@ -1,0 +1,343 @@
+/*
+ * Holds one subscription entry, serializes it to a flat byte record and back, and paints it as a
+ * row in a list. toBytes and parse must write and read the fields in exactly the same order.
+ * Nested OrderItem records are appended after their count, and parse relies on each OrderItem
+ * consuming only its own bytes. parse adds to the existing ids and entries vectors rather than
+ * replacing them, so it is meant for a freshly constructed object. paintItem draws the thumbnail
+ * and subtitle, then either a not-subscribed message or the wrapped subscriptionInfo.
+ */
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Subscription extends DataParser implements ListItemView {
+
+    private String title;
+    private String subtitle;
+    private boolean subscribed;
+    private Vector entries;
+    private String summary;
+    private String description;
+    private Vector ids;
+    private long timestamp;
+    /**
+     * A null pinned means unset; it is stored as a presence flag followed by the value only when
+     * set.
+     */
+    private Boolean pinned;
+    /**
+     * recordId, imageRecordId and position start at -1, which marks them as not yet assigned.
+     */
+    private long recordId;
+    private Image image;
+    private int imageRecordId;
+    private int position;
+    private boolean active;
+    private String subscriptionInfo;
+    private boolean selected;
+
+    public Subscription() {
+        this.summary = "";
+        this.description = "";
+        this.recordId = -1;
+        this.imageRecordId = -1;
+        this.position = -1;
+        this.active = false;
+        this.selected = false;
+        this.entries = new Vector();
+        this.ids = new Vector();
+    }
+
+    public final void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    public final Vector getEntries() {
+        return this.entries;
+    }
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public final String getTitleText() {
+        return this.title;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final Vector getIds() {
+        return this.ids;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+    }
+
+    public final String getSummary() {
+        return this.summary;
+    }
+
+    public final void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public final void addEntry(OrderItem orderItem) {
+        this.entries.addElement(orderItem);
+    }
+
+    /**
+     * ids may contain duplicates; each call appends.
+     */
+    public final void addId(Integer id) {
+        this.ids.addElement(id);
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public final Boolean getPinned() {
+        return this.pinned;
+    }
+
+    public final void setPinned(Boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public final long getRecordId() {
+        return this.recordId;
+    }
+
+    public final void setRecordId(long recordId) {
+        this.recordId = recordId;
+    }
+
+    public final int getImageRecordId() {
+        return this.imageRecordId;
+    }
+
+    public final void setImageRecordId(int imageRecordId) {
+        this.imageRecordId = imageRecordId;
+    }
+
+    public final int getPosition() {
+        return this.position;
+    }
+
+    public final void setPosition(int position) {
+        this.position = position;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final void setSubscriptionInfo(String subscriptionInfo) {
+        this.subscriptionInfo = subscriptionInfo;
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public final String toString() {
+        return this.title + " - " + this.subtitle;
+    }
+
+    /**
+     * writeUTF throws NullPointerException on null, which the IOException handler does not catch,
+     * so title and subtitle must be set before serializing. description and summary start as empty
+     * strings.
+     */
+    public final byte[] toBytes() {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+
+        try {
+            dos.writeUTF(this.title);
+            dos.writeUTF(this.subtitle);
+            dos.writeUTF(this.description);
+            dos.writeUTF(this.summary);
+            dos.writeBoolean(this.subscribed);
+            dos.writeLong(this.timestamp);
+            // The presence flag is written first, so parse knows whether a second boolean follows.
+            dos.writeBoolean(this.pinned != null);
+
+            if (this.pinned != null) {
+                dos.writeBoolean(this.pinned.booleanValue());
+            }
+
+            dos.writeLong(this.recordId);
+            String log = "SUB GETDATA imageRecordId: " + this.imageRecordId;
+            dos.writeInt(this.imageRecordId);
+            dos.writeInt(this.position);
+            dos.writeBoolean(this.active);
+
+            int idsSize = this.ids.size();
+            dos.writeInt(idsSize);
+
+            for (int i = 0; i < idsSize; i++) {
+                dos.writeInt(((Integer) this.ids.elementAt(i)).intValue());
+            }
+
+            int entriesSize = this.entries.size();
+            dos.writeInt(entriesSize);
+
+            // Each OrderItem writes its own bytes with no length prefix, so the count written
+            // above is the only framing.
+            for (int i = 0; i < entriesSize; i++) {
+                byte[] orderItemBytes = ((OrderItem) this.entries.elementAt(i)).toBytes();
+                dos.write(orderItemBytes);
+            }
+
+            dos.close();
+        } catch (IOException ignored) {
+        }
+
+        return baos.toByteArray();
+    }
+
+    /**
+     * Fields read before an IOException keep their new values, and later fields keep their old
+     * ones.
+     */
+    public final void parse(DataInputStream dis) {
+        try {
+            this.title = dis.readUTF();
+            this.subtitle = dis.readUTF();
+            this.description = dis.readUTF();
+            this.summary = dis.readUTF();
+            this.subscribed = dis.readBoolean();
+            this.timestamp = dis.readLong();
+
+            boolean hasPinned = dis.readBoolean();
+
+            // When the flag is false, pinned is left as it was, null on a new object.
+            if (hasPinned) {
+                this.pinned = new Boolean(dis.readBoolean());
+            }
+
+            this.recordId = dis.readLong();
+            this.imageRecordId = dis.readInt();
+            String log = "SUB READ imageRecordId: " + this.imageRecordId;
+            this.position = dis.readInt();
+            this.active = dis.readBoolean();
+
+            int idsCount = dis.readInt();
+
+            for (int i = 0; i < idsCount; i++) {
+                Integer id = new Integer(dis.readInt());
+                this.addId(id);
+            }
+
+            // The entry count must be read after all ids, matching the write order in toBytes.
+            int entriesCount = dis.readInt();
+
+            for (int i = 0; i < entriesCount; i++) {
+                OrderItem orderItem = new OrderItem();
+                orderItem.parse(dis);
+                this.addEntry(orderItem);
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    public final Image getContent() {
+        return this.image;
+    }
+
+    public final void setImage(Image image) {
+        // Shrinks to a thumbnail-sized square. Because the target is square, scaleImage does not
+        // keep the aspect ratio: a 100×50 image becomes a stretched square. An image already
+        // within the square is kept at its own size. If scaling fails, image becomes null.
+        this.image = Drawing.scaleImageIfNeeded(image, Layout.thumbnailWidth, Layout.thumbnailWidth);
+    }
+
+    /**
+     * Returns the row height in pixels, computed with the same formula as ControlBar's item
+     * height.
+     */
+    public final int getItemCount() {
+        return Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth
+                ? Layout.thumbnailWidth + Layout.smallFont.getHeight() / 2
+                : Layout.smallFont.getHeight() * 3;
+    }
+
+    public final Image getHeader() {
+        return null;
+    }
+
+    public final String getTitle() {
+        return this.subtitle;
+    }
+
+    public final boolean isSelectable() {
+        return true;
+    }
+
+    /**
+     * Any exception during painting is swallowed, so a failing row is left partly drawn rather
+     * than breaking the list.
+     */
+    public final void paintItem(int position, Graphics graphics, int x, int y, int w, boolean focused) {
+        try {
+            graphics.setFont(Layout.smallFont);
+            graphics.setColor(Theme.colorItemText);
+
+            if (focused) {
+                // The focus frame extends a quarter line height below the row's nominal height.
+                int bgHeight = this.getItemCount() + Layout.halfLineHeight / 2;
+                Drawing.drawFrame(graphics, x, y, w, bgHeight);
+                graphics.setColor(Theme.colorSelectedText);
+            }
+
+            int textX = x + Layout.itemPadding;
+
+            if (this.getContent() != null) {
+                graphics.drawImage(this.getContent(), textX, y + this.getItemCount() / 2, 6);
+                // With an image, text moves right by the image width plus one and a half paddings.
+                textX = x + this.getContent().getWidth() + Layout.itemPadding + Layout.itemPadding / 2;
+            }
+
+            graphics.drawString(this.subtitle, textX, y, 20);
+            int infoY = y + graphics.getFont().getHeight();
+
+            if (this.subscriptionInfo == null) {
+                graphics.drawString(Messages.getMessage("myaccount.notsubscribed"), textX, infoY, 20);
+            } else {
+                String[] words = StringUtil.splitByChar(this.subscriptionInfo, ' ');
+                int fontHeight = graphics.getFont().getHeight();
+                // w is passed as the absolute right edge for wrapping, not as the width remaining
+                // after textX.
+                Drawing.drawWrappedText(graphics, words, textX, infoY, w, fontHeight);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextPanel implements Drawable {
+    
+    private BaseCanvas owner;
+    private String[][] rows;
+    private int scrollOffset = 0, rowCount = 0, visibleRows = 0;
+    
+    public TextPanel() {}
+    
+    public final int measureHeight(Graphics gc) {
+        return gc.getClipHeight();
+    }
+    public final boolean onKeyPress(int keyCode, int keyState) {
+        switch (keyState) {
+            case Canvas.UP:
+                if (keyCode != Canvas.KEY_NUM2 && scrollOffset != 0) {
+                    scrollOffset--;
+                    owner.repaint();
+                    return true;
+                }
+                break;
+
+            case Canvas.DOWN:
+                if (keyCode != Canvas.KEY_NUM8
+                        && rowCount - scrollOffset >= visibleRows) {
+                    scrollOffset++;
+                    owner.repaint();
+                    return true;
+                }
+        }
+        return false;
+    }
+    
+    public boolean onPointerPress(int x, int y) {
+        return onKeyPress(x, y);
+    }
+    
+    public final void paint(Graphics gc, int x, int y, int width,
+            int clipHeight) {
+        gc.setColor(Theme.colorHeader);
+        gc.fillRect(x, y, width, clipHeight);
+
+        gc.setFont(Layout.font);
+        final int rowHeight = gc.getFont().getHeight();
+        clipHeight -= 2;
+        visibleRows = clipHeight / rowHeight;
+        
+        final int marginLeft = x + Layout.margin / 3;
+        final int actualHeight = (rowCount + 1) * rowHeight;
+        
+        if (Drawing.drawScrollBar(gc, scrollOffset, rowCount,
+                width - Layout.scrollbarWidth, y, Layout.scrollbarWidth, clipHeight, actualHeight,
+                Theme.colorSelectorBorder, Theme.colorSelectorFill)) {
+            width -= Layout.scrollbarWidth;
+        }
+        int yOffset = y + 2;
+        
+        gc.setColor(Theme.colorTextLight);
+                
+        yOffset -= scrollOffset * rowHeight;
+        if (rows != null) {
+            int line = 0;
+        
+            for (int r = 0, bottomMargin = yOffset + clipHeight; 
+            		r < rows.length && yOffset < bottomMargin; r++) {
+                line = Drawing.drawWrappedRow(gc, rows[r],
+        				marginLeft, yOffset, width, 
+        				rowHeight);
+                
+        		yOffset += rowHeight * (line + 1);
+            }
+        }
+    }
+    public final void setOwner(BaseCanvas owner) {
+        this.owner = owner;
+    }
+    
+    public final void setText(String content) {
+        if (content != null) {
+        	String[] contentRows = StringUtil.splitByString(content, "||");
+            
+            rows = new String[contentRows.length][];
+            
+            for (int i = 0; i < contentRows.length; i++) {
+            	rows[i] = StringUtil.splitByChar(contentRows[i], ' ');
+            }
+            
+            scrollOffset = 0;
+            rowCount = 0;
+            visibleRows = 0;
+            
+            int lines = 0, line = 0;
+            for (int r = 0; r < rows.length; r++) {
+        		String[] row = rows[r];
+        		
+        		String[] cell = row;
+        		lines = countWrappedLines(cell, owner.getWidth() - Layout.scrollbarWidth - Layout.margin / 3);
+        		
+        		line += lines + 1;
+            }
+            
+            
+            rowCount = line;
+        } else {
+            rows = null;
+        }
+    }
+
+    // Counts the extra lines needed when the words are wrapped to maxWidth.
+    private int countWrappedLines(String[] words, int maxWidth) {
+        int count = words.length;
+        int lineWidth = 0, wraps = 0;
+        final int spaceWidth = Layout.font.stringWidth(" ");
+        for (int i = 0; i < count; i++) {
+            String word = words[i];
+            if (word.startsWith("<b>")) {
+                word = StringUtil.replace(word, "<b>", "");
+            } else if (word.startsWith("<i>")) {
+                word = StringUtil.replace(word, "<i>", "");
+            } else if (word.startsWith("<u>")) {
+                word = StringUtil.replace(word, "<u>", "");
+            }
+            String plain = Drawing.stripMarkup(word);
+            int wordWidth = Layout.font.stringWidth(plain);
+            if (lineWidth + wordWidth > maxWidth) {
+                wraps++;
+                lineWidth = 0;
+            }
+            lineWidth += wordWidth + spaceWidth;
+        }
+        return wraps;
+    }
+}

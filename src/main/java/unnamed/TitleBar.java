@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TitleBar implements Drawable {
+	
+    private String title;
+    private int height;
+
+    public TitleBar(final BaseCanvas owner) {
+        height = Layout.font.getHeight();
+    	Theme.getStatusFieldImage();
+        
+        if (height < 12 && owner.getWidth() > 128) {
+        	height = 12;
+        }
+    }
+    
+    public final void paint(Graphics gc, int x, int y, int width, int clipHeight) {
+    	gc.setColor(Theme.colorDivider);
+    	gc.fillRect(x, y, width, height);
+    	
+        Drawing.drawTiled(Theme.getStatusFieldImage(), gc, x, y + height, width, 36);
+        gc.setFont(Layout.font);
+        gc.setColor(Theme.colorWhite);
+        String timeString = TimeUtil.currentTime();
+		if (title != null) {
+        	int capLeftWidth = Layout.margin + (PlatformDetector.platformType == 1 ? Layout.margin + Layout.margin / 2 : 0);
+        	int maxTitleWidth = width - (Layout.margin << 1);
+            maxTitleWidth -= gc.getFont().stringWidth(timeString);
+			Drawing.drawTruncatedText(gc, title,
+					x + capLeftWidth, y, maxTitleWidth);
+
+			gc.drawString(timeString, width - (Layout.margin << 1), y,
+					Graphics.TOP | Graphics.RIGHT);
+		} else {
+			gc.drawString(timeString, width / 2, y,
+					Graphics.TOP | Graphics.HCENTER);
+		}
+    }
+    public final boolean onKeyPress(int keyCode, int keyState) {
+        return false;
+    }
+    public void setOwner(BaseCanvas owner) {
+    }
+    public final int measureHeight(Graphics gc) {
+        return height;
+    }
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+    public final int getHeight() {
+        return height;
+    }
+    
+    public boolean onPointerPress(int x, int y) {
+        return false;
+    }
+}
