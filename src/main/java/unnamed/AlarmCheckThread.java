@@ -32,24 +32,24 @@ final class AlarmCheckThread extends Thread {
 
             while (index < CalendarSync.getItems(this.scheduler).size()) {
                 currentProgram = (Program) CalendarSync.getItems(this.scheduler).elementAt(index);
-                hasAlarm = currentProgram.isAlarmSet();
+                hasAlarm = currentProgram.hasStartTime();
 
                 if (hasAlarm) {
-                    matchingEvent = CalendarSync.createEventFor(this.scheduler, eventList, currentProgram);
+                    matchingEvent = this.scheduler.buildEvent(eventList, currentProgram);
 
-                    hasAlarm = CalendarSync.hasMatchingEventOf(this.scheduler, eventList, matchingEvent);
+                    hasAlarm = CalendarSync.hasMatchingEvent(eventList, matchingEvent);
                     if (hasAlarm) {
                         // event found in calendar
                         String alarmInformation = "found alarm event for " +
-                                currentProgram.getName() + ": " + currentProgram.getStartTime();
+                                currentProgram.getProgramTitle() + ": " + currentProgram.getStartTime();
 
                         // mark program as having calendar alarm
-                        currentProgram.setAlarmSet(true);
+                        currentProgram.setHasLogo(true);
 
 
                         // If currently selected in our UI, refresh view
 											if (CalendarSync.getListener(this.scheduler) != null &&
-													currentProgram == CalendarSync.getListener(this.scheduler).getSelectedItem()
+													currentProgram == CalendarSync.getListener(this.scheduler).getSelectedProgram()
 											) {
 												CalendarSync.getListener(this.scheduler).onItemSelected((ListItemView) currentProgram);
 											}

@@ -20,6 +20,12 @@ public final class AppSettings {
 	private int layoutMode = -1;
 	private long lastPrompt = -1; // timestamp of last prompt
 	
+	private long splashModTime = -1;
+	private long brandingModTime = -1;
+	private long languageModTime = -1;
+	private long helpModTime = -1;
+	private int lastChannelId = -1;
+	
 	private String language = "en";
 
 	public AppSettings() {
@@ -73,6 +79,48 @@ public final class AppSettings {
 		this.lastPrompt = time;
 	}
 
+	public long getSplashModTime() {
+		return this.splashModTime;
+	}
+
+	public void setSplashModTime(long modTime) {
+		this.splashModTime = modTime;
+	}
+
+	public long getBrandingModTime() {
+		return this.brandingModTime;
+	}
+
+	public void setBrandingModTime(long modTime) {
+		this.brandingModTime = modTime;
+	}
+
+	public long getLanguageModTime() {
+		return this.languageModTime;
+	}
+
+	public void setLanguageModTime(long modTime) {
+		this.languageModTime = modTime;
+	}
+
+	public long getHelpModTime() {
+		return this.helpModTime;
+	}
+
+	public void setHelpModTime(long modTime) {
+		this.helpModTime = modTime;
+	}
+
+	public void setLastChannelId(int channelId) {
+		this.lastChannelId = channelId;
+	}
+
+	// the splash and branding stores are gone: fetch them again
+	public void resetLogin() {
+		this.splashModTime = -1;
+		this.brandingModTime = -1;
+	}
+
 	public void save() {
 		RecordStoreHelper.saveRecord("RS_SETTINGS", toBytes(), true);
 	}
@@ -95,6 +143,11 @@ public final class AppSettings {
 				this.layoutMode = din.readInt();
 				this.lastRetry = din.readLong();
 				this.lastPrompt = din.readLong();
+				this.splashModTime = din.readLong();
+				this.brandingModTime = din.readLong();
+				this.languageModTime = din.readLong();
+				this.helpModTime = din.readLong();
+				this.lastChannelId = din.readInt();
 			} catch (IOException ioe) {
 			}
 		}
@@ -111,6 +164,11 @@ public final class AppSettings {
 			dout.writeInt(layoutMode);
 			dout.writeLong(lastRetry);
 			dout.writeLong(lastPrompt);
+			dout.writeLong(splashModTime);
+			dout.writeLong(brandingModTime);
+			dout.writeLong(languageModTime);
+			dout.writeLong(helpModTime);
+			dout.writeInt(lastChannelId);
 			dout.close();
 		} catch (IOException ioe) {
 		}

@@ -16,7 +16,7 @@ public final class AuthRequest extends ServerRequest {
     }
 
     public final String getText() {
-        return text;
+        return characters;
     }
 
 }

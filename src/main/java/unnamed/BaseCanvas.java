@@ -58,7 +58,7 @@ public abstract class BaseCanvas extends Canvas {
 		int contentStart = footerStart;
 
 		if (content != null) {
-			content.draw(g, 0, contentStart, totalWidth, remainingHeight);
+			content.paint(g, 0, contentStart, totalWidth, remainingHeight);
 		}
 
 		int tickerStart = contentStart
@@ -66,20 +66,20 @@ public abstract class BaseCanvas extends Canvas {
 			   : 0);
 
 		if (ticker != null) {
-			ticker.draw(g, 0, tickerStart, totalWidth, tickerHeight);
+			ticker.paint(g, 0, tickerStart, totalWidth, tickerHeight);
 		}
 
 		int menuStart = tickerStart + tickerHeight;
 		if (commandMenu != null) {
-			commandMenu.draw(g, 0, menuStart, totalWidth, menuHeight);
+			commandMenu.paint(g, 0, menuStart, totalWidth, menuHeight);
 		}
 
 		if (header != null) {
-			header.draw(g, 0, 0, totalWidth, remainingHeight);
+			header.paint(g, 0, 0, totalWidth, remainingHeight);
 		}
 
 		if (footer != null) {
-			footer.draw(g, 0, headerHeight, totalWidth, remainingHeight);
+			footer.paint(g, 0, headerHeight, totalWidth, remainingHeight);
 		}
 
 		painting = false;
@@ -114,20 +114,20 @@ public abstract class BaseCanvas extends Canvas {
 
 			if (keyCode == -36) {
 
-			    ChannelMenu menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
+			    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
 			        "LIVE")).getChannelMenu();
 
 				if (menu != null)
-				    menu.setExpanded(true);
+				    menu.adjustVolume(true);
 
 			} else
 
 				if (keyCode == -37) {
-				    ChannelMenu menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
+				    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
 				        "LIVE")).getChannelMenu();
 
 					if (menu != null)
-					    menu.setExpanded(false);
+					    menu.adjustVolume(false);
 				}
 		}
 	}
@@ -161,7 +161,7 @@ public abstract class BaseCanvas extends Canvas {
 	public final void setHeader(Drawable drawable) {
 		this.header = drawable;
 
-		header.setParent(this);
+		header.setItemListener(this);
 	}
 
 	/* footers */
@@ -175,7 +175,7 @@ public abstract class BaseCanvas extends Canvas {
 	public final void setContent(Drawable drawable) {
 		this.content = drawable;
 
-		content.setParent(this);
+		content.setItemListener(this);
 	}
 
 	/* ticker */
@@ -184,7 +184,7 @@ public abstract class BaseCanvas extends Canvas {
 		this.ticker = drawable;
 
 		if (ticker != null) {
-			ticker.setParent(this);
+			ticker.setItemListener(this);
 		}
 	}
 

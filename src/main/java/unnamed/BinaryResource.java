@@ -6,7 +6,7 @@ public final class BinaryResource extends ServerRequest {
     private byte[] content;
 
     public BinaryResource(String name) {
-        super.serviceName = name;
+        super.service = name;
     }
 
     private BinaryResource() {
@@ -14,12 +14,12 @@ public final class BinaryResource extends ServerRequest {
 
     public final void reset() {
         this.content = null;
-        super.response = "";
-        super.sendGet(super.serviceName);
+        super.message = "";
+        super.sendGet(super.service);
     }
 
     public final void parseResponse() throws IOException {
-        this.content = StreamUtil.readAll(super.connection.getInputStream());
+        this.content = StreamUtil.readAll(super.request.getInputStream());
     }
 
     public final byte[] getContent() {

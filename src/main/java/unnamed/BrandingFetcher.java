@@ -18,13 +18,13 @@ public final class BrandingFetcher extends ServerRequest {
 
 	public final void requestBranding() {
 		this.imageModTimes = new Hashtable();
-		super.sendGet(Config.baseUrl + "getBrandingXml?clientId=" + MainMIDlet.user.getClientId());
+		super.sendGet(Config.baseUrl + "getBrandingXml?clientId=" + MainMIDlet.user.getName());
 	}
 
 	public final void onStartTag() {
-		this.brandingId = super.parser.getAttributeValue(null, "id");
-		this.brandingType = super.parser.getAttributeValue(null, "type");
-		this.modTime = super.parser.getAttributeValue(null, "modtime");
+		this.brandingId = super.xpp.getAttributeValue(null, "id");
+		this.brandingType = super.xpp.getAttributeValue(null, "type");
+		this.modTime = super.xpp.getAttributeValue(null, "modtime");
 	}
 
 	public final void onEndTag() {
@@ -33,7 +33,7 @@ public final class BrandingFetcher extends ServerRequest {
 			if ("image".equalsIgnoreCase(this.brandingType)) {
 				this.imageModTimes.put(this.brandingId, this.modTime);
 			} else if ("color".equalsIgnoreCase(this.brandingType)) {
-				int colorVal = StringUtil.parseHexColor(this.text);
+				int colorVal = StringUtil.parseHexColor(this.characters);
 				setBrandingColor(this.brandingId, colorVal);
 			}
 		} else if (isTag("getBrandingXmlResult")) {
@@ -41,7 +41,6 @@ public final class BrandingFetcher extends ServerRequest {
 				Enumeration keys = this.imageModTimes.keys();
 				Hashtable index = RecordStoreHelper.loadPairs("RS_IMAGES_INDEX", false);
 				RecordStore images = RecordStore.openRecordStore("RS_IMAGES", true);
-				ImageIndex.sync(this, index);
 
 				while (keys.hasMoreElements()) {
 					String imageId = (String) keys.nextElement();
@@ -58,7 +57,7 @@ public final class BrandingFetcher extends ServerRequest {
 
 					("updateImage " + imageId + " oldModTime:" + oldModTime + "  newModTime:" + newModTime).toString();
 					if (oldModTime < newModTime) {
-						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getClientId()
+						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getName()
 								+ "&type=" + Config.SCREEN_ORDER + "&imageId=" + imageId);
 
 						if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
@@ -75,7 +74,6 @@ public final class BrandingFetcher extends ServerRequest {
 					}
 				}
 
-				ImageIndex.sync(this, index);
 				RecordStoreHelper.saveHashtable("RS_IMAGES_INDEX", index, true);
 
 			} catch (Exception e) {

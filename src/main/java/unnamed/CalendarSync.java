@@ -28,8 +28,8 @@ public final class CalendarSync {
          end = new Date(end.getTime() + 86400000L);
       }
 
-      if(this.insertEvent(start, end, String.valueOf((new StringBuffer()).append(program.getChannel().getName()).append(": ").append(program.getTitle())))) {
-         program.setInCalendar(true);
+      if(this.insertEvent(start, end, String.valueOf((new StringBuffer()).append(program.getChannel().getChannelName()).append(": ").append(program.getLabel())))) {
+         program.setHasLogo(true);
          return true;
       } else {
          return false;
@@ -72,7 +72,7 @@ public final class CalendarSync {
 
       try {
          list = (EventList)PIM.getInstance().openPIMList(2, 3);
-         Event pattern = this.createEvent(list, start, end, program.getTitle());
+         Event pattern = this.createEvent(list, start, end, program.getLabel());
          Enumeration matches;
          if((matches = list.items(pattern)) != null) {
             while(matches.hasMoreElements()) {
@@ -122,11 +122,11 @@ public final class CalendarSync {
       }
    }
 
-   private Event buildEvent(EventList list, Program program) {
-      return this.createEvent(list, buildDate(program.getStartHour(), program.getStartMinute()), buildDate(program.getEndHour(), program.getEndMinute()), program.getTitle());
+   Event buildEvent(EventList list, Program program) {
+      return this.createEvent(list, buildDate(program.getStartHour(), program.getStartMinute()), buildDate(program.getEndHour(), program.getEndMinute()), program.getLabel());
    }
 
-   private static boolean hasMatchingEvent(EventList list, Event event) {
+   static boolean hasMatchingEvent(EventList list, Event event) {
       try {
          Enumeration matches;
          if((matches = list.items(event)) != null && matches.hasMoreElements()) {
@@ -139,6 +139,18 @@ public final class CalendarSync {
       return false;
    }
 
+   static Vector getItems(CalendarSync sync) {
+      return sync.programs;
+   }
+
+   static EpgScreen getListener(CalendarSync sync) {
+      return sync.screen;
+   }
+
+   static MainController getHost(CalendarSync sync) {
+      return sync.controller;
+   }
+
    public final void startAlarmCheck(Vector programs, EpgScreen screen) {
       this.programs = programs;
       this.screen = screen;
@@ -146,7 +158,7 @@ public final class CalendarSync {
    }
 
    public final void checkAlarm(Program program) {
-      if(program.hasReminder()) {
+      if(program.hasStartTime()) {
          EventList list = null;
 
          try {
@@ -154,8 +166,8 @@ public final class CalendarSync {
             Object unused = null;
             Event event = this.buildEvent(list, program);
             if(hasMatchingEvent(list, event)) {
-               String logMessage = String.valueOf((new StringBuffer()).append("found alarm event for ").append(program.getStartTime()).append(": ").append(program.getTitle()));
-               program.setInCalendar(true);
+               String logMessage = String.valueOf((new StringBuffer()).append("found alarm event for ").append(program.getStartTime()).append(": ").append(program.getLabel()));
+               program.setHasLogo(true);
             }
          } catch (Exception e) {
             ;

@@ -17,11 +17,11 @@ public final class Carousel implements Drawable {
         Theme.getMiniMenuSelectorImage();
     }
 
-    public final int getItemHeight(Graphics g) {
+    public final int measureHeight(Graphics g) {
         return this.itemHeight;
     }
 
-    public final boolean handleKey(int keyCode, int gameAction) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         if (gameAction == 2 && keyCode != 52) {
             if (this.selectedIndex == 0) {
                 this.selectedIndex = this.items.size() - 1;
@@ -53,12 +53,20 @@ public final class Carousel implements Drawable {
         }
     }
 
-    public final boolean handleInput(int keyCode, int gameAction) {
-        return this.handleKey(keyCode, gameAction);
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
+        return this.handleKeyPressed(keyCode, gameAction);
+    }
+
+    public final boolean handlePress(int x, int y) {
+        return false;
+    }
+
+    public final boolean containsPoint(int x, int y) {
+        return false;
     }
 
     public final void paint(Graphics g, int x, int y, int width, int height) {
-        Drawing.drawFrame(Theme.getMiniMenuFieldImage(), g, x, y, width, 20);
+        Drawing.tileImageRow(Theme.getMiniMenuFieldImage(), g, x, y, width, 20);
         // leave one pixel per separator between cells
         width -= this.items.size() - 1;
         this.itemWidth = width / this.items.size();
@@ -71,10 +79,10 @@ public final class Carousel implements Drawable {
             int centerX = x + cellWidth / 2;
             int centerY = y + this.itemHeight / 2;
             if (selected) {
-                Drawing.drawFrame(Theme.getMiniMenuSelectorImage(), g, x, y, cellWidth, 20);
+                Drawing.tileImageRow(Theme.getMiniMenuSelectorImage(), g, x, y, cellWidth, 20);
             }
 
-            g.drawImage(cell.getImage(), centerX, centerY, 3);
+            g.drawImage(cell.getIcon(), centerX, centerY, 3);
             x += cellWidth;
             if (index != this.items.size() - 1) {
                 g.drawImage(Theme.getMiniMenuSeparatorImage(), x, y, 20);
@@ -85,7 +93,7 @@ public final class Carousel implements Drawable {
 
     }
 
-    public final void setScreen(BaseCanvas screen) {
+    public final void setItemListener(BaseCanvas screen) {
         this.screen = screen;
     }
 

@@ -47,7 +47,7 @@ public final class Channel extends DataParser implements ListItemView {
 		if (this.programmes != null && idx < this.programmes.size() && idx >= 0) {
 			Program p = (Program) this.programmes.elementAt(idx);
 			if (p != null) {
-				title = p.getTitle();
+				title = p.getProgramTitle();
 			}
 		}
 		if (title == null) {
@@ -80,7 +80,7 @@ public final class Channel extends DataParser implements ListItemView {
 		if (this.programmes != null && idx < this.programmes.size() && idx >= 0) {
 			Program p = (Program) this.programmes.elementAt(idx);
 			if (p != null) {
-				return p.getFlag();
+				return p.getProgressPercent();
 			}
 		}
 		return -1;
@@ -88,10 +88,10 @@ public final class Channel extends DataParser implements ListItemView {
 
 	public final void addProgramme(Program programme) {
 		boolean exists = false;
-		int id = programme.getId();
+		int id = programme.getProgramId();
 		if (this.programmes != null) {
 			for (int i = 0; i < this.programmes.size(); i++) {
-				if (((Program) this.programmes.elementAt(i)).getId() == id) {
+				if (((Program) this.programmes.elementAt(i)).getProgramId() == id) {
 					exists = true;
 					break;
 				}
@@ -100,10 +100,10 @@ public final class Channel extends DataParser implements ListItemView {
 		if (exists) {
 			return;
 		}
-		programme.reset();
+		programme.parseTimes();
 		programme.setChannel(this);
 		this.programmes.addElement(programme);
-		int flg = programme.getFlag();
+		int flg = programme.getProgressPercent();
 		if (flg >= 0 && flg < 10000) {
 			this.currentIndex = this.programmes.size() - 1;
 			this.focusIndex = this.currentIndex;
@@ -112,18 +112,18 @@ public final class Channel extends DataParser implements ListItemView {
 
 	public final String getStreamUrl() {
 		String url = this.overrideUrl != null ? this.overrideUrl
-				: "rtsp://" + server.getHost() + "/" + server.getPath() + "?clientId=" + MainMIDlet.user.getClientId()
+				: "rtsp://" + server.getStreamer() + "/" + server.getEpgName() + "?clientId=" + MainMIDlet.user.getName()
 						+ "&seq=" + this.seqNumber;
 		url = StringUtil.urlEncode(url);
 
-		return Config.baseUrl + "getAuthLink?clientId=" + MainMIDlet.user.getClientId() + "&url=" + url
+		return Config.baseUrl + "getAuthLink?clientId=" + MainMIDlet.user.getName() + "&url=" + url
 				+ (authenticate != null ? "&authenticate=" + authenticate.booleanValue() : "");
 	}
 
 	public final void paint2(int y, Graphics g, int i, int j, int k, boolean selected) {
-		k -= Layout.gap / 2;
-		i += Layout.gap / 2;
-		Drawing.drawItem(this, y + 1, false, this.currentIndex != this.focusIndex, true, selected, g, i, j, k,
+		k -= Layout.itemPadding / 2;
+		i += Layout.itemPadding / 2;
+		Drawing.drawEpgItem(this, y + 1, false, this.currentIndex != this.focusIndex, true, selected, g, i, j, k,
 				getItemCount());
 	}
 
@@ -131,22 +131,22 @@ public final class Channel extends DataParser implements ListItemView {
 		return true;
 	}
 
-	public final Image getHeader() {
-		if (!MainMIDlet.user.isAllowed(this.channelId)) {
+	public final Image getSelectedIcon() {
+		if (!MainMIDlet.user.containsId(this.channelId)) {
 			return Theme.getOverlayLockedImage();
 		}
 		return Theme.getOverlayOpenImage();
 	}
 
 	public final int getItemCount() {
-		int minheight = Layout.font.getHeight() * 3;
-		if ((Layout.font.getHeight() * 3) < Layout.minItemHeight) {
-			minheight = Layout.minItemHeight + (Layout.font.getHeight() / 2);
+		int minheight = Layout.smallFont.getHeight() * 3;
+		if ((Layout.smallFont.getHeight() * 3) < Layout.thumbnailWidth) {
+			minheight = Layout.thumbnailWidth + (Layout.smallFont.getHeight() / 2);
 		}
 		return minheight;
 	}
 
-	public final String getTitle() {
+	public final String getLabel() {
 		return this.channelName + ": " + getProgrammeTitle(this.currentIndex) + " "
 				+ getProgrammeStart(this.currentIndex) + "-" + getProgrammeEnd(this.currentIndex);
 	}
@@ -159,7 +159,7 @@ public final class Channel extends DataParser implements ListItemView {
 	 * Returns the focused programme's image if programme images are enabled
 	 * and the programme has one, otherwise the logo.
 	 */
-	public final Image getContent() {
+	public final Image getIcon() {
 		try {
 			Program p = (Program) this.programmes.elementAt(this.focusIndex);
 			if (this.useProgrammeImage && p.getImage() != null) {
@@ -176,7 +176,7 @@ public final class Channel extends DataParser implements ListItemView {
 	}
 
 	public final void setLogo(Image logo) {
-		this.logo = Drawing.resize(logo, Layout.minItemHeight, Layout.minItemHeight);
+		this.logo = Drawing.scaleImageIfNeeded(logo, Layout.thumbnailWidth, Layout.thumbnailWidth);
 	}
 
 	public final int getChannelId() {
@@ -325,7 +325,7 @@ public final class Channel extends DataParser implements ListItemView {
 			return false;
 		} else {
 			if (guideAlreadyDownloaded) {
-				if (TimeUtil.isRetryDue(lastRetryTime)) {
+				if (TimeUtil.isBeforeToday(lastRetryTime)) {
 					return true;
 				} else {
 					if (retryCount == 0) {

@@ -44,7 +44,7 @@ implements Runnable
 
   public final void finishChannels()
   {
-    sendGet(this.url);
+    sendGet(this.service);
   }
 
   public final void parseResponse()
@@ -60,11 +60,11 @@ implements Runnable
       this.currentGroup = new Bundle();
       self = this;
       try {
-        self.currentGroup.setEpgName(self.parser.getAttributeValue(null, "epgName"));
-        self.currentGroup.setStreamer(self.parser.getAttributeValue(null, "streamer"));
+        self.currentGroup.setEpgName(self.xpp.getAttributeValue(null, "epgName"));
+        self.currentGroup.setStreamer(self.xpp.getAttributeValue(null, "streamer"));
         // A missing or bad submodtime throws after epgName and streamer are already set; the
         // bundle is still added at its end tag.
-        self.currentGroup.setSubModtime(Long.parseLong(self.parser.getAttributeValue(null, "submodtime")));
+        self.currentGroup.setSubModtime(Long.parseLong(self.xpp.getAttributeValue(null, "submodtime")));
       }
       catch (Exception e)
       {
@@ -76,30 +76,30 @@ implements Runnable
       try {
         // A parse failure in this block skips the attributes after it, but the channel is still
         // added when its end tag arrives.
-        self.currentChannel.setChannelId(Integer.parseInt(self.parser.getAttributeValue(null, "id")));
+        self.currentChannel.setChannelId(Integer.parseInt(self.xpp.getAttributeValue(null, "id")));
 
-        self.currentChannel.setSeqNumber(Integer.parseInt(self.parser.getAttributeValue(null, "sequenceId")));
+        self.currentChannel.setSeqNumber(Integer.parseInt(self.xpp.getAttributeValue(null, "sequenceId")));
 
-        self.currentChannel.setChannelName(self.parser.getAttributeValue(null, "name"));
-        new StringBuffer().append("Channel name: ").append(self.currentChannel.getOverrideUrl()).toString();
-        if ((str = self.parser.getAttributeValue(null, "modtime")) != null)
+        self.currentChannel.setChannelName(self.xpp.getAttributeValue(null, "name"));
+        new StringBuffer().append("Channel name: ").append(self.currentChannel.getChannelName()).toString();
+        if ((str = self.xpp.getAttributeValue(null, "modtime")) != null)
         {
           self.currentChannel.setLastUpdate(Long.parseLong(str));
         }
-        if ((str = self.parser.getAttributeValue(null, "authenticate")) != null)
+        if ((str = self.xpp.getAttributeValue(null, "authenticate")) != null)
         {
           self.currentChannel.setAuthenticate(new Boolean(str.equals("true")));
         }
 
-        String live = self.parser.getAttributeValue(null, "live");
-        String vod = self.parser.getAttributeValue(null, "vod");
+        String live = self.xpp.getAttributeValue(null, "live");
+        String vod = self.xpp.getAttributeValue(null, "vod");
         // A non-numeric live or vod value jumps to the catch before logoOption is read.
         if (live != null)
           Integer.parseInt(live);
         if (vod != null)
           Integer.parseInt(vod);
         String logoOption;
-        if ((logoOption = self.parser.getAttributeValue(null, "logoOption")) != null)
+        if ((logoOption = self.xpp.getAttributeValue(null, "logoOption")) != null)
           self.currentChannel.setUseProgrammeImage(logoOption.equals("0"));
       }
       catch (Exception e)
@@ -108,14 +108,14 @@ implements Runnable
     }
     else if (isTag("subscription")) {
       this.currentSubscription = new Subscription();
-      self = this;if ((str = this.parser.getAttributeValue(null, "endTime")) != null) {
+      self = this;if ((str = this.xpp.getAttributeValue(null, "endTime")) != null) {
         // endTime is converted to local time before being stored as the timestamp.
-        self.currentSubscription.setTimestamp(TimeUtil.toLocalTime(Long.parseLong(str)));
+        self.currentSubscription.setTimestamp(TimeUtil.applyServerOffset(Long.parseLong(str)));
       }
-      if ((str = self.parser.getAttributeValue(null, "recurring")) != null) {
+      if ((str = self.xpp.getAttributeValue(null, "recurring")) != null) {
         self.currentSubscription.setPinned(new Boolean("true".equalsIgnoreCase(str)));
       }
-      if ((str = self.parser.getAttributeValue(null, "duration")) != null)
+      if ((str = self.xpp.getAttributeValue(null, "duration")) != null)
         self.currentSubscription.setPosition(Integer.parseInt(str));
     }
   }
@@ -134,21 +134,21 @@ implements Runnable
       this.currentGroup.addChannel(this.currentChannel);
     }
     else if (isTag("link")) {
-      this.text.trim();
+      this.characters.trim();
     }
     else if (isTag("rtspUrl"))
     {
-      this.currentChannel.setOverrideUrl(this.text.trim());
+      this.currentChannel.setOverrideUrl(this.characters.trim());
     }
     else if (isTag("id"))
     {
       // An id element must follow a subscription start tag; the subscription's own end tag then
       // overwrites the title with its text.
-      this.currentSubscription.setTitle(this.text.trim());
+      this.currentSubscription.setTitle(this.characters.trim());
     }
     else if (isTag("subscription"))
     {
-      this.currentSubscription.setTitle(this.text.trim());
+      this.currentSubscription.setTitle(this.characters.trim());
       this.subscriptions.addElement(this.currentSubscription);
     }
     else {
@@ -208,8 +208,8 @@ implements Runnable
             this.context.refreshChannel(channel);
           }
         }
-        if (channel.getContent() != null)
-          new StringBuffer().append("Channel logo size: ").append(channel.getContent().getWidth()).append("x").append(channel.getContent().getHeight()).toString(); 
+        if (channel.getLogo() != null)
+          new StringBuffer().append("Channel logo size: ").append(channel.getLogo().getWidth()).append("x").append(channel.getLogo().getHeight()).toString(); 
       } catch (Exception e) {
       }
     try
@@ -235,7 +235,7 @@ implements Runnable
   }
 
   private Image getCachedImage(Channel channel) {
-    new StringBuffer().append("getImageFromCache channel: ").append(channel.getOverrideUrl()).toString();
+    new StringBuffer().append("getImageFromCache channel: ").append(channel.getChannelName()).toString();
     try {
       openImageStore();
       byte[] record;
@@ -249,7 +249,7 @@ implements Runnable
 
   private void downloadImage(Channel channel) throws InterruptedException, RecordStoreException
   {
-    String str = Config.baseUrl + "getImage?imageId=" + channel.getChannelId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.imageType;
+    String str = Config.baseUrl + "getImage?imageId=" + channel.getChannelId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.imageType;
 
     byte[] imageData = null;
 

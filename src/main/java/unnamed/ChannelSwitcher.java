@@ -7,11 +7,11 @@ public final class ChannelSwitcher extends ServerRequest {
 
 	public final void switchChannel(Channel channel) {
 		failed = false;
-		errorMessage = null;
+		msg = null;
 
 		sendPost(controlUrl, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + "<streamingControl>"
 		    + "<commandAction>" + "SwitchChannel" + "</commandAction>"
 		    + (channel != null ? "<sequenceID>" + channel.getSeqNumber() + "</sequenceID>" : "") + "<clientID>"
-		    + MainMIDlet.user.getClientId() + "</clientID>" + "</streamingControl>").getBytes());
+		    + MainMIDlet.user.getName() + "</clientID>" + "</streamingControl>").getBytes());
 	}
 }

@@ -45,7 +45,7 @@ public final class ClientInfoParser extends ServerRequest
   {
     // The preferred language is appended only when set; the time zone and client type are always
     // appended.
-    sendGet(Config.baseUrl + "rdmlClient" + "?version=" + Config.userToken + (MainMIDlet.settings.getPreferredLanguage() != null ? new StringBuffer().append("&preferredLanguage=").append(MainMIDlet.settings.getPreferredLanguage()).toString() : "") + "&tz=" + TimeUtil.getTimeZone() + "&clientType=java");
+    sendGet(Config.baseUrl + "rdmlClient" + "?version=" + Config.userToken + (MainMIDlet.settings.getLanguage() != null ? new StringBuffer().append("&preferredLanguage=").append(MainMIDlet.settings.getLanguage()).toString() : "") + "&tz=" + TimeUtil.timezoneLabel() + "&clientType=java");
   }
   public final void onStartTag() {
     ClientInfoParser self;
@@ -53,13 +53,13 @@ public final class ClientInfoParser extends ServerRequest
     if (isTag("rdmlClientResult")) {
       self = this;
       try {
-        self.clientId = self.parser.getAttributeValue(null, "clientId");
+        self.clientId = self.xpp.getAttributeValue(null, "clientId");
         // The date attribute is in seconds. lastSyncTime is local time minus server time in
         // seconds, e.g. 30 when the device runs 30 seconds ahead.
-        Config.lastUpdate = new Date(1000L * Long.parseLong(self.parser.getAttributeValue(null, "date")));
+        Config.lastUpdate = new Date(1000L * Long.parseLong(self.xpp.getAttributeValue(null, "date")));
         Config.lastSyncTime = (System.currentTimeMillis() - Config.lastUpdate.getTime()) / 1000L;
         new StringBuffer().append("Time difference seconds: ").append(Config.lastSyncTime).toString();
-        str = self.parser.getAttributeValue(null, "gmt");
+        str = self.xpp.getAttributeValue(null, "gmt");
         // Skips the first four characters of gmt and negates the result if a minus appears, so
         // "GMT-05" gives -5. Any failure in this block skips the remaining attributes, subtype
         // included, because they all share one catch.
@@ -67,7 +67,7 @@ public final class ClientInfoParser extends ServerRequest
         if (str.indexOf("-") != -1) {
           Config.loginState = -Config.loginState;
         }
-        if ((str = this.parser.getAttributeValue(null, "subtype")) != null)
+        if ((str = this.xpp.getAttributeValue(null, "subtype")) != null)
           this.subtype = SubscriptionOptions.parsePaymentType(str.trim());
       }
       catch (Exception e)
@@ -76,20 +76,20 @@ public final class ClientInfoParser extends ServerRequest
     }
     else if (isTag("update")) {
       // Unlike the block above, a missing or non-numeric priority throws out of this method.
-      this.priority = Integer.parseInt(this.parser.getAttributeValue(null, "priority").trim());
+      this.priority = Integer.parseInt(this.xpp.getAttributeValue(null, "priority").trim());
     } else if (isTag("splash")) {
       // Marks that the next modtime element belongs to the splash screen.
       this.splash = true;
     } else if (isTag("languageFile")) {
-      if ((str = this.parser.getAttributeValue(null, "modtime")) != null) {
+      if ((str = this.xpp.getAttributeValue(null, "modtime")) != null) {
         this.languageModtime = Long.parseLong(str);
       }
     } else if (isTag("helpFile")) {
-      if ((str = this.parser.getAttributeValue(null, "modtime")) != null) {
+      if ((str = this.xpp.getAttributeValue(null, "modtime")) != null) {
         this.helpModtime = Long.parseLong(str);
       }
     } else if (isTag("fullScreen")) {
-      if ((str = this.parser.getAttributeValue(null, "rotation")) != null)
+      if ((str = this.xpp.getAttributeValue(null, "rotation")) != null)
         Config.busy = "true".equalsIgnoreCase(str);
     }
     else if (isTag("authorization")) {
@@ -113,11 +113,11 @@ public final class ClientInfoParser extends ServerRequest
     }
     else if (isTag("name"))
     {
-      this.moduleName = this.text.trim();
+      this.moduleName = this.characters.trim();
     }
     else if (isTag("url"))
     {
-      this.moduleUrl = this.text.trim();
+      this.moduleUrl = this.characters.trim();
     }
     else if (isTag("update"))
     {
@@ -130,25 +130,25 @@ public final class ClientInfoParser extends ServerRequest
       // modtime goes to modtime.
       if (this.splash)
       {
-        this.splashModtime = new Long(Long.parseLong(this.text));
+        this.splashModtime = new Long(Long.parseLong(this.characters));
 
         this.splash = false; } else {
-        this.modtime = new Long(Long.parseLong(this.text));
+        this.modtime = new Long(Long.parseLong(this.characters));
       }
     }
     else if (isTag("backgroundColor"))
     {
-      Theme.colorBackground = StringUtil.parseHexColor(this.text);
+      Theme.colorBackground = StringUtil.parseHexColor(this.characters);
     } else if (isTag("authorization")) {
         // Leaving authorization stops code and text elements from being captured.
         this.authorization = false;
       }
     else if ((this.authorization) && (isTag("code"))) {
-        this.code = this.text;
+        this.code = this.characters;
       } else if ((this.authorization) && (isTag("text"))) {
         // Kept apart from the inherited text field, which the next element overwrites; getText
         // returns this copy.
-        this.text2 = this.text;
+        this.text2 = this.characters;
       } else
         checkResult();
   }
@@ -168,12 +168,12 @@ public final class ClientInfoParser extends ServerRequest
       Object screen;
       if (name.equalsIgnoreCase("LIVE")) {
         screen = new ChannelListScreen(this.context);
-        ((ChannelListScreen)screen).setUrl(url);
+        ((ChannelListScreen)screen).setSubtitle(url);
         screens.addElement(screen);
       } else if (!name.equalsIgnoreCase("VOD")) {
         if (name.equalsIgnoreCase("EPG")) {
           screen = new EpgScreen(this.context);
-          ((EpgScreen)screen).setUrl(url);
+          ((EpgScreen)screen).setSubtitle(url);
           screens.addElement(screen);
         } else {
           new StringBuffer().append("ERROR - Unknown module name: ").append(name).toString();

@@ -17,7 +17,7 @@ final class CommandHandler implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == Commands.OPEN || command == Commands.OK || command == Commands.YES) {
+      if(command == Commands.updateCommand || command == Commands.okCommand || command == Commands.yesCommand) {
          try {
             this.controller.getMidlet().platformRequest(this.url);
             this.controller.exitApp();
@@ -25,11 +25,11 @@ final class CommandHandler implements CommandListener {
          } catch (ConnectionNotFoundException e) {
             return;
          }
-      } else if(command == Commands.HOME) {
+      } else if(command == Commands.laterCommand) {
          this.controller.getMidlet().switchDisplayable(null, this.controller.getLoadingScreen());
          this.controller.showHome();
       } else {
-         if(command == Commands.EXIT) {
+         if(command == Commands.exitCommand) {
             this.controller.exitApp();
          }
 

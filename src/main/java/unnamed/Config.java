@@ -14,6 +14,7 @@ public final class Config {
     
     public static int layoutMode = 1;
     public static int SCREEN_ORDER = 4, SCREEN_MY_ACCOUNT = 5, SCREEN_DETAIL = 6;
+    public static int requestType = 1, imageType = 2;
     
     public static String imageMimeType = "image/png";
     public static int noKeyCode = -100;

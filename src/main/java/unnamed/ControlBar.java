@@ -22,23 +22,23 @@ public final class ControlBar extends PanelView {
         // The returned images are not kept; paint fetches them from Theme again.
         Theme.getArrowDownImage();
         Theme.getArrowUpImage();
-        this.itemHeight = -1;
+        this.headerHeight = -1;
     }
 
     public final int measureHeight(Graphics graphics) {
-        if (this.itemHeight == -1) {
+        if (this.headerHeight == -1) {
             // The row is tall enough for three small-font lines, or for a thumbnail plus half a
             // line when the thumbnail is taller.
-            this.itemHeight = Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth
+            this.headerHeight = Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth
                     ? Layout.thumbnailWidth + Layout.smallFont.getHeight() / 2
                     : Layout.smallFont.getHeight() * 3;
         }
         // The child's height is added on every call, and the child must be set before measuring.
-        return this.itemHeight + this.child.measureHeight(graphics);
+        return this.headerHeight + this.child.measureHeight(graphics);
     }
 
     public final void setExtraHeight(int h) {
-        this.itemHeight = Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth
+        this.headerHeight = Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth
                 ? Layout.thumbnailWidth + Layout.smallFont.getHeight() / 2 + h
                 : Layout.smallFont.getHeight() * 3 + h;
     }
@@ -66,14 +66,14 @@ public final class ControlBar extends PanelView {
             int iconX = x + 8 + Theme.getArrowUpImage().getWidth();
             graphics.drawImage(Theme.getVolumeControlImage(),
                     iconX,
-                    y + this.itemHeight / 2, 6);
+                    y + this.headerHeight / 2, 6);
 
             // Five volume bars, each narrower than the one above, lit from 100% down in steps of 20
             int volW = Theme.getVolumeControlImage().getWidth();
             int volH = volW / 5;
             int volStep = volW / 5;
             int volStart = 100;
-            int startY = (this.itemHeight - (volH * 5 + 4)) / 2;
+            int startY = (this.headerHeight - (volH * 5 + 4)) / 2;
             int posX = iconX + Theme.getVolumeControlImage().getWidth() + Layout.itemPadding / 3;
             int posY = y + startY;
 
@@ -96,13 +96,17 @@ public final class ControlBar extends PanelView {
 
         if (this.child != null) {
             // The child is painted below the fixed row, starting itemHeight pixels down.
-            int childY = y + this.itemHeight;
+            int childY = y + this.headerHeight;
             this.child.paint(graphics, x, childY, w, h);
         }
     }
 
     public final void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
     }
 
     public final void setArrowsVisible(boolean visible) {

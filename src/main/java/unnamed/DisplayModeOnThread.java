@@ -10,16 +10,16 @@ final class DisplayModeOnThread extends Thread {
     }
 
     public final void run() {
-        VideoScreen.setFullScreenFlag(this.owner, true);
+        VideoScreen.setFullScreen(this.owner, true);
         owner.repaint();
 
         try {
             DisplayModeControl c = (DisplayModeControl) VideoScreen.getPlayer(this.owner).getControl("DisplayModeControl");
             c.setDisplayMode(80);
-            VideoScreen.callLayoutVideo(owner);
+            VideoScreen.applyLayout(owner);
         } catch (Exception ex) {
             // display mode could not be set: wait for the transition, then stop and restart playback
-            VideoScreen.setSwitchingMode(this.owner, true);
+            VideoScreen.markSwitchingMode(this.owner, true);
             owner.repaint();
             while (VideoScreen.isTransitioning(this.owner)) {
                 try {
@@ -27,7 +27,7 @@ final class DisplayModeOnThread extends Thread {
                 } catch (InterruptedException e) {}
             }
             this.owner.stopPlayer();
-            VideoScreen.initPlayback(this.owner);
+            VideoScreen.startRotatedPlayback(this.owner);
         }
     }
 }

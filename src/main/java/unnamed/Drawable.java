@@ -17,4 +17,8 @@ public abstract interface Drawable
   public abstract void setItemListener(BaseCanvas canvas);
 
   public abstract int measureHeight(Graphics graphics);
+
+  public abstract boolean handleKeyPressed(int keyCode, int gameAction);
+
+  public abstract boolean handleKeyRepeated(int keyCode, int gameAction);
 }

@@ -200,10 +200,10 @@ public final class Drawing {
 
         int currentX = x;
 
-        if (channel.getContent() != null) {
+        if (channel.getIcon() != null) {
             // Anchor 6 is VCENTER|LEFT, so the logo is centred vertically in the row.
-            graphics.drawImage(channel.getContent(), currentX, y + height / 2, 6);
-            currentX += channel.getContent().getWidth() + (focused ? Layout.itemPadding : Layout.itemPadding / 2);
+            graphics.drawImage(channel.getIcon(), currentX, y + height / 2, 6);
+            currentX += channel.getIcon().getWidth() + (focused ? Layout.itemPadding : Layout.itemPadding / 2);
         } else {
             graphics.setColor(focused ? Theme.colorAccent : Theme.colorTransparent);
             graphics.fillRect(currentX, y + height / 2 - Layout.thumbnailWidth / 2, Layout.thumbnailWidth, Layout.thumbnailWidth);
@@ -216,12 +216,12 @@ public final class Drawing {
             currentX += Layout.thumbnailWidth + (focused ? Layout.itemPadding : Layout.itemPadding / 2);
         }
 
-        if (channel.getHeader() != null) {
+        if (channel.getSelectedIcon() != null) {
             int offset = Layout.thumbnailWidth;
-            if (channel.getContent() != null) {
-                offset = channel.getContent().getWidth();
+            if (channel.getIcon() != null) {
+                offset = channel.getIcon().getWidth();
             }
-            graphics.drawImage(channel.getHeader(), x, y + height / 2 + offset / 2, 36);
+            graphics.drawImage(channel.getSelectedIcon(), x, y + height / 2 + offset / 2, 36);
         }
 
         graphics.setColor(focused ? Theme.colorItemText : Theme.colorWhite);
@@ -230,7 +230,7 @@ public final class Drawing {
         // On clips wider than 128 pixels, lines are packed 2 pixels tighter and the block gets a
         // 4-pixel margin; otherwise lines are spaced 1 pixel apart. textY then centres three lines
         // vertically in height.
-        int spacing = graphics.getClipWidth() > 128 && PlatformDetector.platformType != 5 ? 2 : -1;
+        int spacing = graphics.getClipWidth() > 128 && PlatformDetector.platform != 5 ? 2 : -1;
         int bottomMargin = graphics.getClipWidth() > 128 ? 4 : 0;
         int textY = y + (height - (Layout.smallFont.getHeight() * 3 - spacing - bottomMargin)) / 2;
 
@@ -242,7 +242,7 @@ public final class Drawing {
         }
 
         graphics.setFont(Layout.boldFont);
-        drawClippedText(graphics, channel.getOverrideUrl(), currentX, textY, width);
+        drawClippedText(graphics, channel.getChannelName(), currentX, textY, width);
         graphics.setFont(Layout.smallFont);
         textY += graphics.getFont().getHeight() - spacing;
 

@@ -22,27 +22,27 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         this.programList = new ItemListView(0);
         this.programList.setSelectionListener((ProgramListener)this);
         this.infoView = new RowRenderer();
-        this.setHeader(controller.setReturnDisplayable(this));
+        this.setHeader(controller.getEpgStore(this));
         this.setFooter(this.infoView);
         this.setContent(this.programList);
-        this.addMenuCommand(Commands.h);
-        this.addCommandEntry(Commands.D);
+        this.addMenuCommand(Commands.backCommand);
+        this.addCommandEntry(Commands.infoCommand);
         if (Config.hasPim) {
-            this.addCommand(Commands.p);
+            this.addCommand(Commands.setAlarmOptionCommand);
         }
 
-        this.addCommand(Commands.u);
-        this.addCommand(Commands.m);
-        this.addCommand(Commands.j);
-        this.addCommand(Commands.a);
+        this.addCommand(Commands.programGuideOptionCommand);
+        this.addCommand(Commands.myAccountCommand);
+        this.addCommand(Commands.helpCommand);
+        this.addCommand(Commands.exitCommand);
         this.setCommandListener(this);
     }
 
     public final void setChannel(Channel newChannel) {
-        this.removeCommand(Commands.r);
-        this.removeCommand(Commands.n);
-        if (this.getCommand(this.getCommandMenu().getCommands().size() - 3) != Commands.m) {
-            this.setCommandPriority(Commands.m, this.getCommandMenu().getCommands().size() - 2);
+        this.removeCommand(Commands.subscribeOptionCommand);
+        this.removeCommand(Commands.optionsWatchCommand);
+        if (this.getCommand(this.getCommandMenu().getCommands().size() - 3) != Commands.myAccountCommand) {
+            this.setCommandPriority(Commands.myAccountCommand, this.getCommandMenu().getCommands().size() - 2);
         }
 
         this.channel = newChannel;
@@ -52,13 +52,13 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                 this.alarmManager = new CalendarSync(this.display);
             }
 
-            this.alarmManager.start3(newChannel.getProgrammes(), this);
+            this.alarmManager.startAlarmCheck(newChannel.getProgrammes(), this);
         }
 
         this.programList.setItems(newChannel.getProgrammes());
         this.infoView.setChannelInfo(newChannel);
         this.infoView.setProgramMode(false);
-        this.infoView.setSubtitle(TimeUtil.formatNow());
+        this.infoView.setSubtitle(TimeUtil.currentDate());
         this.programList.setItems(newChannel.getProgrammes());
         this.rebuildList();
         TextPanel panel;
@@ -94,48 +94,48 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
     public final void onItemSelected(ListItemView item) {
         if (Config.hasPim) {
             Program program = (Program)item;
-            this.removeCommand(Commands.q);
-            if (program.isRecording()) {
-                this.removeCommand(Commands.p);
-                this.setCommandPriority(Commands.q, 1);
-            } else if (TimeUtil.isPast(program)) {
-                this.removeCommand(Commands.p);
-            } else if (this.getCommand(1) != Commands.p) {
-                this.setCommandPriority(Commands.p, 1);
+            this.removeCommand(Commands.removeAlarmOptionCommand);
+            if (program.isHasLogo()) {
+                this.removeCommand(Commands.setAlarmOptionCommand);
+                this.setCommandPriority(Commands.removeAlarmOptionCommand, 1);
+            } else if (TimeUtil.hasEnded(program)) {
+                this.removeCommand(Commands.setAlarmOptionCommand);
+            } else if (this.getCommand(1) != Commands.setAlarmOptionCommand) {
+                this.setCommandPriority(Commands.setAlarmOptionCommand, 1);
             }
 
         }
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == Commands.D || command == Commands.i) {
+        if (command == Commands.infoCommand || command == Commands.showInfoCommand) {
             this.showProgram((Program)this.programList.getSelectedItem());
             this.inDetail = true;
-        } else if (command != Commands.p && command != Commands.B) {
-            if (command == Commands.q || command == Commands.C) {
+        } else if (command != Commands.setAlarmOptionCommand && command != Commands.setAlarmCommand) {
+            if (command == Commands.removeAlarmOptionCommand || command == Commands.removeAlarmCommand) {
                 Program selected = (Program)this.programList.getSelectedItem();
                 if (this.alarmManager == null) {
                     this.alarmManager = new CalendarSync(this.display);
                 }
 
                 if (this.alarmManager.removeEvents(selected)) {
-                    selected.setAlarm(false);
-                    this.removeCommand(Commands.q);
+                    selected.setHasLogo(false);
+                    this.removeCommand(Commands.removeAlarmOptionCommand);
                     if (this.getContent() == this.detailPanel) {
-                        if (!TimeUtil.isPast(selected)) {
-                            this.addCommandEntry(Commands.B);
-                            this.setCommandPriority(Commands.p, 0);
+                        if (!TimeUtil.hasEnded(selected)) {
+                            this.addCommandEntry(Commands.setAlarmCommand);
+                            this.setCommandPriority(Commands.setAlarmOptionCommand, 0);
                         } else if (this.channel.getCurrentProgramme() == selected) {
-                            if (MainMIDlet.user.isEntitledTo(this.channel.getChannelId())) {
-                                this.addCommandEntry(Commands.z);
+                            if (MainMIDlet.user.containsId(this.channel.getChannelId())) {
+                                this.addCommandEntry(Commands.watchCommand);
                             } else {
-                                this.addCommandEntry(Commands.K);
+                                this.addCommandEntry(Commands.subscribeCommand);
                             }
                         } else {
                             this.addCommandEntry((Command)null);
                         }
-                    } else if (!TimeUtil.isPast(selected)) {
-                        this.setCommandPriority(Commands.p, 1);
+                    } else if (!TimeUtil.hasEnded(selected)) {
+                        this.setCommandPriority(Commands.setAlarmOptionCommand, 1);
                     }
 
                     this.repaint();
@@ -146,27 +146,27 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                 return;
             }
 
-            if (this.getContent() == this.detailPanel && command == Commands.h && this.inDetail) {
+            if (this.getContent() == this.detailPanel && command == Commands.backCommand && this.inDetail) {
                 this.infoView.setProgramMode(false);
-                this.addCommandEntry(Commands.D);
+                this.addCommandEntry(Commands.infoCommand);
                 this.setContent(this.programList);
-                this.setCommandPriority(Commands.i, 0);
-                this.removeCommand(Commands.r);
-                this.removeCommand(Commands.n);
-                if (this.getCommand(this.getCommandMenu().getCommands().size() - 3) != Commands.m) {
-                    this.setCommandPriority(Commands.m, this.getCommandMenu().getCommands().size() - 2);
+                this.setCommandPriority(Commands.showInfoCommand, 0);
+                this.removeCommand(Commands.subscribeOptionCommand);
+                this.removeCommand(Commands.optionsWatchCommand);
+                if (this.getCommand(this.getCommandMenu().getCommands().size() - 3) != Commands.myAccountCommand) {
+                    this.setCommandPriority(Commands.myAccountCommand, this.getCommandMenu().getCommands().size() - 2);
                 }
 
                 this.repaint();
                 return;
             }
 
-            if (command == Commands.r || command == Commands.K) {
+            if (command == Commands.subscribeOptionCommand || command == Commands.subscribeCommand) {
                 ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).openChannel();
                 return;
             }
 
-            if (command == Commands.n || command == Commands.z) {
+            if (command == Commands.optionsWatchCommand || command == Commands.watchCommand) {
                 ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).showChannelMenu(this.channel);
                 return;
             }
@@ -179,14 +179,14 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             }
 
             if (this.alarmManager.addEvent(selected)) {
-                selected.setAlarm(true);
+                selected.setHasLogo(true);
                 if (this.getContent() == this.detailPanel) {
-                    this.addCommandEntry(Commands.C);
-                    this.removeCommand(Commands.p);
-                    this.setCommandPriority(Commands.q, 0);
+                    this.addCommandEntry(Commands.removeAlarmCommand);
+                    this.removeCommand(Commands.setAlarmOptionCommand);
+                    this.setCommandPriority(Commands.removeAlarmOptionCommand, 0);
                 } else {
-                    this.removeCommand(Commands.p);
-                    this.setCommandPriority(Commands.q, 1);
+                    this.removeCommand(Commands.setAlarmOptionCommand);
+                    this.setCommandPriority(Commands.removeAlarmOptionCommand, 1);
                 }
 
                 this.repaint();
@@ -200,16 +200,16 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
     private void rebuildList() {
         this.setContent(this.programList);
         if (this.programList.getItems().size() > 0) {
-            if (this.getCommand(0) != Commands.i) {
-                this.setCommandPriority(Commands.i, 0);
+            if (this.getCommand(0) != Commands.showInfoCommand) {
+                this.setCommandPriority(Commands.showInfoCommand, 0);
             }
 
-            this.addCommandEntry(Commands.D);
+            this.addCommandEntry(Commands.infoCommand);
             this.onItemSelected((ListItemView)this.programList.getItems().elementAt(0));
         } else {
-            this.removeCommand(Commands.i);
+            this.removeCommand(Commands.showInfoCommand);
             if (Config.hasPim) {
-                this.removeCommand(Commands.p);
+                this.removeCommand(Commands.setAlarmOptionCommand);
             }
 
             this.addCommandEntry((Command)null);
@@ -224,13 +224,13 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
 
         this.setContent(this.detailPanel);
         this.inDetail = false;
-        this.removeCommand(Commands.i);
-        this.removeCommand(Commands.m);
+        this.removeCommand(Commands.showInfoCommand);
+        this.removeCommand(Commands.myAccountCommand);
         if (program == null) {
-            this.removeCommand(Commands.i);
-            this.removeCommand(Commands.m);
+            this.removeCommand(Commands.showInfoCommand);
+            this.removeCommand(Commands.myAccountCommand);
             if (Config.hasPim) {
-                this.removeCommand(Commands.p);
+                this.removeCommand(Commands.setAlarmOptionCommand);
             }
         } else {
             if (Config.hasPim) {
@@ -243,15 +243,15 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
 
             if (this.channel.getCurrentProgramme() == program) {
                 if (Config.hasPim) {
-                    this.removeCommand(Commands.p);
+                    this.removeCommand(Commands.setAlarmOptionCommand);
                 }
 
-                if (MainMIDlet.user.isEntitledTo(this.channel.getChannelId())) {
-                    this.setCommandPriority(Commands.n, 0);
-                    this.addCommandEntry(Commands.z);
+                if (MainMIDlet.user.containsId(this.channel.getChannelId())) {
+                    this.setCommandPriority(Commands.optionsWatchCommand, 0);
+                    this.addCommandEntry(Commands.watchCommand);
                 } else {
-                    this.setCommandPriority(Commands.r, 0);
-                    this.addCommandEntry(Commands.K);
+                    this.setCommandPriority(Commands.subscribeOptionCommand, 0);
+                    this.addCommandEntry(Commands.subscribeCommand);
                 }
             }
         }
@@ -259,20 +259,20 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         if (program != null) {
             this.infoView.setProgramMode(true);
             this.infoView.setProgram(program);
-            this.detailPanel.setText(program.getDetail());
+            this.detailPanel.setText(program.getSubtitle());
             this.addCommandEntry((Command)null);
-            if (program.isRecording()) {
-                this.addCommandEntry(Commands.C);
-            } else if (TimeUtil.isPast(program)) {
+            if (program.isHasLogo()) {
+                this.addCommandEntry(Commands.removeAlarmCommand);
+            } else if (TimeUtil.hasEnded(program)) {
                 if (this.channel.getCurrentProgramme() == program) {
-                    if (MainMIDlet.user.isEntitledTo(this.channel.getChannelId())) {
-                        this.addCommandEntry(Commands.z);
+                    if (MainMIDlet.user.containsId(this.channel.getChannelId())) {
+                        this.addCommandEntry(Commands.watchCommand);
                     } else {
-                        this.addCommandEntry(Commands.K);
+                        this.addCommandEntry(Commands.subscribeCommand);
                     }
                 }
             } else if (Config.hasPim) {
-                this.addCommandEntry(Commands.B);
+                this.addCommandEntry(Commands.setAlarmCommand);
             }
         } else {
             this.infoView.setProgram((Program)null);

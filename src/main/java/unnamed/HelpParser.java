@@ -16,7 +16,7 @@ public final class HelpParser extends ServerRequest {
     public final void requestHelpFile() {
         helpTable = new Hashtable();
         sendGet((new StringBuffer()).append(Config.baseUrl).append("getHelpFile?clientId=")
-                .append(MainMIDlet.user.getClientId()).toString());
+                .append(MainMIDlet.user.getName()).toString());
     }
 
     public final Hashtable getHelpTable() {
@@ -25,7 +25,7 @@ public final class HelpParser extends ServerRequest {
 
     public final void onStartTag() {
         if (isTag("helpElement")) {
-            currentHelpId = parser.getAttributeValue((String) null, "id");
+            currentHelpId = xpp.getAttributeValue((String) null, "id");
         }
     }
 
@@ -33,7 +33,7 @@ public final class HelpParser extends ServerRequest {
         if (isTag("helpElement")) {
             // Hashtable rejects null keys and values, so a helpElement without an id or text
             // throws here.
-            helpTable.put(currentHelpId, text);
+            helpTable.put(currentHelpId, characters);
         } else {
             checkResult();
         }

@@ -113,7 +113,6 @@ public final class HttpRequest implements Runnable {
 			con = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			
 			if (cookies != null) {
-				ImageIndex.applyCookies(this, cookies);
 				con.setRequestProperty("Cookie", buildCookieHeader());
 			}
 			

@@ -15,7 +15,7 @@ public final class InfoScreen extends BaseCanvas implements CommandListener {
         this.content2 = new TextPanel();
         this.setContent(this.content2);
         this.setHeader(new TitleBar(this));
-        this.addMenuCommand(Commands.h);
+        this.addMenuCommand(Commands.backCommand);
         this.setCommandListener(this);
     }
 

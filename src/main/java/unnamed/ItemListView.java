@@ -27,7 +27,7 @@ public class ItemListView implements Drawable {
     }
 
     public void paint(Graphics g, int contentX, int contentY, int contentWidth, int contentHeight) {
-        g.setFont(Layout.normalFont);
+        g.setFont(Layout.smallFont);
         left = contentX;
         rowY = contentY + 2;
 
@@ -39,7 +39,7 @@ public class ItemListView implements Drawable {
         int itemCount = items.size();
         if (itemCount == 0) return;
 
-        int singleItemHeight = ((ListItemView) items.elementAt(0)).getItemCount() + Layout.itemSpacing;
+        int singleItemHeight = ((ListItemView) items.elementAt(0)).getItemCount() + Layout.halfLineHeight;
         int totalItemsHeight = itemCount * singleItemHeight;
         int availableHeight = contentHeight - 2;
 
@@ -47,12 +47,12 @@ public class ItemListView implements Drawable {
         visibleCount = countVisibleItems(availableHeight);
         int firstVisibleIndex = topIndex;
 
-        boolean needsScrollbar = Drawing.drawScrollBar(g, firstVisibleIndex, itemCount,
-            contentWidth - Layout.scrollbarWidth, contentY, Layout.scrollbarWidth,
+        boolean needsScrollbar = Drawing.drawScrollThumb(g, firstVisibleIndex, itemCount,
+            contentWidth - Layout.thirdLineHeight, contentY, Layout.thirdLineHeight,
             availableHeight + 2, totalItemsHeight, Theme.colorSelectorBorder, Theme.colorSelectorFill);
 
         if (needsScrollbar) {
-            contentWidth -= Layout.scrollbarWidth;
+            contentWidth -= Layout.thirdLineHeight;
         }
 
         ListItemView item = null;
@@ -65,7 +65,7 @@ public class ItemListView implements Drawable {
 
             // Draw selection highlight
             if (selected) {
-                Drawing.drawSelection(g, left, rowY, contentWidth, item.getItemCount() + Layout.itemSpacing / 2);
+                Drawing.drawFrame(g, left, rowY, contentWidth, item.getItemCount() + Layout.halfLineHeight / 2);
                 g.setColor(Theme.colorSelectedText);
             }
 
@@ -75,11 +75,11 @@ public class ItemListView implements Drawable {
                 drawNonSelectableItem(g, item, left, rowY, contentWidth);
             }
 
-            rowY += item.getItemCount() + Layout.itemSpacing;
+            rowY += item.getItemCount() + Layout.halfLineHeight;
         }
     }
 
-    public boolean handleKey(int keyCode, int gameAction) {
+    public boolean handleKeyPressed(int keyCode, int gameAction) {
         if (this.items == null || this.items.size() == 0)
             return false;
 
@@ -135,33 +135,41 @@ public class ItemListView implements Drawable {
         g.setColor(Theme.colorItemText);
         // alignment 0 draws left-aligned, any other value centres the row
         if (this.alignment != 0) {
-            if (item.getContent() != null) {
-                int imageBlockWidth = item.getContent().getWidth() + Layout.padding;
-                int titleWidth = g.getFont().stringWidth(item.getTitle());
+            if (item.getIcon() != null) {
+                int imageBlockWidth = item.getIcon().getWidth() + Layout.itemPadding;
+                int titleWidth = g.getFont().stringWidth(item.getLabel());
                 int totalWidth = imageBlockWidth + titleWidth;
                 int centerX = width / 2;
                 int startX = centerX - totalWidth / 2;
-                g.drawImage(item.getContent(), startX, y, 20);
-                startX += item.getContent().getWidth() + Layout.padding;
-                g.drawString(item.getTitle(), startX, y, 20);
+                g.drawImage(item.getIcon(), startX, y, 20);
+                startX += item.getIcon().getWidth() + Layout.itemPadding;
+                g.drawString(item.getLabel(), startX, y, 20);
             } else {
                 // Only title, center it
-                int titleWidth = g.getFont().stringWidth(item.getTitle());
+                int titleWidth = g.getFont().stringWidth(item.getLabel());
                 int centerX = width / 2;
                 int titleStartX = centerX - titleWidth / 2;
-                g.drawString(item.getTitle(), titleStartX, y, 20);
+                g.drawString(item.getLabel(), titleStartX, y, 20);
             }
         } else {
-            if (item.getContent() != null) {
-                g.drawImage(item.getContent(), x + Layout.padding, y, 20);
-                x += item.getContent().getWidth() + Layout.padding * 2;
+            if (item.getIcon() != null) {
+                g.drawImage(item.getIcon(), x + Layout.itemPadding, y, 20);
+                x += item.getIcon().getWidth() + Layout.itemPadding * 2;
             }
-            Drawing.drawText(g, item.getTitle(), x, y, width);
+            Drawing.drawClippedText(g, item.getLabel(), x, y, width);
         }
     }
 
-    public final boolean onKey(int keyCode, int gameAction) {
-        return handleKey(keyCode, gameAction);
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
+        return handleKeyPressed(keyCode, gameAction);
+    }
+
+    public final boolean handlePress(int x, int y) {
+        return false;
+    }
+
+    public final boolean containsPoint(int x, int y) {
+        return false;
     }
 
     public final void addItems(Vector items) {
@@ -206,14 +214,14 @@ public class ItemListView implements Drawable {
         for (index = 0; index < itemCount;
              ++index) {
             ListItemView item;
-            if ((usedHeight += (item = (ListItemView) this.items.elementAt(index)).getItemCount() + Layout.itemSpacing) > availableHeight) {
+            if ((usedHeight += (item = (ListItemView) this.items.elementAt(index)).getItemCount() + Layout.halfLineHeight) > availableHeight) {
                 return index - 1;
             }
         }
         return index - 1;
     }
 
-    public final void setCanvas(BaseCanvas canvas) {
+    public final void setItemListener(BaseCanvas canvas) {
         this.canvas = canvas;
     }
 

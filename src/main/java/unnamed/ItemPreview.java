@@ -14,9 +14,9 @@ public final class ItemPreview extends PanelView {
 	public void paint(Graphics g, int x, int y, int width, int height) {
 		g.setColor(Theme.colorTitle);
 		g.fillRect(x, y, width, height);
-		Drawing.drawImageBar(Theme.getEpgInfoFieldImage(), g, x, y, width, 20);
+		Drawing.tileImageRow(Theme.getEpgInfoFieldImage(), g, x, y, width, 20);
 		
-		Drawing.drawChannelItem(channel, channelIndex, false, false, false, false, g, x + Layout.margin, y, width, measureHeight(g));
+		Drawing.drawEpgItem(channel, channelIndex, false, false, false, false, g, x + Layout.itemPadding, y, width, measureHeight(g));
 	}
 	
 	public void setChannel(Channel channel, int index) {
@@ -25,10 +25,10 @@ public final class ItemPreview extends PanelView {
 	}
 	
 	public int measureHeight(Graphics g) {
-		if (Layout.font.getHeight() * 3 < Layout.itemWidth) {
-			return Layout.itemWidth + Layout.font.getHeight() / 2;
+		if (Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth) {
+			return Layout.thumbnailWidth + Layout.smallFont.getHeight() / 2;
 		} else {
-			return Layout.font.getHeight() * 3;
+			return Layout.smallFont.getHeight() * 3;
 		}
 	}
 }

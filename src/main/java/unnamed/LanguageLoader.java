@@ -11,7 +11,7 @@ public final class LanguageLoader extends ServerRequest {
 
     public final void load() {
         this.languageTable = new Hashtable();
-        this.sendGet(new StringBuffer().append(Config.baseUrl).append("getLanguageFile?clientId=").append(MainMIDlet.user.getClientId()).toString());
+        this.sendGet(new StringBuffer().append(Config.baseUrl).append("getLanguageFile?clientId=").append(MainMIDlet.user.getName()).toString());
     }
 
     public final Hashtable getLanguageTable() {
@@ -20,14 +20,14 @@ public final class LanguageLoader extends ServerRequest {
 
     public final void onStartTag() {
         if (this.isTag("languageElement")) {
-            this.currentKey = this.parser.getAttribute((String)null, "id");
+            this.currentKey = this.xpp.getAttribute((String)null, "id");
         }
 
     }
 
     public final void onEndTag() {
         if (this.isTag("languageElement")) {
-            this.languageTable.put(this.currentKey, this.text);
+            this.languageTable.put(this.currentKey, this.characters);
         } else {
             this.checkResult();
         }

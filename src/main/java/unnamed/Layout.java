@@ -25,6 +25,10 @@ public final class Layout {
 
     public static int thumbnailHeight;
 
+    public static int activeLayout;
+
+    public static int largeLayout = 1;
+
     static {
         // The arguments are face proportional (64); style plain, bold, underlined or italic (0, 1,
         // 4, 2); and size small (8). Platform 5 switches to medium size (0).
@@ -32,7 +36,7 @@ public final class Layout {
         boldFont = Font.getFont(64, 1, 8);
         underlineFont = Font.getFont(64, 4, 8);
         italicFont = Font.getFont(64, 2, 8);
-        if (PlatformDetector.platformType == 5) {
+        if (PlatformDetector.platform == 5) {
             smallFont = Font.getFont(64, 0, 0);
             boldFont = Font.getFont(64, 1, 0);
             underlineFont = Font.getFont(64, 4, 0);

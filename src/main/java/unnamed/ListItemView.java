@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public interface ListItemView {
-   String getTitle();
+   String getLabel();
 
-   Image getContent();
+   Image getIcon();
 
-   Image getHeader();
+   Image getSelectedIcon();
 
    int getItemCount();
 
    boolean isSelectable();
 
-   void paint(int index, Graphics graphics, int x, int y, int width, boolean selected);
+   void paint2(int index, Graphics graphics, int x, int y, int width, boolean selected);
 }

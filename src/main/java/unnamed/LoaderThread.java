@@ -9,11 +9,11 @@ final class LoaderThread extends Thread {
 
     public final void run() {
         VideoScreen.getMenu(this.screen).resetSelection(2);
-        this.screen.onMenuSelected(VideoScreen.getMenu(this.screen).getItem(2).copy());
-        VideoScreen.getControlBar(this.screen).setVisible(true);
-        VideoScreen.getControlBar(this.screen).setTimeVisible(true);
-        VideoScreen.getControlBar(this.screen).setStatusVisible(false);
-        VideoScreen.getControlBar(this.screen).setLoading(true);
+        this.screen.onMenuSelected(VideoScreen.getMenu(this.screen).getItem(2));
+        VideoScreen.getControlBar(this.screen).setArrowsVisible(true);
+        VideoScreen.getControlBar(this.screen).setFocused(true);
+        VideoScreen.getControlBar(this.screen).setSelected(false);
+        VideoScreen.getControlBar(this.screen).setEnabled(true);
         this.screen.repaint();
 
         while(VideoScreen.isTransitioning(this.screen)) {
@@ -32,28 +32,28 @@ final class LoaderThread extends Thread {
             }
         }
 
-        VideoScreen.getOverlayState(this.screen).load(VideoScreen.peekSelectedChannel(this.screen));
-        VideoScreen.getOverlayState(this.screen).track(this);
-        if (VideoScreen.getOverlayState(this.screen).isReady()) {
-            VideoScreen.getControlBar(this.screen).setLoading(false);
-            VideoScreen.setSelectedChannelOf(this.screen, VideoScreen.getChannelOf(this.screen));
-            VideoScreen.setSelectedNumberOf(this.screen, VideoScreen.getChannelNumber(this.screen));
+        VideoScreen.getChannelSwitcher(this.screen).switchChannel(VideoScreen.getSelectedChannelOf(this.screen));
+        VideoScreen.getChannelSwitcher(this.screen).waitOn(this);
+        if (VideoScreen.getChannelSwitcher(this.screen).isFailed()) {
+            VideoScreen.getControlBar(this.screen).setEnabled(false);
+            VideoScreen.storeSelectedChannel(this.screen, VideoScreen.getChannelOf(this.screen));
+            VideoScreen.storeSelectedNumber(this.screen, VideoScreen.getChannelNumber(this.screen));
             this.screen.repaint();
-            if (!VideoScreen.isDrawing(this.screen)) {
-                VideoScreen.getScreenManager(this.screen).show(VideoScreen.getOverlayState(this.screen).getUrl(), VideoScreen.getChannelController(this.screen).getCurrent());
+            if (!VideoScreen.isIdle(this.screen)) {
+                VideoScreen.getScreenManager(this.screen).showAlert(VideoScreen.getChannelSwitcher(this.screen).getErrorMessage(), VideoScreen.getChannelController(this.screen).getChannelMenu());
             }
         } else {
-            this.screen.tune(VideoScreen.peekSelectedChannel(this.screen), VideoScreen.getSelectedNumberOf(this.screen));
+            this.screen.tune(VideoScreen.getSelectedChannelOf(this.screen), VideoScreen.getSelectedNumberOf(this.screen));
 
             try {
                 sleep(3000L);
             } catch (InterruptedException e) {
             }
 
-            VideoScreen.getControlBar(this.screen).setLoading(false);
+            VideoScreen.getControlBar(this.screen).setEnabled(false);
             VideoScreen.clearMediaLocator(this.screen, (String)null);
             this.screen.repaint();
-            VideoScreen.getChannelController(this.screen).setNumber(VideoScreen.getSelectedNumberOf(this.screen));
+            VideoScreen.getChannelController(this.screen).selectChannel(VideoScreen.getSelectedNumberOf(this.screen));
         }
 
         VideoScreen.setTransitioning(this.screen, false);

@@ -17,7 +17,7 @@ public final class Messages {
 
     private static boolean loadBundle(String locale) {
         InputStream stream = null;
-        Class resourceClass = Runtime.getRuntime().getClass();
+        Class resourceClass = Messages.class;
 
         try {
             if (locale != null && locale.length() > 1) {
@@ -110,12 +110,12 @@ public final class Messages {
             messages.put(name, text);
         }
 
-        RecordStoreHelper.saveHashtable("RS_MESSAGES" + MainMIDlet.settings.getStoreSuffix(), messages, true);
+        RecordStoreHelper.saveHashtable("RS_MESSAGES" + MainMIDlet.settings.getLanguage(), messages, true);
     }
 
     public static void restoreMessages() {
         loadLocale();
-        saveMessages(RecordStoreHelper.loadPairs("RS_MESSAGES" + MainMIDlet.settings.getStoreSuffix(), false));
+        saveMessages(RecordStoreHelper.loadPairs("RS_MESSAGES" + MainMIDlet.settings.getLanguage(), false));
     }
 
     private static synchronized void parseProperties(InputStream stream) throws IOException {

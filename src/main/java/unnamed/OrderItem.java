@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class OrderItem extends StorableItem {
+public final class OrderItem extends DataParser {
     private int id;
     private String name;
     private int price;
@@ -13,6 +13,7 @@ public final class OrderItem extends StorableItem {
     private boolean recurring;
     private String description = "";
     private String details = "";
+    private int quantity;
 
     public final void setDuration(int duration) {
         this.duration = duration;
@@ -28,9 +29,9 @@ public final class OrderItem extends StorableItem {
 
     public final String getPriceText() {
         if (!recurring) {
-            return PriceFormat.format(price, false);
+            return TimeUtil.formatDuration(price, false);
         }
-        return PriceFormat.formatRecurring(price);
+        return TimeUtil.formatPeriod(price);
     }
 
     public final String getName() {
@@ -49,6 +50,10 @@ public final class OrderItem extends StorableItem {
         return recurring;
     }
 
+    public final void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
     public final void setDetails(String details) {
         this.details = details;
     }
@@ -60,7 +65,7 @@ public final class OrderItem extends StorableItem {
     public final String getSummary() {
         if (!recurring) {
             StringBuffer buffer = new StringBuffer()
-                    .append(Texts.get("myaccount.price.nonrecurring", new Object[]{PriceFormat.format(price, true)})).append(" (");
+                    .append(Messages.format("myaccount.price.nonrecurring", new Object[]{TimeUtil.formatDuration(price, true)})).append(" (");
             return buffer.append(name).append(")").toString();
         }
         return getPriceWithName();
@@ -95,7 +100,7 @@ public final class OrderItem extends StorableItem {
         return bytes.toByteArray();
     }
 
-    public final void read(DataInputStream input) {
+    public final void parse(DataInputStream input) {
         try {
             id = input.readInt();
             name = input.readUTF();

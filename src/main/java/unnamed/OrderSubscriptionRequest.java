@@ -20,9 +20,9 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 	public void submitOrder() {
 		StringBuffer ss = new StringBuffer()
 				.append(Config.baseUrl).append("orderSubscription?")
-				.append("clientId=").append(MainMIDlet.user.getUserId())
-				.append("&subOptionId=").append(order.getId())
-				.append("&pricePointId=").append(pricePoint.getItemId());
+				.append("clientId=").append(MainMIDlet.user.getName())
+				.append("&subOptionId=").append(order.getTitle())
+				.append("&pricePointId=").append(pricePoint.getId());
 				
 		sendGet(ss.toString());
 	}
@@ -30,8 +30,8 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 	public void controlRecurring(boolean flag) {
 		StringBuffer ss = new StringBuffer()
 			.append(Config.baseUrl).append("controlRecurringCharge?")
-			.append("clientId=").append(MainMIDlet.user.getUserId())
-			.append("&subOptionId=").append(order.getId())
+			.append("clientId=").append(MainMIDlet.user.getName())
+			.append("&subOptionId=").append(order.getTitle())
 			.append("&action=").append(flag);
 			
 		sendGet(ss.toString());

@@ -11,37 +11,45 @@ public class PanelView implements Drawable {
     }
 
     public void paint(Graphics g, int x, int y, int screenWidth, int screenHeight) {
-        g.setColor(Theme.accent);
+        g.setColor(Theme.colorAccent);
         g.fillRect(x, y, screenWidth, screenHeight);
-        Drawing.drawImage(Theme.getInfoFieldImage(), g, x, y, screenWidth, 20);
-        g.setColor(Theme.textboxColor);
+        Drawing.tileImageRow(Theme.getInfoFieldImage(), g, x, y, screenWidth, 20);
+        g.setColor(Theme.colorMuted);
         if (this.child != null) {
             this.child.paint(g, x, y + this.headerHeight, screenWidth, screenHeight);
         }
     }
 
+    public final boolean handleKeyPressed(int x, int y) {
+        if (this.child != null) {
+            return this.child.handleKeyPressed(x, y);
+        }
+        return false;
+    }
+
+    public final boolean handleKeyRepeated(int x, int y) {
+        if (this.child != null) {
+            return this.child.handleKeyRepeated(x, y);
+        }
+        return false;
+    }
+
+    public final void setItemListener(BaseCanvas event) {
+        if (this.child != null) {
+            this.child.setItemListener(event);
+        }
+    }
+
     public final boolean handlePress(int x, int y) {
-        if (this.child != null) {
-            return this.child.handleKey(x, y);
-        }
         return false;
     }
 
-    public final boolean handleRelease(int x, int y) {
-        if (this.child != null) {
-            return this.child.handleInput(x, y);
-        }
+    public final boolean containsPoint(int x, int y) {
         return false;
-    }
-
-    public final void handleEvent(BaseCanvas event) {
-        if (this.child != null) {
-            this.child.setScreen(event);
-        }
     }
 
     public int measureHeight(Graphics g) {
-        return this.headerHeight + (this.child != null ? this.child.getItemHeight(g) : 0);
+        return this.headerHeight + (this.child != null ? this.child.measureHeight(g) : 0);
     }
 
     public final void setChild(Carousel item) {

@@ -33,9 +33,9 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 	public void sendPrepare() {
 		StringBuffer sb = new StringBuffer()
 			.append(Config.baseUrl).append("prepareSubscription?")
-			.append("clientId=").append(MainMIDlet.user.getUserId())
-			.append("&subOptionId=").append(subscription.getId())
-			.append(action.equals("subscribe") ? "&pricePointId=" + pricePoint.getItemId() : "" )
+			.append("clientId=").append(MainMIDlet.user.getName())
+			.append("&subOptionId=").append(subscription.getTitle())
+			.append(action.equals("subscribe") ? "&pricePointId=" + pricePoint.getId() : "" )
 			.append("&action=").append(action);
 		
 		sendGet(sb.toString());		
@@ -46,7 +46,7 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 		String aocReq, pricePointId, price;
 		
 		if (isTag("prepareSubscription")) {
-			aocReq = parser.getAttribute(null, "aocRequired");
+			aocReq = xpp.getAttribute(null, "aocRequired");
 			
 			if ("true".equalsIgnoreCase(aocReq)) {
 				aocRequired = true;
@@ -56,14 +56,14 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 		} else 
 		if (isTag("Subscription")) {
 			
-			pricePointId = parser.getAttribute(null, "pricePointId");
+			pricePointId = xpp.getAttribute(null, "pricePointId");
 			if (pricePointId == null) {
-				pricePointId = parser.getAttribute(null, "pricePointid");
+				pricePointId = xpp.getAttribute(null, "pricePointid");
 			}
 
 			try {
 				Integer.parseInt(pricePointId);
-				price = parser.getAttribute(null, "price");
+				price = xpp.getAttribute(null, "price");
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -71,7 +71,7 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 
 	public void onEndTag() {
 		if (isTag("aocText")) {
-			aocText = this.text;
+			aocText = this.characters;
 		} else {
 			checkResult();
 		}

@@ -12,33 +12,33 @@ public final class PricePointParser extends ServerRequest {
 	}
 
 	public final void requestPricePoints() {
-		sendGet(Config.baseUrl + "getPricePoints?" + "clientId=" + MainMIDlet.user.getClientId() + "&subOptionId="
-		    + subscription.getId());
+		sendGet(Config.baseUrl + "getPricePoints?" + "clientId=" + MainMIDlet.user.getName() + "&subOptionId="
+		    + subscription.getTitle());
 	}
 
 	public final void onStartTag() {
 		if (isTag("pricepoint")) {
 			pricePoint = new OrderItem();
 
-			pricePoint.setItemId(Integer.parseInt(parser.getAttributeValue(null, "id")));
-			pricePoint.setName(parser.getAttributeValue(null, "price"));
-			pricePoint.setPrice(Integer.parseInt(parser.getAttributeValue(null, "duration")));
-			pricePoint.setQuantity(SubscriptionOptions.parsePaymentType(parser.getAttributeValue(null, "customerType")));
-			pricePoint.setRecurring("true".equalsIgnoreCase(parser.getAttributeValue(null, "recurring")));
+			pricePoint.setId(Integer.parseInt(xpp.getAttributeValue(null, "id")));
+			pricePoint.setName(xpp.getAttributeValue(null, "price"));
+			pricePoint.setPrice(Integer.parseInt(xpp.getAttributeValue(null, "duration")));
+			pricePoint.setQuantity(SubscriptionOptions.parsePaymentType(xpp.getAttributeValue(null, "customerType")));
+			pricePoint.setRecurring("true".equalsIgnoreCase(xpp.getAttributeValue(null, "recurring")));
 		}
 	}
 
 	public final void onEndTag() {
 		if (isTag("successfulPurchaseText")) {
-			pricePoint.setPeriodLabel(text.trim());
+			pricePoint.setDetails(characters.trim());
 		} else
 
 			if (isTag("costText")) {
-				pricePoint.setDescription(text.trim());
+				pricePoint.setDescription(characters.trim());
 			} else
 
 				if (isTag("pricePoint")) {
-					subscription.setPricePoint(pricePoint);
+					subscription.addEntry(pricePoint);
 				} else {
 					checkResult();
 				}

@@ -1,7 +1,7 @@
 /*
  * Holds one guide program: display strings for the title and times, hour and minute fields parsed
  * from those strings, and links to its channel and image. parseTimes turns the time strings into
- * the numbers that getProgressPercent uses. getTitle, getItemCount and paint2 draw the program as
+ * the numbers that getProgressPercent uses. getLabel, getItemCount and paint2 draw the program as
  * a list row. toBytes and parse store only its ids, modification time and index as a fixed 20-byte
  * record.
  */
@@ -196,7 +196,7 @@ public final class Program extends DataParser implements ListItemView {
         this.programId = programId;
     }
 
-    public final Image getContent() {
+    public final Image getIcon() {
         // Shows the alarm image only for programs flagged with hasLogo.
         return hasLogo ? Theme.getAlarmImage() : null;
     }
@@ -226,7 +226,7 @@ public final class Program extends DataParser implements ListItemView {
         return height;
     }
 
-    public final String getTitle() {
+    public final String getLabel() {
         // With the default values this reads "--:-- No Program name".
         return (new StringBuffer()).append(startTime).append(" ").append(title)
                 .toString();
@@ -255,9 +255,9 @@ public final class Program extends DataParser implements ListItemView {
     public final void paint2(int itemIndex, Graphics graphics, int x, int y,
             int width, boolean selected) {
         graphics.setColor(Theme.colorItemText);
-        if (getContent() != null) {
+        if (getIcon() != null) {
             // Anchor 6 is VCENTER | LEFT, so the icon is centred on the row's middle.
-            graphics.drawImage(getContent(), x + Layout.itemPadding / 4, y
+            graphics.drawImage(getIcon(), x + Layout.itemPadding / 4, y
                     + getItemCount() / 2, 6);
         }
         // Centres the current font vertically within the row height.
@@ -266,10 +266,10 @@ public final class Program extends DataParser implements ListItemView {
         // aligned.
         int textX = x
                 + (Theme.getAlarmImage().getWidth() + Layout.itemPadding / 2);
-        Drawing.drawClippedText(graphics, this.getTitle(), textX, y + textOffset, width);
+        Drawing.drawClippedText(graphics, this.getLabel(), textX, y + textOffset, width);
     }
 
-    public final Image getHeader() {
+    public final Image getSelectedIcon() {
         return null;
     }
 
@@ -279,6 +279,10 @@ public final class Program extends DataParser implements ListItemView {
 
     public final void setHasLogo(boolean hasLogo) {
         this.hasLogo = hasLogo;
+    }
+
+    public final String getAlarmText() {
+        return (new StringBuffer()).append(channel.getChannelName()).append(": ").append(getLabel()).toString();
     }
 
     /**

@@ -43,7 +43,7 @@ public final class ProgramGuideRequest extends ServerRequest {
             return;
         }
         int trimCount = 0;
-        for (int i = 0; i < channel.getProgrammes().size() && TimeUtil.isPast((Program)channel.getProgrammes().elementAt(i)); trimCount++, i++) {
+        for (int i = 0; i < channel.getProgrammes().size() && TimeUtil.hasEnded((Program)channel.getProgrammes().elementAt(i)); trimCount++, i++) {
         }
         for (int i = trimCount; i > 0; --i) {
             channel.getProgrammes().removeElementAt(0);
@@ -58,12 +58,12 @@ public final class ProgramGuideRequest extends ServerRequest {
             try {
                 String id;
                 if((id = this.xpp.getAttribute(null, "id")) != null) {
-                    this.currentItem.setId(Integer.parseInt(id));
+                    this.currentItem.setProgramId(Integer.parseInt(id));
                 }
                 if ((modtime = this.xpp.getAttribute((String)null, "modtime")) != null) {
-                    this.currentItem.setModTime(Long.parseLong(modtime));
+                    this.currentItem.setModtime(Long.parseLong(modtime));
                 }
-                this.currentItem.setName(this.xpp.getAttribute(null, "name"));
+                this.currentItem.setTitle(this.xpp.getAttribute(null, "name"));
                 this.currentItem.setStartTime(this.xpp.getAttribute(null, "stime"));
                 this.currentItem.setEndTime(this.xpp.getAttribute(null, "etime"));
                 this.xpp.getAttribute(null, "link");
@@ -77,38 +77,38 @@ public final class ProgramGuideRequest extends ServerRequest {
     public final void onEndTag() {
         super.onEndTag();
         if(isTag("comment")) {
-            this.currentItem.setComment(this.characters);
+            this.currentItem.setSubtitle(this.characters);
         }
     }
     private void updateImagesForChannel(Channel channel) {
-        new StringBuffer().append("updateImagesForChannel ").append(channel.getOverrideUrl()).toString();
+        new StringBuffer().append("updateImagesForChannel ").append(channel.getChannelName()).toString();
         byte[] imageBytes = null;
         Image image = null;
         for (int i = 0; i < channel.getProgrammes().size(); ++i) {
             Program program = (Program)channel.getProgrammes().elementAt(i);
-            if (program.getId() == 0) continue;
+            if (program.getProgramId() == 0) continue;
             Program cachedItem = null;
-            cachedItem = this.findCachedItem(program.getId(), channel.getChannelId());
-            if (cachedItem == null && program.getModTime() != -1L || cachedItem != null && cachedItem.getModTime() < program.getModTime()) {
+            cachedItem = this.findCachedItem(program.getProgramId(), channel.getChannelId());
+            if (cachedItem == null && program.getModtime() != -1L || cachedItem != null && cachedItem.getModtime() < program.getModtime()) {
                 try {
-                    new StringBuffer().append("update image for item id: ").append(program.getId()).toString();
+                    new StringBuffer().append("update image for item id: ").append(program.getProgramId()).toString();
                     int keyCode = 0;
-                    String url = Config.baseUrl + "getImage?imageId=" + program.getId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.SCREEN_DETAIL;
+                    String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.SCREEN_DETAIL;
                     imageBytes = this.loadBytes(url);
                     if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
                         if (imageBytes != null) {
                             this.openImageStore();
-                            int imageKeyCode = RecordStoreHelper.writeRecordTo(this.imageStore, program.getImageRecordId(), imageBytes);
+                            int imageKeyCode = RecordStoreHelper.writeRecordTo(this.imageStore, program.getIndex(), imageBytes);
                             if (imageKeyCode == Config.noKeyCode) {
                                 this.imageStore = null;
                             } else {
-                                program.setImageRecordId(imageKeyCode);
+                                program.setIndex(imageKeyCode);
                             }
                         }
                         if (this.programStore == null) {
                             this.programStore = RecordStore.openRecordStore("RS_PROGRAMS", true);
                         }
-                        if ((keyCode = RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.getRecordData())) == Config.noKeyCode) {
+                        if ((keyCode = RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.toBytes())) == Config.noKeyCode) {
                             this.programStore = null;
                         }
                         try {
@@ -127,7 +127,7 @@ public final class ProgramGuideRequest extends ServerRequest {
                 continue;
             }
             if (cachedItem == null) continue;
-            program.setImageRecordId(cachedItem.getImageRecordId());
+            program.setIndex(cachedItem.getIndex());
             Image im = this.loadImageFromCache(program);
             program.setImage(im);
         }
@@ -138,23 +138,23 @@ public final class ProgramGuideRequest extends ServerRequest {
         Program item = null;
         for (int i = 0; i < this.cachedItems.size(); ++i) {
             item = (Program)this.cachedItems.elementAt(i);
-            if (item.getId() != id || item.getChannelId() != channelId) continue;
-            new StringBuffer().append("found item id: ").append(item.getId()).toString();
+            if (item.getProgramId() != id || item.getChannelId() != channelId) continue;
+            new StringBuffer().append("found item id: ").append(item.getProgramId()).toString();
             return item;
         }
         return null;
     }
 
     private Image loadImageFromCache(Program program) {
-        if (program.getImageRecordId() == -1) {
+        if (program.getIndex() == -1) {
             return null;
         }
-        new StringBuffer().append("getImageFromCache item id: ").append(program.getId()).toString();
+        new StringBuffer().append("getImageFromCache item id: ").append(program.getProgramId()).toString();
         byte[] payload = null;
         try {
             Image image = null;
             this.openImageStore();
-            payload = this.imageStore.getRecord(program.getImageRecordId());
+            payload = this.imageStore.getRecord(program.getIndex());
             image = Image.createImage(payload, 0, payload.length);
             return image;
         }
@@ -180,7 +180,7 @@ public final class ProgramGuideRequest extends ServerRequest {
             keyCode = (Integer)enumeration.nextElement();
             Program item = new Program();
             byte[] payload = (byte[])hashtable.get(keyCode);
-            item.setRecordData(payload);
+            item.parse(payload);
             item.setRecordId(keyCode.intValue());
             programGuideRequest.cachedItems.addElement(item);
         }

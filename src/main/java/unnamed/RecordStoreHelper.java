@@ -285,7 +285,7 @@ public final class RecordStoreHelper {
          String storeName = store.getName();
          store.closeRecordStore();
          RecordStore.deleteRecordStore(storeName);
-         return Constants.RECORD_STORE_FULL;
+         return Config.noKeyCode;
       }
 
       return recordId;

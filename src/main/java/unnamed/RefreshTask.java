@@ -11,6 +11,6 @@ extends TimerTask {
     }
 
     public final void run() {
-        this.screen.refresh();
+        this.screen.onTimer();
     }
 }

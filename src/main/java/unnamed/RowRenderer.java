@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class RowRenderer implements Drawable {
     private int rowHeight =
-            Layout.normalFont.getHeight() * 2 + Layout.normalFont.getHeight() / 2 < Layout.minRowHeight ?
-                    Layout.minRowHeight + Layout.normalFont.getHeight() / 2 :
-                    Layout.normalFont.getHeight() * 2 + Layout.normalFont.getHeight() / 2;
+            Layout.smallFont.getHeight() * 2 + Layout.smallFont.getHeight() / 2 < Layout.thumbnailHeight ?
+                    Layout.thumbnailHeight + Layout.smallFont.getHeight() / 2 :
+                    Layout.smallFont.getHeight() * 2 + Layout.smallFont.getHeight() / 2;
     private Channel channelInfo;
     private Subscription textItem;
     private Program program;
@@ -24,15 +24,15 @@ public final class RowRenderer implements Drawable {
 
         // Draw tiled panel background below
         Image panelTile = Theme.getTopInfoFieldImage();
-        Drawing.drawTiled(panelTile, g, x, y + calculatedRowHeight, width, 36);
+        Drawing.tileImageRow(panelTile, g, x, y + calculatedRowHeight, width, 36);
 
-        int padding = Layout.padding;
+        int padding = Layout.itemPadding;
         int textStartX = x + padding;
 
         if (this.programMode) {
             Image logo = null;
-            if (this.program.getLogo() != null) {
-                logo = this.program.getLogo();
+            if (this.program.getImage() != null) {
+                logo = this.program.getImage();
             } else if (this.channelInfo.getLogo() != null) {
                 logo = this.channelInfo.getLogo();
             }
@@ -40,15 +40,15 @@ public final class RowRenderer implements Drawable {
             if (logo != null) {
                 // Draw logo at left center
                 g.drawImage(logo, textStartX, y + this.rowHeight / 2, 6);
-                if(this.channelInfo.getHeader() != null)
-                    g.drawImage(this.channelInfo.getHeader(), textStartX, y + this.rowHeight / 2, 6);
+                if(this.channelInfo.getSelectedIcon() != null)
+                    g.drawImage(this.channelInfo.getSelectedIcon(), textStartX, y + this.rowHeight / 2, 6);
 
                 textStartX += logo.getWidth() + padding / 2;
             }
         } else if (this.channelInfo != null && this.channelInfo.getLogo() != null) {
             g.drawImage(this.channelInfo.getLogo(), textStartX, y + this.rowHeight / 2, 6);
-            if(this.channelInfo.getHeader() != null)
-                g.drawImage(this.channelInfo.getHeader(), textStartX, y + this.rowHeight / 2, 6);
+            if(this.channelInfo.getSelectedIcon() != null)
+                g.drawImage(this.channelInfo.getSelectedIcon(), textStartX, y + this.rowHeight / 2, 6);
 
             textStartX += this.channelInfo.getLogo().getWidth() + padding / 2;
         } else if (this.textItem != null && this.textItem.getIcon() != null) {
@@ -62,14 +62,14 @@ public final class RowRenderer implements Drawable {
 
         // Draw title
         g.setColor(Theme.colorText);
-        g.setFont(Layout.normalFont);
+        g.setFont(Layout.smallFont);
 
             if (this.channelInfo != null) {
                 g.setFont(Layout.boldFont);
-                g.drawString(channelInfo.getOverrideUrl(), textStartX, titleY, 20);
-                g.setFont(Layout.normalFont);
+                g.drawString(channelInfo.getChannelName(), textStartX, titleY, 20);
+                g.setFont(Layout.smallFont);
             } else if (this.textItem != null) {
-                g.drawString(this.textItem.getName(), textStartX, titleY, 20);
+                g.drawString(this.textItem.getSubtitle(), textStartX, titleY, 20);
             }
 
         // Draw text lines under title
@@ -77,14 +77,14 @@ public final class RowRenderer implements Drawable {
 
         if (this.programMode) {
             // Draw status icon if available
-            if (this.program.getStatusIcon() != null) {
-                g.drawImage(this.program.getStatusIcon(), textStartX,
+            if (this.program.getIcon() != null) {
+                g.drawImage(this.program.getIcon(), textStartX,
                         subtitleY + padding / 2 + g.getFont().getHeight() / 2, 6);
                 textStartX += Theme.getAlarmImage().getWidth() + padding / 2; // alarm icon dimensions
             }
 
             // Draw program title
-            Drawing.drawText(g, this.program.getTitle(),
+            Drawing.drawClippedText(g, this.program.getLabel(),
                     textStartX,
                     subtitleY + padding / 2, width);
         } else if (this.subtitle != null) {
@@ -93,15 +93,23 @@ public final class RowRenderer implements Drawable {
         }
     }
 
-    public final boolean handleKey(int keyCode, int gameAction) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         return false;
     }
 
-    public final boolean onKey(int keyCode, int gameAction) {
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
         return false;
     }
 
-    public final void setCanvas(BaseCanvas canvas) {
+    public final void setItemListener(BaseCanvas canvas) {
+    }
+
+    public final boolean handlePress(int x, int y) {
+        return false;
+    }
+
+    public final boolean containsPoint(int x, int y) {
+        return false;
     }
 
     public final int measureHeight(Graphics g) {

@@ -11,8 +11,8 @@ final class ScreenResetThread extends Thread {
 
     public final void run() {
         VideoScreen.getVideoControl(this.owner).setVisible(false);
-        VideoScreen.setFullScreenFlag(this.owner, false);
-        VideoScreen.setNeedsRedraw(this.owner, true);
+        VideoScreen.setFullScreen(this.owner, false);
+        VideoScreen.markNeedsRedraw(this.owner, true);
         this.owner.repaint();
 
         DisplayModeControl c = (DisplayModeControl) VideoScreen.getPlayer(this.owner).getControl("DisplayModeControl");
@@ -20,7 +20,7 @@ final class ScreenResetThread extends Thread {
         c.setDisplayMode(0);
 
         try {
-            VideoScreen.callPositionVideo(owner);
+            VideoScreen.restorePosition(owner);
         } catch (Exception ex) {
         }
         VideoScreen.getVideoControl(this.owner).setVisible(true);

@@ -140,6 +140,7 @@ public abstract class ServerRequest {
     protected final void sendPost(String url, byte[] data) {
         this.failed = false;
         this.msg = null;
+        this.done = false;
         this.timeout = false;
         this.request = new HttpRequest(url);
         this.request.setCallback(this);
@@ -176,17 +177,17 @@ public abstract class ServerRequest {
     }
 
     protected final String getContentType() {
-        return this.loader.contentType;
+        return this.loader.message;
     }
 
     protected final byte[] loadBytes(String url) {
         if (this.loader == null) {
             this.loader = new BinaryResource(url);
         }
-        this.loader.url = url;
+        this.loader.service = url;
         try {
             this.loader.reset();
-            this.loader.setCallback(this);
+            this.loader.waitForCompletion(30000L);
             return this.loader.getContent();
         }
         catch (Exception e) {

@@ -77,7 +77,7 @@ public final class SoftKeyMenu implements Drawable {
             this.rightCommand = new Vector();
         }
 
-        this.rightCommand.setElementAt(command, index);
+        if (index < this.rightCommand.size()) this.rightCommand.setElementAt(command, index); else this.rightCommand.addElement(command);
     }
 
     public final void insertCommand(Command command, int index) {
@@ -106,7 +106,7 @@ public final class SoftKeyMenu implements Drawable {
 
     }
 
-    public final boolean handleKey(int keyCode, int gameAction) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         int action = gameAction;
         int key = keyCode;
         SoftKeyMenu menu = this;
@@ -196,8 +196,16 @@ public final class SoftKeyMenu implements Drawable {
         return handled;
     }
 
-    public final boolean keyPressed(int keyCode, int gameAction) {
-        return this.handleKey(keyCode, gameAction);
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
+        return this.handleKeyPressed(keyCode, gameAction);
+    }
+
+    public final boolean handlePress(int x, int y) {
+        return false;
+    }
+
+    public final boolean containsPoint(int x, int y) {
+        return false;
     }
 
     private void reset() {
@@ -211,14 +219,14 @@ public final class SoftKeyMenu implements Drawable {
         int clipHeight = graphics.getClipHeight();
         Graphics graphics1 = graphics;
         SoftKeyMenu menu = this;
-        int actionHeight = menu.getHeight2(graphics);
+        int actionHeight = menu.measureHeight(graphics);
         if (menu.showBar) {
             graphics.setColor(Theme.colorSelection);
             graphics.fillRect(x, clipHeight - actionHeight, width, actionHeight);
-            Drawing.drawImageRow(Theme.getSoftKeyFieldImage(), graphics, x, y, width, 20);
+            Drawing.tileImageRow(Theme.getSoftKeyFieldImage(), graphics, x, y, width, 20);
         }
 
-        graphics.setFont(Layout.font);
+        graphics.setFont(Layout.smallFont);
         y = clipHeight;
         x = width;
         Graphics graphics2 = graphics;
@@ -280,7 +288,7 @@ public final class SoftKeyMenu implements Drawable {
                                 for(int j = 0; j < commandList.size(); ++j) {
                                     Command subCommand = (Command)commandList.elementAt(j);
                                     if (j == menu3.subSelectedIndex) {
-                                        Drawing.drawHighlight(graphics3, subDrawX, subDrawY, subMenuWidth + 1, menu3.rowHeight - 2);
+                                        Drawing.drawFrame(graphics3, subDrawX, subDrawY, subMenuWidth + 1, menu3.rowHeight - 2);
                                         graphics3.setColor(Theme.colorSelectedText);
                                         menu3.drawCommandLabel(subCommand, graphics3, subDrawX, subDrawY, subDrawX);
                                     } else {
@@ -313,7 +321,7 @@ public final class SoftKeyMenu implements Drawable {
             }
 
             if (this.fireCommand != null) {
-                graphics.setFont(Layout.softKeyFont);
+                graphics.setFont(Layout.smallFont);
                 graphics.drawString(this.fireCommand.getLabel(), width / 2, clipHeight, 33);
             }
         } else {
@@ -322,8 +330,8 @@ public final class SoftKeyMenu implements Drawable {
         }
     }
 
-    public final int getHeight2(Graphics graphics) {
-        return Layout.softKeyFont.getHeight();
+    public final int measureHeight(Graphics graphics) {
+        return Layout.smallFont.getHeight();
     }
 
     private void drawSoftLabel(Graphics graphics, int width, int y, String label, boolean left) {
@@ -340,7 +348,7 @@ public final class SoftKeyMenu implements Drawable {
     }
 
     private void drawCommandLabel(Command command, Graphics graphics, int x, int y, int width) {
-        graphics.drawString(command.getLabel(), x + Layout.softKeyPadding / 2, y, 20);
+        graphics.drawString(command.getLabel(), x + Layout.itemPadding / 2, y, 20);
         Command command1 = command;
         SoftKeyMenu menu = this;
         Object subCommands = null;
@@ -376,10 +384,10 @@ public final class SoftKeyMenu implements Drawable {
             }
         }
 
-        return maxWidth + Layout.softKeyPadding;
+        return maxWidth + Layout.itemPadding;
     }
 
-    public final void setOwner(BaseCanvas owner) {
+    public final void setItemListener(BaseCanvas owner) {
         this.owner = owner;
     }
 

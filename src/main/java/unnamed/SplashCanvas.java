@@ -55,7 +55,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 			if (Theme.getLoadBarImages() != null && Theme.getLoadBarImages()[frameIndex] != null) {
 				gc.drawImage(Theme.getLoadBarImages()[frameIndex],
-						Layout.margin / 2, h - (iconWidth / 2) - (Layout.margin / 2),
+						Layout.itemPadding / 2, h - (iconWidth / 2) - (Layout.itemPadding / 2),
 								Graphics.VCENTER | Graphics.LEFT);
 			}
 
@@ -65,7 +65,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 				int height = h - (iconWidth / 2) - gc.getFont().getHeight();
 				
-				Drawing.drawLines(gc, lines, Layout.margin + iconWidth, height, w, gc.getFont().getHeight());
+				Drawing.drawWrappedText(gc, lines, Layout.itemPadding + iconWidth, height, w, gc.getFont().getHeight());
 			}
 			
 			repaintPending = false;
@@ -108,7 +108,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		if (Theme.getLoadBarImages() != null && Theme.getLoadBarImages()[0] != null) {
 			iconWidth = Theme.getLoadBarImages()[0].getWidth();
 		} else {
-			iconWidth = Layout.font.getHeight() << 1;
+			iconWidth = Layout.smallFont.getHeight() << 1;
 		}
 	}
 	

@@ -3,7 +3,7 @@
  * row in a list. toBytes and parse must write and read the fields in exactly the same order.
  * Nested OrderItem records are appended after their count, and parse relies on each OrderItem
  * consuming only its own bytes. parse adds to the existing ids and entries vectors rather than
- * replacing them, so it is meant for a freshly constructed object. paintItem draws the thumbnail
+ * replacing them, so it is meant for a freshly constructed object. paint2 draws the thumbnail
  * and subtitle, then either a not-subscribed message or the wrapped subscriptionInfo.
  */
 package unnamed;
@@ -35,13 +35,16 @@ public final class Subscription extends DataParser implements ListItemView {
     /**
      * recordId, imageRecordId and position start at -1, which marks them as not yet assigned.
      */
-    private long recordId;
     private Image image;
     private int imageRecordId;
     private int position;
     private boolean active;
     private String subscriptionInfo;
     private boolean selected;
+    private boolean free;
+    private boolean base;
+    private long modTime = -1;
+    private boolean pending;
 
     public Subscription() {
         this.summary = "";
@@ -59,6 +62,10 @@ public final class Subscription extends DataParser implements ListItemView {
         this.subscribed = subscribed;
     }
 
+    public final boolean isSubscribed() {
+        return this.subscribed;
+    }
+
     public final Vector getEntries() {
         return this.entries;
     }
@@ -71,7 +78,7 @@ public final class Subscription extends DataParser implements ListItemView {
         this.subtitle = subtitle;
     }
 
-    public final String getTitleText() {
+    public final String getTitle() {
         return this.title;
     }
 
@@ -85,6 +92,10 @@ public final class Subscription extends DataParser implements ListItemView {
 
     public final void setDescription(String description) {
         this.description = description;
+    }
+
+    public final String getDescription() {
+        return this.description;
     }
 
     public final String getSummary() {
@@ -122,14 +133,6 @@ public final class Subscription extends DataParser implements ListItemView {
         this.pinned = pinned;
     }
 
-    public final long getRecordId() {
-        return this.recordId;
-    }
-
-    public final void setRecordId(long recordId) {
-        this.recordId = recordId;
-    }
-
     public final int getImageRecordId() {
         return this.imageRecordId;
     }
@@ -144,6 +147,30 @@ public final class Subscription extends DataParser implements ListItemView {
 
     public final void setPosition(int position) {
         this.position = position;
+    }
+
+    public final boolean isFree() {
+        return this.free;
+    }
+
+    public final void setFree(boolean free) {
+        this.free = free;
+    }
+
+    public final void setBase(boolean base) {
+        this.base = base;
+    }
+
+    public final long getModTime() {
+        return this.modTime;
+    }
+
+    public final void setModTime(long modTime) {
+        this.modTime = modTime;
+    }
+
+    public final boolean isPending() {
+        return this.pending;
     }
 
     public final boolean isActive() {
@@ -198,6 +225,9 @@ public final class Subscription extends DataParser implements ListItemView {
             dos.writeInt(this.imageRecordId);
             dos.writeInt(this.position);
             dos.writeBoolean(this.active);
+            dos.writeBoolean(this.free);
+            dos.writeBoolean(this.base);
+            dos.writeLong(this.modTime);
 
             int idsSize = this.ids.size();
             dos.writeInt(idsSize);
@@ -212,7 +242,7 @@ public final class Subscription extends DataParser implements ListItemView {
             // Each OrderItem writes its own bytes with no length prefix, so the count written
             // above is the only framing.
             for (int i = 0; i < entriesSize; i++) {
-                byte[] orderItemBytes = ((OrderItem) this.entries.elementAt(i)).toBytes();
+                byte[] orderItemBytes = ((OrderItem) this.entries.elementAt(i)).toByteArray();
                 dos.write(orderItemBytes);
             }
 
@@ -243,11 +273,14 @@ public final class Subscription extends DataParser implements ListItemView {
                 this.pinned = new Boolean(dis.readBoolean());
             }
 
-            this.recordId = dis.readLong();
+            this.recordId = (int) dis.readLong();
             this.imageRecordId = dis.readInt();
             String log = "SUB READ imageRecordId: " + this.imageRecordId;
             this.position = dis.readInt();
             this.active = dis.readBoolean();
+            this.free = dis.readBoolean();
+            this.base = dis.readBoolean();
+            this.modTime = dis.readLong();
 
             int idsCount = dis.readInt();
 
@@ -268,7 +301,7 @@ public final class Subscription extends DataParser implements ListItemView {
         }
     }
 
-    public final Image getContent() {
+    public final Image getIcon() {
         return this.image;
     }
 
@@ -289,11 +322,11 @@ public final class Subscription extends DataParser implements ListItemView {
                 : Layout.smallFont.getHeight() * 3;
     }
 
-    public final Image getHeader() {
+    public final Image getSelectedIcon() {
         return null;
     }
 
-    public final String getTitle() {
+    public final String getLabel() {
         return this.subtitle;
     }
 
@@ -305,7 +338,7 @@ public final class Subscription extends DataParser implements ListItemView {
      * Any exception during painting is swallowed, so a failing row is left partly drawn rather
      * than breaking the list.
      */
-    public final void paintItem(int position, Graphics graphics, int x, int y, int w, boolean focused) {
+    public final void paint2(int position, Graphics graphics, int x, int y, int w, boolean focused) {
         try {
             graphics.setFont(Layout.smallFont);
             graphics.setColor(Theme.colorItemText);
@@ -319,10 +352,10 @@ public final class Subscription extends DataParser implements ListItemView {
 
             int textX = x + Layout.itemPadding;
 
-            if (this.getContent() != null) {
-                graphics.drawImage(this.getContent(), textX, y + this.getItemCount() / 2, 6);
+            if (this.getIcon() != null) {
+                graphics.drawImage(this.getIcon(), textX, y + this.getItemCount() / 2, 6);
                 // With an image, text moves right by the image width plus one and a half paddings.
-                textX = x + this.getContent().getWidth() + Layout.itemPadding + Layout.itemPadding / 2;
+                textX = x + this.getIcon().getWidth() + Layout.itemPadding + Layout.itemPadding / 2;
             }
 
             graphics.drawString(this.subtitle, textX, y, 20);

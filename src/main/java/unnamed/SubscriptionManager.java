@@ -30,7 +30,7 @@ public final class SubscriptionManager extends ServerRequest {
 		for (int i = 0; i < subscriptions.getAlternatives().size(); i++) {
 			Subscription alternative = (Subscription) subscriptions.getAlternatives().elementAt(i);
 
-			if (alternative.getId().equals(id)) {
+			if (alternative.getTitle().equals(id)) {
 				subscription = alternative;
 
 				break;
@@ -46,7 +46,7 @@ public final class SubscriptionManager extends ServerRequest {
 		for (int i = 0; i < cachedSubscriptions.getAlternatives().size(); i++) {
 			Subscription alternative = (Subscription) cachedSubscriptions.getAlternatives().elementAt(i);
 
-			if (alternative.getId().equals(id)) {
+			if (alternative.getTitle().equals(id)) {
 				subscription = alternative;
 
 				break;
@@ -65,22 +65,22 @@ public final class SubscriptionManager extends ServerRequest {
 		/* create fresh instance for receiving new data */
 		subscriptions = new SubscriptionOptions();
 
-		sendGet(Config.baseUrl + "getSubscriptionAlternatives?clientId=" + MainMIDlet.user.getClientId());
+		sendGet(Config.baseUrl + "getSubscriptionAlternatives?clientId=" + MainMIDlet.user.getName());
 	}
 
 	public final void onStartTag() {
 		if (isTag("alternative")) {
 			pendingSubscription = new Subscription();
 
-			pendingSubscription.setId(parser.getAttributeValue(null, "subOptionId"));
-			pendingSubscription.setName(parser.getAttributeValue(null, "subName"));
-			pendingSubscription.setBase("1".equals(parser.getAttributeValue(null, "base")));
+			pendingSubscription.setTitle(xpp.getAttributeValue(null, "subOptionId"));
+			pendingSubscription.setSubtitle(xpp.getAttributeValue(null, "subName"));
+			pendingSubscription.setBase("1".equals(xpp.getAttributeValue(null, "base")));
 
-			String v = parser.getAttributeValue(null, "modtime");
+			String v = xpp.getAttributeValue(null, "modtime");
 			if (v != null)
 				pendingSubscription.setModTime(Long.parseLong(v));
 
-			v = parser.getAttributeValue(null, "free");
+			v = xpp.getAttributeValue(null, "free");
 			if (v != null)
 				pendingSubscription.setFree("true".equalsIgnoreCase(v));
 			else
@@ -88,13 +88,13 @@ public final class SubscriptionManager extends ServerRequest {
 		} else
 
 			if (isTag("ch") || isTag("channel")) {
-				pendingSubscription.addChannelId(new Integer(Integer.parseInt(parser.getAttributeValue(null, "id"))));
+				pendingSubscription.addId(new Integer(Integer.parseInt(xpp.getAttributeValue(null, "id"))));
 			}
 	}
 
 	public final void onEndTag() {
 		if (isTag("baseText")) {
-			subscriptions.setPayload(text.trim());
+			subscriptions.setPayload(characters.trim());
 		} else
 
 			if (isTag("alternative")) {
@@ -102,11 +102,11 @@ public final class SubscriptionManager extends ServerRequest {
 			} else
 
 				if (isTag("packageText")) {
-					pendingSubscription.setPackageText(text.trim());
+					pendingSubscription.setSummary(characters.trim());
 				} else
 
 					if (isTag("packageInformationText")) {
-						pendingSubscription.setPackageInformation(text.trim());
+						pendingSubscription.setDescription(characters.trim());
 					} else
 
 						if (isTag("getSubscriptionAlternatives")) {
@@ -137,7 +137,7 @@ public final class SubscriptionManager extends ServerRequest {
 							for (int i = 0; i < subscriptions.getAlternatives().size(); i++) {
 								subscription = (Subscription) subscriptions.getAlternatives().elementAt(i);
 
-								cachedSub = findCachedSubscription(subscription.getId());
+								cachedSub = findCachedSubscription(subscription.getTitle());
 
 								if ((cachedSub == null && subscription.getModTime() != -1)
 								    || (cachedSub != null && cachedSub.getModTime() < subscription.getModTime())) {
@@ -165,8 +165,8 @@ public final class SubscriptionManager extends ServerRequest {
 					}
 
 	private void downloadImage(Subscription subscription) throws RecordStoreException {
-		byte[] data = loadBytes(Config.baseUrl + "getImage?" + "imageId=" + subscription.getId() + "&clientId="
-		    + MainMIDlet.user.getClientId() + "&type=" + Config.SCREEN_MY_ACCOUNT);
+		byte[] data = loadBytes(Config.baseUrl + "getImage?" + "imageId=" + subscription.getTitle() + "&clientId="
+		    + MainMIDlet.user.getName() + "&type=" + Config.SCREEN_MY_ACCOUNT);
 
 		if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
 			/* saving image to RecordStore */
@@ -298,7 +298,7 @@ public final class SubscriptionManager extends ServerRequest {
 		for (int i = 0; i < subscriptions.getAlternatives().size(); i++) {
 			Subscription alternative = (Subscription) subscriptions.getAlternatives().elementAt(i);
 
-			if (alternative.getChannelIds().contains(new Integer(channel.getChannelId()))) {
+			if (alternative.getIds().contains(new Integer(channel.getChannelId()))) {
 				subscription = alternative;
 
 				break;

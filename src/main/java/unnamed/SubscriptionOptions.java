@@ -27,7 +27,7 @@ public final class SubscriptionOptions extends DataParser {
 		for (int i = 0; i < alternatives.size(); i++) {
 			sub = (Subscription) alternatives.elementAt(i);
 
-			if (sub.getId().equals(alt.getId())) {
+			if (sub.getTitle().equals(alt.getTitle())) {
 				alternatives.removeElementAt(i);
 				found = true;
 				break;

@@ -14,7 +14,7 @@ public final class TextPanel implements Drawable {
     public final int measureHeight(Graphics gc) {
         return gc.getClipHeight();
     }
-    public final boolean onKeyPress(int keyCode, int keyState) {
+    public final boolean handleKeyPressed(int keyCode, int keyState) {
         switch (keyState) {
             case Canvas.UP:
                 if (keyCode != Canvas.KEY_NUM2 && scrollOffset != 0) {
@@ -35,8 +35,16 @@ public final class TextPanel implements Drawable {
         return false;
     }
     
-    public boolean onPointerPress(int x, int y) {
-        return onKeyPress(x, y);
+    public boolean handlePress(int x, int y) {
+        return handleKeyPressed(x, y);
+    }
+
+    public final boolean handleKeyRepeated(int keyCode, int keyState) {
+        return false;
+    }
+
+    public boolean containsPoint(int x, int y) {
+        return false;
     }
     
     public final void paint(Graphics gc, int x, int y, int width,
@@ -44,18 +52,18 @@ public final class TextPanel implements Drawable {
         gc.setColor(Theme.colorHeader);
         gc.fillRect(x, y, width, clipHeight);
 
-        gc.setFont(Layout.font);
+        gc.setFont(Layout.smallFont);
         final int rowHeight = gc.getFont().getHeight();
         clipHeight -= 2;
         visibleRows = clipHeight / rowHeight;
         
-        final int marginLeft = x + Layout.margin / 3;
+        final int marginLeft = x + Layout.itemPadding / 3;
         final int actualHeight = (rowCount + 1) * rowHeight;
         
-        if (Drawing.drawScrollBar(gc, scrollOffset, rowCount,
-                width - Layout.scrollbarWidth, y, Layout.scrollbarWidth, clipHeight, actualHeight,
+        if (Drawing.drawScrollThumb(gc, scrollOffset, rowCount,
+                width - Layout.thirdLineHeight, y, Layout.thirdLineHeight, clipHeight, actualHeight,
                 Theme.colorSelectorBorder, Theme.colorSelectorFill)) {
-            width -= Layout.scrollbarWidth;
+            width -= Layout.thirdLineHeight;
         }
         int yOffset = y + 2;
         
@@ -67,7 +75,7 @@ public final class TextPanel implements Drawable {
         
             for (int r = 0, bottomMargin = yOffset + clipHeight; 
             		r < rows.length && yOffset < bottomMargin; r++) {
-                line = Drawing.drawWrappedRow(gc, rows[r],
+                line = Drawing.drawWrappedText(gc, rows[r],
         				marginLeft, yOffset, width, 
         				rowHeight);
                 
@@ -75,7 +83,7 @@ public final class TextPanel implements Drawable {
             }
         }
     }
-    public final void setOwner(BaseCanvas owner) {
+    public final void setItemListener(BaseCanvas owner) {
         this.owner = owner;
     }
     
@@ -98,7 +106,7 @@ public final class TextPanel implements Drawable {
         		String[] row = rows[r];
         		
         		String[] cell = row;
-        		lines = countWrappedLines(cell, owner.getWidth() - Layout.scrollbarWidth - Layout.margin / 3);
+        		lines = countWrappedLines(cell, owner.getWidth() - Layout.thirdLineHeight - Layout.itemPadding / 3);
         		
         		line += lines + 1;
             }
@@ -114,18 +122,18 @@ public final class TextPanel implements Drawable {
     private int countWrappedLines(String[] words, int maxWidth) {
         int count = words.length;
         int lineWidth = 0, wraps = 0;
-        final int spaceWidth = Layout.font.stringWidth(" ");
+        final int spaceWidth = Layout.smallFont.stringWidth(" ");
         for (int i = 0; i < count; i++) {
             String word = words[i];
             if (word.startsWith("<b>")) {
-                word = StringUtil.replace(word, "<b>", "");
+                word = StringUtil.replaceAllOccurrences(word, "<b>", "");
             } else if (word.startsWith("<i>")) {
-                word = StringUtil.replace(word, "<i>", "");
+                word = StringUtil.replaceAllOccurrences(word, "<i>", "");
             } else if (word.startsWith("<u>")) {
-                word = StringUtil.replace(word, "<u>", "");
+                word = StringUtil.replaceAllOccurrences(word, "<u>", "");
             }
-            String plain = Drawing.stripMarkup(word);
-            int wordWidth = Layout.font.stringWidth(plain);
+            String plain = Drawing.stripClosingTag(word);
+            int wordWidth = Layout.smallFont.stringWidth(plain);
             if (lineWidth + wordWidth > maxWidth) {
                 wraps++;
                 lineWidth = 0;

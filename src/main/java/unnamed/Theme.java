@@ -477,7 +477,7 @@ public final class Theme {
             try {
                 MainMIDlet.settings.resetLogin();
                 MainMIDlet.settings.setLastUpdate(0L);
-                MainMIDlet.settings.setLastSyncTime(0L);
+                MainMIDlet.settings.setLastSync(0L);
                 MainMIDlet.settings.save();
 
             } catch (Exception ex) {

@@ -24,7 +24,7 @@ public final class ThumbnailGrid extends ItemListView {
 	// *** LAYOUT VARIABLES ***
 	
 	/** Width and height of a single item. */
-	private int itemSize = Layout.itemWidth;
+	private int itemSize = Layout.thumbnailWidth;
 	
 	/** X coordinate of first row in grid. */
 	private int startX;
@@ -35,17 +35,17 @@ public final class ThumbnailGrid extends ItemListView {
 	}
 	
 	public void paint (Graphics g, int x, int y, int width, int height) {
-		g.setFont(Layout.font);
+		g.setFont(Layout.smallFont);
 		// use the width of the first item that has an image
-		this.itemSize = Layout.itemWidth;
+		this.itemSize = Layout.thumbnailWidth;
 		int t = 0;
 		ListItemView item = null;
 		
 		if (items != null && items.size() != 0) {
 			while (t < items.size()) {
 				item = (ListItemView)items.elementAt(t);
-				if (item.getContent() != null) {					
-					this.itemSize = item.getContent().getWidth();
+				if (item.getIcon() != null) {					
+					this.itemSize = item.getIcon().getWidth();
 					break;
 				}
 				t++;
@@ -62,10 +62,10 @@ public final class ThumbnailGrid extends ItemListView {
 			
 		int itemX = x, itemY = y, itemWidth = width;
 		
-		itemWidth -= Layout.scrollbarWidth;
+		itemWidth -= Layout.thirdLineHeight;
 		
 		// set number of colums inside a row		
-		int display_width = (itemWidth - Layout.margin) / itemSize;
+		int display_width = (itemWidth - Layout.itemPadding) / itemSize;
 
 		int displayOffset = (itemWidth > 176) ? 2 : ((itemWidth > 128) ? 1 : 0);
 		this.columns = display_width - displayOffset;
@@ -83,19 +83,19 @@ public final class ThumbnailGrid extends ItemListView {
 		this.visibleRows = height / (itemSize + gap);
 				
 		left = itemX + gap;
-		rowY = itemY + Layout.margin;
+		rowY = itemY + Layout.itemPadding;
 				
 		boolean hasScroll = false;
 		
 		rowCount = (listSize / columns) + ((listSize % columns != 0) ? 1 : 0);
 			
-		hasScroll = Drawing.drawScrollbar(g, this.topIndex, rowCount, itemWidth,itemY, Layout.scrollbarWidth,
+		hasScroll = Drawing.drawScrollThumb(g, this.topIndex, rowCount, itemWidth,itemY, Layout.thirdLineHeight,
 				height, rowCount * (itemSize + gap) + (gap/2), Theme.colorSelectorBorder, 
 							Theme.colorSelectorFill);
 		
 		// add scroll width
 		if (!hasScroll) 
-			itemWidth += Layout.scrollbarWidth;
+			itemWidth += Layout.thirdLineHeight;
 
 		
 		// calculate grid offset - where it starts, given width
@@ -133,21 +133,21 @@ public final class ThumbnailGrid extends ItemListView {
 			boolean selected, int index) {
 		g.setColor(0xEEEEEE);
 		if (selected) {
-			g.setColor(Theme.colorThumbnailSelection);
+			g.setColor(Theme.colorSlider);
 			g.drawRect(itemX - 2, itemY - 2, size + 3, size + 3);
 			g.drawRect(itemX - 3, itemY - 3, size + 5, size + 5);
 		}
-		if (item.getContent() == null) {
-			g.setColor(Theme.colorThumbnailBackground);
+		if (item.getIcon() == null) {
+			g.setColor(Theme.colorAccent);
 			g.fillRect(itemX, itemY, size, size);
-			g.setColor(Theme.colorThumbnailText);
+			g.setColor(Theme.colorItemText);
 			g.drawString("" + (index + 1), itemX + size / 2,
 					itemY + size / 2 + g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 		} else {
-			g.drawImage(item.getContent(), itemX, itemY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(item.getIcon(), itemX, itemY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (item.getBadge() != null) {
-			g.drawImage(item.getBadge(), itemX, itemY + size, Graphics.BOTTOM | Graphics.LEFT);
+		if (item.getSelectedIcon() != null) {
+			g.drawImage(item.getSelectedIcon(), itemX, itemY + size, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 	
@@ -167,7 +167,7 @@ public final class ThumbnailGrid extends ItemListView {
 
 	
 	
-	public final boolean handleKey(int keyCode, int gameAction) {
+	public final boolean handleKeyPressed(int keyCode, int gameAction) {
 		boolean processed = false;
 		
 		if (items.size() == 0) return false;

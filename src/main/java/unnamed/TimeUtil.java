@@ -65,6 +65,14 @@ public final class TimeUtil {
 		return formatDate(rightNow);
 	}
 	
+	public static String formatDate(long mtTime, boolean withTime) {
+		Calendar rightNow = Calendar.getInstance();
+		rightNow.setTime(new Date((long) mtTime * 1000));
+		int minutes = rightNow.get(Calendar.MINUTE);
+		return formatDate(rightNow) + (withTime ? " " + rightNow.get(Calendar.HOUR_OF_DAY) + ":" + 
+			(minutes < 10 ? "0" : "") + minutes : "");
+	}
+	
 	public static String formatTimeUntil(long untilTime) {		
 		int between = (int)((untilTime*1000 - System.currentTimeMillis()) / 1000 / 60);
 		return formatDuration(between, false);

@@ -8,7 +8,7 @@ public final class TitleBar implements Drawable {
     private int height;
 
     public TitleBar(final BaseCanvas owner) {
-        height = Layout.font.getHeight();
+        height = Layout.smallFont.getHeight();
     	Theme.getStatusFieldImage();
         
         if (height < 12 && owner.getWidth() > 128) {
@@ -20,28 +20,31 @@ public final class TitleBar implements Drawable {
     	gc.setColor(Theme.colorDivider);
     	gc.fillRect(x, y, width, height);
     	
-        Drawing.drawTiled(Theme.getStatusFieldImage(), gc, x, y + height, width, 36);
-        gc.setFont(Layout.font);
+        Drawing.tileImageRow(Theme.getStatusFieldImage(), gc, x, y + height, width, 36);
+        gc.setFont(Layout.smallFont);
         gc.setColor(Theme.colorWhite);
         String timeString = TimeUtil.currentTime();
 		if (title != null) {
-        	int capLeftWidth = Layout.margin + (PlatformDetector.platformType == 1 ? Layout.margin + Layout.margin / 2 : 0);
-        	int maxTitleWidth = width - (Layout.margin << 1);
+        	int capLeftWidth = Layout.itemPadding + (PlatformDetector.platform == 1 ? Layout.itemPadding + Layout.itemPadding / 2 : 0);
+        	int maxTitleWidth = width - (Layout.itemPadding << 1);
             maxTitleWidth -= gc.getFont().stringWidth(timeString);
-			Drawing.drawTruncatedText(gc, title,
+			Drawing.drawClippedText(gc, title,
 					x + capLeftWidth, y, maxTitleWidth);
 
-			gc.drawString(timeString, width - (Layout.margin << 1), y,
+			gc.drawString(timeString, width - (Layout.itemPadding << 1), y,
 					Graphics.TOP | Graphics.RIGHT);
 		} else {
 			gc.drawString(timeString, width / 2, y,
 					Graphics.TOP | Graphics.HCENTER);
 		}
     }
-    public final boolean onKeyPress(int keyCode, int keyState) {
+    public final boolean handleKeyPressed(int keyCode, int keyState) {
         return false;
     }
-    public void setOwner(BaseCanvas owner) {
+    public final boolean handleKeyRepeated(int keyCode, int keyState) {
+        return false;
+    }
+    public void setItemListener(BaseCanvas owner) {
     }
     public final int measureHeight(Graphics gc) {
         return height;
@@ -53,7 +56,11 @@ public final class TitleBar implements Drawable {
         return height;
     }
     
-    public boolean onPointerPress(int x, int y) {
+    public boolean handlePress(int x, int y) {
+        return false;
+    }
+
+    public boolean containsPoint(int x, int y) {
         return false;
     }
 }

@@ -17,21 +17,21 @@ public final class UpdateAlert {
         	
         case 1:
             screen.addCommand(Commands.yesCommand);
-            screen.setSecondaryCommand(Commands.laterCommand);
+            screen.addMenuCommand(Commands.laterCommand);
             screen.setTitle(Messages.getMessage("update.title.available"));
             screen.setText(Messages.getMessage("update.optional"));
             break;
         	
         case 2:
             screen.addCommand(Commands.updateCommand);
-            screen.setSecondaryCommand(Commands.exitCommand);
+            screen.addMenuCommand(Commands.exitCommand);
             screen.setTitle(Messages.getMessage("update.title.available"));
             screen.setText(Messages.getMessage("update.mandatory"));
             break;
         	
         case 3:
             screen.addCommand(Commands.okCommand);
-            screen.setSecondaryCommand(Commands.exitCommand);
+            screen.addMenuCommand(Commands.exitCommand);
             screen.setTitle(Messages.getMessage("update.title.unavailable"));
             screen.setText(Messages.getMessage("update.unsupported"));
             break;

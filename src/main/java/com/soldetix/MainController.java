@@ -20,7 +20,7 @@ import unnamed.ChannelRegistry;
 import unnamed.Commands;
 import unnamed.Config;
 import unnamed.EpgScreen;
-import unnamed.HelpLoader;
+import unnamed.HelpParser;
 import unnamed.InfoScreen;
 import unnamed.LanguageLoader;
 import unnamed.Messages;
@@ -28,8 +28,8 @@ import unnamed.ProgramGuideRequest;
 import unnamed.PurchaseScreen;
 import unnamed.RecordStoreHelper;
 import unnamed.SplashCanvas;
-import unnamed.StartupChecker;
-import unnamed.StartupPrompt;
+import unnamed.ClientInfoParser;
+import unnamed.UpdateAlert;
 import unnamed.SubscriptionListScreen;
 import unnamed.TextPanel;
 import unnamed.TimeUtil;
@@ -45,10 +45,10 @@ public final class MainController implements Runnable, CommandListener {
     private TitleBar epgStore;
     private InfoScreen errorScreen;
     private InfoScreen alertScreen;
-    private StartupChecker startupChecker;
+    private ClientInfoParser startupChecker;
     private BrandingFetcher brandLoader;
     private LanguageLoader languageLoader;
-    private HelpLoader helpLoader;
+    private HelpParser helpLoader;
     private SubscriptionController subscriptionController;
     private boolean chooserShown;
     private Displayable previousDisplayable;
@@ -72,9 +72,9 @@ public final class MainController implements Runnable, CommandListener {
 
     private boolean connect() {
         this.setLoadingText(Messages.getMessage("startup.connecting"));
-        this.startupChecker.start();
-        this.startupChecker.waitFor(30000L);
-        if (this.startupChecker.hasFailed() || this.startupChecker.getClientId() == null) {
+        this.startupChecker.requestClientInfo();
+        this.startupChecker.waitForCompletion(30000L);
+        if (this.startupChecker.isFailed() || this.startupChecker.getClientId() == null) {
             this.showMessage(this.startupChecker.getErrorMessage());
             new StringBuffer().append("ERROR: ").append(this.startupChecker.getErrorMessage()).toString();
             return false;
@@ -85,30 +85,30 @@ public final class MainController implements Runnable, CommandListener {
 
     private void initialize() {
         try {
-            MainMIDlet.user.setClientId(this.startupChecker.getClientId());
+            MainMIDlet.user.setName(this.startupChecker.getClientId());
             this.setLoadingText(Messages.getMessage("startup.initializing"));
             Image[] images;
 
             // a failed download leaves the splash and loading bar as they are
             splashUpdate:
-            if (this.startupChecker.getSplashModTime() != null && this.startupChecker.getSplashModTime().longValue() > MainMIDlet.settings.getSplashModTime()) {
-                MainMIDlet.settings.setSplashModTime(this.startupChecker.getSplashModTime().longValue());
-                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.requestType);
+            if (this.startupChecker.getSplashModtime() != null && this.startupChecker.getSplashModtime().longValue() > MainMIDlet.settings.getSplashModTime()) {
+                MainMIDlet.settings.setSplashModTime(this.startupChecker.getSplashModtime().longValue());
+                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.requestType);
                 resource.reset();
-                resource.awaitCompletion(this);
+                resource.waitOn(this);
 
                 byte[] splashData;
-                if (!resource.hasFailed()) {
+                if (!resource.isFailed()) {
                     splashData = resource.getContent();
                     Theme.storeSplashData(splashData);
                     images = new Image[6];
                     RecordStore.deleteRecordStore("RS_LOADER");
 
                     for (int i = 0; i < images.length; ++i) {
-                        resource.setUrl(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.requestType);
+                        resource.setServiceName(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.requestType);
                         resource.reset();
-                        resource.awaitCompletion(this);
-                        if (resource.hasFailed()) {
+                        resource.waitOn(this);
+                        if (resource.isFailed()) {
                             break splashUpdate;
                         }
 
@@ -124,17 +124,17 @@ public final class MainController implements Runnable, CommandListener {
                 }
             }
 
-            new StringBuffer().append("branding oldModTime:").append(MainMIDlet.settings.getBrandingModTime()).append(" newModTime:").append(this.startupChecker.getBrandingModTime()).toString();
-            if (this.startupChecker.getBrandingModTime() != null && this.startupChecker.getBrandingModTime().longValue() > MainMIDlet.settings.getBrandingModTime()) {
+            new StringBuffer().append("branding oldModTime:").append(MainMIDlet.settings.getBrandingModTime()).append(" newModTime:").append(this.startupChecker.getModtime()).toString();
+            if (this.startupChecker.getModtime() != null && this.startupChecker.getModtime().longValue() > MainMIDlet.settings.getBrandingModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.brand"));
                 if (this.brandLoader == null) {
                     this.brandLoader = new BrandingFetcher();
                 }
 
                 this.brandLoader.requestBranding();
-                this.brandLoader.awaitCompletion(this);
-                if (!this.brandLoader.hasFailed()) {
-                    MainMIDlet.settings.setBrandingModTime(this.startupChecker.getBrandingModTime().longValue());
+                this.brandLoader.waitOn(this);
+                if (!this.brandLoader.isFailed()) {
+                    MainMIDlet.settings.setBrandingModTime(this.startupChecker.getModtime().longValue());
                     MainMIDlet.settings.save();
                 }
             } else {
@@ -145,36 +145,36 @@ public final class MainController implements Runnable, CommandListener {
                 this.brandLoader.restoreImages();
             }
 
-            new StringBuffer().append("language file oldModTime:").append(MainMIDlet.settings.getLanguageModTime()).append(" newModTime:").append(this.startupChecker.getLanguageModTime()).toString();
-            if (this.startupChecker.getLanguageModTime() > MainMIDlet.settings.getLanguageModTime()) {
+            new StringBuffer().append("language file oldModTime:").append(MainMIDlet.settings.getLanguageModTime()).append(" newModTime:").append(this.startupChecker.getLanguageModtime()).toString();
+            if (this.startupChecker.getLanguageModtime() > MainMIDlet.settings.getLanguageModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.language"));
                 this.languageLoader = new LanguageLoader();
                 this.languageLoader.load();
-                this.languageLoader.awaitCompletion(this);
-                if (!this.languageLoader.hasFailed()) {
-                    MainMIDlet.settings.setLanguageModTime(this.startupChecker.getLanguageModTime());
+                this.languageLoader.waitOn(this);
+                if (!this.languageLoader.isFailed()) {
+                    MainMIDlet.settings.setLanguageModTime(this.startupChecker.getLanguageModtime());
                     MainMIDlet.settings.save();
                     Messages.saveMessages(this.languageLoader.getLanguageTable());
                 }
             }
 
-            new StringBuffer().append("help file oldModTime:").append(MainMIDlet.settings.getHelpModTime()).append(" newModTime:").append(this.startupChecker.getHelpModTime()).toString();
-            if (this.startupChecker.getHelpModTime() > MainMIDlet.settings.getHelpModTime()) {
+            new StringBuffer().append("help file oldModTime:").append(MainMIDlet.settings.getHelpModTime()).append(" newModTime:").append(this.startupChecker.getHelpModtime()).toString();
+            if (this.startupChecker.getHelpModtime() > MainMIDlet.settings.getHelpModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.language"));
-                this.helpLoader = new HelpLoader();
-                this.helpLoader.load();
-                this.helpLoader.awaitCompletion(this);
-                if (!this.helpLoader.hasFailed()) {
-                    MainMIDlet.settings.setHelpModTime(this.startupChecker.getHelpModTime());
+                this.helpLoader = new HelpParser();
+                this.helpLoader.requestHelpFile();
+                this.helpLoader.waitOn(this);
+                if (!this.helpLoader.isFailed()) {
+                    MainMIDlet.settings.setHelpModTime(this.startupChecker.getHelpModtime());
                     MainMIDlet.settings.save();
                     Messages.saveMessages(this.helpLoader.getHelpTable());
                 }
             }
 
-            Commands.init();
-            this.startupChecker.processResponse();
-            if (this.startupChecker.getPromptTarget() != null) {
-                StartupPrompt.show(this.startupChecker.getPromptText(), this.startupChecker.getPromptTarget(), this);
+            Commands.createCommands();
+            this.startupChecker.startModules();
+            if (this.startupChecker.getUpdateUrl() != null) {
+                UpdateAlert.showUpdateAlert(this.startupChecker.getPriority(), this.startupChecker.getUpdateUrl(), this);
             } else {
                 this.showHome();
             }
@@ -266,31 +266,35 @@ public final class MainController implements Runnable, CommandListener {
         alertScreen.setCommandListener(this);
         alertScreen.setText(message);
         alertScreen.addMenuCommand(null);
-        alertScreen.addCommandEntry(Commands.ok);
+        alertScreen.addCommandEntry(Commands.okCommand);
         switchTo(alertScreen, false);
     }
 
 
+    public final void showAlarm(String message) {
+        showAlert(message, getCurrentDisplay());
+    }
+
     public final void showMessage(final String message) {
-        Commands.init();
+        Commands.createCommands();
         if (this.alertScreen == null) {
             this.alertScreen = new InfoScreen(this);
         }
 
         this.alertScreen.setText(message);
         this.alertScreen.addCommandEntry(null);
-        this.alertScreen.addMenuCommand(Commands.exit);
+        this.alertScreen.addMenuCommand(Commands.exitCommand);
         this.switchTo(this.alertScreen, false);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == Commands.exit) {
+        if (command == Commands.exitCommand) {
             exitApp();
         }
-        if (command == Commands.ok && displayable == alertScreen) {
+        if (command == Commands.okCommand && displayable == alertScreen) {
             switchTo(alertReturnDisplayable, false);
         }
-        if (command == Commands.proceed && displayable == alertScreen) {
+        if (command == Commands.continueCommand && displayable == alertScreen) {
             switchTo(alertReturnDisplayable, false);
             initialize();
         }
@@ -310,7 +314,7 @@ public final class MainController implements Runnable, CommandListener {
 
     public final void handleMenuCommand(Command command, Displayable displayable) {
 
-        if (command == Commands.back) {
+        if (command == Commands.backCommand) {
             Displayable current = displayable;
             MainController main = this;
 
@@ -324,12 +328,12 @@ public final class MainController implements Runnable, CommandListener {
             } else {
             	main.switchTo(main.previousDisplayable, true);
             }
-        } else if (command == Commands.exit) {
+        } else if (command == Commands.exitCommand) {
         	exitApp();
-        } else if (command == Commands.account) {
+        } else if (command == Commands.myAccountCommand) {
         	subscriptionController.showLiveScreen(true);
-        } else if (command != Commands.info && command != Commands.channelInfo) {
-            if (command == Commands.help) {
+        } else if (command != Commands.showInfoCommand && command != Commands.infoOptionCommand) {
+            if (command == Commands.helpCommand) {
                 MainController main = this;
                 String key = null;
                 Displayable cur = main.getCurrentDisplay();
@@ -352,13 +356,13 @@ public final class MainController implements Runnable, CommandListener {
                     key = "EPG";
                 }
                 main.showError((String) null, Messages.getMessage(key));
-            } else if (command == Commands.about) {
+            } else if (command == Commands.aboutCommand) {
                 MainController main = this;
                 main.showError((String) null, Messages.format("settings.about", new Object[]{Config.userToken}));
-            } else if (command == Commands.terms) {
+            } else if (command == Commands.termsCommand) {
                 MainController main = this;
                 main.showError((String) null, Messages.getMessage("settings.termsandconditions"));
-            } else if (command == Commands.liveBack) {
+            } else if (command == Commands.programGuideOptionCommand) {
                 ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
                 chan.onBack();
             }
@@ -412,7 +416,7 @@ public final class MainController implements Runnable, CommandListener {
         ProgramGuideRequest.trimPlayedItems(channel);
         boolean update = channel.updateCurrentIndex(true);
         if (update) {
-            new StringBuffer().append("update EPG for channel: ").append(channel.getOverrideUrl()).append(" (").append(channel.getChannelId()).append(")").toString();
+            new StringBuffer().append("update EPG for channel: ").append(channel.getChannelName()).append(" (").append(channel.getChannelId()).append(")").toString();
             ProgramGuideRequest request = new ProgramGuideRequest(this);
             request.setChannel(channel);
 
@@ -460,38 +464,38 @@ public final class MainController implements Runnable, CommandListener {
         }
 
         // apply the branding values stored by an earlier run
-        Hashtable brandValues = RecordStoreHelper.readTable("RS_BRAND", false);
+        Hashtable brandValues = RecordStoreHelper.loadPairs("RS_BRAND", false);
         Enumeration keys = brandValues.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            BrandingFetcher.setBrandValue(key, Integer.parseInt((String) brandValues.get(key)));
+            BrandingFetcher.setBrandingColor(key, Integer.parseInt((String) brandValues.get(key)));
         }
 
         MainMIDlet.settings.load();
-        new StringBuffer().append("locale:").append(MainMIDlet.settings.getLocale()).toString();
+        new StringBuffer().append("locale:").append(MainMIDlet.settings.getLanguage()).toString();
         if (MainMIDlet.settings.getLanguageModTime() == -1L) {
-            Messages.loadDefaultMessages();
+            Messages.loadLocale();
         } else {
-            Messages.loadStoredMessages();
+            Messages.restoreMessages();
         }
 
-        controller.startupChecker = new StartupChecker(controller);
+        controller.startupChecker = new ClientInfoParser(controller);
 
         try {
             if (!controller.connect()) {
                 return;
             }
 
-            if (!TimeUtil.isTimeSet() && !controller.connect()) {
+            if (!TimeUtil.checkTimezone() && !controller.connect()) {
                 return;
             }
 
             String status;
-            if ((status = controller.startupChecker.getStatus()) == null || status.equals("OK")) {
+            if ((status = controller.startupChecker.getCode()) == null || status.equals("OK")) {
             	controller.initialize();
             } else if (status.equals("NOTIFY")) {
-                String notice = controller.startupChecker.getStatusMessage();
-                Commands.init();
+                String notice = controller.startupChecker.getText();
+                Commands.createCommands();
                 controller.alertReturnDisplayable = controller.loadingScreen;
                 if (controller.alertScreen == null) {
                     controller.alertScreen = new InfoScreen(controller);
@@ -499,11 +503,11 @@ public final class MainController implements Runnable, CommandListener {
 
                 controller.alertScreen.setCommandListener(controller);
                 controller.alertScreen.setText(notice);
-                controller.alertScreen.addMenuCommand(Commands.exit);
-                controller.alertScreen.addCommandWithPriority(Commands.proceed, 0);
+                controller.alertScreen.addMenuCommand(Commands.exitCommand);
+                controller.alertScreen.addCommandWithPriority(Commands.continueCommand, 0);
                 controller.switchTo(controller.alertScreen, false);
             } else {
-            	controller.showMessage(controller.startupChecker.getStatusMessage());
+            	controller.showMessage(controller.startupChecker.getText());
             }
         } catch (Exception e) {
 

@@ -27,13 +27,13 @@ public final class MainMenu extends BaseCanvas implements CommandListener {
 		list.setItems(ChannelRegistry.getInstance().getChannels());
 		setContent(list);
 
-		addCommandEntry(Commands.SELECT);
+		addCommandEntry(Commands.selectCommand);
 
-		addMenuCommand(Commands.OPTIONS);
+		addMenuCommand(Commands.myAccountCommand);
 
-		addCommand(Commands.EXIT);
-		addCommand(Commands.HELP);
-		addCommand(Commands.ABOUT);
+		addCommand(Commands.exitCommand);
+		addCommand(Commands.helpCommand);
+		addCommand(Commands.aboutCommand);
 
 		setCommandListener(this);
 	}
@@ -41,7 +41,7 @@ public final class MainMenu extends BaseCanvas implements CommandListener {
 	private MainController controller;
 
 	public final void commandAction(final Command c, final Displayable d) {
-		if (c == Commands.SELECT) {
+		if (c == Commands.selectCommand) {
 			final AbstractItem item = (AbstractItem) list.getSelectedItem();
 			item.onActivate();
 		} else {

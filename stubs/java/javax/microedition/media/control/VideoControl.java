@@ -1,0 +1,23 @@
+/* Stand-in for the phone's JSR-135 video control (MicroEmulator has none): the members the MIDlet calls. */
+package javax.microedition.media.control;
+
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends javax.microedition.media.Control {
+    int USE_GUI_PRIMITIVE = 0;
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object container);
+
+    void setDisplayLocation(int x, int y);
+
+    void setDisplaySize(int width, int height) throws MediaException;
+
+    void setDisplayFullScreen(boolean fullScreenMode) throws MediaException;
+
+    void setVisible(boolean visible);
+
+    int getSourceWidth();
+
+    int getSourceHeight();
+}
