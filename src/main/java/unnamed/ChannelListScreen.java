@@ -28,21 +28,21 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         this.channelList.setSelectionListener(this);
         this.channelList.setChangeListener(this);
         this.setContent(this.channelList);
-        this.addCommand(Commands.watch);
-        this.addCommand(Commands.epg);
-        this.addCommand(Commands.summary);
-        this.addCommand(Commands.refresh);
-        Commands.register(this);
+        this.addCommand(Commands.optionsWatchCommand);
+        this.addCommand(Commands.showInfoCommand);
+        this.addCommand(Commands.onTodayCommand);
+        this.addCommand(Commands.myAccountCommand);
+        Commands.addCommands(this);
         if (controller.isChooserShown()) {
-            this.addMenuCommand(Commands.back);
+            this.addMenuCommand(Commands.backCommand);
         } else {
-            this.addMenuCommand(Commands.select);
+            this.addMenuCommand(Commands.exitCommand);
         }
 
         this.setCommandListener(this);
-        this.setSubtitle(controller.setReturnDisplayable(this));
+        this.setHeader(controller.getEpgStore(this));
         this.channelTracker = new ItemPreview();
-        this.setPreview(this.channelTracker);
+        this.setFooter(this.channelTracker);
     }
 
     public final VideoScreen getChannelMenu() {
@@ -60,33 +60,33 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     public final void run() {
-        this.channelLoader.setLoadingTitle(this.getSubtitle());
+        this.channelLoader.setServiceName(this.getSubtitle());
 
         loading: {
             try {
                 this.displayManager.setLoadingText(Messages.getMessage("startup.loading.channels"));
-                this.channelLoader.load();
-                this.channelLoader.setListener(this);
-                if (this.channelLoader.hasError()) {
+                this.channelLoader.finishChannels();
+                this.channelLoader.waitOn(this);
+                if (this.channelLoader.isFailed()) {
                     this.displayManager.showMessage(this.channelLoader.getErrorMessage());
                     String debugMessage = (new StringBuffer().append("ERROR: ").append(this.channelLoader.getErrorMessage())).toString();
                     break loading;
                 }
 
-                MainMIDlet.user.setUserChannels(this.channelLoader.getResultList());
+                MainMIDlet.user.setPrograms(this.channelLoader.getSubscriptions());
                 if (this.subscriptionLoader == null) {
                     this.subscriptionLoader = new SubscriptionManager();
                 }
 
                 this.channelList.clearItems();
 
-                for(int i = 0; i < this.channelLoader.getBundles().size(); ++i) {
+                for(int i = 0; i < this.channelLoader.getChannelGroups().size(); ++i) {
                     Bundle bundle;
-                    if ((bundle = (Bundle)this.channelLoader.getBundles().elementAt(i)).getTimestamp() > MainMIDlet.settings.getLastSeen()) {
+                    if ((bundle = (Bundle)this.channelLoader.getChannelGroups().elementAt(i)).getSubModtime() > MainMIDlet.settings.getLastSync()) {
                         this.displayManager.setLoadingText(Messages.getMessage("startup.loading.subscriptions"));
                         this.subscriptionLoader.refreshSubscriptions();
-                        this.subscriptionLoader.setListener(this);
-                        MainMIDlet.settings.setLastSeen(bundle.getTimestamp());
+                        this.subscriptionLoader.waitOn(this);
+                        MainMIDlet.settings.setLastSync(bundle.getSubModtime());
                         MainMIDlet.settings.save();
                     } else if (!this.subscriptionsNotified) {
                         this.subscriptionLoader.loadSubscriptionsFromCache(true);
@@ -97,15 +97,15 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                 }
 
                 this.mergeUserSubscriptions();
-                if (this.subscriptionLoader.hasError()) {
-                    MainMIDlet.settings.setLastSeen(-1L);
+                if (this.subscriptionLoader.isFailed()) {
+                    MainMIDlet.settings.setLastSync(-1L);
                     MainMIDlet.settings.save();
                     this.displayManager.showAlert(this.subscriptionLoader.getErrorMessage(), this);
                     break loading;
                 }
 
                 this.subscriptionLoader.saveSubscriptions();
-                if (this.pendingChannelId != -1 && MainMIDlet.user.isChannelSubscribed(this.pendingChannelId)) {
+                if (this.pendingChannelId != -1 && MainMIDlet.user.containsId(this.pendingChannelId)) {
                     int channelId = this.pendingChannelId;
                     ChannelListScreen screen = this;
                     Channel channel = this.findChannelById(channelId);
@@ -138,26 +138,26 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         Object lastEntry = null;
 
         int i;
-        for(i = 0; i < MainMIDlet.user.getUserSubscriptions().size(); ++i) {
-            Subscription subscription = (Subscription)MainMIDlet.user.getUserSubscriptions().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isEnabled())).toString();
-            if (!subscription.isEnabled()) {
+        for(i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
+            Subscription subscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getTitle()).append(" ").append(subscription.getSubtitle()).append(" ").append(subscription.isActive())).toString();
+            if (!subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
         }
 
-        for(i = 0; i < MainMIDlet.user.getUserSubscriptions().size(); ++i) {
-            Subscription subscription = (Subscription)MainMIDlet.user.getUserSubscriptions().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isEnabled())).toString();
-            if (subscription.isEnabled()) {
+        for(i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
+            Subscription subscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getTitle()).append(" ").append(subscription.getSubtitle()).append(" ").append(subscription.isActive())).toString();
+            if (subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
         }
 
         for(i = 0; i < this.subscriptionLoader.getSubscriptions().getAlternatives().size(); ++i) {
             Subscription subscription = (Subscription)this.subscriptionLoader.getSubscriptions().getAlternatives().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isEnabled())).toString();
-            if (!MainMIDlet.user.getUserSubscriptions().contains(subscription)) {
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getTitle()).append(" ").append(subscription.getSubtitle()).append(" ").append(subscription.isActive())).toString();
+            if (!MainMIDlet.user.getPrograms().contains(subscription)) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
         }
@@ -194,9 +194,9 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         Channel channel = null;
 
         int i;
-        for(i = 0; i < subscription.getChannelIds().size(); ++i) {
-            String debugMessage = (new StringBuffer().append("addChannel ").append(((Integer)subscription.getChannelIds().elementAt(i)).intValue())).toString();
-            if ((channel = this.findChannelById((Integer)subscription.getChannelIds().elementAt(i))) != null) {
+        for(i = 0; i < subscription.getIds().size(); ++i) {
+            String debugMessage = (new StringBuffer().append("addChannel ").append(((Integer)subscription.getIds().elementAt(i)).intValue())).toString();
+            if ((channel = this.findChannelById((Integer)subscription.getIds().elementAt(i))) != null) {
                 channels.addElement(channel);
             }
         }
@@ -236,40 +236,40 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     private void mergeUserSubscriptions() {
-        for(int i = 0; i < MainMIDlet.user.getUserSubscriptions().size(); ++i) {
-            Subscription userSubscription = (Subscription)MainMIDlet.user.getUserSubscriptions().elementAt(i);
+        for(int i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
+            Subscription userSubscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
             Subscription subscription;
-            if ((subscription = this.subscriptionLoader.findSubscription(userSubscription.getSubscriptionId())) != null) {
-                subscription.setStatus(userSubscription.getStatus());
-                subscription.setExpiry(userSubscription.getExpiry());
-                subscription.setPurchaseDate(userSubscription.getPurchaseDate());
-                subscription.setAvailable(true);
+            if ((subscription = this.subscriptionLoader.findSubscription(userSubscription.getTitle())) != null) {
+                subscription.setPinned(userSubscription.getPinned());
+                subscription.setTimestamp(userSubscription.getTimestamp());
+                subscription.setPosition(userSubscription.getPosition());
+                subscription.setSubscribed(true);
 
-                for(int j = 0; j < subscription.getChannelIds().size(); ++j) {
-                    int channelId = ((Integer)subscription.getChannelIds().elementAt(j)).intValue();
+                for(int j = 0; j < subscription.getIds().size(); ++j) {
+                    int channelId = ((Integer)subscription.getIds().elementAt(j)).intValue();
                     if (this.findChannelById(channelId) != null) {
-                        MainMIDlet.user.removeChannel(channelId);
+                        MainMIDlet.user.addId(channelId);
                     }
                 }
 
-                MainMIDlet.user.getUserSubscriptions().setElementAt(subscription, i);
+                MainMIDlet.user.getPrograms().setElementAt(subscription, i);
             }
         }
 
         this.sortChannels(true);
-        this.channelLoader.setChannels(this.channelList.getItems());
+        this.channelLoader.startLoading(this.channelList.getItems());
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command != Commands.watch && command != Commands.unsubscribe) {
-            if (command != Commands.details && command != Commands.subscribe) {
-                if (command == Commands.summary) {
+        if (command != Commands.optionsWatchCommand && command != Commands.watchCommand) {
+            if (command != Commands.subscribeOptionCommand && command != Commands.subscribeCommand) {
+                if (command == Commands.onTodayCommand) {
                     this.showChannelSummary((Channel)this.channelList.getSelectedItem());
                 }
             } else {
                 ChannelListScreen screen = this;
                 Channel channel = this.getCurrentChannel();
-                this.displayManager.getAccountScreen().showSubscriptionOptions(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
+                this.displayManager.getAccountScreen().startSubscription(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
             }
         } else {
             this.showChannelMenu(this.getCurrentChannel());
@@ -295,16 +295,16 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         this.refreshChannel(previousIndex);
         this.refreshChannel(index);
         boolean notSubscribed;
-        if (notSubscribed = !MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
-            this.addCommandEntry(Commands.subscribe);
-            this.addCommandWithPriority(Commands.details, 0);
+        if (notSubscribed = !MainMIDlet.user.containsId(channel.getChannelId())) {
+            this.addCommandEntry(Commands.subscribeCommand);
+            this.addCommandWithPriority(Commands.subscribeOptionCommand, 0);
         } else {
-            this.addCommandEntry(Commands.unsubscribe);
-            this.addCommandWithPriority(Commands.watch, 0);
+            this.addCommandEntry(Commands.watchCommand);
+            this.addCommandWithPriority(Commands.optionsWatchCommand, 0);
         }
 
         if (this.channelTracker != null) {
-            this.channelTracker.setChannelAt(channel, this.channelList.getSelectedIndex() + 1);
+            this.channelTracker.setChannel(channel, this.channelList.getSelectedIndex() + 1);
         }
 
     }
@@ -350,7 +350,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     public final void showChannelInfo(Channel channel) {
-        String debugMessage = (new StringBuffer().append("show info: ").append(channel.getOverrideUrl())).toString();
+        String debugMessage = (new StringBuffer().append("show info: ").append(channel.getChannelName())).toString();
         if (this.channelInfoScreen == null) {
             this.channelInfoScreen = new EpgScreen(this.displayManager);
         }
@@ -368,7 +368,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     public final void openChannel() {
         Channel channel = this.getCurrentChannel();
         Subscription subscription = this.subscriptionLoader.findSubscriptionForChannel(channel);
-        this.displayManager.getAccountScreen().showSubscriptionOptions(subscription, channel);
+        this.displayManager.getAccountScreen().showSubscriptionScreen(subscription, channel);
     }
 
     public final SubscriptionOptions getSubscriptions() {
@@ -410,14 +410,14 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
             for(i = start; i < size; ++i) {
                 channel = (Channel)this.channelList.getItems().elementAt(i);
-                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                if (MainMIDlet.user.containsId(channel.getChannelId())) {
                     return new Object[]{new Integer(i), channel};
                 }
             }
 
             for(i = 0; i < size; ++i) {
                 channel = (Channel)this.channelList.getItems().elementAt(i);
-                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                if (MainMIDlet.user.containsId(channel.getChannelId())) {
                     return new Object[]{new Integer(i), channel};
                 }
             }
@@ -440,14 +440,14 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
             for(i = start; i >= 0; --i) {
                 channel = (Channel)this.channelList.getItems().elementAt(i);
-                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                if (MainMIDlet.user.containsId(channel.getChannelId())) {
                     return new Object[]{new Integer(i), channel};
                 }
             }
 
             for(i = size - 1; i >= 0; --i) {
                 channel = (Channel)this.channelList.getItems().elementAt(i);
-                if (MainMIDlet.user.isChannelSubscribed(channel.getChannelId())) {
+                if (MainMIDlet.user.containsId(channel.getChannelId())) {
                     return new Object[]{new Integer(i), channel};
                 }
             }
@@ -465,7 +465,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         this.onItemSelected(this.channelList.getSelectedItem());
     }
 
-    public final EpgScreen getContent() {
+    public final EpgScreen getChannelInfoScreen() {
         return this.channelInfoScreen;
     }
 }

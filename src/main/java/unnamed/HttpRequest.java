@@ -60,7 +60,7 @@ public final class HttpRequest implements Runnable {
 		return result;
 	}
 
-	private void parseCookies() {
+	private void parseCookies() throws java.io.IOException {
 		String header, cookieStr;
 		int pos, sep;
 

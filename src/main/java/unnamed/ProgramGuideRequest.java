@@ -217,7 +217,7 @@ public final class ProgramGuideRequest extends ServerRequest {
     static void refreshLivePlayer(ProgramGuideRequest request, Channel channel) {
         Channel channel2 = channel;
         try {
-            EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).getContent();
+            EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).getChannelInfoScreen();
             if (screen != null && screen.getChannel() == channel2) {
                 screen.refresh();
             }

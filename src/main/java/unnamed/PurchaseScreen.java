@@ -48,7 +48,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		setFooter(rowRenderer);
 		setContent(textPanel);
 		setHeader(controller.getEpgStore(this));
-		addMenuCommand(Commands.liveCommand);
+		addMenuCommand(Commands.backCommand);
 		this.setCommandListener(this);
 	}
 
@@ -57,107 +57,107 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		rowRenderer.setTextItem(subscription);
 		this.channel = channel;
 		notifyCommands();
-		addMenuCommand(Commands.liveCommand);
+		addMenuCommand(Commands.backCommand);
 
 		if (!subscription.isSubscribed() && (!myAccount || purchasing)) {
 			// Non-subscribed and not only viewing from My Account: offer price points
 			OrderItem pp = null;			
-			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
-				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
-				addCommand(new Command(pp.getDisplayText(), Command.ITEM, i));
+			for (int i = 0; i < subscription.getEntries().size(); i++) {
+				pp = (OrderItem) subscription.getEntries().elementAt(i);
+				addCommand(new Command(pp.getPriceWithName(), Command.ITEM, i));
 			}
 			showInfo(false);
 			return;
 		}
 		
-		if (subscription.isRecurring() != null && subscription.isRecurring()) {
-			addCommand(Commands.unsubscribeCommand);
-			addCommandEntry(Commands.unsubscribeMenuCommand);
-		} else if (subscription.isRecurring() != null && !subscription.isRecurring()) {
-			addCommand(Commands.resubscribeCommand);
-			addCommandEntry(Commands.resubscribeMenuCommand);
+		if (subscription.getPinned() != null && subscription.getPinned().booleanValue()) {
+			addCommand(Commands.unsubscribeOptionCommand);
+			addCommandEntry(Commands.unsubscribeCommand);
+		} else if (subscription.getPinned() != null && !subscription.getPinned().booleanValue()) {
+			addCommand(Commands.resubscribeOptionCommand);
+			addCommandEntry(Commands.resubscribeCommand);
 		} else if (!subscription.isSubscribed()) {
-			addCommand(Commands.purchaseCommand);
-			addCommandEntry(Commands.purchaseCommand);
+			addCommand(Commands.subscribeCommand);
+			addCommandEntry(Commands.subscribeCommand);
 		}
 		
 		showInfo(false);
 
-		addCommand(Commands.closeCommand);
+		addCommand(Commands.exitCommand);
 		addCommand(Commands.helpCommand);
 	}
 
 	public void commandAction(Command c, Displayable d) {
 
-		if (c == Commands.subscribeCommand) {
+		if (c == Commands.moreInfoCommand) {
 			this.reviewing = true;
-			removeCommand(Commands.subscribeCommand);
+			removeCommand(Commands.moreInfoCommand);
 			textPanel.setText(Messages.format("purchase.packetinformation",
-					new Object[] { subscription.getName(),
+					new Object[] { subscription.getSubtitle(),
 							subscription.getDescription(),
 							joinChannelNames(), joinPriceLabels() }));
 			repaint();
 			return;
 
-		} else if (c == Commands.liveCommand && reviewing) {
+		} else if (c == Commands.backCommand && reviewing) {
 			this.showInfo(reviewing);
 			return;
 		} else if (c == Commands.cancelCommand && confirming) {
 			this.confirming = false;
 			this.show(subscription, channel);
 			return;
-		} else if (c == Commands.liveCommand && myAccount) {
+		} else if (c == Commands.backCommand && myAccount) {
 			controller.switchTo(controller.getAccount(), false);
 			return;
-		} else if (c == Commands.liveCommand && !myAccount && !fromChannelList) {
+		} else if (c == Commands.backCommand && !myAccount && !fromChannelList) {
 			controller.switchTo((ChannelListScreen) ChannelRegistry
 					.getInstance().findChannel("LIVE"), false);
 			return;
-		} else if (c == Commands.liveCommand && fromChannelList) {
+		} else if (c == Commands.backCommand && fromChannelList) {
 			controller.switchTo(((ChannelListScreen) ChannelRegistry
-					.getInstance().findChannel("LIVE")).getContent(), false);
+					.getInstance().findChannel("LIVE")).getChannelInfoScreen(), false);
 			return;
-		} else if (c == Commands.liveCommand) {
+		} else if (c == Commands.backCommand) {
 			controller.switchTo((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE"), false);
 			return;
-		} else if (c == Commands.doneCommand) {
+		} else if (c == Commands.continueCommand) {
 			if (channel != null) {
 				((ChannelListScreen) ChannelRegistry.getInstance()
 						.findChannel("LIVE")).showChannelMenu(channel);
 			} else {
-				controller.getAccountScreen().showAccount(false);
+				controller.getAccountScreen().showLiveScreen(false);
 			}
 
 			return;
-		} else if (c == Commands.confirmCommand) {
+		} else if (c == Commands.acceptCommand) {
 			this.confirming = false;
-			controller.getAccountScreen().purchase(channel, subscription,
+			controller.getAccountScreen().startActivate(channel, subscription,
 					pricePoint);
 			return;
-		} else if ((c == Commands.unsubscribeCommand || c == Commands.unsubscribeMenuCommand) && confirming) {
+		} else if ((c == Commands.unsubscribeOptionCommand || c == Commands.unsubscribeCommand) && confirming) {
 			this.confirming = false;
-			controller.getAccountScreen().setRecurring(subscription, false);
+			controller.getAccountScreen().startRecurringThread(subscription, false);
 			return;
-		} else if ((c == Commands.resubscribeCommand || c == Commands.resubscribeMenuCommand) && confirming) {
+		} else if ((c == Commands.resubscribeOptionCommand || c == Commands.resubscribeCommand) && confirming) {
 			this.confirming = false;
-			controller.getAccountScreen().setRecurring(subscription, true);
+			controller.getAccountScreen().startRecurringThread(subscription, true);
 			return;
-		} else if ((c == Commands.unsubscribeCommand || c == Commands.unsubscribeMenuCommand) && !confirming) {
+		} else if ((c == Commands.unsubscribeOptionCommand || c == Commands.unsubscribeCommand) && !confirming) {
 			showConfirm(false, null);
 			return;
-		} else if ((c == Commands.resubscribeCommand || c == Commands.resubscribeMenuCommand) && !confirming) {
-			controller.getAccountScreen().prepareSubscription(channel,
-					subscription, pricePoint);
+		} else if ((c == Commands.resubscribeOptionCommand || c == Commands.resubscribeCommand) && !confirming) {
+			controller.getAccountScreen().startPrepare(channel,
+					subscription, null);
 			return;
-		} else if (c == Commands.purchaseCommand) {
+		} else if (c == Commands.subscribeCommand) {
 			this.purchasing = true;
 			show(subscription, channel);
 		} else {
 			OrderItem pp = null;
-			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
-				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
-				if (pp.getDisplayText().equals(c.getLabel())) {
-					controller.getAccountScreen().prepareSubscription(channel,
+			for (int i = 0; i < subscription.getEntries().size(); i++) {
+				pp = (OrderItem) subscription.getEntries().elementAt(i);
+				if (pp.getPriceWithName().equals(c.getLabel())) {
+					controller.getAccountScreen().startPrepare(channel,
 							subscription, pp);
 					return;
 				}
@@ -176,53 +176,53 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			textPanel.setText((subscription.isFree() ? Messages.format("myaccount.info.freepackage",
 					    new Object[] { subscription.getDescription(),
 					                   joinChannelNames() }) :
-                            subscription.isSubscribed() ? (subscription.isRecurring() != null ?
-                                (subscription.isRecurring() ? Messages.format("myaccount.info.recurring", new Object[] {
+                            subscription.isSubscribed() ? (subscription.getPinned() != null ?
+                                (subscription.getPinned().booleanValue() ? Messages.format("myaccount.info.recurring", new Object[] {
                                     TimeUtil
-				        .formatPeriod(subscription.getPeriodMinutes()),
-					TimeUtil.formatDate(subscription.getEndTime()),
+				        .formatPeriod(subscription.getPosition()),
+					TimeUtil.formatDate(subscription.getTimestamp()),
 					subscription.getDescription(),
 					joinChannelNames()
                                 }) : Messages
 				        .format("myaccount.info.cancelled", new Object[] {
 					    TimeUtil
-					    .formatPeriod(subscription.getPeriodMinutes()),
+					    .formatPeriod(subscription.getPosition()),
 					    TimeUtil.formatDate(subscription
-						             .getEndTime()),
+						             .getTimestamp()),
 					    subscription.getDescription(),
 					    joinChannelNames() })) : Messages
                                 .format("myaccount.info.nonrecurring",
 					            new Object[] {
 								    TimeUtil.formatDuration(
-									    subscription.getPeriodMinutes(), false),
-								    TimeUtil.formatTimeUntil(subscription.getEndTime()),
+									    subscription.getPosition(), false),
+								    TimeUtil.formatTimeUntil(subscription.getTimestamp()),
 								    subscription.getDescription(),
 								    joinChannelNames() })) :
                                 Messages.format("myaccount.info.nonsubscribed", new Object[] {
                                     subscription.getDescription(),
                                     joinChannelNames() })));
 		
-			getCommandMenu().setTitle((String)null);
+			getCommandMenu().setCenterLabel((String)null);
 			if (shouldPrioritize) {
-				if (getCommand(0) == Commands.closeCommand) {
-					setCommandPriority(Commands.subscribeCommand, 0);
+				if (getCommand(0) == Commands.exitCommand) {
+					setCommandPriority(Commands.moreInfoCommand, 0);
 				} else {
-					setCommandPriority(Commands.subscribeCommand, 1);
+					setCommandPriority(Commands.moreInfoCommand, 1);
 				}
 			} else {
-				addCommand(Commands.subscribeCommand);
+				addCommand(Commands.moreInfoCommand);
 			}
 		} else if (purchasing) {
 			textPanel.setText(Messages.format("myaccount.purchase.s1", new Object[] {
-					subscription.getName(), joinPriceLabels() }));
-			getCommandMenu().setTitle(Messages.getMessage("lsk.options.subscribe"));
-			addCommand(Commands.subscribeCommand);
+					subscription.getSubtitle(), joinPriceLabels() }));
+			getCommandMenu().setCenterLabel(Messages.getMessage("lsk.options.subscribe"));
+			addCommand(Commands.moreInfoCommand);
 		} else {
 			textPanel.setText(Messages.format("purchase.s1", new Object[] {
-			    subscription.getName(), joinPriceLabels()
+			    subscription.getSubtitle(), joinPriceLabels()
 			}));
-			getCommandMenu().setTitle(Messages.getMessage("lsk.options.subscribe"));
-			addCommand(Commands.subscribeCommand);
+			getCommandMenu().setCenterLabel(Messages.getMessage("lsk.options.subscribe"));
+			addCommand(Commands.moreInfoCommand);
 		}
 
 		repaint();
@@ -234,12 +234,12 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		// Selected price point
 		this.pricePoint = pp;
 		notifyCommands();
-		addCommand(Commands.confirmCommand);
+		addCommand(Commands.acceptCommand);
 		addMenuCommand(Commands.cancelCommand);
 		if (message == null || "".equals(message)) {
 			textPanel
 					.setText(Messages.format("purchase.s2", new Object[] {
-							subscription.getName(), pp.getName(),
+							subscription.getSubtitle(), pp.getName(),
 							pp.getPriceText() })
 							+ (pp.isRecurring() ? "||||"
 									+ Messages
@@ -254,15 +254,15 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 
 	public void completePurchase(OrderItem pp) {
 		reviewing = false;
-		subscription.setEndTime((System.currentTimeMillis() / 1000) + (pp.getPrice() * 60));
+		subscription.setTimestamp((System.currentTimeMillis() / 1000) + (pp.getPrice() * 60));
 		notifyCommands();
-		addCommand(Commands.doneCommand);
+		addCommand(Commands.continueCommand);
 		if (myAccount) {
 			textPanel.setText(Messages.format("myaccount.purchase.s3",
-					new Object[] { subscription.getName() }));
+					new Object[] { subscription.getSubtitle() }));
 			repaint();
 		} else {
-			textPanel.setText(Messages.format("purchase.s3", new Object[] { subscription.getName() }));
+			textPanel.setText(Messages.format("purchase.s3", new Object[] { subscription.getSubtitle() }));
 			repaint();
 			new Timer().schedule(new RefreshTask(this), 3000);
 		}
@@ -271,23 +271,23 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 	// Handle automatic purchase completion with timer
 	public final void onTimer() {
 		if (controller.getMidlet().getDisplay().getCurrent() == this) {
-			commandAction(Commands.doneCommand, this);
+			commandAction(Commands.continueCommand, this);
 		}
 	}
 
 	public void showRecurringChange(Subscription subscription) {
 		this.reviewing = false;
 		notifyCommands();
-		if (subscription.isRecurring()) {
+		if (subscription.getPinned().booleanValue()) {
 			textPanel.setText(Messages.format("myaccount.resubscribe.s3",
-					new Object[] { subscription.getName() }));
+					new Object[] { subscription.getSubtitle() }));
 		} else {
 			textPanel.setText(Messages.format("myaccount.unsubscribe.s2",
-					new Object[] { subscription.getName(),
-							 TimeUtil.formatDate(subscription.getEndTime())
+					new Object[] { subscription.getSubtitle(),
+							 TimeUtil.formatDate(subscription.getTimestamp())
 					}));
 		}
-		addCommand(Commands.doneCommand);
+		addCommand(Commands.continueCommand);
 		repaint();
 	}
 
@@ -317,19 +317,19 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		if (resubscribe) {
 			 if (message == null || "".equals(message)) {
 			     textPanel.setText(Messages.format("purchase.s2", new Object[] {
-			    	 subscription.getName(), "", TimeUtil.formatPeriod(subscription.getPeriodMinutes())
+			    	 subscription.getSubtitle(), "", TimeUtil.formatPeriod(subscription.getPosition())
 			                    }) + "||||" + Messages.getMessage("purchase.s2.cancelinfo"));
 			                } else {
 			                    textPanel.setText(message);
 			                }
-			    addCommand(Commands.resubscribeCommand);
+			    addCommand(Commands.resubscribeOptionCommand);
 		} else {
 			
 
 			textPanel.setText(Messages.format("myaccount.unsubscribe.s1", new Object[] {
-			     subscription.getName(), TimeUtil.formatPeriod(subscription.getPeriodMinutes()), TimeUtil.formatDate(subscription.getEndTime())
+			     subscription.getSubtitle(), TimeUtil.formatPeriod(subscription.getPosition()), TimeUtil.formatDate(subscription.getTimestamp())
 			                  }));
-			    addCommand(Commands.unsubscribeCommand);
+			    addCommand(Commands.unsubscribeOptionCommand);
 		}
 
 		
@@ -343,10 +343,10 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		StringBuffer labels = new StringBuffer();
 		OrderItem pp = null;
 
-		for (int i = 0; i < subscription.getPricePoints().size(); i++) {
-			pp = (OrderItem) subscription.getPricePoints().elementAt(i);
-			labels.append(pp.getPriceLabel());
-			if (i < subscription.getPricePoints().size() - 1) {
+		for (int i = 0; i < subscription.getEntries().size(); i++) {
+			pp = (OrderItem) subscription.getEntries().elementAt(i);
+			labels.append(pp.getSummary());
+			if (i < subscription.getEntries().size() - 1) {
 				labels.append("||");
 			}
 		}
@@ -358,13 +358,13 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		StringBuffer names = new StringBuffer();
 		Channel ch = null;
 
-		for (int i = 0; i < subscription.getChannelIds().size(); i++) {
+		for (int i = 0; i < subscription.getIds().size(); i++) {
 			ch = MainController
-					.getChannel(((Integer) subscription.getChannelIds()
+					.getChannel(((Integer) subscription.getIds()
 							.elementAt(i)).intValue());
 			if (ch != null) {
-				names.append(ch.getOverrideUrl());
-				if (i < subscription.getChannelIds().size() - 1) {
+				names.append(ch.getChannelName());
+				if (i < subscription.getIds().size() - 1) {
 					names.append("||");
 				}
 			}

@@ -173,6 +173,21 @@ public final class Subscription extends DataParser implements ListItemView {
         return this.pending;
     }
 
+    private int price;
+    private int paymentType;
+
+    public final void setPrice(int price) {
+        this.price = price;
+    }
+
+    public final int getPaymentType() {
+        return this.paymentType;
+    }
+
+    public final void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
+    }
+
     public final boolean isActive() {
         return this.active;
     }

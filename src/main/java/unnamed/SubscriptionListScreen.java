@@ -24,12 +24,12 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
 	    list = new ItemListView(0);
 	    setContent(list);
 	   
-	    addCommand(Commands.DETAILS);
-	    addCommand(Commands.OPTIONS);
-	    Commands.register(this);
+	    addCommand(Commands.infoOptionCommand);
+	    addCommand(Commands.myAccountCommand);
+	    Commands.addCommands(this);
 	    
-	    setFooter(Commands.FOOTER);
-        setSelectCommand(Commands.SELECT);
+	    addMenuCommand(Commands.backCommand);
+        addCommandEntry(Commands.selectCommand);
         
   	    setCommandListener(this);
     }
@@ -69,7 +69,7 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
          				userSub = matchUserSubscription(sub);
 	        
 	    	if (free && userSub) {
-	    		sub.setStatusText(Messages.getMessage("myaccount.free"));
+	    		sub.setSubscriptionInfo(Messages.getMessage("myaccount.free"));
 	
 	    		if (freeSubs == null) {
 	    			freeSubs = new Vector();
@@ -77,20 +77,20 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
 	    		freeSubs.addElement(sub);
 	    	} else
 	    	if (userSub) {
-	    		if (sub.getRecurring() != null) {
-        			if (sub.getRecurring().booleanValue()) {
+	    		if (sub.getPinned() != null) {
+        			if (sub.getPinned().booleanValue()) {
 		    			ss = new StringBuffer();
 		    			ss.append(Messages.getMessage("myaccount.subscribed"))
-		    				.append(" ").append(TimeUtil.formatDate(sub.getEndDate()))
+		    				.append(" ").append(TimeUtil.formatDate(sub.getTimestamp()))
 		    				.append(" ").append(Messages.getMessage("myaccount.package"));
-		    			sub.setStatusText(ss.toString());
+		    			sub.setSubscriptionInfo(ss.toString());
 	
 		    			if (recurringSubs == null) {
 	            			recurringSubs = new Vector();
 	            		}
 		    			recurringSubs.addElement(sub);
 	        		} else {
-	        			sub.setStatusText(Messages.getMessage("myaccount.cancelled"));
+	        			sub.setSubscriptionInfo(Messages.getMessage("myaccount.cancelled"));
 	
 		    			if (cancelledSubs == null) {
 	            			cancelledSubs = new Vector();
@@ -101,8 +101,8 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
         			if (nonRecurringSubs == null) {
             			nonRecurringSubs = new Vector();
             		}
-        			sub.setStatusText(Messages.format("myaccount.subscription.nonrecurring",
-        					new Object[] {TimeUtil.formatDate(sub.getEndDate(), true)}));
+        			sub.setSubscriptionInfo(Messages.format("myaccount.subscription.nonrecurring",
+        					new Object[] {TimeUtil.formatDate(sub.getTimestamp(), true)}));
         			
         			nonRecurringSubs.addElement(sub);
         		}
@@ -110,7 +110,7 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
 	    		if (notOrderedSubs == null) {
 	    			notOrderedSubs = new Vector();
 	    		}
-	    		sub.setStatusText(null);
+	    		sub.setSubscriptionInfo(null);
 	    		notOrderedSubs.addElement(sub);
 	    	}
 	    }
@@ -133,43 +133,43 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
     }
 
     private static boolean matchUserSubscription(Subscription sub) {
-    	if (MainMIDlet.user.getSubscriptions() == null) {
+    	if (MainMIDlet.user.getPrograms() == null) {
     		return false;
     	}
     	
     	Subscription userSub = null;
         boolean found = false;
-        for (int j = 0; j < MainMIDlet.user.getSubscriptions().size(); j++) {
-            userSub = (Subscription) MainMIDlet.user.getSubscriptions().elementAt(j);
-            if (userSub.getId().equals(sub.getId())) {
+        for (int j = 0; j < MainMIDlet.user.getPrograms().size(); j++) {
+            userSub = (Subscription) MainMIDlet.user.getPrograms().elementAt(j);
+            if (userSub.getTitle().equals(sub.getTitle())) {
             	found = true;
             	break;
             }
         }
         if (found) {
-        	sub.setRecurring(userSub.getRecurring());
-        	sub.setEndDate(userSub.getEndDate());
+        	sub.setPinned(userSub.getPinned());
+        	sub.setTimestamp(userSub.getTimestamp());
         	sub.setPaymentType(userSub.getPaymentType());
-        	sub.setOrdered(true);
+        	sub.setSubscribed(true);
         }
         
     	return found;
     }
     
     public final void commandAction (Command c, Displayable d) {
-        if (c == Commands.SELECT || c == Commands.DETAILS) {
+        if (c == Commands.selectCommand || c == Commands.infoOptionCommand) {
         	Subscription sub = (Subscription) list.getSelectedItem();
 
         	if (detailForm == null) {
     			detailForm = new PurchaseScreen(owner);
     		}
-    		detailForm.setBackEnabled(true);
-    		detailForm.setSubscription(sub, null);
+    		detailForm.setMyAccount(true);
+    		detailForm.show(sub, null);
 
     		owner.switchTo(detailForm, false);
         } else
-        if (c == Commands.SHOW_IN_ACCOUNT) {
-        	owner.getAccountScreen().showSubscription((Subscription) list.getSelectedItem(), null, true);
+        if (c == Commands.showInfoCommand) {
+        	owner.getAccountScreen().startSubscription((Subscription) list.getSelectedItem(), null, true);
         } else {
         	owner.handleMenuCommand(c, d);
         }

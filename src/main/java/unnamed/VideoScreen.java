@@ -85,36 +85,36 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         menu = new Carousel();
         
         menu.addItem(new ChannelCell(Theme.getMiniMenuVolumeImage(),
-                Commands.MUTE));
+                Commands.muteCommand));
         menu.addItem(new ChannelCell(Theme.getMiniMenuFullscreenImage(),
-                Commands.FULLSCREEN));
+                Commands.fullscreenCommand));
         menu.addItem(new ChannelCell(Theme.getMiniMenuChannelImage(),
-                Commands.CHANNEL));
+                Commands.changeChannelCommand));
         menu.addItem(new ChannelCell(Theme.getMiniMenuEpgImage(),
-                Commands.EPG));
+                Commands.guideCommand));
         stopItem = new ChannelCell(Theme.getMiniMenuPlayImage(),
-        		Commands.PLAY);
+        		Commands.playVideoCommand);
         playItem = new ChannelCell(
         		Theme.getMiniMenuStopImage(),
-        		Commands.STOP);
+        		Commands.stopVideoCommand);
         menu.addItem(playItem);
         menu.resetSelection(2);
         menu.setListener(this);
 
-        controlBar.setVisible(true);
+        controlBar.setArrowsVisible(true);
         addCommandEntry(menu.getSelectedItem().getCommand());
-		addMenuCommand(Commands.BACK);
-        controlBar.setMenu(menu);
+		addMenuCommand(Commands.backCommand);
+        controlBar.setChild(menu);
 
         setTicker(controlBar);
 
         this.statusItem = new TitleBar(this);
         setHeader(statusItem);
 
-        addCommand(Commands.CHANNEL_INFO);
-        addCommand(Commands.CHANNEL_SUMMARY);
-        addCommand(Commands.OPTIONS);
-        addCommand(Commands.EXIT);
+        addCommand(Commands.showInfoCommand);
+        addCommand(Commands.onTodayCommand);
+        addCommand(Commands.myAccountCommand);
+        addCommand(Commands.exitCommand);
 
         setCommandListener(this);
     }
@@ -129,12 +129,12 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         this.selectedChannel = channel;
         this.selectedNumber = number;
 
-        statusItem.setTitle(channel.getOverrideUrl());
+        statusItem.setTitle(channel.getChannelName());
         
-        if (menu.getSelectedItem().getCommand() == Commands.CHANNEL
-                && MainMIDlet.user.getSubscriptions().size() <= 1) {
-            controlBar.setEnabled(false);
-            controlBar.setVisible(false);
+        if (menu.getSelectedItem().getCommand() == Commands.changeChannelCommand
+                && MainMIDlet.user.getIds().size() <= 1) {
+            controlBar.setFocused(false);
+            controlBar.setArrowsVisible(false);
         }
     }
 
@@ -292,7 +292,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             displayWidth = displayHeight * sourceWidth / sourceHeight;
     	} else if (displayHeight < clipHeight) {
             int offs = clipHeight - displayHeight;
-            controlBar.scrollBy(offs);
+            controlBar.setExtraHeight(offs);
         }
     }
 
@@ -322,8 +322,8 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 	private boolean requestLink(boolean base) {
 		AuthRequest request = new AuthRequest();
 		request.setChannel(channel);
-		request.execute();
-		request.setListener(this);
+		request.loadDetail();
+		request.waitOn(this);
         if (request.isFailed()) {
             if (!base) {
                 screenManager.showAlert(
@@ -331,7 +331,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             }
             return false;
         }
-		mediaLocator = request.getLink();
+		mediaLocator = request.getText();
         new StringBuffer().append("authLink: ").append(mediaLocator).toString();
 		return true;
 	}
@@ -357,7 +357,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         videoControl.setDisplayLocation(dx, dy);
     }
 
-    public final void paintVideo(Graphics g,
+    public final void paint(Graphics g,
                                  int clipX, int clipY, int clipW, int clipH) {
     	clipHeight = clipH;
         if (drawn && !idle && !needsRedraw) {
@@ -367,7 +367,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         g.fillRect(clipX, clipY, clipW, clipH);
         if (!loadingShown || idle) {
     		g.setColor(Theme.colorWhite);
-            g.setFont(Layout.font);
+            g.setFont(Layout.smallFont);
         	g.drawString(Messages.getMessage("video.loading"),
                     clipW / 2,
                 		clipY + (clipH) / 2,
@@ -376,13 +376,13 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         } else 
         if (stopped) {
             g.setColor(Theme.colorWhite);
-            g.setFont(Layout.font);
-            Drawing.drawText(g,
+            g.setFont(Layout.smallFont);
+            Drawing.drawWrappedText(g,
         		   StringUtil.splitByString(
         		 Messages.getMessage("video.stopped"), " "),
-                 Layout.margin, clipY + clipH / 2 -
+                 Layout.itemPadding, clipY + clipH / 2 -
            			g.getFont().getHeight(),
-                        clipW - Layout.margin, g.getFont().getHeight());
+                        clipW - Layout.itemPadding, g.getFont().getHeight());
         }
         if (needsRedraw) {
         	needsRedraw = false;
@@ -395,9 +395,9 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         if (fullScreen) {
     		g.setColor(Theme.colorTransparent);
         	g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-            if (Config.VIDEO_ROTATING_SUPPORTED
+            if (Config.busy
                     && switchingMode) {
-                g.setFont(Layout.font);
+                g.setFont(Layout.smallFont);
                 g.setColor(Theme.colorWhite);
                 if (rotateHintY == -1) {
                     rotateHintY = g.getClipHeight() / 2;
@@ -426,12 +426,12 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         return player != null ? player.getState() : Player.UNREALIZED;
     }
 
-    public final int getVideoHeight(Graphics g) {
+    public final int measureHeight(Graphics g) {
         return clipHeight;
     }
 
 
-    public final void onScreenChanged(BaseCanvas fromScreen) {
+    public final void setItemListener(BaseCanvas fromScreen) {
     }
 
     protected final void keyPressed(int keyCode) {
@@ -456,11 +456,19 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         }
     }
 
-    public final boolean onKeyPress(int key, int action) {
+    public final boolean handleKeyPressed(int key, int action) {
         return false;
     }
 
-    public final boolean onPointerPress(int x, int y) {
+    public final boolean handleKeyRepeated(int key, int action) {
+        return false;
+    }
+
+    public final boolean handlePress(int x, int y) {
+        return false;
+    }
+
+    public final boolean containsPoint(int x, int y) {
         return false;
     }
 
@@ -468,10 +476,10 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     private void toggleFullScreen() {
         new StringBuffer().append("toggleFullScreen fullscreen: ").append(!fullScreen)
                 .append(" VIDEO_ROTATING_SUPPORTED: ")
-                .append(Config.VIDEO_ROTATING_SUPPORTED).toString();
+                .append(Config.busy).toString();
         try {
     	    if (fullScreen) {
-                if (Config.VIDEO_ROTATING_SUPPORTED) {
+                if (Config.busy) {
                     if (switchingMode) {
                         stopPlayer();
                         fullScreen = false;
@@ -491,7 +499,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
                 }
                 return;
             }
-    	    if (Config.VIDEO_ROTATING_SUPPORTED) {
+    	    if (Config.busy) {
                 if (!idle && player != null) {
                     Thread thread = new DisplayModeOnThread(this);
                     thread.setPriority(Thread.MAX_PRIORITY);
@@ -562,8 +570,8 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
     public final boolean onMenuKey(ChannelCell item,
     		int key, int action) {
-        if (item.getCommand() == Commands.MUTE
-                || item.getCommand() == Commands.UNMUTE) {    
+        if (item.getCommand() == Commands.muteCommand
+                || item.getCommand() == Commands.unmuteCommand) {    
     		if (action == UP && key != 50 
     				|| key == -36) {
     			adjustVolume(true);
@@ -577,8 +585,8 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     		}			
             return false;
         }
-        if (item.getCommand() == Commands.CHANNEL) {
-	        if (controlBar.isActive()) {
+        if (item.getCommand() == Commands.changeChannelCommand) {
+	        if (controlBar.isSelected()) {
 	            return false;
 	        }
 			if (action == UP && key != 50) {
@@ -617,19 +625,19 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
     public final void onMenuSelected(ChannelCell item) {
     	addCommandEntry(item.getCommand());
-        controlBar.setVisible(false);
-        controlBar.setEnabled(false);
-        controlBar.setActive(false);
-        if (item.getCommand() == Commands.CHANNEL) {
-        	if (MainMIDlet.user.getSubscriptions().size() > 1) {
-                controlBar.setEnabled(true);
-                controlBar.setVisible(true);
+        controlBar.setArrowsVisible(false);
+        controlBar.setFocused(false);
+        controlBar.setSelected(false);
+        if (item.getCommand() == Commands.changeChannelCommand) {
+        	if (MainMIDlet.user.getIds().size() > 1) {
+                controlBar.setFocused(true);
+                controlBar.setArrowsVisible(true);
         	}
-        } else if (item.getCommand() == Commands.MUTE
-        		|| item.getCommand() == Commands.UNMUTE) {
-			controlBar.setEnabled(true);
-			controlBar.setVisible(true);			
-			controlBar.setActive(true);			
+        } else if (item.getCommand() == Commands.muteCommand
+        		|| item.getCommand() == Commands.unmuteCommand) {
+			controlBar.setFocused(true);
+			controlBar.setArrowsVisible(true);			
+			controlBar.setSelected(true);			
         } else {
             if (!transitioning) {
                 tune(channel, channelNumber);
@@ -638,29 +646,29 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     }
 
     public final void commandAction(Command c, Displayable d) {
-		if (c == Commands.PLAY) {
+		if (c == Commands.playVideoCommand) {
 		    if (!idle) {
 		        startPlayback(canvasWidth, canvasHeight);
 		    }
-		} else if (c == Commands.STOP) {
+		} else if (c == Commands.stopVideoCommand) {
 		    stopPlayer();
-		} else if (c == Commands.CHANNEL) {
+		} else if (c == Commands.changeChannelCommand) {
             reloadChannel();
-        } else if (c == Commands.FULLSCREEN) {
+        } else if (c == Commands.fullscreenCommand) {
             toggleFullScreen();
-        } else if (c == Commands.EPG
-                || c == Commands.BACK) {
+        } else if (c == Commands.guideCommand
+                || c == Commands.backCommand) {
         	channelController.onBack();
 	        hideVideo();
-        } else if (c == Commands.CHANNEL_SUMMARY) {
+        } else if (c == Commands.onTodayCommand) {
         	channelController.showChannelSummary(selectedChannel);
 	        hideVideo();
-        } else if (c == Commands.CHANNEL_INFO) {
+        } else if (c == Commands.showInfoCommand) {
         	channelController.showChannelInfo(selectedChannel);
 	        hideVideo();
         } else 
-        if (c == Commands.MUTE
-                || c == Commands.UNMUTE) {
+        if (c == Commands.muteCommand
+                || c == Commands.unmuteCommand) {
             muted = !muted;
             if (volumeControl != null) {
                 volumeControl.setMute(muted);
@@ -669,9 +677,9 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
                 }
             }
             if (muted) {
-                menu.getSelectedItem().setCommand(Commands.UNMUTE);
+                menu.getSelectedItem().setCommand(Commands.unmuteCommand);
             } else {
-                menu.getSelectedItem().setCommand(Commands.MUTE);
+                menu.getSelectedItem().setCommand(Commands.muteCommand);
             }
             addCommandEntry(menu.getSelectedItem().getCommand());
             repaint();

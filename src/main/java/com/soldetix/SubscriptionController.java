@@ -47,7 +47,7 @@ public final class SubscriptionController {
 
 		ChannelListScreen pdl = ((ChannelListScreen) ChannelRegistry
 				.getInstance().findChannel("LIVE"));
-		screen.setSubscriptions(pdl.getSubscriptions().getItems());
+		screen.setSubscriptions(pdl.getSubscriptions().getAlternatives());
 
 		// remember whence we came
 		if (showRenew) {
@@ -68,8 +68,8 @@ public final class SubscriptionController {
 		}
 
 		// show subscribe screen for prog
-		subscribeScreen.setViewOnly(true);
-		subscribeScreen.setSubscription(sub, pdl);
+		subscribeScreen.setFromChannel(true);
+		subscribeScreen.show(sub, pdl);
 		controller.switchTo(subscribeScreen, false);
 
 	}
@@ -93,8 +93,8 @@ public final class SubscriptionController {
 		}
 
 		// show subscribe screen
-		subscribeScreen.setOnStartup(onStartup);
-		subscribeScreen.setSubscription(sub, pdl);
+		subscribeScreen.setMyAccount(onStartup);
+		subscribeScreen.show(sub, pdl);
 		controller.switchTo(subscribeScreen, !onStartup);
 
 	}
@@ -155,9 +155,9 @@ public final class SubscriptionController {
 			recurringTask.waitForCompletion(60000);
 
 			if (recurringTask.isFailed()) {
-				(screen.getContent()).setSubscription(subscription, null);
+				(screen.getDetailForm()).show(subscription, null);
 				controller.showAlert(recurringTask.getErrorMessage(),
-						screen.getContent());
+						screen.getDetailForm());
 				return;
 			}
 
@@ -196,7 +196,7 @@ public final class SubscriptionController {
 					return;
 				}
 
-				subscribeScreen.setSubscription(subscription, channel);
+				subscribeScreen.show(subscription, channel);
 				controller.showAlert(recurringTask.getErrorMessage(),
 						subscribeScreen);
 				return;
@@ -222,7 +222,7 @@ public final class SubscriptionController {
 
 		new StringBuffer()
 				.append("startPrepare channel: ")
-				.append(channel == null ? "null" : channel.getOverrideUrl())
+				.append(channel == null ? "null" : channel.getChannelName())
 				.toString();
 
 		if (prepareTask == null) {
@@ -256,19 +256,19 @@ public final class SubscriptionController {
 			if (prepareTask.isAocRequired()) {
 				// if pricePoint == null reactivating expired subscription
 				if (pricePoint == null) {
-					screen.getContent().showRenewalNotice(true, prepareTask.getAocText());
-					controller.switchTo(screen.getContent(), false);
+					screen.getDetailForm().showConfirm(true, prepareTask.getAocText());
+					controller.switchTo(screen.getDetailForm(), false);
 					return;
 				}
 
 				if (channel == null) {
-					screen.getContent()
-							.showAocText(pricePoint, prepareTask.getAocText());
-					controller.switchTo(screen.getContent(), false);
+					screen.getDetailForm()
+							.confirmPurchase(pricePoint, prepareTask.getAocText());
+					controller.switchTo(screen.getDetailForm(), false);
 					return;
 				}
 
-				subscribeScreen.showAocText(pricePoint, prepareTask.getAocText());
+				subscribeScreen.confirmPurchase(pricePoint, prepareTask.getAocText());
 				controller.switchTo(subscribeScreen, false);
 				return;
 			}
@@ -292,20 +292,20 @@ public final class SubscriptionController {
 	 */
 	private void updateActiveSubscription(final Subscription subscription) {
 		new StringBuffer().append("updateActiveSubscription ")
-				.append(subscription.getId()).toString();
+				.append(subscription.getTitle()).toString();
 
 		for (int i = 0; i < MainMIDlet.user.getPrograms().size(); i++) {
 			Subscription oldSubscription = (Subscription) MainMIDlet.user
 					.getPrograms().elementAt(i);
 
-			if (oldSubscription.getId()
-					.equals(subscription.getId())) {
-				new StringBuffer().append("found ").append(subscription.getId())
+			if (oldSubscription.getTitle()
+					.equals(subscription.getTitle())) {
+				new StringBuffer().append("found ").append(subscription.getTitle())
 						.append(" set recurring ")
-						.append(subscription.getRecurring().booleanValue())
+						.append(subscription.getPinned().booleanValue())
 						.toString();
 
-				oldSubscription.setRecurring(subscription.getRecurring());
+				oldSubscription.setPinned(subscription.getPinned());
 			}
 		}
 	}
@@ -318,14 +318,14 @@ public final class SubscriptionController {
 	 */
 	private void setRecurring(final Subscription subscription, final boolean recurring) {
 		// set recurring bit on subscription record
-		subscription.setRecurring(new Boolean(recurring));
+		subscription.setPinned(new Boolean(recurring));
 
 		// update subscriptionList to reflect
 		updateActiveSubscription(subscription);
 
 		// show updated screen
-		screen.getContent().updateSubscription(subscription);
-		controller.switchTo(screen.getContent(), true);
+		screen.getDetailForm().showRecurringChange(subscription);
+		controller.switchTo(screen.getDetailForm(), true);
 	}
 
 	/**
@@ -345,19 +345,19 @@ public final class SubscriptionController {
 		sub.setPrice(pricePoint.getPrice());
 
 		// expiry time in seconds
-		sub.setExpiry(System.currentTimeMillis() / 1000
+		sub.setTimestamp(System.currentTimeMillis() / 1000
 				+ pricePoint.getPrice() * 60);
 
 		if (pricePoint.isRecurring()) {
-			sub.setRecurring(new Boolean(pricePoint.isRecurring()));
+			sub.setPinned(new Boolean(pricePoint.isRecurring()));
 		}
 
 		MainMIDlet.user.getPrograms().addElement(sub);
 
-		for (int i = 0; i < sub.getChannelIds()
+		for (int i = 0; i < sub.getIds()
 				.size(); i++) {
 
-			int channelId = ((Integer) sub.getChannelIds()
+			int channelId = ((Integer) sub.getIds()
 					.elementAt(i)).intValue();
 			Channel channel = controller.getChannel(channelId);
 
@@ -372,14 +372,14 @@ public final class SubscriptionController {
 		pdl2.sortChannels(false);
 
 		if (pdl != null) {
-			subscribeScreen.showConfirmation(pricePoint);
+			subscribeScreen.completePurchase(pricePoint);
 			controller.switchTo(subscribeScreen, true);
 			return;
 		}
 
 		// show subscription manager
-		screen.getContent().showConfirmation(pricePoint);
-		controller.switchTo(screen.getContent(), true);
+		screen.getDetailForm().completePurchase(pricePoint);
+		controller.switchTo(screen.getDetailForm(), true);
 
 	}
 
@@ -406,17 +406,17 @@ public final class SubscriptionController {
 			}
 
 			// sub is recurring
-			if (subscription.getRecurring() != null && subscription.getRecurring()) {
+			if (subscription.getPinned() != null && subscription.getPinned().booleanValue()) {
 				continue;
 			}
 
 			// expiry not yet set
-			if (subscription.getExpiry() == 0) {
+			if (subscription.getTimestamp() == 0) {
 				continue;
 			}
 
 			// sub was valid but expired
-			if ((System.currentTimeMillis() / 1000) > subscription.getExpiry()) {
+			if ((System.currentTimeMillis() / 1000) > subscription.getTimestamp()) {
 				expired = true;
 
 				expireSubscription(subscription);
@@ -440,17 +440,17 @@ public final class SubscriptionController {
 	 */
 	private void expireSubscription(final Subscription subscription) {
 		new StringBuffer().append("expireSubscription: ")
-				.append(subscription.getId()).append(" ")
-				.append(subscription.getName()).toString();
+				.append(subscription.getTitle()).append(" ")
+				.append(subscription.getSubtitle()).toString();
 
 		// deactivate
 		subscription.setActive(false);
 
 		MainMIDlet.user.getPrograms().removeElement(subscription);
 
-		for (int i = 0; i < subscription.getChannelIds().size(); i++) {
+		for (int i = 0; i < subscription.getIds().size(); i++) {
 
-			Integer id = (Integer) subscription.getChannelIds().elementAt(i);
+			Integer id = (Integer) subscription.getIds().elementAt(i);
 			MainMIDlet.user.getIds().removeElement(id);
 		}
 	}
