@@ -1,7 +1,10 @@
 package com.soldetix;
 
-import java.io.FileInputStream;
-import java.util.Properties;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -11,27 +14,30 @@ import org.microemu.MIDletBridge;
 import standin.Server;
 
 /**
- * Test helper: the stand-in server on the port of app.jad's Server-URL, and the real MainMIDlet started once
+ * Test helper: the stand-in server on a free port, and the real MainMIDlet started once
  * per JVM in headless MicroEmulator (surefire forks a JVM per test class).
  */
 final class Phone {
-    static final String JAD = "app.jad";
     static Server server;
 
-    /** starts the server (the given one, or the plain stand-in) and then the MIDlet */
+    /**
+     * starts the given server (null: the plain stand-in on a free port), then the MIDlet with a copy of app.jad
+     * whose Server-URL points at that server
+     */
     static void start(Server s) throws Exception {
-        server = s != null ? s : new Server(port(), "stubs/data");
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-                "com.soldetix.MainMIDlet", "--propertiesjad", JAD });
-    }
-
-    static int port() throws Exception {
-        Properties jad = new Properties();
-        FileInputStream in = new FileInputStream(JAD);
-        jad.load(in);
+        server = s != null ? s : new Server(0, "stubs/data");
+        File copy = File.createTempFile("test", ".jad");
+        copy.deleteOnExit();
+        BufferedReader in = new BufferedReader(new FileReader("app.jad"));
+        PrintWriter out = new PrintWriter(new FileWriter(copy));
+        for (String line; (line = in.readLine()) != null;) {
+            out.println(line.startsWith("Server-URL:")
+                    ? line.replaceFirst("//[^/]*/", "//127.0.0.1:" + server.getPort() + "/") : line);
+        }
         in.close();
-        String url = jad.getProperty("Server-URL");
-        return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1, url.indexOf('/', url.lastIndexOf(':'))));
+        out.close();
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                "com.soldetix.MainMIDlet", "--propertiesjad", copy.getPath() });
     }
 
     static MainMIDlet midlet() {
