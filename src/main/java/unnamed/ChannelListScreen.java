@@ -196,7 +196,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         int i;
         for(i = 0; i < subscription.getIds().size(); ++i) {
             String debugMessage = (new StringBuffer().append("addChannel ").append(((Integer)subscription.getIds().elementAt(i)).intValue())).toString();
-            if ((channel = this.findChannelById((Integer)subscription.getIds().elementAt(i))) != null) {
+            if ((channel = this.findChannelById(((Integer)subscription.getIds().elementAt(i)).intValue())) != null) {
                 channels.addElement(channel);
             }
         }
