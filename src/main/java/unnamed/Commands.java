@@ -62,6 +62,7 @@ public final class Commands {
      * priority, where a lower number ranks higher; every command gets 0 except one.
      */
     public static void createCommands() {
+        if (exitCommand != null) return; // built once: screens and listeners compare these very objects
         // Keys prefixed rsk are paired with the negative types EXIT, CANCEL and BACK, and lsk keys
         // with OK, so the platform maps each pair to opposite soft keys.
         exitCommand = new Command(Messages.getMessage("rsk.exit"), 7, 0);

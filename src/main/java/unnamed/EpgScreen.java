@@ -89,6 +89,12 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
     }
 
     public final void onActivate() {
+        ChannelListScreen live = (ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE");
+        if (live.getCurrentChannel() == null) { // the live list is not loaded yet: load it first
+            live.onActivate();
+        } else {
+            live.showChannelSummary(live.getCurrentChannel());
+        }
     }
 
     public final void onItemSelected(ListItemView item) {

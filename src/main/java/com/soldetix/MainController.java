@@ -102,7 +102,7 @@ public final class MainController implements Runnable, CommandListener {
                     splashData = resource.getContent();
                     Theme.storeSplashData(splashData);
                     images = new Image[6];
-                    RecordStore.deleteRecordStore("RS_LOADER");
+                    RecordStoreHelper.deleteStores(new String[]{"RS_LOADER"});
 
                     for (int i = 0; i < images.length; ++i) {
                         resource.setServiceName(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.requestType);
@@ -190,6 +190,7 @@ public final class MainController implements Runnable, CommandListener {
         } else {
             this.channelPicker = new MainMenu(this);
             this.chooserShown = true;
+            ((BaseCanvas) ChannelRegistry.getInstance().findChannel("LIVE")).addMenuCommand(Commands.backCommand); // built before chooserShown was set
             this.midlet.getDisplay().setCurrent(this.channelPicker);
         }
 

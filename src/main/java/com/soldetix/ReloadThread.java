@@ -2,6 +2,7 @@ package com.soldetix;
 
 import javax.microedition.rms.RecordStore;
 
+import unnamed.AppSettings;
 import unnamed.RecordStoreHelper;
 
 final class ReloadThread extends Thread {
@@ -19,6 +20,7 @@ final class ReloadThread extends Thread {
 
 			// clear stored data and try once more
 			RecordStoreHelper.deleteStores(RecordStore.listRecordStores());
+			MainMIDlet.settings = new AppSettings(); // the stored modtimes went with the stores
 
 			try {
 				MainController.bootstrap(controller);
