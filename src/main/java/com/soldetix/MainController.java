@@ -297,7 +297,7 @@ public final class MainController implements Runnable, CommandListener {
         }
         if (command == Commands.continueCommand && displayable == alertScreen) {
             switchTo(alertReturnDisplayable, false);
-            initialize();
+            new Thread() { public void run() { initialize(); } }.start(); // off the UI thread, so the splash shows the loading
         }
     }
 
