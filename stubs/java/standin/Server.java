@@ -43,6 +43,8 @@ public class Server {
   private int nextId = 1001;
   private String lastClientId;
   public volatile boolean verbose;
+  /** The requests answered so far, as "name query" (e.g. "getImage imageId=splash&clientId=C1001&type=1&..."), for tests. */
+  public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
   public Server(int port, String dataDir) throws IOException {
     dir = new File(dataDir);
@@ -93,6 +95,7 @@ public class Server {
     } catch (Exception e) {
       code = 500; type = "text/plain"; out = String.valueOf(e).getBytes(UTF_8);
     }
+    requests.add(ex.getRequestURI().getPath().replaceFirst(".*/", "") + " " + ex.getRequestURI().getQuery());
     if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code);
     ex.getResponseHeaders().set("Content-Type", type);
     ex.sendResponseHeaders(code, out.length);

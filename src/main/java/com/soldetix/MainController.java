@@ -296,6 +296,7 @@ public final class MainController implements Runnable, CommandListener {
             switchTo(alertReturnDisplayable, false);
         }
         if (command == Commands.continueCommand && displayable == alertScreen) {
+            alertScreen.removeCommand(command); // the screen is shown again by showAlert and showMessage
             switchTo(alertReturnDisplayable, false);
             new Thread() { public void run() { initialize(); } }.start(); // off the UI thread, so the splash shows the loading
         }

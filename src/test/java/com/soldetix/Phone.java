@@ -26,13 +26,18 @@ final class Phone {
      */
     static void start(Server s) throws Exception {
         server = s != null ? s : new Server(0, "stubs/data");
+        start(server.getPort());
+    }
+
+    /** starts the MIDlet against whatever listens on that port */
+    static void start(int port) throws Exception {
         File copy = File.createTempFile("test", ".jad");
         copy.deleteOnExit();
         BufferedReader in = new BufferedReader(new FileReader("app.jad"));
         PrintWriter out = new PrintWriter(new FileWriter(copy));
         for (String line; (line = in.readLine()) != null;) {
             out.println(line.startsWith("Server-URL:")
-                    ? line.replaceFirst("//[^/]*/", "//127.0.0.1:" + server.getPort() + "/") : line);
+                    ? line.replaceFirst("//[^/]*/", "//127.0.0.1:" + port + "/") : line);
         }
         in.close();
         out.close();
@@ -62,6 +67,47 @@ final class Phone {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getName() + " on screen; current is " + current());
+    }
+
+    /** the plain stand-in with these server.properties keys overridden (key, value, ...), then the MIDlet */
+    static void startWith(String... keyValues) throws Exception {
+        Server s = new Server(0, "stubs/data");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            s.set(keyValues[i], keyValues[i + 1]);
+        }
+        start(s);
+    }
+
+    /** the text an InfoScreen (or any BaseCanvas showing a TextPanel) shows, lines joined by "||" */
+    static String text(Displayable d) throws Exception {
+        java.lang.reflect.Field f = unnamed.TextPanel.class.getDeclaredField("rows");
+        f.setAccessible(true);
+        StringBuilder sb = new StringBuilder();
+        for (String[] row : (String[][]) f.get(((unnamed.BaseCanvas) d).getContent())) {
+            sb.append(sb.length() > 0 ? "||" : "").append(String.join(" ", row).trim());
+        }
+        return sb.toString();
+    }
+
+    /** waits up to 10 s for the MIDlet to be destroyed (notifyDestroyed); true when it was */
+    static boolean ended() throws InterruptedException {
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() instanceof MainMIDlet; i++) {
+            Thread.sleep(50);
+        }
+        return !(MIDletBridge.getCurrentMIDlet() instanceof MainMIDlet);  // the emulator's launcher takes over
+    }
+
+    /** the URLs the MIDlet hands to platformRequest from now on (headless MicroEmulator reports each as an info message) */
+    static java.util.List<String> platformRequests() {
+        final java.util.List<String> urls = new java.util.Vector<String>();
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                if (text != null && text.startsWith("MIDlet requests that the device handle")) {
+                    urls.add(text.replaceFirst(".*URL: ", ""));
+                }
+            }
+        });
+        return urls;
     }
 
     /** presses and releases a key, as a user does */

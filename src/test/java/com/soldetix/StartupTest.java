@@ -1,15 +1,101 @@
 package com.soldetix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import unnamed.AbstractItem;
+import unnamed.ChannelListScreen;
+import unnamed.EpgScreen;
+import unnamed.InfoScreen;
+import unnamed.ItemListView;
 import unnamed.SplashCanvas;
 
+/** J1 (first start), J3 main menu, J16 help/about, J18 exit from the menu; one MIDlet run, in order */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
     @Test
-    public void midletStartsOnItsSplashScreen() throws Exception {
+    public void a_firstStartFetchesSplashBrandingLanguageAndHelpThenShowsTheMainMenu() throws Exception {
         Phone.start(null);
         assertNotNull(Phone.waitFor(SplashCanvas.class));
+        MainMenu menu = (MainMenu) Phone.waitFor(MainMenu.class);
+        String all = Phone.server.requests.toString();
+        for (String r : new String[] {"rdmlClient", "imageId=splash&", "imageId=loadbar_1&", "imageId=loadbar_6&",
+                "getBrandingXml", "getLanguageFile", "getHelpFile"}) {
+            assertTrue(r + " in " + all, all.contains(r));
+        }
+        Vector items = ((ItemListView) menu.getContent()).getItems();
+        assertEquals(2, items.size());
+        String titles = ((AbstractItem) items.elementAt(0)).getLabel() + ((AbstractItem) items.elementAt(1)).getLabel();
+        assertTrue(titles, titles.equals("LIVEEPG") || titles.equals("EPGLIVE"));
+    }
+
+    @Test
+    public void b_helpAndAboutFromTheMenuThenBack() throws Exception {
+        MainMenu menu = (MainMenu) Phone.current();
+        Phone.key(-6);  // Options: Exit, Help, About
+        Phone.key(-2);
+        Phone.key(-5);
+        assertTrue(Phone.text(Phone.waitFor(InfoScreen.class)).startsWith("Pick a channel"));
+        Phone.key(-7);
+        assertEquals(menu, Phone.waitFor(MainMenu.class));
+        Phone.key(-6);
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-5);
+        assertTrue(Phone.text(Phone.waitFor(InfoScreen.class)).contains("Version 1.0.0"));
+        Phone.key(-7);
+        assertEquals(menu, Phone.waitFor(MainMenu.class));
+    }
+
+    @Test
+    public void c_epgBeforeLiveLoadsTheLiveListWhoseBackReturnsToTheMenu() throws Exception {
+        select("EPG");
+        Phone.waitFor(ChannelListScreen.class);
+        Phone.key(-7);
+        Phone.waitFor(MainMenu.class);
+        select("EPG");
+        EpgScreen guide = (EpgScreen) Phone.waitFor(EpgScreen.class);
+        ChannelListScreen live = (ChannelListScreen) unnamed.ChannelRegistry.getInstance().findChannel("LIVE");
+        assertEquals(live.getCurrentChannel(), guide.getChannel());
+        Phone.key(-7);
+        Phone.waitFor(MainMenu.class);
+    }
+
+    @Test
+    public void d_exitFromTheMenuEndsTheMidlet() throws Exception {
+        Phone.key(-6);
+        Phone.key(-5);  // Exit is the first entry
+        assertTrue(Phone.ended());
+    }
+
+    @Test
+    public void e_nextStartWithUnchangedModtimesDownloadsNothing() throws Exception {
+        MainMIDlet.settings = new unnamed.AppSettings();  // a new start knows only what the record stores kept
+        Phone.server.requests.clear();
+        java.lang.reflect.Field emulator = org.microemu.app.Common.class.getDeclaredField("instance");
+        emulator.setAccessible(true);
+        ((org.microemu.app.Common) emulator.get(null)).initMIDlet(true);  // same memory record stores
+        Phone.waitFor(MainMenu.class);
+        String all = Phone.server.requests.toString();
+        assertTrue(all, all.startsWith("[rdmlClient "));
+        for (String r : new String[] {"imageId=splash&", "imageId=loadbar_", "type=4", "getBrandingXml", "getLanguageFile", "getHelpFile"}) {
+            assertTrue(r + " in " + all, !all.contains(r));
+        }
+    }
+
+    /** moves the menu's selection to the module of that title and presses Select */
+    static void select(String title) throws Exception {
+        ItemListView list = (ItemListView) ((MainMenu) Phone.current()).getContent();
+        while (!((AbstractItem) list.getSelectedItem()).getLabel().equals(title)) {
+            Phone.key(-2);
+        }
+        Phone.key(-5);
     }
 }
