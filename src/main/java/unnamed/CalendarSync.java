@@ -28,7 +28,7 @@ public final class CalendarSync {
          end = new Date(end.getTime() + 86400000L);
       }
 
-      if(this.insertEvent(start, end, String.valueOf((new StringBuffer()).append(program.getChannel().getChannelName()).append(": ").append(program.getLabel())))) {
+      if(this.insertEvent(start, end, program.getAlarmText())) {
          program.setHasLogo(true);
          return true;
       } else {
@@ -72,7 +72,7 @@ public final class CalendarSync {
 
       try {
          list = (EventList)PIM.getInstance().openPIMList(2, 3);
-         Event pattern = this.createEvent(list, start, end, program.getLabel());
+         Event pattern = this.buildEvent(list, program);
          Enumeration matches;
          if((matches = list.items(pattern)) != null) {
             while(matches.hasMoreElements()) {
@@ -123,7 +123,14 @@ public final class CalendarSync {
    }
 
    Event buildEvent(EventList list, Program program) {
-      return this.createEvent(list, buildDate(program.getStartHour(), program.getStartMinute()), buildDate(program.getEndHour(), program.getEndMinute()), program.getLabel());
+      Date start = buildDate(program.getStartHour(), program.getStartMinute());
+      Date end = buildDate(program.getEndHour(), program.getEndMinute());
+      // searched with the same summary and end as addEvent writes them
+      if(end.getTime() < start.getTime()) {
+         end = new Date(end.getTime() + 86400000L);
+      }
+
+      return this.createEvent(list, start, end, program.getAlarmText());
    }
 
    static boolean hasMatchingEvent(EventList list, Event event) {

@@ -98,7 +98,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             if (program.isHasLogo()) {
                 this.removeCommand(Commands.setAlarmOptionCommand);
                 this.setCommandPriority(Commands.removeAlarmOptionCommand, 1);
-            } else if (TimeUtil.hasEnded(program)) {
+            } else if (TimeUtil.hasStarted(program)) {
                 this.removeCommand(Commands.setAlarmOptionCommand);
             } else if (this.getCommand(1) != Commands.setAlarmOptionCommand) {
                 this.setCommandPriority(Commands.setAlarmOptionCommand, 1);
@@ -122,7 +122,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                     selected.setHasLogo(false);
                     this.removeCommand(Commands.removeAlarmOptionCommand);
                     if (this.getContent() == this.detailPanel) {
-                        if (!TimeUtil.hasEnded(selected)) {
+                        if (!TimeUtil.hasStarted(selected)) {
                             this.addCommandEntry(Commands.setAlarmCommand);
                             this.setCommandPriority(Commands.setAlarmOptionCommand, 0);
                         } else if (this.channel.getCurrentProgramme() == selected) {
@@ -134,7 +134,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                         } else {
                             this.addCommandEntry((Command)null);
                         }
-                    } else if (!TimeUtil.hasEnded(selected)) {
+                    } else if (!TimeUtil.hasStarted(selected)) {
                         this.setCommandPriority(Commands.setAlarmOptionCommand, 1);
                     }
 
@@ -263,7 +263,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             this.addCommandEntry((Command)null);
             if (program.isHasLogo()) {
                 this.addCommandEntry(Commands.removeAlarmCommand);
-            } else if (TimeUtil.hasEnded(program)) {
+            } else if (TimeUtil.hasStarted(program)) {
                 if (this.channel.getCurrentProgramme() == program) {
                     if (MainMIDlet.user.containsId(this.channel.getChannelId())) {
                         this.addCommandEntry(Commands.watchCommand);

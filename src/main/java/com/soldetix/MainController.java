@@ -272,7 +272,15 @@ public final class MainController implements Runnable, CommandListener {
 
 
     public final void showAlarm(String message) {
-        showAlert(message, getCurrentDisplay());
+        // told by the alarm check of the guide being opened: shown over that guide once it is on screen, and back to it
+        Displayable guide = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE")).getChannelInfoScreen();
+        for (int i = 0; i < 30 && getCurrentDisplay() != guide && getCurrentDisplay() != alertScreen; i++) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+            }
+        }
+        showAlert(message, guide);
     }
 
     public final void showMessage(final String message) {

@@ -70,4 +70,20 @@ final class Phone {
         display().keyReleased(code);
         Thread.sleep(100);
     }
+
+    /** opens the left-key Options list of the current screen and picks the given command in it */
+    static void option(javax.microedition.lcdui.Command c) throws InterruptedException {
+        java.util.Vector v = ((unnamed.BaseCanvas) current()).getCommandMenu().getCommands();
+        int i = v.indexOf(c);
+        if (i < 0) {
+            throw new AssertionError("no " + c.getLabel() + " in the Options " + v);
+        }
+        key(-6);
+        for (; v.size() > 1 && i > 0; i--) {
+            key(-2);
+        }
+        if (v.size() > 1) {
+            key(-5);
+        }
+    }
 }
