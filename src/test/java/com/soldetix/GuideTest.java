@@ -240,4 +240,24 @@ public class GuideTest {
         ch.setVisible(false);
         Phone.key(-7);
     }
+
+    @Test
+    public void g_watchFromTheInfoThenTheVideoScreensOnTodayAndInfo() throws Exception {
+        Channel ch = live.getCurrentChannel();
+        MainMIDlet.user.addId(ch.getChannelId());   // News 24 is in the free pack every client holds
+        guide(Commands.showInfoCommand);   // the programme info's Watch leads to the video (J5)
+        assertSame(Commands.watchCommand, centre());
+        Phone.key(-5);
+        VideoScreen v = (VideoScreen) Phone.waitFor(VideoScreen.class);
+        EpgScreen s = guide(Commands.onTodayCommand);
+        assertSame(ch, s.getChannel());
+        assertTrue(s.getContent() instanceof ItemListView);
+        Phone.key(-7);
+        assertSame(v, Phone.waitFor(VideoScreen.class));
+        guide(Commands.showInfoCommand);
+        assertEquals(ch.getCurrentProgramme().getSubtitle(), text(s.getContent()));
+        assertSame(Commands.watchCommand, centre());
+        Phone.key(-7);
+        assertSame(v, Phone.waitFor(VideoScreen.class));
+    }
 }
