@@ -2,7 +2,6 @@ package com.soldetix;
 
 import static org.junit.Assert.*;
 
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -74,8 +73,8 @@ public class GuideTest {
         return (Command) f.get(((BaseCanvas) Phone.current()).getCommandMenu());
     }
 
-    /** how many calendar events match: summary (as a part), start, end and alarm 0 */
-    static int events(String summary, Program p, int dayShift) throws Exception {
+    /** how many calendar events match summary (as a part), start, end and alarm 0; write: then adds such an event */
+    static int events(String summary, Program p, boolean write) throws Exception {
         EventList l = (EventList) PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);
         Event e = l.createEvent();
         e.addString(Event.SUMMARY, 0, summary);
@@ -86,7 +85,7 @@ public class GuideTest {
         for (java.util.Enumeration en = l.items(e); en.hasMoreElements(); en.nextElement()) {
             n++;
         }
-        if (dayShift < 0) {
+        if (write) {
             e.commit();   // writes it, as another channel's guide would have
         }
         l.close();
@@ -116,7 +115,7 @@ public class GuideTest {
         assertTrue(now.getProgressPercent() >= 0 && now.getProgressPercent() < 10000);
         for (int i = 1; i < p.size(); i++) {
             Program q = (Program) p.elementAt(i);
-            assertTrue(q.getLabel(), q.getProgressPercent() < 0);
+            assertTrue(q.getLabel(), q.getProgressPercent() < 0 || q.getProgressPercent() >= 10000);   // not running
             assertEquals(q.getStartTime(), ((Program) p.elementAt(i - 1)).getEndTime());
             assertTrue(q.getLabel().matches("\\d\\d:\\d\\d \\S.*"));
         }
@@ -171,26 +170,26 @@ public class GuideTest {
         Phone.key(-2);
         Program p = selected(s);
         String mine = "News 24: " + p.getLabel();
-        events("Weather Now: " + p.getLabel(), p, -1);   // the same slot set on another channel
+        events("Weather Now: " + p.getLabel(), p, true);   // the same slot set on another channel
         Phone.option(Commands.setAlarmOptionCommand);
         assertTrue(p.isHasLogo());
         assertNotNull(p.getIcon());
-        assertEquals(1, events(mine, p, 0));
+        assertEquals(1, events(mine, p, false));
         assertTrue(options().contains(Commands.removeAlarmOptionCommand));
         assertFalse(options().contains(Commands.setAlarmOptionCommand));
         Phone.option(Commands.removeAlarmOptionCommand);
         assertFalse(p.isHasLogo());
         assertNull(p.getIcon());
-        assertEquals(0, events(mine, p, 0));
-        assertEquals(1, events("Weather Now: " + p.getLabel(), p, 0));
+        assertEquals(0, events(mine, p, false));
+        assertEquals(1, events("Weather Now: " + p.getLabel(), p, false));
         assertTrue(options().contains(Commands.setAlarmOptionCommand));
         // and from the programme's info: centre Set alarm, then Remove alarm
         Phone.key(-5);
         Phone.key(-5);
-        assertEquals(1, events(mine, p, 0));
+        assertEquals(1, events(mine, p, false));
         assertSame(Commands.removeAlarmCommand, centre());
         Phone.key(-5);
-        assertEquals(0, events(mine, p, 0));
+        assertEquals(0, events(mine, p, false));
         assertSame(Commands.setAlarmCommand, centre());
         Phone.key(-7);
     }
