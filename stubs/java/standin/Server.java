@@ -43,6 +43,8 @@ public class Server {
   private int nextId = 1001;
   private String lastClientId;
   public volatile boolean verbose;
+  /** Every request as "METHOD /path?query", in order (for tests). */
+  public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
   public Server(int port, String dataDir) throws IOException {
     dir = new File(dataDir);
@@ -94,6 +96,7 @@ public class Server {
       code = 500; type = "text/plain"; out = String.valueOf(e).getBytes(UTF_8);
     }
     if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code);
+    requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
     ex.getResponseHeaders().set("Content-Type", type);
     ex.sendResponseHeaders(code, out.length);
     try (OutputStream os = ex.getResponseBody()) { os.write(out); }

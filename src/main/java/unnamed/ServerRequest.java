@@ -155,7 +155,7 @@ public abstract class ServerRequest {
         Object object = semaphore;
         synchronized (object) {
             try {
-                semaphore.wait();
+                if (!this.done) semaphore.wait();
             }
             catch (InterruptedException e) {
                 e.printStackTrace();

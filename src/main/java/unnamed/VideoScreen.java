@@ -227,7 +227,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         boolean b = false;
         // acquire auth URL for new player
         try {
-            b = requestLink(true);
+            b = requestLink(false);
         } catch (Exception e) {
             Thread.sleep(100);
             b = requestLink(false);

@@ -70,4 +70,42 @@ final class Phone {
         display().keyReleased(code);
         Thread.sleep(100);
     }
+
+    /** a field of an object (or of its superclasses), read by reflection */
+    static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** how many requests the server got whose "METHOD /path?query" contains all the parts */
+    static int requests(String... parts) {
+        int n = 0;
+        synchronized (server.requests) {
+            for (String r : server.requests) {
+                boolean all = true;
+                for (String p : parts) all &= r.contains(p);
+                n += all ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** waits up to 20 s for the check to hold */
+    static void until(String what, Check check) throws Exception {
+        for (int i = 0; i < 400 && !check.ok(); i++) {
+            Thread.sleep(50);
+        }
+        if (!check.ok()) throw new AssertionError("timed out waiting for " + what);
+    }
 }
