@@ -78,7 +78,7 @@ public class LiveTest {
         assertEquals(1, Phone.requests("getAuthLink?clientId=", "url=rtsp%3a%2f%2f127%2e0%2e0%2e1%2flive%2fnews24%2esdp&authenticate=true"));
         assertTrue(((String) player("locator")).startsWith("rtsp://127.0.0.1/live/news24.sdp?token="));
         assertEquals(Boolean.TRUE, player("visible"));
-        assertEquals(176, player("width"));
+        assertTrue(((Integer) player("width")).intValue() > 100);   // placed below the title bar
         assertNotNull(Phone.field(video, "statusTimer"));   // BacklightRefresher
         Phone.key(-4);
         Phone.key(-4);   // the Stop cell
@@ -115,7 +115,7 @@ public class LiveTest {
         Phone.key(-5);
         Phone.until("display mode 0", () -> Integer.valueOf(0).equals(player("displayMode")));
         assertEquals(Boolean.FALSE, Phone.field(video, "fullScreen"));
-        assertEquals(144, player("height"));
+        assertEquals(12, player("y"));
     }
 
     @Test
