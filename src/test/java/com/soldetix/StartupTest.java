@@ -84,7 +84,7 @@ public class StartupTest {
         ((org.microemu.app.Common) emulator.get(null)).initMIDlet(true);  // same memory record stores
         Phone.waitFor(MainMenu.class);
         String all = Phone.server.requests.toString();
-        assertTrue(all, all.startsWith("[rdmlClient "));
+        assertTrue(all, all.startsWith("[GET /mtvs/rdmlClient?"));
         for (String r : new String[] {"imageId=splash&", "imageId=loadbar_", "type=4", "getBrandingXml", "getLanguageFile", "getHelpFile"}) {
             assertTrue(r + " in " + all, !all.contains(r));
         }
