@@ -243,7 +243,6 @@ public class GuideTest {
     @Test
     public void g_watchFromTheInfoThenTheVideoScreensOnTodayAndInfo() throws Exception {
         Channel ch = live.getCurrentChannel();
-        MainMIDlet.user.addId(ch.getChannelId());   // News 24 is in the free pack every client holds
         guide(Commands.showInfoCommand);   // the programme info's Watch leads to the video (J5)
         assertSame(Commands.watchCommand, centre());
         Phone.key(-5);
