@@ -88,6 +88,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                         this.subscriptionLoader.waitOn(this);
                         MainMIDlet.settings.setLastSync(bundle.getSubModtime());
                         MainMIDlet.settings.save();
+                        this.subscriptionsNotified = true;
                     } else if (!this.subscriptionsNotified) {
                         this.subscriptionLoader.loadSubscriptionsFromCache(true);
                         this.subscriptionsNotified = true;

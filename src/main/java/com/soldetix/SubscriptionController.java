@@ -50,7 +50,7 @@ public final class SubscriptionController {
 		screen.setSubscriptions(pdl.getSubscriptions().getAlternatives());
 
 		// remember whence we came
-		if (showRenew) {
+		if (showRenew && controller.getCurrentDisplay() != screen) {
 			controller.setReturnDisplayable(controller.getCurrentDisplay());
 		}
 

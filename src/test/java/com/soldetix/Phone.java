@@ -5,13 +5,18 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import standin.Server;
+import unnamed.BaseCanvas;
 
 /**
  * Test helper: the stand-in server on a free port, and the real MainMIDlet started once
@@ -69,5 +74,40 @@ final class Phone {
         display().keyPressed(code);
         display().keyReleased(code);
         Thread.sleep(100);
+    }
+
+    /** waits up to 20 s for a condition */
+    static void until(String what, Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 400 && !c.call(); i++) {
+            Thread.sleep(50);
+        }
+        if (!c.call()) throw new AssertionError(what + "; current is " + current());
+    }
+
+    /** picks the command of this label from the left-key Options list as a user does (one item: the key runs it) */
+    static void option(String label) throws InterruptedException {
+        Vector cmds = ((BaseCanvas) current()).getCommandMenu().getCommands();
+        int i = 0;
+        while (!((Command) cmds.elementAt(i)).getLabel().equals(label)) i++;
+        key(-6);
+        if (cmds.size() > 1) {
+            for (int j = 0; j < i; j++) key(-2);
+            key(-5);
+        }
+    }
+
+    /** a private field of an object of the app */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** the text of the current screen's text panel, its rows joined by || */
+    static String text() throws Exception {
+        String[][] rows = (String[][]) field(((BaseCanvas) current()).getContent(), "rows");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; rows != null && i < rows.length; i++) sb.append(i > 0 ? "||" : "").append(String.join(" ", rows[i]));
+        return sb.toString();
     }
 }
