@@ -17,6 +17,7 @@ import org.microemu.MIDletBridge;
 
 import standin.Server;
 import unnamed.BaseCanvas;
+import unnamed.TextPanel;
 
 /**
  * Test helper: the stand-in server on a free port, and the real MainMIDlet started once
@@ -103,8 +104,9 @@ final class Phone {
         return f.get(o);
     }
 
-    /** the text of the current screen's text panel, its rows joined by || */
+    /** the text of the current screen's text panel, its rows joined by || ("" for another screen) */
     static String text() throws Exception {
+        if (!(current() instanceof BaseCanvas) || !(((BaseCanvas) current()).getContent() instanceof TextPanel)) return "";
         String[][] rows = (String[][]) field(((BaseCanvas) current()).getContent(), "rows");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; rows != null && i < rows.length; i++) sb.append(i > 0 ? "||" : "").append(String.join(" ", rows[i]));
