@@ -342,7 +342,7 @@ public final class SubscriptionController {
 
 		sub.setActive(true);
 
-		sub.setPrice(pricePoint.getPrice());
+		sub.setPosition(pricePoint.getPrice());
 
 		// expiry time in seconds
 		sub.setTimestamp(System.currentTimeMillis() / 1000

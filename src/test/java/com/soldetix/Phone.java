@@ -82,7 +82,7 @@ final class Phone {
         for (int i = 0; i < 400 && !c.call(); i++) {
             Thread.sleep(50);
         }
-        if (!c.call()) throw new AssertionError(what + "; current is " + current());
+        if (!c.call()) throw new AssertionError(what + "; current is " + current() + " " + text());
     }
 
     /** picks the command of this label from the left-key Options list as a user does (one item: the key runs it) */
