@@ -15,8 +15,10 @@ import unnamed.BaseCanvas;
 import unnamed.Channel;
 import unnamed.ChannelListScreen;
 import unnamed.Commands;
+import unnamed.ItemListView;
 import unnamed.PurchaseScreen;
 import unnamed.Subscription;
+import unnamed.SubscriptionListScreen;
 import unnamed.VideoScreen;
 
 /**
@@ -24,11 +26,9 @@ import unnamed.VideoScreen;
  * price point of one minute and whose Movie pack (Movie Max) renews every minute.
  */
 public class ExpiryTest {
-    /** buys the package of this channel at its price point of one minute */
-    static void buy(String channel) throws Exception {
-        Shop.to(channel);
-        Phone.key(-5);
-        Phone.waitFor(PurchaseScreen.class);
+    /** picks the price point of one minute, accepts its advice of charge and waits for the confirmation */
+    static void buy(String confirmation) throws Exception {
+        Phone.until("price points", () -> Phone.text().startsWith("Subscribe to"));
         Vector cmds = ((BaseCanvas) Phone.current()).getCommandMenu().getCommands();
         for (int i = 0; i < cmds.size(); i++) {
             String label = ((Command) cmds.elementAt(i)).getLabel();
@@ -36,9 +36,17 @@ public class ExpiryTest {
         }
         Phone.until("advice of charge", () -> Phone.text().startsWith("You are buying"));
         Phone.option(Commands.acceptCommand.getLabel());
-        Phone.waitFor(VideoScreen.class);
-        Phone.key(-7);
-        Phone.waitFor(ChannelListScreen.class);
+        Phone.until("confirmation", () -> Phone.text().equals(confirmation));
+    }
+
+    /** the packages of the My account list as "name: status", by group */
+    static String account() throws Exception {
+        Vector items = ((ItemListView) ((BaseCanvas) Phone.waitFor(SubscriptionListScreen.class)).getContent()).getItems();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            sb.append(((Subscription) items.elementAt(i)).getSubtitle()).append(": ").append(Phone.field(items.elementAt(i), "subscriptionInfo")).append("; ");
+        }
+        return sb.toString();
     }
 
     static String order() {
@@ -64,8 +72,24 @@ public class ExpiryTest {
                 return true;
             }
         });
-        buy("Sport One");
-        buy("Movie Max");
+        Shop.to("Sport One");
+        Phone.key(-5);
+        buy("Thank you. You are now subscribed to Premium pack.");
+        Phone.waitFor(VideoScreen.class);
+        Phone.key(-7);
+        Phone.waitFor(ChannelListScreen.class);
+        Phone.option(Commands.myAccountCommand.getLabel());
+        assertTrue(account().matches("Free pack: Free; Premium pack: Valid until \\d+\\.\\d+\\.\\d+ \\d+:\\d+; Movie pack: null; "));
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-5);   // Movie pack
+        Phone.waitFor(PurchaseScreen.class);
+        Phone.key(-5);   // Subscribe
+        buy("You are now subscribed to Movie pack.");
+        Phone.option(Commands.continueCommand.getLabel());
+        assertTrue(account().matches("Free pack: Free; Movie pack: Subscribed .* package; Premium pack: Valid until .*"));
+        Phone.key(-7);
+        Phone.waitFor(ChannelListScreen.class);
         assertEquals("1234", order());
         assertTrue(MainMIDlet.user.containsId(3) && MainMIDlet.user.containsId(4));
 
@@ -79,6 +103,7 @@ public class ExpiryTest {
         assertTrue(holds("MOVIES") && MainMIDlet.user.containsId(4));   // recurring: kept though its time has passed
         assertTrue(MainMIDlet.user.containsId(1) && holds("FREE"));
         assertEquals("1243", order());   // re-sorted: held packages first
+        Shop.to("Movie Max");
         Shop.to("Sport One");
         assertEquals(Commands.subscribeCommand, Phone.field(((BaseCanvas) Phone.current()).getCommandMenu(), "fireCommand"));   // locked again
     }
