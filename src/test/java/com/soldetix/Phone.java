@@ -5,13 +5,17 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import standin.Server;
+import unnamed.BaseCanvas;
+import unnamed.TextPanel;
 
 /**
  * Test helper: the stand-in server on a free port, and the real MainMIDlet started once
@@ -169,5 +173,19 @@ final class Phone {
             Thread.sleep(50);
         }
         if (!check.ok()) throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** picks the command of this label from the left-key Options list */
+    static void option(String label) throws InterruptedException {
+        Vector cmds = ((BaseCanvas) current()).getCommandMenu().getCommands();
+        int i = 0;
+        while (!((Command) cmds.elementAt(i)).getLabel().equals(label)) i++;
+        option((Command) cmds.elementAt(i));
+    }
+
+    /** the text of the current screen's text panel ("" for another screen) */
+    static String text() throws Exception {
+        Displayable d = current();
+        return d instanceof BaseCanvas && ((BaseCanvas) d).getContent() instanceof TextPanel ? text(d) : "";
     }
 }
