@@ -47,6 +47,10 @@ public final class SubscriptionController {
 
 		ChannelListScreen pdl = ((ChannelListScreen) ChannelRegistry
 				.getInstance().findChannel("LIVE"));
+		if (pdl.getCurrentChannel() == null) { // the packages come with the live list: load it first
+			pdl.onActivate();
+			return;
+		}
 		screen.setSubscriptions(pdl.getSubscriptions().getAlternatives());
 
 		// remember whence we came
