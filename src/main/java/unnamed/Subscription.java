@@ -173,12 +173,7 @@ public final class Subscription extends DataParser implements ListItemView {
         return this.pending;
     }
 
-    private int price;
     private int paymentType;
-
-    public final void setPrice(int price) {
-        this.price = price;
-    }
 
     public final int getPaymentType() {
         return this.paymentType;
