@@ -51,10 +51,8 @@ public class GuideTest {
 
     /** the text a TextPanel shows, its words joined by blanks */
     static String text(Object panel) throws Exception {
-        java.lang.reflect.Field f = TextPanel.class.getDeclaredField("rows");
-        f.setAccessible(true);
         StringBuffer b = new StringBuffer();
-        String[][] rows = (String[][]) f.get(panel);
+        String[][] rows = (String[][]) Phone.field(panel, "rows");
         for (int i = 0; i < rows.length; i++) {
             for (int j = 0; j < rows[i].length; j++) {
                 b.append(b.length() > 0 ? " " : "").append(rows[i][j]);

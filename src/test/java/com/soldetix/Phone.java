@@ -84,10 +84,8 @@ final class Phone {
 
     /** the text an InfoScreen (or any BaseCanvas showing a TextPanel) shows, lines joined by "||" */
     static String text(Displayable d) throws Exception {
-        java.lang.reflect.Field f = unnamed.TextPanel.class.getDeclaredField("rows");
-        f.setAccessible(true);
         StringBuilder sb = new StringBuilder();
-        for (String[] row : (String[][]) f.get(((unnamed.BaseCanvas) d).getContent())) {
+        for (String[] row : (String[][]) field(((BaseCanvas) d).getContent(), "rows")) {
             sb.append(sb.length() > 0 ? "||" : "").append(String.join(" ", row).trim());
         }
         return sb.toString();
