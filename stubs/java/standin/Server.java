@@ -1,4 +1,5 @@
-// Stands in for the mobile-TV operator's backend server (see shared/server-api.md); for development and tests only.
+// Stands in for the mobile-TV operator's backend server: it answers every request the MIDlet makes (start-up, images,
+// branding, texts, channels, guide, packages, billing, stream links); for development and tests only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

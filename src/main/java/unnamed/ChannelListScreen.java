@@ -19,6 +19,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     private ItemPreview channelTracker;
     private int pendingChannelId = -1;
     private boolean subscriptionsNotified = false;
+    private boolean guidePending = false;
 
     public ChannelListScreen(MainController controller) {
         this.displayManager = controller;
@@ -43,6 +44,11 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         this.setHeader(controller.getEpgStore(this));
         this.channelTracker = new ItemPreview();
         this.setFooter(this.channelTracker);
+    }
+
+    public final void showGuideWhenLoaded() {
+        this.guidePending = true;
+        this.onActivate();
     }
 
     public final VideoScreen getChannelMenu() {
@@ -116,6 +122,11 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                 }
 
                 this.onItemSelected(this.channelList.getSelectedItem());
+                if (this.guidePending) {
+                    this.showChannelSummary(this.getCurrentChannel());
+                    break loading;
+                }
+
                 this.displayManager.switchTo(this, true);
             } catch (Exception e) {
                 this.displayManager.switchTo(this, true);
@@ -123,6 +134,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         }
 
         this.displayManager.setLoadingText((String)null);
+        this.guidePending = false;
         this.active = true;
     }
 

@@ -90,8 +90,8 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
 
     public final void onActivate() {
         ChannelListScreen live = (ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE");
-        if (live.getCurrentChannel() == null) { // the live list is not loaded yet: load it first
-            live.onActivate();
+        if (live.getCurrentChannel() == null) { // the live list is not loaded yet: load it, then show its guide
+            live.showGuideWhenLoaded();
         } else {
             live.showChannelSummary(live.getCurrentChannel());
         }

@@ -87,7 +87,7 @@ public class ExpiryTest {
         Phone.key(-5);   // Subscribe
         buy("You are now subscribed to Movie pack.");
         Phone.option(Commands.continueCommand.getLabel());
-        assertTrue(account().matches("Free pack: Free; Movie pack: Subscribed .* package; Premium pack: Valid until .*"));
+        assertTrue(account().matches("Free pack: Free; Movie pack: Renews .* \\(recurring\\); Premium pack: Valid until .*"));
         Phone.key(-7);
         Phone.waitFor(ChannelListScreen.class);
         assertEquals("1234", order());

@@ -68,7 +68,7 @@ public class PaidSubscribeTest {
 
     @Test
     public void b_unsubscribeAsksThenStopsTheRecurringChargeAndShowsThePackageCancelled() throws Exception {
-        assertTrue(((String) selectPremium()).startsWith("Subscribed "));
+        assertTrue(((String) selectPremium()).startsWith("Renews "));
         Phone.key(-5);   // Unsubscribe
         assertTrue(Phone.text(), Phone.text().startsWith("Stop your monthly subscription to Premium pack?"));
         assertEquals(Boolean.TRUE, premium().recurring);
@@ -77,7 +77,7 @@ public class PaidSubscribeTest {
         assertEquals(Boolean.FALSE, premium().recurring);
         Phone.option(Commands.continueCommand.getLabel());
         ItemListView list = (ItemListView) ((SubscriptionListScreen) Phone.waitFor(SubscriptionListScreen.class)).getContent();
-        assertEquals("Cancelled, valid until", Phone.field(list.getItems().elementAt(1), "subscriptionInfo"));
+        assertEquals("Cancelled", Phone.field(list.getItems().elementAt(1), "subscriptionInfo"));
         assertTrue(MainMIDlet.user.containsId(3));   // paid until its end
         Phone.key(-7);
     }
@@ -110,6 +110,6 @@ public class PaidSubscribeTest {
         assertEquals(Boolean.TRUE, premium().recurring);
         Phone.option(Commands.continueCommand.getLabel());
         ItemListView list = (ItemListView) ((SubscriptionListScreen) Phone.waitFor(SubscriptionListScreen.class)).getContent();
-        assertFalse("Cancelled, valid until".equals(Phone.field(list.getItems().elementAt(1), "subscriptionInfo")));
+        assertFalse("Cancelled".equals(Phone.field(list.getItems().elementAt(1), "subscriptionInfo")));
     }
 }

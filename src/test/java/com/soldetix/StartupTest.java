@@ -55,15 +55,18 @@ public class StartupTest {
     }
 
     @Test
-    public void c_epgBeforeLiveLoadsTheLiveListWhoseBackReturnsToTheMenu() throws Exception {
+    public void c_epgBeforeLiveLoadsTheLiveListThenShowsTheGuideOfItsFirstChannelWhoseBackReturnsToTheMenu() throws Exception {
         select("EPG");
-        Phone.waitFor(ChannelListScreen.class);
+        EpgScreen guide = (EpgScreen) Phone.waitFor(EpgScreen.class);
+        assertEquals("News 24", guide.getChannel().getChannelName());
+        Phone.until("the guide's programmes", () -> guide.getContent() instanceof ItemListView
+                && ((ItemListView) guide.getContent()).getItems().size() > 0);
+        assertTrue(unnamed.TimeUtil.hasStarted((unnamed.Program) ((ItemListView) guide.getContent()).getItems().elementAt(0)));
         Phone.key(-7);
         Phone.waitFor(MainMenu.class);
         select("EPG");
-        EpgScreen guide = (EpgScreen) Phone.waitFor(EpgScreen.class);
         ChannelListScreen live = (ChannelListScreen) unnamed.ChannelRegistry.getInstance().findChannel("LIVE");
-        assertEquals(live.getCurrentChannel(), guide.getChannel());
+        assertEquals(live.getCurrentChannel(), ((EpgScreen) Phone.waitFor(EpgScreen.class)).getChannel());
         Phone.key(-7);
         Phone.waitFor(MainMenu.class);
     }

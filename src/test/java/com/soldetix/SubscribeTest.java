@@ -35,7 +35,7 @@ public class SubscribeTest {
         assertFalse(MainMIDlet.user.containsId(3));
         Phone.key(-5);   // Subscribe
         Phone.waitFor(PurchaseScreen.class);
-        assertEquals("Subscribe to Premium pack:||monthly (2.99 EUR/month)||24 (one time) (0.99 EUR/day)", Phone.text());
+        assertEquals("Subscribe to Premium pack:||monthly (2.99 EUR/month)||24 hours (one time) (0.99 EUR/day)", Phone.text());
         Phone.option("monthly (2.99 EUR/month)");
         Phone.until("advice of charge", () -> Phone.text().startsWith("You are buying Premium pack for 2.99 EUR/month."));
         Phone.option(Commands.acceptCommand.getLabel());
