@@ -75,11 +75,11 @@ public abstract class BaseCanvas extends Canvas {
 		}
 
 		if (header != null) {
-			header.paint(g, 0, 0, totalWidth, remainingHeight);
+			header.paint(g, 0, 0, totalWidth, headerHeight);
 		}
 
 		if (footer != null) {
-			footer.paint(g, 0, headerHeight, totalWidth, remainingHeight);
+			footer.paint(g, 0, headerHeight, totalWidth, footerStart - headerHeight);
 		}
 
 		painting = false;

@@ -37,10 +37,11 @@ public final class BrandingFetcher extends ServerRequest {
 				setBrandingColor(this.brandingId, colorVal);
 			}
 		} else if (isTag("getBrandingXmlResult")) {
+			Hashtable index = RecordStoreHelper.loadPairs("RS_IMAGES_INDEX", false);
+			RecordStore images = null;
 			try {
 				Enumeration keys = this.imageModTimes.keys();
-				Hashtable index = RecordStoreHelper.loadPairs("RS_IMAGES_INDEX", false);
-				RecordStore images = RecordStore.openRecordStore("RS_IMAGES", true);
+				images = RecordStore.openRecordStore("RS_IMAGES", true);
 
 				while (keys.hasMoreElements()) {
 					String imageId = (String) keys.nextElement();
@@ -66,7 +67,7 @@ public final class BrandingFetcher extends ServerRequest {
 								index.put(imageId, writtenTo + "|" + newModTime);
 								applyImage(imageId, image);
 							} else {
-								RecordStore.openRecordStore("RS_IMAGES", true);
+								images = RecordStore.openRecordStore("RS_IMAGES", true);
 							}
 						} else {
 							("ERROR: wrong image type : " + this.getContentType()).toString();
@@ -74,9 +75,15 @@ public final class BrandingFetcher extends ServerRequest {
 					}
 				}
 
-				RecordStoreHelper.saveHashtable("RS_IMAGES_INDEX", index, true);
-
 			} catch (Exception e) {
+				this.failed = true; // the branding modtime is not kept, so the next start fetches again
+			} finally {
+				// the index names just the records written
+				RecordStoreHelper.saveHashtable("RS_IMAGES_INDEX", index, true);
+				try {
+					images.closeRecordStore();
+				} catch (Exception e) {
+				}
 			}
 
 			Hashtable colors = new Hashtable();
@@ -235,15 +242,19 @@ public final class BrandingFetcher extends ServerRequest {
 	public final void restoreImages() throws RecordStoreException {
 		Hashtable index = RecordStoreHelper.loadPairs("RS_IMAGES_INDEX", false);
 		RecordStore images = RecordStore.openRecordStore("RS_IMAGES", true);
-		Enumeration keys = index.keys();
-		String imageId = null;
-		byte[] image = null;
-		while (keys.hasMoreElements()) {
-			imageId = (String) keys.nextElement();
-			String[] keyValue = StringUtil.splitByChar((String) index.get(imageId), '|');
-			int record = Integer.parseInt(keyValue[0]);
-			image = images.getRecord(record);
-			applyImage(imageId, image);
+		try {
+			Enumeration keys = index.keys();
+			String imageId = null;
+			byte[] image = null;
+			while (keys.hasMoreElements()) {
+				imageId = (String) keys.nextElement();
+				String[] keyValue = StringUtil.splitByChar((String) index.get(imageId), '|');
+				int record = Integer.parseInt(keyValue[0]);
+				image = images.getRecord(record);
+				applyImage(imageId, image);
+			}
+		} finally {
+			images.closeRecordStore();
 		}
 	}
 

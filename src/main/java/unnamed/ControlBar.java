@@ -95,9 +95,9 @@ public final class ControlBar extends PanelView {
         }
 
         if (this.child != null) {
-            // The child is painted below the fixed row, starting itemHeight pixels down.
+            // The child is painted below the fixed row, starting headerHeight pixels down.
             int childY = y + this.headerHeight;
-            this.child.paint(graphics, x, childY, w, h);
+            this.child.paint(graphics, x, childY, w, h - this.headerHeight);
         }
     }
 

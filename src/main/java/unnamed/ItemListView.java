@@ -125,7 +125,7 @@ public class ItemListView implements Drawable {
         if (this.selectedIndex <= this.visibleCount - 1) {
             this.topIndex = 0;
         } else if (this.selectedIndex >= this.items.size() - this.visibleCount - 1) {
-            this.topIndex = this.items.size() - this.visibleCount - 2;
+            this.topIndex = this.items.size() - this.visibleCount - 1;
         } else {
             this.topIndex = this.selectedIndex;
         }

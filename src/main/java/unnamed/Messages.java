@@ -10,6 +10,7 @@ import java.util.Hashtable;
 
 public final class Messages {
     private static Hashtable messages;
+    private static boolean afterCR;
 
     public static boolean loadLocale() {
         return loadBundle(System.getProperty("microedition.locale"));
@@ -44,6 +45,13 @@ public final class Messages {
             formatArg("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
         } catch (Exception e) {
             formatArg("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return false;
@@ -192,6 +200,11 @@ public final class Messages {
 
         int read;
         while((read = reader.read()) != -1) {
+            boolean lineFeedOfCRLF = afterCR && (char)read == '\n';
+            afterCR = (char)read == '\r';
+            if (lineFeedOfCRLF) {
+                continue;
+            }
             if ((char)read == '\r' || (char)read == '\n') {
                 return buffer.toString();
             }

@@ -77,6 +77,10 @@ public final class Program extends DataParser implements ListItemView {
         // start 1200 and end 25*60 = 1500 minutes.
         int end = endHour < startHour ? endHour + 24 : endHour;
         end = end * 60 + endMinute;
+        // After midnight such a program's now is taken as the next day too: 00:30 is 1470.
+        if (now < end - 24 * 60) {
+            now += 24 * 60;
+        }
         if (start >= end) {
             return -1;
         }

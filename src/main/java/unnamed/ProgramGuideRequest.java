@@ -212,6 +212,15 @@ public final class ProgramGuideRequest extends ServerRequest {
         } else {
             programGuideRequest.updateImagesForChannel(programGuideRequest.channel);
         }
+        try {
+            if (request.imageStore != null) {
+                request.imageStore.closeRecordStore();
+            }
+            if (request.programStore != null) {
+                request.programStore.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
     }
 
     static void refreshLivePlayer(ProgramGuideRequest request, Channel channel) {

@@ -304,7 +304,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 	}
 	
 	public void setFromChannel(boolean fromChannel) {
-		this.fromChannelList = true;
+		this.fromChannelList = fromChannel;
 		this.myAccount = false;
 		this.purchasing = false;
 	}

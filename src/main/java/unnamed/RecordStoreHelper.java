@@ -256,9 +256,9 @@ public final class RecordStoreHelper {
 
       try {
          store = RecordStore.openRecordStore(name, true);
-         recordId = writeRecordTo(store, -1, data);
+         recordId = writeRecordTo(store, recordId, data);
       } catch (Exception e) {
-         ;
+         recordId = Config.noKeyCode;
       } finally {
          try {
             if (store != null) {

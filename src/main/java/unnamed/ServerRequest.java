@@ -13,8 +13,8 @@ public abstract class ServerRequest {
     protected String service;
     protected HttpRequest request;
     private BinaryResource loader;
-    private Object semaphore;
-    private boolean done = false;
+    private volatile Object semaphore;
+    private volatile boolean done = false;
     private boolean timeout;
     protected XmlReader xpp;
 
@@ -25,7 +25,9 @@ public abstract class ServerRequest {
                 this.message = this.request.getContentType();
                 this.parseResponse();
             }
-            catch (Exception exception) {}
+            catch (Exception exception) {
+                this.failed = true;
+            }
         } else if (this.cancelled) {
             this.cancelled = false;
         } else {
@@ -106,6 +108,7 @@ public abstract class ServerRequest {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                throw new XmlParseException(null, this.xpp, e);
             }
         }
     }

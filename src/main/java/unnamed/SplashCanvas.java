@@ -81,8 +81,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	}
 	
 	protected void showNotify() {
+		animating = true;
 		if (!running) {
-			animating = true;
 			running = true;
 			
 			Thread thread = new Thread(this);
@@ -100,7 +100,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	}
 	
 	public void setSoftKeyEnabled(boolean flag) {
-		softKeyEnabled = false;
+		softKeyEnabled = flag;
 	}
 
 	private void loadIcon() {

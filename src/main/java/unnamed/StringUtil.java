@@ -15,8 +15,9 @@ public final class StringUtil {
 		try {
 			int c;
 			StringBuffer o = new StringBuffer(100);
-			for (int i = 0; i < s.length(); i++) {
-				c = s.charAt(i);
+			byte[] bytes = s.getBytes("UTF-8"); // each byte of the UTF-8 form is escaped
+			for (int i = 0; i < bytes.length; i++) {
+				c = bytes[i] & 0xff;
 				if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
 					o.append((char) c);
 				} else {
@@ -119,14 +120,14 @@ public final class StringUtil {
 	 *         <i>replacement</i>
 	 */
 	public static String replaceAllOccurrences(String s, String replace, String replacement) {
-		if (s == null) {
-			return null;
+		if (s == null || replace.length() == 0) {
+			return s;
 		}
 		int idx = s.indexOf(replace);
 		int replace_len = replace.length();
 		while (idx != -1) {
 			s = s.substring(0, idx) + replacement + s.substring(idx + replace_len);
-			idx = s.indexOf(replace);
+			idx = s.indexOf(replace, idx + replacement.length());
 		}
 		return s;
 	}

@@ -73,7 +73,7 @@ public final class TextPanel implements Drawable {
         if (rows != null) {
             int line = 0;
         
-            for (int r = 0, bottomMargin = yOffset + clipHeight; 
+            for (int r = 0, bottomMargin = y + 2 + clipHeight; 
             		r < rows.length && yOffset < bottomMargin; r++) {
                 line = Drawing.drawWrappedText(gc, rows[r],
         				marginLeft, yOffset, width, 

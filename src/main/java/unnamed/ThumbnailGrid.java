@@ -112,7 +112,7 @@ public final class ThumbnailGrid extends ItemListView {
 			rowY = rowY - (itemSize + gap);
 		}		
 		
-		while (k < listSize && rowY < height) {
+		while (k < listSize && rowY < y + height) {
 			item = (ListItemView)items.elementAt(k);
 			boolean selected = (k == selectedIndex);					
 			drawThumbnail(g, item, left, rowY, itemSize, selected, k);	
@@ -159,6 +159,9 @@ public final class ThumbnailGrid extends ItemListView {
 			topIndex = 0;
 			return;
 		} else {
+			if (selectedIndex < topIndex * columns) {
+				topIndex = selectedIndex / columns;
+			}
 			while (topIndex * columns + visibleItems <= selectedIndex) {
 				topIndex++;
 			}

@@ -104,9 +104,9 @@ public final class TimeUtil {
 			return Messages.getMessage("general.halfyear");
 		} else if (months == 12) {
 			return Messages.getMessage("general.annual");
-		} else if (days == 7) {
+		} else if (months == 0 && days == 7) {
 			return Messages.getMessage("general.weekly");
-		} else if (days == 1) {
+		} else if (months == 0 && days == 1) {
 			return  Messages.getMessage("general.daily");
 		} else {
 			return formatDuration(minutes, false);
@@ -174,6 +174,7 @@ public final class TimeUtil {
 		
 		if (hour > p.getStartHour()) return true;
 		else if (hour == p.getStartHour() && minute >= p.getStartMinute()) return true;
+		else if (p.getEndHour() < p.getStartHour() && hour * 60 + minute < p.getEndHour() * 60 + p.getEndMinute()) return true; // began before midnight
 		else return false;
 	}
 	

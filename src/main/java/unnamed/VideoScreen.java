@@ -254,6 +254,9 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     }
 
     private void createPlayer() throws IOException, MediaException {
+        if (player != null) {
+            player.close(); // one that stopped on its own, or failed to realize
+        }
         player = Manager.createPlayer(mediaLocator);
         player.realize();
 

@@ -92,7 +92,6 @@ public final class MainController implements Runnable, CommandListener {
             // a failed download leaves the splash and loading bar as they are
             splashUpdate:
             if (this.startupChecker.getSplashModtime() != null && this.startupChecker.getSplashModtime().longValue() > MainMIDlet.settings.getSplashModTime()) {
-                MainMIDlet.settings.setSplashModTime(this.startupChecker.getSplashModtime().longValue());
                 BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.requestType);
                 resource.reset();
                 resource.waitOn(this);
@@ -117,6 +116,7 @@ public final class MainController implements Runnable, CommandListener {
                         Theme.storeLoadBarFrame(frameData, i);
                     }
 
+                    MainMIDlet.settings.setSplashModTime(this.startupChecker.getSplashModtime().longValue());
                     Theme.setSplashImage(Image.createImage(splashData, 0, splashData.length));
                     Theme.setLoadBarImages(images);
                     Theme.initialized = false;

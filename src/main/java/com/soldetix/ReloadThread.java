@@ -3,6 +3,7 @@ package com.soldetix;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.AppSettings;
+import unnamed.Messages;
 import unnamed.RecordStoreHelper;
 
 final class ReloadThread extends Thread {
@@ -25,7 +26,7 @@ final class ReloadThread extends Thread {
 			try {
 				MainController.bootstrap(controller);
 			} catch (final Exception f) {
-
+				controller.showMessage(Messages.getMessage("error.server"));
 			}
 
 		}

@@ -40,7 +40,7 @@ public class LiveRulesTest {
         catalog = new File(dir, "catalog.txt");
         data = new String(Files.readAllBytes(catalog.toPath()), "UTF-8")
                 .replace("|1,2|News", "|1,4,5|News").replace("|3,4|Live", "|3,2|Live")
-                + "channel|5|5|Radio Mms|1||1|mms://127.0.0.1/radio\n";
+                + "channel|5|5|Radio Mms|1||1|mms://127.0.0.1/radió\n";
         write(data);
         Server s = new Server(0, dir.getPath());
         s.set("fullScreen.rotation", "false");
@@ -104,6 +104,7 @@ public class LiveRulesTest {
         Phone.key(-4);   // Radio Mms
         Phone.key(-5);
         assertEquals(Messages.getMessage("error.playback"), shownText());
+        assertEquals(1, Phone.requests("url=mms%3a%2f%2f127%2e0%2e0%2e1%2fradi%c3%b3&"));   // UTF-8, byte by byte
         Phone.key(-5);
         Phone.waitFor(ChannelListScreen.class);
     }

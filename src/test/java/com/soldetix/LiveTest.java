@@ -71,6 +71,16 @@ public class LiveTest {
     }
 
     @Test
+    public void aa_liveListShowsTheGridBelowTheChannelPreview() throws Exception {
+        javax.microedition.lcdui.Image shot = Phone.shot(live);
+        int[] logo = new int[1];
+        ((Channel) live.getChannels().elementAt(1)).getLogo().getRGB(logo, 0, 1, 1, 1, 1, 1);
+        int top = live.getHeader().measureHeight(shot.getGraphics())
+                + ((unnamed.Drawable) Phone.field(live, "footer")).measureHeight(shot.getGraphics());
+        assertTrue(Phone.pixels(shot, live.getWidth(), top, live.getHeight(), logo[0]) > 100);   // not painted over
+    }
+
+    @Test
     public void b_watchPlaysTheAuthorisedStreamAndStopsAndPlays() throws Exception {
         Phone.key(-5);   // Watch
         video = (VideoScreen) Phone.waitFor(VideoScreen.class);
@@ -148,5 +158,16 @@ public class LiveTest {
         org.microemu.MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
         Phone.until("playing after resume", () -> video.isPlaying());
         assertEquals(auth + 1, Phone.requests("getAuthLink"));
+    }
+
+    @Test
+    public void g_streamThatEndedOnItsOwnIsClosedWhenPlayedAgain() throws Exception {
+        javax.microedition.media.Player ended = (javax.microedition.media.Player) Phone.field(video, "player");
+        ended.stop();   // the stream ends: the decoder tells its listener
+        Phone.until("stopped", () -> !video.isPlaying());
+        for (int i = 0; i < 5 && fire(video) != Commands.playVideoCommand; i++) Phone.key(-4);
+        Phone.key(-5);   // Play
+        Phone.until("playing again", () -> video.isPlaying());
+        assertEquals(javax.microedition.media.Player.CLOSED, ended.getState());
     }
 }

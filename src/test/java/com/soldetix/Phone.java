@@ -49,6 +49,14 @@ final class Phone {
                 "com.soldetix.MainMIDlet", "--propertiesjad", copy.getPath() });
     }
 
+    /** starts the MIDlet again after it ended, with the same memory record stores */
+    static void restart() throws Exception {
+        MainMIDlet.settings = new unnamed.AppSettings();  // a new start knows only what the record stores kept
+        java.lang.reflect.Field emulator = org.microemu.app.Common.class.getDeclaredField("instance");
+        emulator.setAccessible(true);
+        ((org.microemu.app.Common) emulator.get(null)).initMIDlet(true);
+    }
+
     static MainMIDlet midlet() {
         return (MainMIDlet) MIDletBridge.getCurrentMIDlet();
     }
@@ -179,6 +187,26 @@ final class Phone {
         int i = 0;
         while (!((Command) cmds.elementAt(i)).getLabel().equals(label)) i++;
         option((Command) cmds.elementAt(i));
+    }
+
+    /** the screen as its paint draws it now, into an image of its size */
+    static javax.microedition.lcdui.Image shot(BaseCanvas c) throws Exception {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(c.getWidth(), c.getHeight());
+        java.lang.reflect.Method paint = BaseCanvas.class.getDeclaredMethod("paint", javax.microedition.lcdui.Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(c, img.getGraphics());
+        return img;
+    }
+
+    /** how many pixels of the image's rows y0 to y1 (x below x1) have the colour rgb */
+    static int pixels(javax.microedition.lcdui.Image img, int x1, int y0, int y1, int rgb) {
+        int[] row = new int[x1];
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            img.getRGB(row, 0, x1, 0, y, x1, 1);
+            for (int x = 0; x < x1; x++) n += (row[x] & 0xffffff) == (rgb & 0xffffff) ? 1 : 0;
+        }
+        return n;
     }
 
     /** the text of the current screen's text panel ("" for another screen) */

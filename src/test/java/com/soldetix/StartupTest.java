@@ -22,7 +22,9 @@ import unnamed.SplashCanvas;
 public class StartupTest {
     @Test
     public void a_firstStartFetchesSplashBrandingLanguageAndHelpThenShowsTheMainMenu() throws Exception {
-        Phone.start(null);
+        StringBuilder help = new StringBuilder("Pick a channel with the arrows.");
+        for (int i = 1; i <= 30; i++) help.append("||Line ").append(i);
+        Phone.startWith("help.EPG", help.toString());
         assertNotNull(Phone.waitFor(SplashCanvas.class));
         MainMenu menu = (MainMenu) Phone.waitFor(MainMenu.class);
         String all = Phone.server.requests.toString();
@@ -42,7 +44,12 @@ public class StartupTest {
         Phone.key(-6);  // Options: Exit, Help, About
         Phone.key(-2);
         Phone.key(-5);
-        assertTrue(Phone.text(Phone.waitFor(InfoScreen.class)).startsWith("Pick a channel"));
+        InfoScreen help = (InfoScreen) Phone.waitFor(InfoScreen.class);
+        assertTrue(Phone.text(help).startsWith("Pick a channel"));
+        for (int i = 0; i < 5; i++) Phone.key(-2);   // scrolled down: the rows below the first screen fill its bottom
+        javax.microedition.lcdui.Image shot = Phone.shot(help);
+        int bottom = help.getHeight() - help.getCommandMenu().measureHeight(shot.getGraphics());
+        assertTrue(Phone.pixels(shot, help.getWidth() - 20, bottom - 30, bottom - 4, unnamed.Theme.colorTextLight) > 0);
         Phone.key(-7);
         assertEquals(menu, Phone.waitFor(MainMenu.class));
         Phone.key(-6);
@@ -80,11 +87,8 @@ public class StartupTest {
 
     @Test
     public void e_nextStartWithUnchangedModtimesDownloadsNothing() throws Exception {
-        MainMIDlet.settings = new unnamed.AppSettings();  // a new start knows only what the record stores kept
         Phone.server.requests.clear();
-        java.lang.reflect.Field emulator = org.microemu.app.Common.class.getDeclaredField("instance");
-        emulator.setAccessible(true);
-        ((org.microemu.app.Common) emulator.get(null)).initMIDlet(true);  // same memory record stores
+        Phone.restart();
         Phone.waitFor(MainMenu.class);
         String all = Phone.server.requests.toString();
         assertTrue(all, all.startsWith("[GET /mtvs/rdmlClient?"));
