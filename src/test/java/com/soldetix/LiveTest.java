@@ -72,12 +72,14 @@ public class LiveTest {
 
     @Test
     public void aa_liveListShowsTheGridBelowTheChannelPreview() throws Exception {
-        javax.microedition.lcdui.Image shot = Phone.shot(live);
         int[] logo = new int[1];
         ((Channel) live.getChannels().elementAt(1)).getLogo().getRGB(logo, 0, 1, 1, 1, 1, 1);
-        int top = live.getHeader().measureHeight(shot.getGraphics())
-                + ((unnamed.Drawable) Phone.field(live, "footer")).measureHeight(shot.getGraphics());
-        assertTrue(Phone.pixels(shot, live.getWidth(), top, live.getHeight(), logo[0]) > 100);   // not painted over
+        Phone.until("the grid's logos below the preview", () -> {   // a shot taken while the screen paints itself is blank
+            javax.microedition.lcdui.Image shot = Phone.shot(live);
+            int top = live.getHeader().measureHeight(shot.getGraphics())
+                    + ((unnamed.Drawable) Phone.field(live, "footer")).measureHeight(shot.getGraphics());
+            return Phone.pixels(shot, live.getWidth(), top, live.getHeight(), logo[0]) > 100;   // not painted over
+        });
     }
 
     @Test

@@ -47,9 +47,11 @@ public class StartupTest {
         InfoScreen help = (InfoScreen) Phone.waitFor(InfoScreen.class);
         assertTrue(Phone.text(help).startsWith("Pick a channel"));
         for (int i = 0; i < 5; i++) Phone.key(-2);   // scrolled down: the rows below the first screen fill its bottom
-        javax.microedition.lcdui.Image shot = Phone.shot(help);
-        int bottom = help.getHeight() - help.getCommandMenu().measureHeight(shot.getGraphics());
-        assertTrue(Phone.pixels(shot, help.getWidth() - 20, bottom - 30, bottom - 4, unnamed.Theme.colorTextLight) > 0);
+        Phone.until("text at the bottom", () -> {
+            javax.microedition.lcdui.Image shot = Phone.shot(help);
+            int bottom = help.getHeight() - help.getCommandMenu().measureHeight(shot.getGraphics());
+            return Phone.pixels(shot, help.getWidth() - 20, bottom - 30, bottom - 4, unnamed.Theme.colorTextLight) > 0;
+        });
         Phone.key(-7);
         assertEquals(menu, Phone.waitFor(MainMenu.class));
         Phone.key(-6);
