@@ -81,8 +81,10 @@ public final class BrandingFetcher extends ServerRequest {
 				// the index names just the records written
 				RecordStoreHelper.saveHashtable("RS_IMAGES_INDEX", index, true);
 				try {
-					images.closeRecordStore();
-				} catch (Exception e) {
+					if (images != null) {
+						images.closeRecordStore();
+					}
+				} catch (RecordStoreException e) {
 				}
 			}
 
