@@ -19,6 +19,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ChannelLoader extends ServerRequest
 implements Runnable
 {
@@ -48,7 +50,7 @@ implements Runnable
   }
 
   public final void parseResponse()
-    throws IOException, XmlParseException
+    throws IOException, XmlPullParserException
   {
     super.parseResponse();
   }

@@ -25,7 +25,7 @@ public final class HelpParser extends ServerRequest {
 
     public final void onStartTag() {
         if (isTag("helpElement")) {
-            currentHelpId = xpp.getAttributeValue((String) null, "id");
+            currentHelpId = xpp.getAttributeValue(null, "id");
         }
     }
 

@@ -20,7 +20,7 @@ public final class LanguageLoader extends ServerRequest {
 
     public final void onStartTag() {
         if (this.isTag("languageElement")) {
-            this.currentKey = this.xpp.getAttribute((String)null, "id");
+            this.currentKey = this.xpp.getAttributeValue(null, "id");
         }
 
     }

@@ -46,7 +46,7 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 		String aocReq, pricePointId, price;
 		
 		if (isTag("prepareSubscription")) {
-			aocReq = xpp.getAttribute(null, "aocRequired");
+			aocReq = xpp.getAttributeValue(null, "aocRequired");
 			
 			if ("true".equalsIgnoreCase(aocReq)) {
 				aocRequired = true;
@@ -56,14 +56,14 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 		} else 
 		if (isTag("Subscription")) {
 			
-			pricePointId = xpp.getAttribute(null, "pricePointId");
+			pricePointId = xpp.getAttributeValue(null, "pricePointId");
 			if (pricePointId == null) {
-				pricePointId = xpp.getAttribute(null, "pricePointid");
+				pricePointId = xpp.getAttributeValue(null, "pricePointid");
 			}
 
 			try {
 				Integer.parseInt(pricePointId);
-				price = xpp.getAttribute(null, "price");
+				price = xpp.getAttributeValue(null, "price");
 			} catch (NumberFormatException e) {
 			}
 		}

@@ -57,17 +57,17 @@ public final class ProgramGuideRequest extends ServerRequest {
             this.currentItem = new Program();
             try {
                 String id;
-                if((id = this.xpp.getAttribute(null, "id")) != null) {
+                if((id = this.xpp.getAttributeValue(null, "id")) != null) {
                     this.currentItem.setProgramId(Integer.parseInt(id));
                 }
-                if ((modtime = this.xpp.getAttribute((String)null, "modtime")) != null) {
+                if ((modtime = this.xpp.getAttributeValue(null, "modtime")) != null) {
                     this.currentItem.setModtime(Long.parseLong(modtime));
                 }
-                this.currentItem.setTitle(this.xpp.getAttribute(null, "name"));
-                this.currentItem.setStartTime(this.xpp.getAttribute(null, "stime"));
-                this.currentItem.setEndTime(this.xpp.getAttribute(null, "etime"));
-                this.xpp.getAttribute(null, "link");
-                this.xpp.getAttribute(null, "price");
+                this.currentItem.setTitle(this.xpp.getAttributeValue(null, "name"));
+                this.currentItem.setStartTime(this.xpp.getAttributeValue(null, "stime"));
+                this.currentItem.setEndTime(this.xpp.getAttributeValue(null, "etime"));
+                this.xpp.getAttributeValue(null, "link");
+                this.xpp.getAttributeValue(null, "price");
             }
             catch (Exception e) {}
             this.channel.addProgramme(this.currentItem);

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public abstract class ServerRequest {
     protected String message = "";
     private String tag;
@@ -16,7 +20,7 @@ public abstract class ServerRequest {
     private volatile Object semaphore;
     private volatile boolean done = false;
     private boolean timeout;
-    protected XmlReader xpp;
+    protected KXmlParser xpp;
 
     public final void onStatusChanged(int n) {
         new StringBuffer().append("statusChanged: ").append(n).toString();
@@ -85,21 +89,20 @@ public abstract class ServerRequest {
         return this.failed;
     }
 
-    protected void parseResponse() throws IOException, XmlParseException {
+    protected void parseResponse() throws IOException, XmlPullParserException {
         InputStream stream = this.request.getInputStream();
-        this.xpp = new XmlReader();
-        this.xpp.open(stream, "UTF-8");
-        int event = this.xpp.nextEvent();
-        // event types: 1 end of document, 2 start tag, 3 end tag, 4 text
-        while (event != 1) {
+        this.xpp = new KXmlParser();
+        this.xpp.setInput(stream, "UTF-8");
+        int event = this.xpp.next();
+        while (event != XmlPullParser.END_DOCUMENT) {
             try {
-                if (event == 2) {
+                if (event == XmlPullParser.START_TAG) {
                     this.tag = this.xpp.getName();
                     this.onStartTag();
-                } else if (event == 3) {
+                } else if (event == XmlPullParser.END_TAG) {
                     this.tag = this.xpp.getName();
                     this.onEndTag();
-                } else if (event == 4) {
+                } else if (event == XmlPullParser.TEXT) {
                     this.characters = this.xpp.getText();
                     this.characters = StringUtil.replaceAllOccurrences(this.characters, "\n", "");
                     this.characters = StringUtil.replaceAllOccurrences(this.characters, "\r", "");
@@ -108,7 +111,7 @@ public abstract class ServerRequest {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                throw new XmlParseException(null, this.xpp, e);
+                throw new XmlPullParserException(null, this.xpp, e);
             }
         }
     }
