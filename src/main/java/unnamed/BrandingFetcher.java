@@ -59,11 +59,11 @@ public final class BrandingFetcher extends ServerRequest {
 					("updateImage " + imageId + " oldModTime:" + oldModTime + "  newModTime:" + newModTime).toString();
 					if (oldModTime < newModTime) {
 						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getName()
-								+ "&type=" + Config.SCREEN_ORDER + "&imageId=" + imageId);
+								+ "&type=" + Config.IMAGE_TYPE_BRANDING + "&imageId=" + imageId);
 
 						if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
 							int writtenTo;
-							if ((writtenTo = RecordStoreHelper.writeRecordTo(images, recordIndex, image)) != Config.noKeyCode) {
+							if ((writtenTo = RecordStoreHelper.writeRecordTo(images, recordIndex, image)) != Config.recordWriteFailed) {
 								index.put(imageId, writtenTo + "|" + newModTime);
 								applyImage(imageId, image);
 							} else {

@@ -251,7 +251,7 @@ implements Runnable
 
   private void downloadImage(Channel channel) throws InterruptedException, RecordStoreException
   {
-    String str = Config.baseUrl + "getImage?imageId=" + channel.getChannelId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.imageType;
+    String str = Config.baseUrl + "getImage?imageId=" + channel.getChannelId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_LOGO;
 
     byte[] imageData = null;
 
@@ -270,9 +270,9 @@ implements Runnable
       {
         openImageStore();
         int recordIndex;
-        // A Config.noKeyCode result drops the store reference so the next access reopens it;
+        // A Config.recordWriteFailed result drops the store reference so the next access reopens it;
         // otherwise the new index is saved on the channel before its state is written.
-        if ((recordIndex = RecordStoreHelper.writeRecordTo(this.imageStore, channel.getRecordIndex(), imageData)) == Config.noKeyCode)
+        if ((recordIndex = RecordStoreHelper.writeRecordTo(this.imageStore, channel.getRecordIndex(), imageData)) == Config.recordWriteFailed)
           this.imageStore = null;
         else {
           channel.setRecordIndex(recordIndex);
@@ -282,7 +282,7 @@ implements Runnable
         }
 
         int recordId;
-        if ((recordId = RecordStoreHelper.writeRecordTo(this.channelStore, channel.getRecordId(), channel.writeState())) == Config.noKeyCode)
+        if ((recordId = RecordStoreHelper.writeRecordTo(this.channelStore, channel.getRecordId(), channel.writeState())) == Config.recordWriteFailed)
           this.channelStore = null;
       }
       try {

@@ -45,7 +45,7 @@ public final class ClientInfoParser extends ServerRequest
   {
     // The preferred language is appended only when set; the time zone and client type are always
     // appended.
-    sendGet(Config.baseUrl + "rdmlClient" + "?version=" + Config.userToken + (MainMIDlet.settings.getLanguage() != null ? new StringBuffer().append("&preferredLanguage=").append(MainMIDlet.settings.getLanguage()).toString() : "") + "&tz=" + TimeUtil.timezoneLabel() + "&clientType=java");
+    sendGet(Config.baseUrl + "rdmlClient" + "?version=" + Config.appVersion + (MainMIDlet.settings.getLanguage() != null ? new StringBuffer().append("&preferredLanguage=").append(MainMIDlet.settings.getLanguage()).toString() : "") + "&tz=" + TimeUtil.timezoneLabel() + "&clientType=java");
   }
   public final void onStartTag() {
     ClientInfoParser self;
@@ -54,18 +54,18 @@ public final class ClientInfoParser extends ServerRequest
       self = this;
       try {
         self.clientId = self.xpp.getAttributeValue(null, "clientId");
-        // The date attribute is in seconds. lastSyncTime is local time minus server time in
+        // The date attribute is in seconds. clockDifference is local time minus server time in
         // seconds, e.g. 30 when the device runs 30 seconds ahead.
-        Config.lastUpdate = new Date(1000L * Long.parseLong(self.xpp.getAttributeValue(null, "date")));
-        Config.lastSyncTime = (System.currentTimeMillis() - Config.lastUpdate.getTime()) / 1000L;
-        new StringBuffer().append("Time difference seconds: ").append(Config.lastSyncTime).toString();
+        Config.serverTime = new Date(1000L * Long.parseLong(self.xpp.getAttributeValue(null, "date")));
+        Config.clockDifference = (System.currentTimeMillis() - Config.serverTime.getTime()) / 1000L;
+        new StringBuffer().append("Time difference seconds: ").append(Config.clockDifference).toString();
         str = self.xpp.getAttributeValue(null, "gmt");
         // Skips the first four characters of gmt and negates the result if a minus appears, so
         // "GMT-05" gives -5. Any failure in this block skips the remaining attributes, subtype
         // included, because they all share one catch.
-        Config.loginState = Integer.parseInt(str.substring(4));
+        Config.serverGmtOffset = Integer.parseInt(str.substring(4));
         if (str.indexOf("-") != -1) {
-          Config.loginState = -Config.loginState;
+          Config.serverGmtOffset = -Config.serverGmtOffset;
         }
         if ((str = this.xpp.getAttributeValue(null, "subtype")) != null)
           this.subtype = SubscriptionOptions.parsePaymentType(str.trim());
@@ -90,7 +90,7 @@ public final class ClientInfoParser extends ServerRequest
       }
     } else if (isTag("fullScreen")) {
       if ((str = this.xpp.getAttributeValue(null, "rotation")) != null)
-        Config.busy = "true".equalsIgnoreCase(str);
+        Config.videoRotationSupported = "true".equalsIgnoreCase(str);
     }
     else if (isTag("authorization")) {
       this.authorization = true;

@@ -6,18 +6,18 @@ public final class Config {
 
 	public static String baseUrl = "http://203.0.113.10/mtvs/";
 
-	public static String userToken;
-    public static int loginState;
-	public static Date lastUpdate;
-	public static long lastSyncTime;
-    public static boolean busy = false;
+	public static String appVersion;
+    public static int serverGmtOffset;
+	public static Date serverTime;
+	public static long clockDifference;
+    public static boolean videoRotationSupported = false;
     
     public static int layoutMode = 1;
-    public static int SCREEN_ORDER = 4, SCREEN_MY_ACCOUNT = 5, SCREEN_DETAIL = 6;
-    public static int requestType = 1, imageType = 2;
+    public static int IMAGE_TYPE_BRANDING = 4, IMAGE_TYPE_SUBSCRIPTION = 5, IMAGE_TYPE_PROGRAM = 6;
+    public static int IMAGE_TYPE_SPLASH = 1, IMAGE_TYPE_LOGO = 2;
     
     public static String imageMimeType = "image/png";
-    public static int noKeyCode = -100;
+    public static int recordWriteFailed = -100;
     public static boolean hasPim = false;
     
     static {

@@ -92,23 +92,23 @@ public final class ProgramGuideRequest extends ServerRequest {
             if (cachedItem == null && program.getModtime() != -1L || cachedItem != null && cachedItem.getModtime() < program.getModtime()) {
                 try {
                     new StringBuffer().append("update image for item id: ").append(program.getProgramId()).toString();
-                    int keyCode = 0;
-                    String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.SCREEN_DETAIL;
+                    int recordId = 0;
+                    String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_PROGRAM;
                     imageBytes = this.loadBytes(url);
                     if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
                         if (imageBytes != null) {
                             this.openImageStore();
-                            int imageKeyCode = RecordStoreHelper.writeRecordTo(this.imageStore, program.getIndex(), imageBytes);
-                            if (imageKeyCode == Config.noKeyCode) {
+                            int imageRecordId = RecordStoreHelper.writeRecordTo(this.imageStore, program.getIndex(), imageBytes);
+                            if (imageRecordId == Config.recordWriteFailed) {
                                 this.imageStore = null;
                             } else {
-                                program.setIndex(imageKeyCode);
+                                program.setIndex(imageRecordId);
                             }
                         }
                         if (this.programStore == null) {
                             this.programStore = RecordStore.openRecordStore("RS_PROGRAMS", true);
                         }
-                        if ((keyCode = RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.toBytes())) == Config.noKeyCode) {
+                        if ((recordId = RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.toBytes())) == Config.recordWriteFailed) {
                             this.programStore = null;
                         }
                         try {
@@ -174,14 +174,14 @@ public final class ProgramGuideRequest extends ServerRequest {
         ProgramGuideRequest programGuideRequest = request;
         Hashtable hashtable = RecordStoreHelper.loadHashtable("RS_PROGRAMS");
         Enumeration enumeration = hashtable.keys();
-        Integer keyCode = null;
+        Integer recordId = null;
         programGuideRequest.cachedItems = new Vector();
         while (enumeration.hasMoreElements()) {
-            keyCode = (Integer)enumeration.nextElement();
+            recordId = (Integer)enumeration.nextElement();
             Program item = new Program();
-            byte[] payload = (byte[])hashtable.get(keyCode);
+            byte[] payload = (byte[])hashtable.get(recordId);
             item.parse(payload);
-            item.setRecordId(keyCode.intValue());
+            item.setRecordId(recordId.intValue());
             programGuideRequest.cachedItems.addElement(item);
         }
     }

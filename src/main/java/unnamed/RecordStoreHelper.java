@@ -258,7 +258,7 @@ public final class RecordStoreHelper {
          store = RecordStore.openRecordStore(name, true);
          recordId = writeRecordTo(store, recordId, data);
       } catch (Exception e) {
-         recordId = Config.noKeyCode;
+         recordId = Config.recordWriteFailed;
       } finally {
          try {
             if (store != null) {
@@ -285,7 +285,7 @@ public final class RecordStoreHelper {
          String storeName = store.getName();
          store.closeRecordStore();
          RecordStore.deleteRecordStore(storeName);
-         return Config.noKeyCode;
+         return Config.recordWriteFailed;
       }
 
       return recordId;

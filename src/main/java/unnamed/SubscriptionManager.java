@@ -166,7 +166,7 @@ public final class SubscriptionManager extends ServerRequest {
 
 	private void downloadImage(Subscription subscription) throws RecordStoreException {
 		byte[] data = loadBytes(Config.baseUrl + "getImage?" + "imageId=" + subscription.getTitle() + "&clientId="
-		    + MainMIDlet.user.getName() + "&type=" + Config.SCREEN_MY_ACCOUNT);
+		    + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SUBSCRIPTION);
 
 		if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
 			/* saving image to RecordStore */
@@ -175,7 +175,7 @@ public final class SubscriptionManager extends ServerRequest {
 
 				int imageRecordId = RecordStoreHelper.writeRecordTo(imageStore, subscription.getImageRecordId(), data);
 
-				if (imageRecordId == Config.noKeyCode) {
+				if (imageRecordId == Config.recordWriteFailed) {
 					// error
 					imageStore = null;
 				} else {

@@ -32,21 +32,21 @@ public final class TimeUtil {
 	*/
 	public static boolean checkTimezone() {
 		long tz = TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
-		long wholeMinutes = Config.lastSyncTime / 60 / 60;
-		long rest = (Config.lastSyncTime - wholeMinutes * 60 * 60) / 60;
+		long wholeMinutes = Config.clockDifference / 60 / 60;
+		long rest = (Config.clockDifference - wholeMinutes * 60 * 60) / 60;
 		if (rest > 30) {
 			wholeMinutes += 1;
 		}
 		
-		long tuberDiff = tz - Config.loginState;
+		long tuberDiff = tz - Config.serverGmtOffset;
 		
 		// debug messages, built but not output
 		("phone timezone: " + tz).toString();
-		("server timezone: " + Config.loginState).toString();
+		("server timezone: " + Config.serverGmtOffset).toString();
 		("timezone diff: " + tuberDiff).toString();
 		
 		("phone time: " + new Date()).toString();
-		("server time: " + Config.lastUpdate).toString();
+		("server time: " + Config.serverTime).toString();
 		("client-server time diff: " + wholeMinutes).toString();
 		
 		// first check only hour differences	
@@ -79,7 +79,7 @@ public final class TimeUtil {
 	}
 	
 	public static long applyServerOffset(long timestamp) {
-		return timestamp + Config.lastSyncTime;
+		return timestamp + Config.clockDifference;
 	}
 	
 	/**

@@ -398,7 +398,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         if (fullScreen) {
     		g.setColor(Theme.colorTransparent);
         	g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-            if (Config.busy
+            if (Config.videoRotationSupported
                     && switchingMode) {
                 g.setFont(Layout.smallFont);
                 g.setColor(Theme.colorWhite);
@@ -479,10 +479,10 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     private void toggleFullScreen() {
         new StringBuffer().append("toggleFullScreen fullscreen: ").append(!fullScreen)
                 .append(" VIDEO_ROTATING_SUPPORTED: ")
-                .append(Config.busy).toString();
+                .append(Config.videoRotationSupported).toString();
         try {
     	    if (fullScreen) {
-                if (Config.busy) {
+                if (Config.videoRotationSupported) {
                     if (switchingMode) {
                         stopPlayer();
                         fullScreen = false;
@@ -502,7 +502,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
                 }
                 return;
             }
-    	    if (Config.busy) {
+    	    if (Config.videoRotationSupported) {
                 if (!idle && player != null) {
                     Thread thread = new DisplayModeOnThread(this);
                     thread.setPriority(Thread.MAX_PRIORITY);

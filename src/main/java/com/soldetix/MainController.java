@@ -92,7 +92,7 @@ public final class MainController implements Runnable, CommandListener {
             // a failed download leaves the splash and loading bar as they are
             splashUpdate:
             if (this.startupChecker.getSplashModtime() != null && this.startupChecker.getSplashModtime().longValue() > MainMIDlet.settings.getSplashModTime()) {
-                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.requestType);
+                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SPLASH);
                 resource.reset();
                 resource.waitOn(this);
 
@@ -104,7 +104,7 @@ public final class MainController implements Runnable, CommandListener {
                     RecordStoreHelper.deleteStores(new String[]{"RS_LOADER"});
 
                     for (int i = 0; i < images.length; ++i) {
-                        resource.setServiceName(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.requestType);
+                        resource.setServiceName(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SPLASH);
                         resource.reset();
                         resource.waitOn(this);
                         if (resource.isFailed()) {
@@ -368,7 +368,7 @@ public final class MainController implements Runnable, CommandListener {
                 main.showError((String) null, Messages.getMessage(key));
             } else if (command == Commands.aboutCommand) {
                 MainController main = this;
-                main.showError((String) null, Messages.format("settings.about", new Object[]{Config.userToken}));
+                main.showError((String) null, Messages.format("settings.about", new Object[]{Config.appVersion}));
             } else if (command == Commands.termsCommand) {
                 MainController main = this;
                 main.showError((String) null, Messages.getMessage("settings.termsandconditions"));
@@ -463,7 +463,7 @@ public final class MainController implements Runnable, CommandListener {
     
 
     static void bootstrap(MainController controller) {
-        Config.userToken = controller.midlet.getAppProperty("MIDlet-Version");
+        Config.appVersion = controller.midlet.getAppProperty("MIDlet-Version");
         String serverUrl;
         if ((serverUrl = controller.midlet.getAppProperty("Server-URL")) != null) {
             Config.baseUrl = serverUrl;
