@@ -1,6 +1,6 @@
 /*
  * Sends a GET to the stream URL of the channel given by setChannel, which must be called first,
- * and exposes the raw response text.
+ * and exposes the link its answer carries.
  */
 package unnamed;
 
@@ -11,11 +11,11 @@ public final class AuthRequest extends ServerRequest {
         this.channel = channel;
     }
 
-    public final void loadDetail() {
+    public final void requestAuthLink() {
         sendGet(channel.getStreamUrl());
     }
 
-    public final String getText() {
+    public final String getAuthLink() {
         return characters;
     }
 

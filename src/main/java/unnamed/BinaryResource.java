@@ -5,8 +5,8 @@ import java.io.IOException;
 public final class BinaryResource extends ServerRequest {
     private byte[] content;
 
-    public BinaryResource(String name) {
-        super.service = name;
+    public BinaryResource(String url) {
+        super.url = url;
     }
 
     private BinaryResource() {
@@ -14,8 +14,8 @@ public final class BinaryResource extends ServerRequest {
 
     public final void reset() {
         this.content = null;
-        super.message = "";
-        super.sendGet(super.service);
+        super.contentType = "";
+        super.sendGet(super.url);
     }
 
     public final void parseResponse() throws IOException {

@@ -66,7 +66,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     public final void run() {
-        this.channelLoader.setServiceName(this.getSubtitle());
+        this.channelLoader.setUrl(this.getSubtitle());
 
         loading: {
             try {

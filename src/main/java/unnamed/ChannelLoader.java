@@ -46,7 +46,7 @@ implements Runnable
 
   public final void finishChannels()
   {
-    sendGet(this.service);
+    sendGet(this.url);
   }
 
   public final void parseResponse()

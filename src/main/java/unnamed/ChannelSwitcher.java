@@ -7,7 +7,7 @@ public final class ChannelSwitcher extends ServerRequest {
 
 	public final void switchChannel(Channel channel) {
 		failed = false;
-		msg = null;
+		errorMessage = null;
 
 		sendPost(controlUrl, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + "<streamingControl>"
 		    + "<commandAction>" + "SwitchChannel" + "</commandAction>"

@@ -22,7 +22,7 @@ public final class ClientInfoParser extends ServerRequest
   private String moduleUrl;
   private String clientId;
   private Hashtable modules;
-  private Long modtime;
+  private Long brandingModtime;
   private int subtype = -1;
   private Long splashModtime;
   private boolean splash = false;
@@ -34,7 +34,7 @@ public final class ClientInfoParser extends ServerRequest
   private com.soldetix.MainController context;
   private boolean authorization = false;
   private String code;
-  private String text2;
+  private String authorizationText;
 
   public ClientInfoParser(com.soldetix.MainController controller)
   {
@@ -127,13 +127,13 @@ public final class ClientInfoParser extends ServerRequest
     else if (isTag("modtime"))
     {
       // The splash flag routes one modtime to splashModtime and is then cleared; every other
-      // modtime goes to modtime.
+      // modtime goes to brandingModtime.
       if (this.splash)
       {
         this.splashModtime = new Long(Long.parseLong(this.characters));
 
         this.splash = false; } else {
-        this.modtime = new Long(Long.parseLong(this.characters));
+        this.brandingModtime = new Long(Long.parseLong(this.characters));
       }
     }
     else if (isTag("backgroundColor"))
@@ -146,9 +146,9 @@ public final class ClientInfoParser extends ServerRequest
     else if ((this.authorization) && (isTag("code"))) {
         this.code = this.characters;
       } else if ((this.authorization) && (isTag("text"))) {
-        // Kept apart from the inherited text field, which the next element overwrites; getText
+        // Kept apart from the inherited text field, which the next element overwrites; getAuthorizationText
         // returns this copy.
-        this.text2 = this.characters;
+        this.authorizationText = this.characters;
       } else
         checkResult();
   }
@@ -186,7 +186,7 @@ public final class ClientInfoParser extends ServerRequest
     return this.priority; } 
   public final String getUpdateUrl() { return this.updateUrl; } 
   public final String getClientId() { return this.clientId; } 
-  public final Long getModtime() { return this.modtime; }
+  public final Long getBrandingModtime() { return this.brandingModtime; }
 
 
   public final long getLanguageModtime()
@@ -198,6 +198,6 @@ public final class ClientInfoParser extends ServerRequest
   public final long getHelpModtime() {
     return this.helpModtime; } 
   public final String getCode() { return this.code; } 
-  public final String getText() { return this.text2; }
+  public final String getAuthorizationText() { return this.authorizationText; }
 
 }

@@ -3,30 +3,32 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.HttpConnection;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ServerRequest {
-    protected String message = "";
+    protected String contentType = "";
     private String tag;
     protected String characters;
     private boolean cancelled = false;
     protected boolean failed = false;
-    protected String msg;
-    protected String service;
+    protected String errorMessage;
+    protected String url;
     protected HttpRequest request;
     private BinaryResource loader;
     private volatile Object semaphore;
     private volatile boolean done = false;
-    private boolean timeout;
+    private boolean timedOut;
     protected KXmlParser xpp;
 
-    public final void onStatusChanged(int n) {
-        new StringBuffer().append("statusChanged: ").append(n).toString();
-        if (n == 200) {
+    public final void onStatusChanged(int responseCode) {
+        new StringBuffer().append("statusChanged: ").append(responseCode).toString();
+        if (responseCode == HttpConnection.HTTP_OK) {
             try {
-                this.message = this.request.getContentType();
+                this.contentType = this.request.getContentType();
                 this.parseResponse();
             }
             catch (Exception exception) {
@@ -35,14 +37,14 @@ public abstract class ServerRequest {
         } else if (this.cancelled) {
             this.cancelled = false;
         } else {
-            new StringBuffer().append("ERROR rc=").append(n).toString();
+            new StringBuffer().append("ERROR rc=").append(responseCode).toString();
             this.failed = true;
-            if (this.timeout) {
-                this.msg = Messages.getMessage("error.comm");
-            } else if (n == 500) {
-                this.msg = Messages.getMessage("error.server");
+            if (this.timedOut) {
+                this.errorMessage = Messages.getMessage("error.comm");
+            } else if (responseCode == HttpConnection.HTTP_INTERNAL_ERROR) {
+                this.errorMessage = Messages.getMessage("error.server");
             } else {
-                this.msg = Messages.getMessage("error.comm");
+                this.errorMessage = Messages.getMessage("error.comm");
             }
         }
         try {
@@ -68,9 +70,9 @@ public abstract class ServerRequest {
             return;
         }
         if (this.isTag("errorDescription")) {
-            this.msg = this.characters.trim();
-            if (this.msg.equals("")) {
-                this.msg = Messages.getMessage("error.server");
+            this.errorMessage = this.characters.trim();
+            if (this.errorMessage.equals("")) {
+                this.errorMessage = Messages.getMessage("error.server");
             }
         }
     }
@@ -124,20 +126,20 @@ public abstract class ServerRequest {
     }
 
     public final String getErrorMessage() {
-        if (this.msg == null) {
-            if (this.timeout) {
+        if (this.errorMessage == null) {
+            if (this.timedOut) {
                 return Messages.getMessage("error.comm");
             }
             return Messages.getMessage("error.server");
         }
-        return this.msg;
+        return this.errorMessage;
     }
 
     protected final void sendGet(String url) {
         this.failed = false;
-        this.msg = null;
+        this.errorMessage = null;
         this.done = false;
-        this.timeout = false;
+        this.timedOut = false;
         this.request = new HttpRequest(url);
         this.request.setCallback(this);
         this.request.start();
@@ -145,9 +147,9 @@ public abstract class ServerRequest {
 
     protected final void sendPost(String url, byte[] data) {
         this.failed = false;
-        this.msg = null;
+        this.errorMessage = null;
         this.done = false;
-        this.timeout = false;
+        this.timedOut = false;
         this.request = new HttpRequest(url);
         this.request.setCallback(this);
         this.request.post(data);
@@ -169,8 +171,8 @@ public abstract class ServerRequest {
         }
     }
 
-    public final void setServiceName(String serviceName) {
-        this.service = serviceName;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     protected final boolean isTag(String tag) {
@@ -183,14 +185,14 @@ public abstract class ServerRequest {
     }
 
     protected final String getContentType() {
-        return this.loader.message;
+        return this.loader.contentType;
     }
 
     protected final byte[] loadBytes(String url) {
         if (this.loader == null) {
             this.loader = new BinaryResource(url);
         }
-        this.loader.service = url;
+        this.loader.url = url;
         try {
             this.loader.reset();
             this.loader.waitForCompletion(30000L);
@@ -216,7 +218,7 @@ public abstract class ServerRequest {
             }
         }
         if (i >= timerLimit) {
-            this.timeout = true;
+            this.timedOut = true;
             try {
                 this.request.close();
             } catch (Exception e) {

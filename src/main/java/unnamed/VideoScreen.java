@@ -325,7 +325,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 	private boolean requestLink(boolean base) {
 		AuthRequest request = new AuthRequest();
 		request.setChannel(channel);
-		request.loadDetail();
+		request.requestAuthLink();
 		request.waitOn(this);
         if (request.isFailed()) {
             if (!base) {
@@ -334,7 +334,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             }
             return false;
         }
-		mediaLocator = request.getText();
+		mediaLocator = request.getAuthLink();
         new StringBuffer().append("authLink: ").append(mediaLocator).toString();
 		return true;
 	}

@@ -104,7 +104,7 @@ public final class MainController implements Runnable, CommandListener {
                     RecordStoreHelper.deleteStores(new String[]{"RS_LOADER"});
 
                     for (int i = 0; i < images.length; ++i) {
-                        resource.setServiceName(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SPLASH);
+                        resource.setUrl(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SPLASH);
                         resource.reset();
                         resource.waitOn(this);
                         if (resource.isFailed()) {
@@ -124,8 +124,8 @@ public final class MainController implements Runnable, CommandListener {
                 }
             }
 
-            new StringBuffer().append("branding oldModTime:").append(MainMIDlet.settings.getBrandingModTime()).append(" newModTime:").append(this.startupChecker.getModtime()).toString();
-            if (this.startupChecker.getModtime() != null && this.startupChecker.getModtime().longValue() > MainMIDlet.settings.getBrandingModTime()) {
+            new StringBuffer().append("branding oldModTime:").append(MainMIDlet.settings.getBrandingModTime()).append(" newModTime:").append(this.startupChecker.getBrandingModtime()).toString();
+            if (this.startupChecker.getBrandingModtime() != null && this.startupChecker.getBrandingModtime().longValue() > MainMIDlet.settings.getBrandingModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.brand"));
                 if (this.brandLoader == null) {
                     this.brandLoader = new BrandingFetcher();
@@ -134,7 +134,7 @@ public final class MainController implements Runnable, CommandListener {
                 this.brandLoader.requestBranding();
                 this.brandLoader.waitOn(this);
                 if (!this.brandLoader.isFailed()) {
-                    MainMIDlet.settings.setBrandingModTime(this.startupChecker.getModtime().longValue());
+                    MainMIDlet.settings.setBrandingModTime(this.startupChecker.getBrandingModtime().longValue());
                     MainMIDlet.settings.save();
                 }
             } else {
@@ -504,7 +504,7 @@ public final class MainController implements Runnable, CommandListener {
             if ((status = controller.startupChecker.getCode()) == null || status.equals("OK")) {
             	controller.initialize();
             } else if (status.equals("NOTIFY")) {
-                String notice = controller.startupChecker.getText();
+                String notice = controller.startupChecker.getAuthorizationText();
                 Commands.createCommands();
                 controller.alertReturnDisplayable = controller.loadingScreen;
                 if (controller.alertScreen == null) {
@@ -517,7 +517,7 @@ public final class MainController implements Runnable, CommandListener {
                 controller.alertScreen.addCommandWithPriority(Commands.continueCommand, 0);
                 controller.switchTo(controller.alertScreen, false);
             } else {
-            	controller.showMessage(controller.startupChecker.getText());
+            	controller.showMessage(controller.startupChecker.getAuthorizationText());
             }
         } catch (Exception e) {
 
