@@ -153,7 +153,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         int i;
         for(i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
             Subscription subscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getTitle()).append(" ").append(subscription.getSubtitle()).append(" ").append(subscription.isActive())).toString();
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (!subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
@@ -161,7 +161,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         for(i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
             Subscription subscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getTitle()).append(" ").append(subscription.getSubtitle()).append(" ").append(subscription.isActive())).toString();
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
@@ -169,7 +169,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         for(i = 0; i < this.subscriptionLoader.getSubscriptions().getAlternatives().size(); ++i) {
             Subscription subscription = (Subscription)this.subscriptionLoader.getSubscriptions().getAlternatives().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getTitle()).append(" ").append(subscription.getSubtitle()).append(" ").append(subscription.isActive())).toString();
+            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (!MainMIDlet.user.getPrograms().contains(subscription)) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
@@ -252,10 +252,10 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         for(int i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
             Subscription userSubscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
             Subscription subscription;
-            if ((subscription = this.subscriptionLoader.findSubscription(userSubscription.getTitle())) != null) {
-                subscription.setPinned(userSubscription.getPinned());
-                subscription.setTimestamp(userSubscription.getTimestamp());
-                subscription.setPosition(userSubscription.getPosition());
+            if ((subscription = this.subscriptionLoader.findSubscription(userSubscription.getSubscriptionId())) != null) {
+                subscription.setRecurring(userSubscription.getRecurring());
+                subscription.setEndTime(userSubscription.getEndTime());
+                subscription.setDuration(userSubscription.getDuration());
                 subscription.setSubscribed(true);
 
                 for(int j = 0; j < subscription.getIds().size(); ++j) {

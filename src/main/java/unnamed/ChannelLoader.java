@@ -111,14 +111,14 @@ implements Runnable
     else if (isTag("subscription")) {
       this.currentSubscription = new Subscription();
       self = this;if ((str = this.xpp.getAttributeValue(null, "endTime")) != null) {
-        // endTime is converted to local time before being stored as the timestamp.
-        self.currentSubscription.setTimestamp(TimeUtil.applyServerOffset(Long.parseLong(str)));
+        // endTime is converted to local time before being stored.
+        self.currentSubscription.setEndTime(TimeUtil.applyServerOffset(Long.parseLong(str)));
       }
       if ((str = self.xpp.getAttributeValue(null, "recurring")) != null) {
-        self.currentSubscription.setPinned(new Boolean("true".equalsIgnoreCase(str)));
+        self.currentSubscription.setRecurring(new Boolean("true".equalsIgnoreCase(str)));
       }
       if ((str = self.xpp.getAttributeValue(null, "duration")) != null)
-        self.currentSubscription.setPosition(Integer.parseInt(str));
+        self.currentSubscription.setDuration(Integer.parseInt(str));
     }
   }
 
@@ -145,12 +145,12 @@ implements Runnable
     else if (isTag("id"))
     {
       // An id element must follow a subscription start tag; the subscription's own end tag then
-      // overwrites the title with its text.
-      this.currentSubscription.setTitle(this.characters.trim());
+      // overwrites the subscriptionId with its text.
+      this.currentSubscription.setSubscriptionId(this.characters.trim());
     }
     else if (isTag("subscription"))
     {
-      this.currentSubscription.setTitle(this.characters.trim());
+      this.currentSubscription.setSubscriptionId(this.characters.trim());
       this.subscriptions.addElement(this.currentSubscription);
     }
     else {

@@ -21,7 +21,7 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 		StringBuffer ss = new StringBuffer()
 				.append(Config.baseUrl).append("orderSubscription?")
 				.append("clientId=").append(MainMIDlet.user.getName())
-				.append("&subOptionId=").append(order.getTitle())
+				.append("&subOptionId=").append(order.getSubscriptionId())
 				.append("&pricePointId=").append(pricePoint.getId());
 				
 		sendGet(ss.toString());
@@ -31,7 +31,7 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 		StringBuffer ss = new StringBuffer()
 			.append(Config.baseUrl).append("controlRecurringCharge?")
 			.append("clientId=").append(MainMIDlet.user.getName())
-			.append("&subOptionId=").append(order.getTitle())
+			.append("&subOptionId=").append(order.getSubscriptionId())
 			.append("&action=").append(flag);
 			
 		sendGet(ss.toString());

@@ -34,7 +34,7 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 		StringBuffer sb = new StringBuffer()
 			.append(Config.baseUrl).append("prepareSubscription?")
 			.append("clientId=").append(MainMIDlet.user.getName())
-			.append("&subOptionId=").append(subscription.getTitle())
+			.append("&subOptionId=").append(subscription.getSubscriptionId())
 			.append(action.equals("subscribe") ? "&pricePointId=" + pricePoint.getId() : "" )
 			.append("&action=").append(action);
 		

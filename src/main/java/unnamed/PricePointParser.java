@@ -13,7 +13,7 @@ public final class PricePointParser extends ServerRequest {
 
 	public final void requestPricePoints() {
 		sendGet(Config.baseUrl + "getPricePoints?" + "clientId=" + MainMIDlet.user.getName() + "&subOptionId="
-		    + subscription.getTitle());
+		    + subscription.getSubscriptionId());
 	}
 
 	public final void onStartTag() {
@@ -38,7 +38,7 @@ public final class PricePointParser extends ServerRequest {
 			} else
 
 				if (isTag("pricePoint")) {
-					subscription.addEntry(pricePoint);
+					subscription.addPricePoint(pricePoint);
 				} else {
 					checkResult();
 				}

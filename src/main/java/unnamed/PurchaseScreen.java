@@ -62,18 +62,18 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		if (!subscription.isSubscribed() && (!myAccount || purchasing)) {
 			// Non-subscribed and not only viewing from My Account: offer price points
 			OrderItem pp = null;			
-			for (int i = 0; i < subscription.getEntries().size(); i++) {
-				pp = (OrderItem) subscription.getEntries().elementAt(i);
+			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
+				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
 				addCommand(new Command(pp.getPriceWithName(), Command.ITEM, i));
 			}
 			showInfo(false);
 			return;
 		}
 		
-		if (subscription.getPinned() != null && subscription.getPinned().booleanValue()) {
+		if (subscription.getRecurring() != null && subscription.getRecurring().booleanValue()) {
 			addCommand(Commands.unsubscribeOptionCommand);
 			addCommandEntry(Commands.unsubscribeCommand);
-		} else if (subscription.getPinned() != null && !subscription.getPinned().booleanValue()) {
+		} else if (subscription.getRecurring() != null && !subscription.getRecurring().booleanValue()) {
 			addCommand(Commands.resubscribeOptionCommand);
 			addCommandEntry(Commands.resubscribeCommand);
 		} else if (!subscription.isSubscribed()) {
@@ -93,7 +93,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			this.reviewing = true;
 			removeCommand(Commands.moreInfoCommand);
 			textPanel.setText(Messages.format("purchase.packetinformation",
-					new Object[] { subscription.getSubtitle(),
+					new Object[] { subscription.getName(),
 							subscription.getDescription(),
 							joinChannelNames(), joinPriceLabels() }));
 			repaint();
@@ -154,8 +154,8 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			show(subscription, channel);
 		} else {
 			OrderItem pp = null;
-			for (int i = 0; i < subscription.getEntries().size(); i++) {
-				pp = (OrderItem) subscription.getEntries().elementAt(i);
+			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
+				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
 				if (pp.getPriceWithName().equals(c.getLabel())) {
 					controller.getAccountScreen().startPrepare(channel,
 							subscription, pp);
@@ -176,26 +176,26 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			textPanel.setText((subscription.isFree() ? Messages.format("myaccount.info.freepackage",
 					    new Object[] { subscription.getDescription(),
 					                   joinChannelNames() }) :
-                            subscription.isSubscribed() ? (subscription.getPinned() != null ?
-                                (subscription.getPinned().booleanValue() ? Messages.format("myaccount.info.recurring", new Object[] {
+                            subscription.isSubscribed() ? (subscription.getRecurring() != null ?
+                                (subscription.getRecurring().booleanValue() ? Messages.format("myaccount.info.recurring", new Object[] {
                                     TimeUtil
-				        .formatPeriod(subscription.getPosition()),
-					TimeUtil.formatDate(subscription.getTimestamp()),
+				        .formatPeriod(subscription.getDuration()),
+					TimeUtil.formatDate(subscription.getEndTime()),
 					subscription.getDescription(),
 					joinChannelNames()
                                 }) : Messages
 				        .format("myaccount.info.cancelled", new Object[] {
 					    TimeUtil
-					    .formatPeriod(subscription.getPosition()),
+					    .formatPeriod(subscription.getDuration()),
 					    TimeUtil.formatDate(subscription
-						             .getTimestamp()),
+						             .getEndTime()),
 					    subscription.getDescription(),
 					    joinChannelNames() })) : Messages
                                 .format("myaccount.info.nonrecurring",
 					            new Object[] {
 								    TimeUtil.formatDuration(
-									    subscription.getPosition(), false),
-								    TimeUtil.formatTimeUntil(subscription.getTimestamp()),
+									    subscription.getDuration(), false),
+								    TimeUtil.formatTimeUntil(subscription.getEndTime()),
 								    subscription.getDescription(),
 								    joinChannelNames() })) :
                                 Messages.format("myaccount.info.nonsubscribed", new Object[] {
@@ -214,12 +214,12 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			}
 		} else if (purchasing) {
 			textPanel.setText(Messages.format("myaccount.purchase.s1", new Object[] {
-					subscription.getSubtitle(), joinPriceLabels() }));
+					subscription.getName(), joinPriceLabels() }));
 			getCommandMenu().setCenterLabel(Messages.getMessage("lsk.options.subscribe"));
 			addCommand(Commands.moreInfoCommand);
 		} else {
 			textPanel.setText(Messages.format("purchase.s1", new Object[] {
-			    subscription.getSubtitle(), joinPriceLabels()
+			    subscription.getName(), joinPriceLabels()
 			}));
 			getCommandMenu().setCenterLabel(Messages.getMessage("lsk.options.subscribe"));
 			addCommand(Commands.moreInfoCommand);
@@ -239,7 +239,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		if (message == null || "".equals(message)) {
 			textPanel
 					.setText(Messages.format("purchase.s2", new Object[] {
-							subscription.getSubtitle(), pp.getName(),
+							subscription.getName(), pp.getName(),
 							pp.getPriceText() })
 							+ (pp.isRecurring() ? "||||"
 									+ Messages
@@ -254,15 +254,15 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 
 	public void completePurchase(OrderItem pp) {
 		reviewing = false;
-		subscription.setTimestamp((System.currentTimeMillis() / 1000) + (pp.getPrice() * 60));
+		subscription.setEndTime((System.currentTimeMillis() / 1000) + (pp.getPrice() * 60));
 		notifyCommands();
 		addCommand(Commands.continueCommand);
 		if (myAccount) {
 			textPanel.setText(Messages.format("myaccount.purchase.s3",
-					new Object[] { subscription.getSubtitle() }));
+					new Object[] { subscription.getName() }));
 			repaint();
 		} else {
-			textPanel.setText(Messages.format("purchase.s3", new Object[] { subscription.getSubtitle() }));
+			textPanel.setText(Messages.format("purchase.s3", new Object[] { subscription.getName() }));
 			repaint();
 			new Timer().schedule(new RefreshTask(this), 3000);
 		}
@@ -278,13 +278,13 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 	public void showRecurringChange(Subscription subscription) {
 		this.reviewing = false;
 		notifyCommands();
-		if (subscription.getPinned().booleanValue()) {
+		if (subscription.getRecurring().booleanValue()) {
 			textPanel.setText(Messages.format("myaccount.resubscribe.s3",
-					new Object[] { subscription.getSubtitle() }));
+					new Object[] { subscription.getName() }));
 		} else {
 			textPanel.setText(Messages.format("myaccount.unsubscribe.s2",
-					new Object[] { subscription.getSubtitle(),
-							 TimeUtil.formatDate(subscription.getTimestamp())
+					new Object[] { subscription.getName(),
+							 TimeUtil.formatDate(subscription.getEndTime())
 					}));
 		}
 		addCommand(Commands.continueCommand);
@@ -317,7 +317,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		if (resubscribe) {
 			 if (message == null || "".equals(message)) {
 			     textPanel.setText(Messages.format("purchase.s2", new Object[] {
-			    	 subscription.getSubtitle(), "", TimeUtil.formatPeriod(subscription.getPosition())
+			    	 subscription.getName(), "", TimeUtil.formatPeriod(subscription.getDuration())
 			                    }) + "||||" + Messages.getMessage("purchase.s2.cancelinfo"));
 			                } else {
 			                    textPanel.setText(message);
@@ -327,7 +327,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			
 
 			textPanel.setText(Messages.format("myaccount.unsubscribe.s1", new Object[] {
-			     subscription.getSubtitle(), TimeUtil.formatPeriod(subscription.getPosition()), TimeUtil.formatDate(subscription.getTimestamp())
+			     subscription.getName(), TimeUtil.formatPeriod(subscription.getDuration()), TimeUtil.formatDate(subscription.getEndTime())
 			                  }));
 			    addCommand(Commands.unsubscribeOptionCommand);
 		}
@@ -343,10 +343,10 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		StringBuffer labels = new StringBuffer();
 		OrderItem pp = null;
 
-		for (int i = 0; i < subscription.getEntries().size(); i++) {
-			pp = (OrderItem) subscription.getEntries().elementAt(i);
+		for (int i = 0; i < subscription.getPricePoints().size(); i++) {
+			pp = (OrderItem) subscription.getPricePoints().elementAt(i);
 			labels.append(pp.getSummary());
-			if (i < subscription.getEntries().size() - 1) {
+			if (i < subscription.getPricePoints().size() - 1) {
 				labels.append("||");
 			}
 		}

@@ -69,7 +69,7 @@ public final class RowRenderer implements Drawable {
                 g.drawString(channelInfo.getChannelName(), textStartX, titleY, 20);
                 g.setFont(Layout.smallFont);
             } else if (this.textItem != null) {
-                g.drawString(this.textItem.getSubtitle(), textStartX, titleY, 20);
+                g.drawString(this.textItem.getName(), textStartX, titleY, 20);
             }
 
         // Draw text lines under title

@@ -2,9 +2,9 @@
  * Holds one subscription entry, serializes it to a flat byte record and back, and paints it as a
  * row in a list. toBytes and parse must write and read the fields in exactly the same order.
  * Nested OrderItem records are appended after their count, and parse relies on each OrderItem
- * consuming only its own bytes. parse adds to the existing ids and entries vectors rather than
+ * consuming only its own bytes. parse adds to the existing ids and pricePoints vectors rather than
  * replacing them, so it is meant for a freshly constructed object. paint2 draws the thumbnail
- * and subtitle, then either a not-subscribed message or the wrapped subscriptionInfo.
+ * and name, then either a not-subscribed message or the wrapped subscriptionInfo.
  */
 package unnamed;
 
@@ -19,25 +19,25 @@ import javax.microedition.lcdui.Image;
 
 public final class Subscription extends DataParser implements ListItemView {
 
-    private String title;
-    private String subtitle;
+    private String subscriptionId;
+    private String name;
     private boolean subscribed;
-    private Vector entries;
+    private Vector pricePoints;
     private String summary;
     private String description;
     private Vector ids;
-    private long timestamp;
+    private long endTime;
     /**
-     * A null pinned means unset; it is stored as a presence flag followed by the value only when
+     * A null recurring means unset; it is stored as a presence flag followed by the value only when
      * set.
      */
-    private Boolean pinned;
+    private Boolean recurring;
     /**
-     * recordId, imageRecordId and position start at -1, which marks them as not yet assigned.
+     * recordId, imageRecordId and duration start at -1, which marks them as not yet assigned.
      */
     private Image image;
     private int imageRecordId;
-    private int position;
+    private int duration;
     private boolean active;
     private String subscriptionInfo;
     private boolean selected;
@@ -51,10 +51,10 @@ public final class Subscription extends DataParser implements ListItemView {
         this.description = "";
         this.recordId = -1;
         this.imageRecordId = -1;
-        this.position = -1;
+        this.duration = -1;
         this.active = false;
         this.selected = false;
-        this.entries = new Vector();
+        this.pricePoints = new Vector();
         this.ids = new Vector();
     }
 
@@ -66,24 +66,24 @@ public final class Subscription extends DataParser implements ListItemView {
         return this.subscribed;
     }
 
-    public final Vector getEntries() {
-        return this.entries;
+    public final Vector getPricePoints() {
+        return this.pricePoints;
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getName() {
+        return this.name;
     }
 
-    public final void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getSubscriptionId() {
+        return this.subscriptionId;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 
     public final Vector getIds() {
@@ -106,8 +106,8 @@ public final class Subscription extends DataParser implements ListItemView {
         this.summary = summary;
     }
 
-    public final void addEntry(OrderItem orderItem) {
-        this.entries.addElement(orderItem);
+    public final void addPricePoint(OrderItem orderItem) {
+        this.pricePoints.addElement(orderItem);
     }
 
     /**
@@ -117,20 +117,20 @@ public final class Subscription extends DataParser implements ListItemView {
         this.ids.addElement(id);
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getEndTime() {
+        return this.endTime;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
-    public final Boolean getPinned() {
-        return this.pinned;
+    public final Boolean getRecurring() {
+        return this.recurring;
     }
 
-    public final void setPinned(Boolean pinned) {
-        this.pinned = pinned;
+    public final void setRecurring(Boolean recurring) {
+        this.recurring = recurring;
     }
 
     public final int getImageRecordId() {
@@ -141,12 +141,12 @@ public final class Subscription extends DataParser implements ListItemView {
         this.imageRecordId = imageRecordId;
     }
 
-    public final int getPosition() {
-        return this.position;
+    public final int getDuration() {
+        return this.duration;
     }
 
-    public final void setPosition(int position) {
-        this.position = position;
+    public final void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public final boolean isFree() {
@@ -204,12 +204,12 @@ public final class Subscription extends DataParser implements ListItemView {
     }
 
     public final String toString() {
-        return this.title + " - " + this.subtitle;
+        return this.subscriptionId + " - " + this.name;
     }
 
     /**
      * writeUTF throws NullPointerException on null, which the IOException handler does not catch,
-     * so title and subtitle must be set before serializing. description and summary start as empty
+     * so subscriptionId and name must be set before serializing. description and summary start as empty
      * strings.
      */
     public final byte[] toBytes() {
@@ -217,23 +217,23 @@ public final class Subscription extends DataParser implements ListItemView {
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            dos.writeUTF(this.title);
-            dos.writeUTF(this.subtitle);
+            dos.writeUTF(this.subscriptionId);
+            dos.writeUTF(this.name);
             dos.writeUTF(this.description);
             dos.writeUTF(this.summary);
             dos.writeBoolean(this.subscribed);
-            dos.writeLong(this.timestamp);
+            dos.writeLong(this.endTime);
             // The presence flag is written first, so parse knows whether a second boolean follows.
-            dos.writeBoolean(this.pinned != null);
+            dos.writeBoolean(this.recurring != null);
 
-            if (this.pinned != null) {
-                dos.writeBoolean(this.pinned.booleanValue());
+            if (this.recurring != null) {
+                dos.writeBoolean(this.recurring.booleanValue());
             }
 
             dos.writeLong(this.recordId);
             String log = "SUB GETDATA imageRecordId: " + this.imageRecordId;
             dos.writeInt(this.imageRecordId);
-            dos.writeInt(this.position);
+            dos.writeInt(this.duration);
             dos.writeBoolean(this.active);
             dos.writeBoolean(this.free);
             dos.writeBoolean(this.base);
@@ -246,13 +246,13 @@ public final class Subscription extends DataParser implements ListItemView {
                 dos.writeInt(((Integer) this.ids.elementAt(i)).intValue());
             }
 
-            int entriesSize = this.entries.size();
+            int entriesSize = this.pricePoints.size();
             dos.writeInt(entriesSize);
 
             // Each OrderItem writes its own bytes with no length prefix, so the count written
             // above is the only framing.
             for (int i = 0; i < entriesSize; i++) {
-                byte[] orderItemBytes = ((OrderItem) this.entries.elementAt(i)).toByteArray();
+                byte[] orderItemBytes = ((OrderItem) this.pricePoints.elementAt(i)).toByteArray();
                 dos.write(orderItemBytes);
             }
 
@@ -269,24 +269,24 @@ public final class Subscription extends DataParser implements ListItemView {
      */
     public final void parse(DataInputStream dis) {
         try {
-            this.title = dis.readUTF();
-            this.subtitle = dis.readUTF();
+            this.subscriptionId = dis.readUTF();
+            this.name = dis.readUTF();
             this.description = dis.readUTF();
             this.summary = dis.readUTF();
             this.subscribed = dis.readBoolean();
-            this.timestamp = dis.readLong();
+            this.endTime = dis.readLong();
 
             boolean hasPinned = dis.readBoolean();
 
-            // When the flag is false, pinned is left as it was, null on a new object.
+            // When the flag is false, recurring is left as it was, null on a new object.
             if (hasPinned) {
-                this.pinned = new Boolean(dis.readBoolean());
+                this.recurring = new Boolean(dis.readBoolean());
             }
 
             this.recordId = (int) dis.readLong();
             this.imageRecordId = dis.readInt();
             String log = "SUB READ imageRecordId: " + this.imageRecordId;
-            this.position = dis.readInt();
+            this.duration = dis.readInt();
             this.active = dis.readBoolean();
             this.free = dis.readBoolean();
             this.base = dis.readBoolean();
@@ -305,7 +305,7 @@ public final class Subscription extends DataParser implements ListItemView {
             for (int i = 0; i < entriesCount; i++) {
                 OrderItem orderItem = new OrderItem();
                 orderItem.parse(dis);
-                this.addEntry(orderItem);
+                this.addPricePoint(orderItem);
             }
         } catch (IOException ignored) {
         }
@@ -337,7 +337,7 @@ public final class Subscription extends DataParser implements ListItemView {
     }
 
     public final String getLabel() {
-        return this.subtitle;
+        return this.name;
     }
 
     public final boolean isSelectable() {
@@ -348,7 +348,7 @@ public final class Subscription extends DataParser implements ListItemView {
      * Any exception during painting is swallowed, so a failing row is left partly drawn rather
      * than breaking the list.
      */
-    public final void paint2(int position, Graphics graphics, int x, int y, int w, boolean focused) {
+    public final void paint2(int index, Graphics graphics, int x, int y, int w, boolean focused) {
         try {
             graphics.setFont(Layout.smallFont);
             graphics.setColor(Theme.colorItemText);
@@ -368,7 +368,7 @@ public final class Subscription extends DataParser implements ListItemView {
                 textX = x + this.getIcon().getWidth() + Layout.itemPadding + Layout.itemPadding / 2;
             }
 
-            graphics.drawString(this.subtitle, textX, y, 20);
+            graphics.drawString(this.name, textX, y, 20);
             int infoY = y + graphics.getFont().getHeight();
 
             if (this.subscriptionInfo == null) {

@@ -77,11 +77,11 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
 	    		freeSubs.addElement(sub);
 	    	} else
 	    	if (userSub) {
-	    		if (sub.getPinned() != null) {
-        			if (sub.getPinned().booleanValue()) {
+	    		if (sub.getRecurring() != null) {
+        			if (sub.getRecurring().booleanValue()) {
 		    			ss = new StringBuffer();
 		    			ss.append(Messages.getMessage("myaccount.subscribed"))
-		    				.append(" ").append(TimeUtil.formatDate(sub.getTimestamp()))
+		    				.append(" ").append(TimeUtil.formatDate(sub.getEndTime()))
 		    				.append(" ").append(Messages.getMessage("myaccount.package"));
 		    			sub.setSubscriptionInfo(ss.toString());
 	
@@ -102,7 +102,7 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
             			nonRecurringSubs = new Vector();
             		}
         			sub.setSubscriptionInfo(Messages.format("myaccount.subscription.nonrecurring",
-        					new Object[] {TimeUtil.formatDate(sub.getTimestamp(), true)}));
+        					new Object[] {TimeUtil.formatDate(sub.getEndTime(), true)}));
         			
         			nonRecurringSubs.addElement(sub);
         		}
@@ -141,14 +141,14 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
         boolean found = false;
         for (int j = 0; j < MainMIDlet.user.getPrograms().size(); j++) {
             userSub = (Subscription) MainMIDlet.user.getPrograms().elementAt(j);
-            if (userSub.getTitle().equals(sub.getTitle())) {
+            if (userSub.getSubscriptionId().equals(sub.getSubscriptionId())) {
             	found = true;
             	break;
             }
         }
         if (found) {
-        	sub.setPinned(userSub.getPinned());
-        	sub.setTimestamp(userSub.getTimestamp());
+        	sub.setRecurring(userSub.getRecurring());
+        	sub.setEndTime(userSub.getEndTime());
         	sub.setPaymentType(userSub.getPaymentType());
         	sub.setSubscribed(true);
         }

@@ -30,7 +30,7 @@ public final class SubscriptionManager extends ServerRequest {
 		for (int i = 0; i < subscriptions.getAlternatives().size(); i++) {
 			Subscription alternative = (Subscription) subscriptions.getAlternatives().elementAt(i);
 
-			if (alternative.getTitle().equals(id)) {
+			if (alternative.getSubscriptionId().equals(id)) {
 				subscription = alternative;
 
 				break;
@@ -46,7 +46,7 @@ public final class SubscriptionManager extends ServerRequest {
 		for (int i = 0; i < cachedSubscriptions.getAlternatives().size(); i++) {
 			Subscription alternative = (Subscription) cachedSubscriptions.getAlternatives().elementAt(i);
 
-			if (alternative.getTitle().equals(id)) {
+			if (alternative.getSubscriptionId().equals(id)) {
 				subscription = alternative;
 
 				break;
@@ -72,8 +72,8 @@ public final class SubscriptionManager extends ServerRequest {
 		if (isTag("alternative")) {
 			pendingSubscription = new Subscription();
 
-			pendingSubscription.setTitle(xpp.getAttributeValue(null, "subOptionId"));
-			pendingSubscription.setSubtitle(xpp.getAttributeValue(null, "subName"));
+			pendingSubscription.setSubscriptionId(xpp.getAttributeValue(null, "subOptionId"));
+			pendingSubscription.setName(xpp.getAttributeValue(null, "subName"));
 			pendingSubscription.setBase("1".equals(xpp.getAttributeValue(null, "base")));
 
 			String v = xpp.getAttributeValue(null, "modtime");
@@ -137,7 +137,7 @@ public final class SubscriptionManager extends ServerRequest {
 							for (int i = 0; i < subscriptions.getAlternatives().size(); i++) {
 								subscription = (Subscription) subscriptions.getAlternatives().elementAt(i);
 
-								cachedSub = findCachedSubscription(subscription.getTitle());
+								cachedSub = findCachedSubscription(subscription.getSubscriptionId());
 
 								if ((cachedSub == null && subscription.getModTime() != -1)
 								    || (cachedSub != null && cachedSub.getModTime() < subscription.getModTime())) {
@@ -165,7 +165,7 @@ public final class SubscriptionManager extends ServerRequest {
 					}
 
 	private void downloadImage(Subscription subscription) throws RecordStoreException {
-		byte[] data = loadBytes(Config.baseUrl + "getImage?" + "imageId=" + subscription.getTitle() + "&clientId="
+		byte[] data = loadBytes(Config.baseUrl + "getImage?" + "imageId=" + subscription.getSubscriptionId() + "&clientId="
 		    + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SUBSCRIPTION);
 
 		if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {

@@ -27,7 +27,7 @@ public final class SubscriptionOptions extends DataParser {
 		for (int i = 0; i < alternatives.size(); i++) {
 			sub = (Subscription) alternatives.elementAt(i);
 
-			if (sub.getTitle().equals(alt.getTitle())) {
+			if (sub.getSubscriptionId().equals(alt.getSubscriptionId())) {
 				alternatives.removeElementAt(i);
 				found = true;
 				break;

@@ -296,20 +296,20 @@ public final class SubscriptionController {
 	 */
 	private void updateActiveSubscription(final Subscription subscription) {
 		new StringBuffer().append("updateActiveSubscription ")
-				.append(subscription.getTitle()).toString();
+				.append(subscription.getSubscriptionId()).toString();
 
 		for (int i = 0; i < MainMIDlet.user.getPrograms().size(); i++) {
 			Subscription oldSubscription = (Subscription) MainMIDlet.user
 					.getPrograms().elementAt(i);
 
-			if (oldSubscription.getTitle()
-					.equals(subscription.getTitle())) {
-				new StringBuffer().append("found ").append(subscription.getTitle())
+			if (oldSubscription.getSubscriptionId()
+					.equals(subscription.getSubscriptionId())) {
+				new StringBuffer().append("found ").append(subscription.getSubscriptionId())
 						.append(" set recurring ")
-						.append(subscription.getPinned().booleanValue())
+						.append(subscription.getRecurring().booleanValue())
 						.toString();
 
-				oldSubscription.setPinned(subscription.getPinned());
+				oldSubscription.setRecurring(subscription.getRecurring());
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public final class SubscriptionController {
 	 */
 	private void setRecurring(final Subscription subscription, final boolean recurring) {
 		// set recurring bit on subscription record
-		subscription.setPinned(new Boolean(recurring));
+		subscription.setRecurring(new Boolean(recurring));
 
 		// update subscriptionList to reflect
 		updateActiveSubscription(subscription);
@@ -346,14 +346,14 @@ public final class SubscriptionController {
 
 		sub.setActive(true);
 
-		sub.setPosition(pricePoint.getPrice());
+		sub.setDuration(pricePoint.getPrice());
 
 		// expiry time in seconds
-		sub.setTimestamp(System.currentTimeMillis() / 1000
+		sub.setEndTime(System.currentTimeMillis() / 1000
 				+ pricePoint.getPrice() * 60);
 
 		if (pricePoint.isRecurring()) {
-			sub.setPinned(new Boolean(pricePoint.isRecurring()));
+			sub.setRecurring(new Boolean(pricePoint.isRecurring()));
 		}
 
 		MainMIDlet.user.getPrograms().addElement(sub);
@@ -410,17 +410,17 @@ public final class SubscriptionController {
 			}
 
 			// sub is recurring
-			if (subscription.getPinned() != null && subscription.getPinned().booleanValue()) {
+			if (subscription.getRecurring() != null && subscription.getRecurring().booleanValue()) {
 				continue;
 			}
 
 			// expiry not yet set
-			if (subscription.getTimestamp() == 0) {
+			if (subscription.getEndTime() == 0) {
 				continue;
 			}
 
 			// sub was valid but expired
-			if ((System.currentTimeMillis() / 1000) > subscription.getTimestamp()) {
+			if ((System.currentTimeMillis() / 1000) > subscription.getEndTime()) {
 				expired = true;
 
 				expireSubscription(subscription);
@@ -444,8 +444,8 @@ public final class SubscriptionController {
 	 */
 	private void expireSubscription(final Subscription subscription) {
 		new StringBuffer().append("expireSubscription: ")
-				.append(subscription.getTitle()).append(" ")
-				.append(subscription.getSubtitle()).toString();
+				.append(subscription.getSubscriptionId()).append(" ")
+				.append(subscription.getName()).toString();
 
 		// deactivate
 		subscription.setActive(false);

@@ -54,9 +54,9 @@ public class AccountTest {
         Vector items = ((ItemListView) list.getContent()).getItems();
         assertEquals(2, items.size());
         Subscription free = (Subscription) items.elementAt(0), premium = (Subscription) items.elementAt(1);
-        assertEquals("Free pack", free.getSubtitle());
+        assertEquals("Free pack", free.getName());
         assertEquals("Free", Phone.field(free, "subscriptionInfo"));
-        assertEquals("Premium pack", premium.getSubtitle());
+        assertEquals("Premium pack", premium.getName());
         assertNull(Phone.field(premium, "subscriptionInfo"));   // drawn as "Not subscribed"
         assertNotNull(free.getIcon());
         assertNotNull(premium.getIcon());

@@ -44,7 +44,7 @@ public class ExpiryTest {
         Vector items = ((ItemListView) ((BaseCanvas) Phone.waitFor(SubscriptionListScreen.class)).getContent()).getItems();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < items.size(); i++) {
-            sb.append(((Subscription) items.elementAt(i)).getSubtitle()).append(": ").append(Phone.field(items.elementAt(i), "subscriptionInfo")).append("; ");
+            sb.append(((Subscription) items.elementAt(i)).getName()).append(": ").append(Phone.field(items.elementAt(i), "subscriptionInfo")).append("; ");
         }
         return sb.toString();
     }
@@ -57,7 +57,7 @@ public class ExpiryTest {
 
     static boolean holds(String id) {
         for (int i = 0; i < MainMIDlet.user.getPrograms().size(); i++) {
-            if (((Subscription) MainMIDlet.user.getPrograms().elementAt(i)).getTitle().equals(id)) return true;
+            if (((Subscription) MainMIDlet.user.getPrograms().elementAt(i)).getSubscriptionId().equals(id)) return true;
         }
         return false;
     }

@@ -42,7 +42,7 @@ public class PaidSubscribeTest {
         Phone.option(Commands.myAccountCommand.getLabel());
         ItemListView list = (ItemListView) ((SubscriptionListScreen) Phone.waitFor(SubscriptionListScreen.class)).getContent();
         Subscription sub = (Subscription) list.getItems().elementAt(1);
-        assertEquals("Premium pack", sub.getSubtitle());
+        assertEquals("Premium pack", sub.getName());
         for (int i = 0; i < 3 && list.getSelectedItem() != sub; i++) Phone.key(-2);
         Phone.key(-5);
         Phone.waitFor(PurchaseScreen.class);
