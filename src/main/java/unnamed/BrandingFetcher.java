@@ -18,7 +18,7 @@ public final class BrandingFetcher extends ServerRequest {
 
 	public final void requestBranding() {
 		this.imageModTimes = new Hashtable();
-		super.sendGet(Config.baseUrl + "getBrandingXml?clientId=" + MainMIDlet.user.getName());
+		super.sendGet(Config.baseUrl + "getBrandingXml?clientId=" + MainMIDlet.user.getClientId());
 	}
 
 	public final void onStartTag() {
@@ -58,7 +58,7 @@ public final class BrandingFetcher extends ServerRequest {
 
 					("updateImage " + imageId + " oldModTime:" + oldModTime + "  newModTime:" + newModTime).toString();
 					if (oldModTime < newModTime) {
-						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getName()
+						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getClientId()
 								+ "&type=" + Config.IMAGE_TYPE_BRANDING + "&imageId=" + imageId);
 
 						if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {

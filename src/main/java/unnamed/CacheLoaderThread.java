@@ -31,7 +31,7 @@ final class CacheLoaderThread extends Thread {
 	}
 
 	private void fetchEpg(Channel channel) {
-		guideRequest.sendGet((new StringBuffer()).append(Config.baseUrl).append("getChannelEPG?channelId=").append(channel.getChannelId()).append("&clientId=").append(MainMIDlet.user.getName()).toString());
+		guideRequest.sendGet((new StringBuffer()).append(Config.baseUrl).append("getChannelEPG?channelId=").append(channel.getChannelId()).append("&clientId=").append(MainMIDlet.user.getClientId()).toString());
 		// Blocks for up to 60 seconds on the response before the channel is updated, so channels
 		// are fetched strictly one after another.
 		guideRequest.waitForCompletion(60000L);

@@ -112,11 +112,11 @@ public final class Channel extends DataParser implements ListItemView {
 
 	public final String getStreamUrl() {
 		String url = this.overrideUrl != null ? this.overrideUrl
-				: "rtsp://" + server.getStreamer() + "/" + server.getEpgName() + "?clientId=" + MainMIDlet.user.getName()
+				: "rtsp://" + server.getStreamer() + "/" + server.getEpgName() + "?clientId=" + MainMIDlet.user.getClientId()
 						+ "&seq=" + this.seqNumber;
 		url = StringUtil.urlEncode(url);
 
-		return Config.baseUrl + "getAuthLink?clientId=" + MainMIDlet.user.getName() + "&url=" + url
+		return Config.baseUrl + "getAuthLink?clientId=" + MainMIDlet.user.getClientId() + "&url=" + url
 				+ (authenticate != null ? "&authenticate=" + authenticate.booleanValue() : "");
 	}
 

@@ -3,29 +3,29 @@ package unnamed;
 import java.util.Vector;
 
 public final class ChannelData {
-    private String name;
-    private Vector programs;
+    private String clientId;
+    private Vector subscriptions;
     private Vector ids;
 
     public ChannelData() {
-        this.programs = new Vector();
+        this.subscriptions = new Vector();
         this.ids = new Vector();
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getClientId() {
+        return this.clientId;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
-    public final void setPrograms(Vector programs) {
-        this.programs = programs;
+    public final void setSubscriptions(Vector subscriptions) {
+        this.subscriptions = subscriptions;
     }
 
-    public final Vector getPrograms() {
-        return this.programs;
+    public final Vector getSubscriptions() {
+        return this.subscriptions;
     }
 
     public final Vector getIds() {

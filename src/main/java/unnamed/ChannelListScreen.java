@@ -79,7 +79,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                     break loading;
                 }
 
-                MainMIDlet.user.setPrograms(this.channelLoader.getSubscriptions());
+                MainMIDlet.user.setSubscriptions(this.channelLoader.getSubscriptions());
                 if (this.subscriptionLoader == null) {
                     this.subscriptionLoader = new SubscriptionManager();
                 }
@@ -151,16 +151,16 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         Object lastEntry = null;
 
         int i;
-        for(i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
-            Subscription subscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
+        for(i = 0; i < MainMIDlet.user.getSubscriptions().size(); ++i) {
+            Subscription subscription = (Subscription)MainMIDlet.user.getSubscriptions().elementAt(i);
             debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (!subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
         }
 
-        for(i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
-            Subscription subscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
+        for(i = 0; i < MainMIDlet.user.getSubscriptions().size(); ++i) {
+            Subscription subscription = (Subscription)MainMIDlet.user.getSubscriptions().elementAt(i);
             debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
@@ -170,7 +170,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         for(i = 0; i < this.subscriptionLoader.getSubscriptions().getAlternatives().size(); ++i) {
             Subscription subscription = (Subscription)this.subscriptionLoader.getSubscriptions().getAlternatives().elementAt(i);
             debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
-            if (!MainMIDlet.user.getPrograms().contains(subscription)) {
+            if (!MainMIDlet.user.getSubscriptions().contains(subscription)) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
         }
@@ -249,8 +249,8 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     private void mergeUserSubscriptions() {
-        for(int i = 0; i < MainMIDlet.user.getPrograms().size(); ++i) {
-            Subscription userSubscription = (Subscription)MainMIDlet.user.getPrograms().elementAt(i);
+        for(int i = 0; i < MainMIDlet.user.getSubscriptions().size(); ++i) {
+            Subscription userSubscription = (Subscription)MainMIDlet.user.getSubscriptions().elementAt(i);
             Subscription subscription;
             if ((subscription = this.subscriptionLoader.findSubscription(userSubscription.getSubscriptionId())) != null) {
                 subscription.setRecurring(userSubscription.getRecurring());
@@ -265,7 +265,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                     }
                 }
 
-                MainMIDlet.user.getPrograms().setElementAt(subscription, i);
+                MainMIDlet.user.getSubscriptions().setElementAt(subscription, i);
             }
         }
 

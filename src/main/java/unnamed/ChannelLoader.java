@@ -251,7 +251,7 @@ implements Runnable
 
   private void downloadImage(Channel channel) throws InterruptedException, RecordStoreException
   {
-    String str = Config.baseUrl + "getImage?imageId=" + channel.getChannelId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_LOGO;
+    String str = Config.baseUrl + "getImage?imageId=" + channel.getChannelId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_LOGO;
 
     byte[] imageData = null;
 

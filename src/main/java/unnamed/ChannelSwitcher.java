@@ -12,6 +12,6 @@ public final class ChannelSwitcher extends ServerRequest {
 		sendPost(controlUrl, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + "<streamingControl>"
 		    + "<commandAction>" + "SwitchChannel" + "</commandAction>"
 		    + (channel != null ? "<sequenceID>" + channel.getSeqNumber() + "</sequenceID>" : "") + "<clientID>"
-		    + MainMIDlet.user.getName() + "</clientID>" + "</streamingControl>").getBytes());
+		    + MainMIDlet.user.getClientId() + "</clientID>" + "</streamingControl>").getBytes());
 	}
 }

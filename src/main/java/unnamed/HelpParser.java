@@ -16,7 +16,7 @@ public final class HelpParser extends ServerRequest {
     public final void requestHelpFile() {
         helpTable = new Hashtable();
         sendGet((new StringBuffer()).append(Config.baseUrl).append("getHelpFile?clientId=")
-                .append(MainMIDlet.user.getName()).toString());
+                .append(MainMIDlet.user.getClientId()).toString());
     }
 
     public final Hashtable getHelpTable() {

@@ -11,7 +11,7 @@ public final class LanguageLoader extends ServerRequest {
 
     public final void load() {
         this.languageTable = new Hashtable();
-        this.sendGet(new StringBuffer().append(Config.baseUrl).append("getLanguageFile?clientId=").append(MainMIDlet.user.getName()).toString());
+        this.sendGet(new StringBuffer().append(Config.baseUrl).append("getLanguageFile?clientId=").append(MainMIDlet.user.getClientId()).toString());
     }
 
     public final Hashtable getLanguageTable() {

@@ -20,7 +20,7 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 	public void submitOrder() {
 		StringBuffer ss = new StringBuffer()
 				.append(Config.baseUrl).append("orderSubscription?")
-				.append("clientId=").append(MainMIDlet.user.getName())
+				.append("clientId=").append(MainMIDlet.user.getClientId())
 				.append("&subOptionId=").append(order.getSubscriptionId())
 				.append("&pricePointId=").append(pricePoint.getId());
 				
@@ -30,7 +30,7 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 	public void controlRecurring(boolean flag) {
 		StringBuffer ss = new StringBuffer()
 			.append(Config.baseUrl).append("controlRecurringCharge?")
-			.append("clientId=").append(MainMIDlet.user.getName())
+			.append("clientId=").append(MainMIDlet.user.getClientId())
 			.append("&subOptionId=").append(order.getSubscriptionId())
 			.append("&action=").append(flag);
 			

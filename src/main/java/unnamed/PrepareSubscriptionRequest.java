@@ -33,7 +33,7 @@ public final class PrepareSubscriptionRequest extends ServerRequest {
 	public void sendPrepare() {
 		StringBuffer sb = new StringBuffer()
 			.append(Config.baseUrl).append("prepareSubscription?")
-			.append("clientId=").append(MainMIDlet.user.getName())
+			.append("clientId=").append(MainMIDlet.user.getClientId())
 			.append("&subOptionId=").append(subscription.getSubscriptionId())
 			.append(action.equals("subscribe") ? "&pricePointId=" + pricePoint.getId() : "" )
 			.append("&action=").append(action);

@@ -12,7 +12,7 @@ public final class PricePointParser extends ServerRequest {
 	}
 
 	public final void requestPricePoints() {
-		sendGet(Config.baseUrl + "getPricePoints?" + "clientId=" + MainMIDlet.user.getName() + "&subOptionId="
+		sendGet(Config.baseUrl + "getPricePoints?" + "clientId=" + MainMIDlet.user.getClientId() + "&subOptionId="
 		    + subscription.getSubscriptionId());
 	}
 

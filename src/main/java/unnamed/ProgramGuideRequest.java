@@ -93,7 +93,7 @@ public final class ProgramGuideRequest extends ServerRequest {
                 try {
                     new StringBuffer().append("update image for item id: ").append(program.getProgramId()).toString();
                     int recordId = 0;
-                    String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_PROGRAM;
+                    String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_PROGRAM;
                     imageBytes = this.loadBytes(url);
                     if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
                         if (imageBytes != null) {

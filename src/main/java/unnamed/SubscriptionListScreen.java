@@ -133,14 +133,14 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
     }
 
     private static boolean matchUserSubscription(Subscription sub) {
-    	if (MainMIDlet.user.getPrograms() == null) {
+    	if (MainMIDlet.user.getSubscriptions() == null) {
     		return false;
     	}
     	
     	Subscription userSub = null;
         boolean found = false;
-        for (int j = 0; j < MainMIDlet.user.getPrograms().size(); j++) {
-            userSub = (Subscription) MainMIDlet.user.getPrograms().elementAt(j);
+        for (int j = 0; j < MainMIDlet.user.getSubscriptions().size(); j++) {
+            userSub = (Subscription) MainMIDlet.user.getSubscriptions().elementAt(j);
             if (userSub.getSubscriptionId().equals(sub.getSubscriptionId())) {
             	found = true;
             	break;

@@ -65,7 +65,7 @@ public final class SubscriptionManager extends ServerRequest {
 		/* create fresh instance for receiving new data */
 		subscriptions = new SubscriptionOptions();
 
-		sendGet(Config.baseUrl + "getSubscriptionAlternatives?clientId=" + MainMIDlet.user.getName());
+		sendGet(Config.baseUrl + "getSubscriptionAlternatives?clientId=" + MainMIDlet.user.getClientId());
 	}
 
 	public final void onStartTag() {
@@ -166,7 +166,7 @@ public final class SubscriptionManager extends ServerRequest {
 
 	private void downloadImage(Subscription subscription) throws RecordStoreException {
 		byte[] data = loadBytes(Config.baseUrl + "getImage?" + "imageId=" + subscription.getSubscriptionId() + "&clientId="
-		    + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SUBSCRIPTION);
+		    + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_SUBSCRIPTION);
 
 		if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
 			/* saving image to RecordStore */

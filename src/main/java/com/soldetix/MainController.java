@@ -85,14 +85,14 @@ public final class MainController implements Runnable, CommandListener {
 
     private void initialize() {
         try {
-            MainMIDlet.user.setName(this.startupChecker.getClientId());
+            MainMIDlet.user.setClientId(this.startupChecker.getClientId());
             this.setLoadingText(Messages.getMessage("startup.initializing"));
             Image[] images;
 
             // a failed download leaves the splash and loading bar as they are
             splashUpdate:
             if (this.startupChecker.getSplashModtime() != null && this.startupChecker.getSplashModtime().longValue() > MainMIDlet.settings.getSplashModTime()) {
-                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SPLASH);
+                BinaryResource resource = new BinaryResource(Config.baseUrl + "getImage?" + "imageId=" + "splash" + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_SPLASH);
                 resource.reset();
                 resource.waitOn(this);
 
@@ -104,7 +104,7 @@ public final class MainController implements Runnable, CommandListener {
                     RecordStoreHelper.deleteStores(new String[]{"RS_LOADER"});
 
                     for (int i = 0; i < images.length; ++i) {
-                        resource.setUrl(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getName() + "&type=" + Config.IMAGE_TYPE_SPLASH);
+                        resource.setUrl(Config.baseUrl + "getImage?" + "imageId=" + "loadbar_" + (i + 1) + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_SPLASH);
                         resource.reset();
                         resource.waitOn(this);
                         if (resource.isFailed()) {

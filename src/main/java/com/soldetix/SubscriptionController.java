@@ -298,9 +298,9 @@ public final class SubscriptionController {
 		new StringBuffer().append("updateActiveSubscription ")
 				.append(subscription.getSubscriptionId()).toString();
 
-		for (int i = 0; i < MainMIDlet.user.getPrograms().size(); i++) {
+		for (int i = 0; i < MainMIDlet.user.getSubscriptions().size(); i++) {
 			Subscription oldSubscription = (Subscription) MainMIDlet.user
-					.getPrograms().elementAt(i);
+					.getSubscriptions().elementAt(i);
 
 			if (oldSubscription.getSubscriptionId()
 					.equals(subscription.getSubscriptionId())) {
@@ -356,7 +356,7 @@ public final class SubscriptionController {
 			sub.setRecurring(new Boolean(pricePoint.isRecurring()));
 		}
 
-		MainMIDlet.user.getPrograms().addElement(sub);
+		MainMIDlet.user.getSubscriptions().addElement(sub);
 
 		for (int i = 0; i < sub.getIds()
 				.size(); i++) {
@@ -393,16 +393,16 @@ public final class SubscriptionController {
 	 *
 	 */
 	public void expireSubscriptions() {
-		if (MainMIDlet.user.getPrograms() == null || MainMIDlet.user.getPrograms().size() <= 0) {
+		if (MainMIDlet.user.getSubscriptions() == null || MainMIDlet.user.getSubscriptions().size() <= 0) {
 			return;
 		}
 
 		boolean expired = false;
 
 		// loop in reverse order since we remove items
-		for (int i = MainMIDlet.user.getPrograms().size() - 1; i >= 0; i--) {
+		for (int i = MainMIDlet.user.getSubscriptions().size() - 1; i >= 0; i--) {
 
-			Subscription subscription = (Subscription) MainMIDlet.user.getPrograms()
+			Subscription subscription = (Subscription) MainMIDlet.user.getSubscriptions()
 					.elementAt(i);
 
 			if (subscription.isPending()) {
@@ -450,7 +450,7 @@ public final class SubscriptionController {
 		// deactivate
 		subscription.setActive(false);
 
-		MainMIDlet.user.getPrograms().removeElement(subscription);
+		MainMIDlet.user.getSubscriptions().removeElement(subscription);
 
 		for (int i = 0; i < subscription.getIds().size(); i++) {
 

@@ -56,8 +56,8 @@ public class ExpiryTest {
     }
 
     static boolean holds(String id) {
-        for (int i = 0; i < MainMIDlet.user.getPrograms().size(); i++) {
-            if (((Subscription) MainMIDlet.user.getPrograms().elementAt(i)).getSubscriptionId().equals(id)) return true;
+        for (int i = 0; i < MainMIDlet.user.getSubscriptions().size(); i++) {
+            if (((Subscription) MainMIDlet.user.getSubscriptions().elementAt(i)).getSubscriptionId().equals(id)) return true;
         }
         return false;
     }
