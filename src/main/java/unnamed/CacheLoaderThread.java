@@ -35,7 +35,7 @@ final class CacheLoaderThread extends Thread {
 		// Blocks for up to 60 seconds on the response before the channel is updated, so channels
 		// are fetched strictly one after another.
 		guideRequest.waitForCompletion(60000L);
-		channel.setVisible(false);
+		channel.setGuideLoading(false);
 		ProgramGuideRequest.trimPlayedItems(channel);
 		ProgramGuideRequest.refreshLivePlayer(guideRequest, channel);
 		ProgramGuideRequest.getHost(guideRequest).refreshChannel(channel);

@@ -15,16 +15,16 @@ public final class Channel extends DataParser implements ListItemView {
 
 	private int channelId;
 	private int seqNumber;
-	private int colorValue;
+	private int listIndex;
 	private String channelName;
 	private Image logo;
 	private long lastUpdate;
 	private Bundle server;
 	private Vector programmes;
 
-	private int recordIndex = -1;
+	private int imageRecordId = -1;
 	private boolean useProgrammeImage = false;
-	private boolean visible = true;
+	private boolean guideLoading = true;
 
 	private String overrideUrl;
 	private Boolean authenticate;
@@ -76,7 +76,7 @@ public final class Channel extends DataParser implements ListItemView {
 		return "00:00";
 	}
 
-	public final int getProgrammeFlag(int idx) {
+	public final int getProgrammeProgress(int idx) {
 		if (this.programmes != null && idx < this.programmes.size() && idx >= 0) {
 			Program p = (Program) this.programmes.elementAt(idx);
 			if (p != null) {
@@ -103,8 +103,8 @@ public final class Channel extends DataParser implements ListItemView {
 		programme.parseTimes();
 		programme.setChannel(this);
 		this.programmes.addElement(programme);
-		int flg = programme.getProgressPercent();
-		if (flg >= 0 && flg < 10000) {
+		int progress = programme.getProgressPercent();
+		if (progress >= 0 && progress < 10000) {
 			this.currentIndex = this.programmes.size() - 1;
 			this.focusIndex = this.currentIndex;
 		}
@@ -120,10 +120,10 @@ public final class Channel extends DataParser implements ListItemView {
 				+ (authenticate != null ? "&authenticate=" + authenticate.booleanValue() : "");
 	}
 
-	public final void paint2(int y, Graphics g, int i, int j, int k, boolean selected) {
-		k -= Layout.itemPadding / 2;
-		i += Layout.itemPadding / 2;
-		Drawing.drawEpgItem(this, y + 1, false, this.currentIndex != this.focusIndex, true, selected, g, i, j, k,
+	public final void paint2(int index, Graphics g, int x, int y, int width, boolean selected) {
+		width -= Layout.itemPadding / 2;
+		x += Layout.itemPadding / 2;
+		Drawing.drawEpgItem(this, index + 1, false, this.currentIndex != this.focusIndex, true, selected, g, x, y, width,
 				getItemCount());
 	}
 
@@ -254,7 +254,7 @@ public final class Channel extends DataParser implements ListItemView {
 		try {
 			out.writeInt(this.recordId);
 			out.writeInt(channelId);
-			out.writeInt(this.recordIndex);
+			out.writeInt(this.imageRecordId);
 			out.writeLong(this.lastUpdate);
 			out.close();
 		} catch (IOException e) {
@@ -266,41 +266,41 @@ public final class Channel extends DataParser implements ListItemView {
 		try {
 			this.recordId = in.readInt();
 			this.channelId = in.readInt();
-			this.recordIndex = in.readInt();
+			this.imageRecordId = in.readInt();
 			this.lastUpdate = in.readLong();
 		} catch (IOException e) {
 		}
 	}
 
-	public final int getRecordIndex() {
-		return recordIndex;
+	public final int getImageRecordId() {
+		return imageRecordId;
 	}
 
-	public final void setRecordIndex(final int recordIndex) {
-		this.recordIndex = recordIndex;
+	public final void setImageRecordId(final int imageRecordId) {
+		this.imageRecordId = imageRecordId;
 	}
 
-	public final boolean isVisible() {
-		return visible;
+	public final boolean isGuideLoading() {
+		return guideLoading;
 	}
 
-	public final void setVisible(boolean visible) {
-		this.visible = visible;
+	public final void setGuideLoading(boolean guideLoading) {
+		this.guideLoading = guideLoading;
 	}
 
-	public final int getColorValue() {
-		return colorValue;
+	public final int getListIndex() {
+		return listIndex;
 	}
 
-	public final void setColorValue(int colorValue) {
-		this.colorValue = colorValue;
+	public final void setListIndex(int listIndex) {
+		this.listIndex = listIndex;
 	}
 
 	/**
-	 * Updates the current and focused programme index from the programme
-	 * flags.
+	 * Updates the current and focused programme index from the programmes'
+	 * progress.
 	 * 
-	 * @return true if no programme matched, the channel is hidden, the guide
+	 * @return true if no programme matched, no guide is loading for the channel, the guide
 	 *         is downloaded and a retry is due or not yet made, false
 	 *         otherwise.
 	 */
@@ -308,12 +308,12 @@ public final class Channel extends DataParser implements ListItemView {
 		// Search programme list for the actual programme
 		if (this.programmes != null) {
 			for (int i = 0; i < this.programmes.size(); i++) {
-				int flag = getProgrammeFlag(i);
-				if (flag < 0) {
+				int progress = getProgrammeProgress(i);
+				if (progress < 0) {
 					this.currentIndex = -1;
 					this.focusIndex = -1;
 					return false;
-				} else if (flag < 10000) {
+				} else if (progress < 10000) {
 					this.currentIndex = i;
 					this.focusIndex = this.currentIndex;
 					return false;
@@ -321,7 +321,7 @@ public final class Channel extends DataParser implements ListItemView {
 			}
 		}
 
-		if (isVisible()) {
+		if (isGuideLoading()) {
 			return false;
 		} else {
 			if (guideAlreadyDownloaded) {

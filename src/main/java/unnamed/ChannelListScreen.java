@@ -116,7 +116,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                     int channelId = this.pendingChannelId;
                     ChannelListScreen screen = this;
                     Channel channel = this.findChannelById(channelId);
-                    screen.channelList.setSelectedIndex(channel.getColorValue());
+                    screen.channelList.setSelectedIndex(channel.getListIndex());
                     this.showChannelMenu(this.getCurrentChannel());
                     break loading;
                 }
@@ -397,7 +397,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         for(int i = 0; i < this.channelList.getItems().size(); ++i) {
             if ((channel = (Channel)this.channelList.getItems().elementAt(i)).getChannelId() == channelId) {
-                channel.setColorValue(i);
+                channel.setListIndex(i);
                 return channel;
             }
         }

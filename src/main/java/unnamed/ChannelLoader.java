@@ -197,7 +197,7 @@ implements Runnable
           // The live channel takes over the stored record id and index, which a later download
           // passes to writeRecordTo.
           channel.setRecordId(cachedChannel.getRecordId());
-          channel.setRecordIndex(cachedChannel.getRecordIndex());
+          channel.setImageRecordId(cachedChannel.getImageRecordId());
           new StringBuffer().append("persisted modtime:").append(cachedChannel.getLastUpdate()).append(" channel modtime:").append(channel.getLastUpdate()).toString();
           // A stored modtime older than the server's triggers a fresh download, e.g. 100 against
           // 200; an equal or newer one reuses the cached image.
@@ -243,7 +243,7 @@ implements Runnable
       byte[] record;
       // Reads the image record at the channel's record index; any failure, including a missing
       // record, yields null.
-      return Image.createImage(record = this.imageStore.getRecord(channel.getRecordIndex()), 0, record.length);
+      return Image.createImage(record = this.imageStore.getRecord(channel.getImageRecordId()), 0, record.length);
     } catch (Exception e) {
     }
     return null;
@@ -272,10 +272,10 @@ implements Runnable
         int recordIndex;
         // A Config.recordWriteFailed result drops the store reference so the next access reopens it;
         // otherwise the new index is saved on the channel before its state is written.
-        if ((recordIndex = RecordStoreHelper.writeRecordTo(this.imageStore, channel.getRecordIndex(), imageData)) == Config.recordWriteFailed)
+        if ((recordIndex = RecordStoreHelper.writeRecordTo(this.imageStore, channel.getImageRecordId(), imageData)) == Config.recordWriteFailed)
           this.imageStore = null;
         else {
-          channel.setRecordIndex(recordIndex);
+          channel.setImageRecordId(recordIndex);
         }
         if (this.channelStore == null) {
           this.channelStore = RecordStore.openRecordStore("RS_CHANNELS", true);

@@ -246,7 +246,7 @@ public final class Drawing {
         graphics.setFont(Layout.smallFont);
         textY += graphics.getFont().getHeight() - spacing;
 
-        if (channel.isVisible()) {
+        if (channel.isGuideLoading()) {
             String[] lines = StringUtil.splitByChar(Messages.getMessage("epg.loading"), ' ');
             drawWrappedText(graphics, lines, currentX, textY,
                     width - Layout.itemPadding, graphics.getFont().getHeight() - (graphics.getClipWidth() > 128 ? 4 : 0));
@@ -300,7 +300,7 @@ public final class Drawing {
         int barY = textY + Layout.itemPadding / 3 + 2;
         int barW = width - timeTextEnd - Layout.itemPadding - Layout.itemPadding / 2;
         int barH = Layout.smallFont.getHeight() / 3;
-        int progValue = channel.getProgrammeFlag(channel.getFocusIndex());
+        int progValue = channel.getProgrammeProgress(channel.getFocusIndex());
         int bgColor = focused ? Theme.colorShadow : Theme.colorIcon;
         int fgColor = focused ? Theme.colorDisabled : Theme.colorSeparator;
 

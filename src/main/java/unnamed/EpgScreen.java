@@ -62,7 +62,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         this.programList.setItems(newChannel.getProgrammes());
         this.rebuildList();
         TextPanel panel;
-        if (newChannel.isVisible()) {
+        if (newChannel.isGuideLoading()) {
             this.setContent(panel = new TextPanel());
             panel.setText(Messages.getMessage("epg.loading"));
         } else if (newChannel.getProgrammes() == null || newChannel.getProgrammes().size() == 0) {

@@ -431,7 +431,7 @@ public final class MainController implements Runnable, CommandListener {
             request.setChannel(channel);
 
             try {
-                channel.setVisible(true);
+                channel.setGuideLoading(true);
                 request.start();
             } catch (Exception e) {
                 return;

@@ -28,7 +28,7 @@ public class GuideTest {
         Phone.key(-5);
         live = (ChannelListScreen) Phone.waitFor(ChannelListScreen.class);
         for (int i = 0; i < 200 && (live.getCurrentChannel() == null || live.getCurrentChannel().getProgrammes().size() == 0
-                || live.getCurrentChannel().isVisible()); i++) {
+                || live.getCurrentChannel().isGuideLoading()); i++) {
             Thread.sleep(50);
         }
     }
@@ -223,18 +223,18 @@ public class GuideTest {
         java.lang.reflect.Field f = MainMIDlet.class.getDeclaredField("controller");
         f.setAccessible(true);
         ((MainController) f.get(Phone.midlet())).updateEpg(ch);
-        assertTrue(ch.isVisible());
-        for (int i = 0; i < 200 && ch.isVisible(); i++) {
+        assertTrue(ch.isGuideLoading());
+        for (int i = 0; i < 200 && ch.isGuideLoading(); i++) {
             Thread.sleep(50);
         }
         assertEquals(7, ch.getProgrammes().size());
         assertTrue(s.getContent() instanceof ItemListView);
         // while a guide loads, it says so
-        ch.setVisible(true);
+        ch.setGuideLoading(true);
         Phone.key(-7);
         guide(Commands.onTodayCommand);
         assertEquals("Loading the guide…", text(s.getContent()));
-        ch.setVisible(false);
+        ch.setGuideLoading(false);
         Phone.key(-7);
     }
 
