@@ -29,7 +29,7 @@ public abstract class AbstractItem extends BaseCanvas implements ListItemView, R
         return false;
     }
 
-    public final void paint2(int index, Graphics g, int x, int y, int width, boolean selected) {
+    public final void paintItem(int index, Graphics g, int x, int y, int width, boolean selected) {
     }
 
     public final String getLabel() {
@@ -40,7 +40,7 @@ public abstract class AbstractItem extends BaseCanvas implements ListItemView, R
         return null;
     }
 
-    public final int getItemCount() {
+    public final int getRowHeight() {
         return 20;
     }
 
@@ -48,7 +48,7 @@ public abstract class AbstractItem extends BaseCanvas implements ListItemView, R
         return super.getHeight();
     }
 
-    public final Image getSelectedIcon() {
+    public final Image getOverlayIcon() {
         return null;
     }
 }

@@ -161,7 +161,7 @@ public abstract class BaseCanvas extends Canvas {
 	public final void setHeader(Drawable drawable) {
 		this.header = drawable;
 
-		header.setItemListener(this);
+		header.setCanvas(this);
 	}
 
 	/* footers */
@@ -175,7 +175,7 @@ public abstract class BaseCanvas extends Canvas {
 	public final void setContent(Drawable drawable) {
 		this.content = drawable;
 
-		content.setItemListener(this);
+		content.setCanvas(this);
 	}
 
 	/* ticker */
@@ -184,7 +184,7 @@ public abstract class BaseCanvas extends Canvas {
 		this.ticker = drawable;
 
 		if (ticker != null) {
-			ticker.setItemListener(this);
+			ticker.setCanvas(this);
 		}
 	}
 

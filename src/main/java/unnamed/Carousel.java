@@ -93,7 +93,7 @@ public final class Carousel implements Drawable {
 
     }
 
-    public final void setItemListener(BaseCanvas screen) {
+    public final void setCanvas(BaseCanvas screen) {
         this.screen = screen;
     }
 

@@ -120,25 +120,25 @@ public final class Channel extends DataParser implements ListItemView {
 				+ (authenticate != null ? "&authenticate=" + authenticate.booleanValue() : "");
 	}
 
-	public final void paint2(int index, Graphics g, int x, int y, int width, boolean selected) {
+	public final void paintItem(int index, Graphics g, int x, int y, int width, boolean selected) {
 		width -= Layout.itemPadding / 2;
 		x += Layout.itemPadding / 2;
 		Drawing.drawEpgItem(this, index + 1, false, this.currentIndex != this.focusIndex, true, selected, g, x, y, width,
-				getItemCount());
+				getRowHeight());
 	}
 
 	public final boolean isSelectable() {
 		return true;
 	}
 
-	public final Image getSelectedIcon() {
+	public final Image getOverlayIcon() {
 		if (!MainMIDlet.user.containsId(this.channelId)) {
 			return Theme.getOverlayLockedImage();
 		}
 		return Theme.getOverlayOpenImage();
 	}
 
-	public final int getItemCount() {
+	public final int getRowHeight() {
 		int minheight = Layout.smallFont.getHeight() * 3;
 		if ((Layout.smallFont.getHeight() * 3) < Layout.thumbnailWidth) {
 			minheight = Layout.thumbnailWidth + (Layout.smallFont.getHeight() / 2);

@@ -1,6 +1,6 @@
 /*
  * Contract for drawn components: painting in a box, measuring height, hit testing, handling
- * presses and taking a listener canvas.
+ * presses and taking its canvas.
  */
 package unnamed;
 
@@ -14,7 +14,7 @@ public abstract interface Drawable
 
   public abstract boolean handlePress(int x, int y);
 
-  public abstract void setItemListener(BaseCanvas canvas);
+  public abstract void setCanvas(BaseCanvas canvas);
 
   public abstract int measureHeight(Graphics graphics);
 

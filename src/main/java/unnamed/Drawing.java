@@ -216,12 +216,12 @@ public final class Drawing {
             currentX += Layout.thumbnailWidth + (focused ? Layout.itemPadding : Layout.itemPadding / 2);
         }
 
-        if (channel.getSelectedIcon() != null) {
+        if (channel.getOverlayIcon() != null) {
             int offset = Layout.thumbnailWidth;
             if (channel.getIcon() != null) {
                 offset = channel.getIcon().getWidth();
             }
-            graphics.drawImage(channel.getSelectedIcon(), x, y + height / 2 + offset / 2, 36);
+            graphics.drawImage(channel.getOverlayIcon(), x, y + height / 2 + offset / 2, 36);
         }
 
         graphics.setColor(focused ? Theme.colorItemText : Theme.colorWhite);

@@ -39,7 +39,7 @@ public class ItemListView implements Drawable {
         int itemCount = items.size();
         if (itemCount == 0) return;
 
-        int singleItemHeight = ((ListItemView) items.elementAt(0)).getItemCount() + Layout.halfLineHeight;
+        int singleItemHeight = ((ListItemView) items.elementAt(0)).getRowHeight() + Layout.halfLineHeight;
         int totalItemsHeight = itemCount * singleItemHeight;
         int availableHeight = contentHeight - 2;
 
@@ -65,17 +65,17 @@ public class ItemListView implements Drawable {
 
             // Draw selection highlight
             if (selected) {
-                Drawing.drawFrame(g, left, rowY, contentWidth, item.getItemCount() + Layout.halfLineHeight / 2);
+                Drawing.drawFrame(g, left, rowY, contentWidth, item.getRowHeight() + Layout.halfLineHeight / 2);
                 g.setColor(Theme.colorSelectedText);
             }
 
             if (item.isSelectable()) {
-                item.paint2(i, g, left, rowY, contentWidth, selected);
+                item.paintItem(i, g, left, rowY, contentWidth, selected);
             } else {
                 drawNonSelectableItem(g, item, left, rowY, contentWidth);
             }
 
-            rowY += item.getItemCount() + Layout.halfLineHeight;
+            rowY += item.getRowHeight() + Layout.halfLineHeight;
         }
     }
 
@@ -214,14 +214,14 @@ public class ItemListView implements Drawable {
         for (index = 0; index < itemCount;
              ++index) {
             ListItemView item;
-            if ((usedHeight += (item = (ListItemView) this.items.elementAt(index)).getItemCount() + Layout.halfLineHeight) > availableHeight) {
+            if ((usedHeight += (item = (ListItemView) this.items.elementAt(index)).getRowHeight() + Layout.halfLineHeight) > availableHeight) {
                 return index - 1;
             }
         }
         return index - 1;
     }
 
-    public final void setItemListener(BaseCanvas canvas) {
+    public final void setCanvas(BaseCanvas canvas) {
         this.canvas = canvas;
     }
 

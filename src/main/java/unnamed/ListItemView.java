@@ -8,11 +8,11 @@ public interface ListItemView {
 
    Image getIcon();
 
-   Image getSelectedIcon();
+   Image getOverlayIcon();
 
-   int getItemCount();
+   int getRowHeight();
 
    boolean isSelectable();
 
-   void paint2(int index, Graphics graphics, int x, int y, int width, boolean selected);
+   void paintItem(int index, Graphics graphics, int x, int y, int width, boolean selected);
 }

@@ -10,33 +10,33 @@ public class PanelView implements Drawable {
         Theme.getInfoFieldImage();
     }
 
-    public void paint(Graphics g, int x, int y, int screenWidth, int screenHeight) {
+    public void paint(Graphics g, int x, int y, int width, int height) {
         g.setColor(Theme.colorAccent);
-        g.fillRect(x, y, screenWidth, screenHeight);
-        Drawing.tileImageRow(Theme.getInfoFieldImage(), g, x, y, screenWidth, 20);
+        g.fillRect(x, y, width, height);
+        Drawing.tileImageRow(Theme.getInfoFieldImage(), g, x, y, width, 20);
         g.setColor(Theme.colorMuted);
         if (this.child != null) {
-            this.child.paint(g, x, y + this.headerHeight, screenWidth, screenHeight);
+            this.child.paint(g, x, y + this.headerHeight, width, height);
         }
     }
 
-    public final boolean handleKeyPressed(int x, int y) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         if (this.child != null) {
-            return this.child.handleKeyPressed(x, y);
-        }
-        return false;
-    }
-
-    public final boolean handleKeyRepeated(int x, int y) {
-        if (this.child != null) {
-            return this.child.handleKeyRepeated(x, y);
+            return this.child.handleKeyPressed(keyCode, gameAction);
         }
         return false;
     }
 
-    public final void setItemListener(BaseCanvas event) {
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
         if (this.child != null) {
-            this.child.setItemListener(event);
+            return this.child.handleKeyRepeated(keyCode, gameAction);
+        }
+        return false;
+    }
+
+    public final void setCanvas(BaseCanvas canvas) {
+        if (this.child != null) {
+            this.child.setCanvas(canvas);
         }
     }
 

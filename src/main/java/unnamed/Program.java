@@ -1,7 +1,7 @@
 /*
  * Holds one guide program: display strings for the title and times, hour and minute fields parsed
  * from those strings, and links to its channel and image. parseTimes turns the time strings into
- * the numbers that getProgressPercent uses. getLabel, getItemCount and paint2 draw the program as
+ * the numbers that getProgressPercent uses. getLabel, getRowHeight and paintItem draw the program as
  * a list row. toBytes and parse store only its ids, modification time and index as a fixed 20-byte
  * record.
  */
@@ -217,7 +217,7 @@ public final class Program extends DataParser implements ListItemView {
      * Otherwise it is 25 if the first registry entry is wider than 128, else font height plus
      * padding, e.g. 12 + 9 = 21. The registry must hold at least one element.
      */
-    public final int getItemCount() {
+    public final int getRowHeight() {
         int height;
         if ((height = Layout.smallFont.getHeight()) < 25) {
             if (((AbstractItem) ChannelRegistry
@@ -256,16 +256,16 @@ public final class Program extends DataParser implements ListItemView {
         this.modtime = modtime;
     }
 
-    public final void paint2(int itemIndex, Graphics graphics, int x, int y,
+    public final void paintItem(int itemIndex, Graphics graphics, int x, int y,
             int width, boolean selected) {
         graphics.setColor(Theme.colorItemText);
         if (getIcon() != null) {
             // Anchor 6 is VCENTER | LEFT, so the icon is centred on the row's middle.
             graphics.drawImage(getIcon(), x + Layout.itemPadding / 4, y
-                    + getItemCount() / 2, 6);
+                    + getRowHeight() / 2, 6);
         }
         // Centres the current font vertically within the row height.
-        int textOffset = (this.getItemCount() - graphics.getFont().getHeight()) / 2;
+        int textOffset = (this.getRowHeight() - graphics.getFont().getHeight()) / 2;
         // Text starts past the alarm image width even when no icon is drawn, which keeps titles
         // aligned.
         int textX = x
@@ -273,7 +273,7 @@ public final class Program extends DataParser implements ListItemView {
         Drawing.drawClippedText(graphics, this.getLabel(), textX, y + textOffset, width);
     }
 
-    public final Image getSelectedIcon() {
+    public final Image getOverlayIcon() {
         return null;
     }
 

@@ -40,15 +40,15 @@ public final class RowRenderer implements Drawable {
             if (logo != null) {
                 // Draw logo at left center
                 g.drawImage(logo, textStartX, y + this.rowHeight / 2, 6);
-                if(this.channelInfo.getSelectedIcon() != null)
-                    g.drawImage(this.channelInfo.getSelectedIcon(), textStartX, y + this.rowHeight / 2, 6);
+                if(this.channelInfo.getOverlayIcon() != null)
+                    g.drawImage(this.channelInfo.getOverlayIcon(), textStartX, y + this.rowHeight / 2, 6);
 
                 textStartX += logo.getWidth() + padding / 2;
             }
         } else if (this.channelInfo != null && this.channelInfo.getLogo() != null) {
             g.drawImage(this.channelInfo.getLogo(), textStartX, y + this.rowHeight / 2, 6);
-            if(this.channelInfo.getSelectedIcon() != null)
-                g.drawImage(this.channelInfo.getSelectedIcon(), textStartX, y + this.rowHeight / 2, 6);
+            if(this.channelInfo.getOverlayIcon() != null)
+                g.drawImage(this.channelInfo.getOverlayIcon(), textStartX, y + this.rowHeight / 2, 6);
 
             textStartX += this.channelInfo.getLogo().getWidth() + padding / 2;
         } else if (this.textItem != null && this.textItem.getIcon() != null) {
@@ -101,7 +101,7 @@ public final class RowRenderer implements Drawable {
         return false;
     }
 
-    public final void setItemListener(BaseCanvas canvas) {
+    public final void setCanvas(BaseCanvas canvas) {
     }
 
     public final boolean handlePress(int x, int y) {

@@ -387,7 +387,7 @@ public final class SoftKeyMenu implements Drawable {
         return maxWidth + Layout.itemPadding;
     }
 
-    public final void setItemListener(BaseCanvas owner) {
+    public final void setCanvas(BaseCanvas owner) {
         this.owner = owner;
     }
 

@@ -3,7 +3,7 @@
  * row in a list. toBytes and parse must write and read the fields in exactly the same order.
  * Nested OrderItem records are appended after their count, and parse relies on each OrderItem
  * consuming only its own bytes. parse adds to the existing ids and pricePoints vectors rather than
- * replacing them, so it is meant for a freshly constructed object. paint2 draws the thumbnail
+ * replacing them, so it is meant for a freshly constructed object. paintItem draws the thumbnail
  * and name, then either a not-subscribed message or the wrapped subscriptionInfo.
  */
 package unnamed;
@@ -326,13 +326,13 @@ public final class Subscription extends DataParser implements ListItemView {
      * Returns the row height in pixels, computed with the same formula as ControlBar's item
      * height.
      */
-    public final int getItemCount() {
+    public final int getRowHeight() {
         return Layout.smallFont.getHeight() * 3 < Layout.thumbnailWidth
                 ? Layout.thumbnailWidth + Layout.smallFont.getHeight() / 2
                 : Layout.smallFont.getHeight() * 3;
     }
 
-    public final Image getSelectedIcon() {
+    public final Image getOverlayIcon() {
         return null;
     }
 
@@ -348,14 +348,14 @@ public final class Subscription extends DataParser implements ListItemView {
      * Any exception during painting is swallowed, so a failing row is left partly drawn rather
      * than breaking the list.
      */
-    public final void paint2(int index, Graphics graphics, int x, int y, int w, boolean focused) {
+    public final void paintItem(int index, Graphics graphics, int x, int y, int w, boolean focused) {
         try {
             graphics.setFont(Layout.smallFont);
             graphics.setColor(Theme.colorItemText);
 
             if (focused) {
                 // The focus frame extends a quarter line height below the row's nominal height.
-                int bgHeight = this.getItemCount() + Layout.halfLineHeight / 2;
+                int bgHeight = this.getRowHeight() + Layout.halfLineHeight / 2;
                 Drawing.drawFrame(graphics, x, y, w, bgHeight);
                 graphics.setColor(Theme.colorSelectedText);
             }
@@ -363,7 +363,7 @@ public final class Subscription extends DataParser implements ListItemView {
             int textX = x + Layout.itemPadding;
 
             if (this.getIcon() != null) {
-                graphics.drawImage(this.getIcon(), textX, y + this.getItemCount() / 2, 6);
+                graphics.drawImage(this.getIcon(), textX, y + this.getRowHeight() / 2, 6);
                 // With an image, text moves right by the image width plus one and a half paddings.
                 textX = x + this.getIcon().getWidth() + Layout.itemPadding + Layout.itemPadding / 2;
             }

@@ -14,8 +14,8 @@ public final class TextPanel implements Drawable {
     public final int measureHeight(Graphics gc) {
         return gc.getClipHeight();
     }
-    public final boolean handleKeyPressed(int keyCode, int keyState) {
-        switch (keyState) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
+        switch (gameAction) {
             case Canvas.UP:
                 if (keyCode != Canvas.KEY_NUM2 && scrollOffset != 0) {
                     scrollOffset--;
@@ -39,7 +39,7 @@ public final class TextPanel implements Drawable {
         return handleKeyPressed(x, y);
     }
 
-    public final boolean handleKeyRepeated(int keyCode, int keyState) {
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
         return false;
     }
 
@@ -83,7 +83,7 @@ public final class TextPanel implements Drawable {
             }
         }
     }
-    public final void setItemListener(BaseCanvas owner) {
+    public final void setCanvas(BaseCanvas owner) {
         this.owner = owner;
     }
     

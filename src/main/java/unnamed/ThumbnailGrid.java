@@ -146,8 +146,8 @@ public final class ThumbnailGrid extends ItemListView {
 		} else {
 			g.drawImage(item.getIcon(), itemX, itemY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (item.getSelectedIcon() != null) {
-			g.drawImage(item.getSelectedIcon(), itemX, itemY + size, Graphics.BOTTOM | Graphics.LEFT);
+		if (item.getOverlayIcon() != null) {
+			g.drawImage(item.getOverlayIcon(), itemX, itemY + size, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 	

@@ -38,13 +38,13 @@ public final class TitleBar implements Drawable {
 					Graphics.TOP | Graphics.HCENTER);
 		}
     }
-    public final boolean handleKeyPressed(int keyCode, int keyState) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         return false;
     }
-    public final boolean handleKeyRepeated(int keyCode, int keyState) {
+    public final boolean handleKeyRepeated(int keyCode, int gameAction) {
         return false;
     }
-    public void setItemListener(BaseCanvas owner) {
+    public void setCanvas(BaseCanvas owner) {
     }
     public final int measureHeight(Graphics gc) {
         return height;

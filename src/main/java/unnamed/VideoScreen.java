@@ -434,7 +434,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     }
 
 
-    public final void setItemListener(BaseCanvas fromScreen) {
+    public final void setCanvas(BaseCanvas fromScreen) {
     }
 
     protected final void keyPressed(int keyCode) {

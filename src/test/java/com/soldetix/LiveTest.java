@@ -57,7 +57,7 @@ public class LiveTest {
             Channel c = (Channel) v.elementAt(i);
             assertEquals(names[i], c.getChannelName());
             assertTrue(c.getLabel(), c.getLabel().startsWith(names[i] + ": ") && c.getLabel().indexOf("rtsp") < 0);
-            assertSame(i < 2 ? Theme.getOverlayOpenImage() : Theme.getOverlayLockedImage(), c.getSelectedIcon());
+            assertSame(i < 2 ? Theme.getOverlayOpenImage() : Theme.getOverlayLockedImage(), c.getOverlayIcon());
             assertEquals(1, Phone.requests("getImage?imageId=" + c.getChannelId() + "&", "type=2"));
         }
         assertEquals(1, Phone.requests("getSubscriptionAlternatives"));
