@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class AbstractItem extends BaseCanvas implements ListItemView, Runnable {
-    protected String title;
-    private String subtitle;
+    protected String moduleName;
+    private String moduleUrl;
     protected boolean active = false;
 
     public abstract void onActivate();
@@ -13,16 +13,16 @@ public abstract class AbstractItem extends BaseCanvas implements ListItemView, R
     public void run() {
     }
 
-    public final String getTitle2() {
-        return this.title;
+    public final String getModuleName() {
+        return this.moduleName;
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getModuleUrl() {
+        return this.moduleUrl;
     }
 
-    public final void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public final void setModuleUrl(String moduleUrl) {
+        this.moduleUrl = moduleUrl;
     }
 
     public final boolean isSelectable() {
@@ -33,7 +33,7 @@ public abstract class AbstractItem extends BaseCanvas implements ListItemView, R
     }
 
     public final String getLabel() {
-        return this.title;
+        return this.moduleName;
     }
 
     public final Image getIcon() {

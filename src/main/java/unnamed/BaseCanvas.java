@@ -114,7 +114,7 @@ public abstract class BaseCanvas extends Canvas {
 
 			if (keyCode == -36) {
 
-			    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
+			    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findModule(
 			        "LIVE")).getChannelMenu();
 
 				if (menu != null)
@@ -123,7 +123,7 @@ public abstract class BaseCanvas extends Canvas {
 			} else
 
 				if (keyCode == -37) {
-				    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel(
+				    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findModule(
 				        "LIVE")).getChannelMenu();
 
 					if (menu != null)

@@ -23,7 +23,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
     public ChannelListScreen(MainController controller) {
         this.displayManager = controller;
-        this.title = "LIVE";
+        this.moduleName = "LIVE";
         this.channelLoader = new ChannelLoader(controller);
         this.channelList = new ThumbnailGrid();
         this.channelList.setSelectionListener(this);
@@ -66,7 +66,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     public final void run() {
-        this.channelLoader.setUrl(this.getSubtitle());
+        this.channelLoader.setUrl(this.getModuleUrl());
 
         loading: {
             try {

@@ -6,7 +6,7 @@ public final class ChannelRegistry {
 
     private static ChannelRegistry instance;
 
-    private Vector channels;
+    private Vector modules;
 
     public static ChannelRegistry getInstance() {
         if (instance == null) {
@@ -21,25 +21,25 @@ public final class ChannelRegistry {
 
 
     /**
-        * @return Returns the channels.
+        * @return Returns the modules.
         */
-    public final Vector getChannels() {
-        return channels;
+    public final Vector getModules() {
+        return modules;
     }
 
     /**
-        * @param channels
-        *            The channels to set.
+        * @param modules
+        *            The modules to set.
         */
-    public final void setChannels(Vector channels) {
-        this.channels = channels;
+    public final void setModules(Vector modules) {
+        this.modules = modules;
     }
 
-    public final AbstractItem findChannel(String callNumber) {
-        for (int i = 0; i < channels.size(); i++) {
-            AbstractItem channel = (AbstractItem) channels.elementAt(i);
-            if (callNumber.equalsIgnoreCase(channel.getTitle2())) {
-                return channel;
+    public final AbstractItem findModule(String moduleName) {
+        for (int i = 0; i < modules.size(); i++) {
+            AbstractItem module = (AbstractItem) modules.elementAt(i);
+            if (moduleName.equalsIgnoreCase(module.getModuleName())) {
+                return module;
             }
         }
         return null;

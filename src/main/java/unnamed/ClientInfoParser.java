@@ -156,7 +156,7 @@ public final class ClientInfoParser extends ServerRequest
   /**
    * Needs at least one parsed menuItem, because modules is otherwise null. Hashtable order decides
    * the screen order. VOD and unknown names create no screen, and the resulting vector replaces
-   * the registry's channels.
+   * the registry's modules.
    */
   public final void startModules()
   {
@@ -168,19 +168,19 @@ public final class ClientInfoParser extends ServerRequest
       Object screen;
       if (name.equalsIgnoreCase("LIVE")) {
         screen = new ChannelListScreen(this.context);
-        ((ChannelListScreen)screen).setSubtitle(url);
+        ((ChannelListScreen)screen).setModuleUrl(url);
         screens.addElement(screen);
       } else if (!name.equalsIgnoreCase("VOD")) {
         if (name.equalsIgnoreCase("EPG")) {
           screen = new EpgScreen(this.context);
-          ((EpgScreen)screen).setSubtitle(url);
+          ((EpgScreen)screen).setModuleUrl(url);
           screens.addElement(screen);
         } else {
           new StringBuffer().append("ERROR - Unknown module name: ").append(name).toString();
         }
       }
     }
-    ChannelRegistry.getInstance().setChannels(screens);
+    ChannelRegistry.getInstance().setModules(screens);
   }
   public final int getPriority() {
     return this.priority; } 

@@ -18,7 +18,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
 
     public EpgScreen(MainController controller) {
         this.display = controller;
-        this.title = "EPG";
+        this.moduleName = "EPG";
         this.programList = new ItemListView(0);
         this.programList.setSelectionListener((ProgramListener)this);
         this.infoView = new RowRenderer();
@@ -89,7 +89,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
     }
 
     public final void onActivate() {
-        ChannelListScreen live = (ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE");
+        ChannelListScreen live = (ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE");
         if (live.getCurrentChannel() == null) { // the live list is not loaded yet: load it, then show its guide
             live.showGuideWhenLoaded();
         } else {
@@ -168,12 +168,12 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             }
 
             if (command == Commands.subscribeOptionCommand || command == Commands.subscribeCommand) {
-                ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).openChannel();
+                ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).openChannel();
                 return;
             }
 
             if (command == Commands.optionsWatchCommand || command == Commands.watchCommand) {
-                ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).showChannelMenu(this.channel);
+                ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).showChannelMenu(this.channel);
                 return;
             }
 

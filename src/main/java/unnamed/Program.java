@@ -221,7 +221,7 @@ public final class Program extends DataParser implements ListItemView {
         int height;
         if ((height = Layout.smallFont.getHeight()) < 25) {
             if (((AbstractItem) ChannelRegistry
-                    .getInstance().getChannels().elementAt(0))
+                    .getInstance().getModules().elementAt(0))
                     .getWidth() > 128) {
                 return 25;
             }

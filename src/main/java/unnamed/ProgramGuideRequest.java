@@ -226,7 +226,7 @@ public final class ProgramGuideRequest extends ServerRequest {
     static void refreshLivePlayer(ProgramGuideRequest request, Channel channel) {
         Channel channel2 = channel;
         try {
-            EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findChannel("LIVE")).getChannelInfoScreen();
+            EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).getChannelInfoScreen();
             if (screen != null && screen.getChannel() == channel2) {
                 screen.refresh();
             }

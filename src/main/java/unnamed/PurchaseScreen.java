@@ -111,19 +111,19 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			return;
 		} else if (c == Commands.backCommand && !myAccount && !fromChannelList) {
 			controller.switchTo((ChannelListScreen) ChannelRegistry
-					.getInstance().findChannel("LIVE"), false);
+					.getInstance().findModule("LIVE"), false);
 			return;
 		} else if (c == Commands.backCommand && fromChannelList) {
 			controller.switchTo(((ChannelListScreen) ChannelRegistry
-					.getInstance().findChannel("LIVE")).getChannelInfoScreen(), false);
+					.getInstance().findModule("LIVE")).getChannelInfoScreen(), false);
 			return;
 		} else if (c == Commands.backCommand) {
-			controller.switchTo((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE"), false);
+			controller.switchTo((ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE"), false);
 			return;
 		} else if (c == Commands.continueCommand) {
 			if (channel != null) {
 				((ChannelListScreen) ChannelRegistry.getInstance()
-						.findChannel("LIVE")).showChannelMenu(channel);
+						.findModule("LIVE")).showChannelMenu(channel);
 			} else {
 				controller.getAccountScreen().showLiveScreen(false);
 			}

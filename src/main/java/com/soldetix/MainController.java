@@ -185,12 +185,12 @@ public final class MainController implements Runnable, CommandListener {
     }
 
     public final void showHome() {
-        if (ChannelRegistry.getInstance().getChannels().size() == 1) {
-            ((AbstractItem) ChannelRegistry.getInstance().getChannels().elementAt(0)).onActivate();
+        if (ChannelRegistry.getInstance().getModules().size() == 1) {
+            ((AbstractItem) ChannelRegistry.getInstance().getModules().elementAt(0)).onActivate();
         } else {
             this.channelPicker = new MainMenu(this);
             this.chooserShown = true;
-            ((BaseCanvas) ChannelRegistry.getInstance().findChannel("LIVE")).addMenuCommand(Commands.backCommand); // built before chooserShown was set
+            ((BaseCanvas) ChannelRegistry.getInstance().findModule("LIVE")).addMenuCommand(Commands.backCommand); // built before chooserShown was set
             this.midlet.getDisplay().setCurrent(this.channelPicker);
         }
 
@@ -252,7 +252,7 @@ public final class MainController implements Runnable, CommandListener {
     }
 
     public static Channel getChannel(int channelId) {
-        return ((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE")).findChannelById(channelId);
+        return ((ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE")).findChannelById(channelId);
     }
 
     public final SubscriptionController getAccountScreen() {
@@ -274,7 +274,7 @@ public final class MainController implements Runnable, CommandListener {
 
     public final void showAlarm(String message) {
         // told by the alarm check of the guide being opened: shown over that guide once it is on screen, and back to it
-        Displayable guide = ((ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE")).getChannelInfoScreen();
+        Displayable guide = ((ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE")).getChannelInfoScreen();
         for (int i = 0; i < 30 && getCurrentDisplay() != guide && getCurrentDisplay() != alertScreen; i++) {
             try {
                 Thread.sleep(100L);
@@ -347,7 +347,7 @@ public final class MainController implements Runnable, CommandListener {
                 MainController main = this;
                 String key = null;
                 Displayable cur = main.getCurrentDisplay();
-                if (cur == ChannelRegistry.getInstance().findChannel("LIVE")) {
+                if (cur == ChannelRegistry.getInstance().findModule("LIVE")) {
                     key = "EPG";
                 } else if (cur == main.subscriptionController.getScreen()) {
                     key = "Account";
@@ -373,12 +373,12 @@ public final class MainController implements Runnable, CommandListener {
                 MainController main = this;
                 main.showError((String) null, Messages.getMessage("settings.termsandconditions"));
             } else if (command == Commands.programGuideOptionCommand) {
-                ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+                ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
                 chan.onBack();
             }
         } else {
             MainController main = this;
-            ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+            ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
             if (main.midlet.getDisplay().getCurrent() != chan) {
                 chan.showChannelInfo(chan.getChannelMenu().getSelectedChannel());
             } else {
@@ -445,7 +445,7 @@ public final class MainController implements Runnable, CommandListener {
             try {
                 Thread.sleep(60000L);
                 int i = 0;
-                ChannelListScreen live = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+                ChannelListScreen live = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
                 Channel chan = null;
 
                 for (i = 0; i < live.getChannels().size(); ++i) {

@@ -38,7 +38,7 @@ public class MainMIDlet extends MIDlet {
             if (resumeNeeded) {
                 resumeNeeded = false;
 
-                ChannelListScreen pdl = (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+                ChannelListScreen pdl = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
 
                 VideoScreen player = pdl.getChannelMenu();
                 player.startPlayback(pdl.getWidth(), pdl.getHeight());
@@ -97,7 +97,7 @@ public class MainMIDlet extends MIDlet {
         paused = true;
         try {
             ChannelListScreen pdl = (ChannelListScreen) ChannelRegistry
-                    .getInstance().findChannel("LIVE");
+                    .getInstance().findModule("LIVE");
 
             VideoScreen player = pdl.getChannelMenu();
 

@@ -24,7 +24,7 @@ public final class MainMenu extends BaseCanvas implements CommandListener {
 
 		list = new ItemListView(1);
 
-		list.setItems(ChannelRegistry.getInstance().getChannels());
+		list.setItems(ChannelRegistry.getInstance().getModules());
 		setContent(list);
 
 		addCommandEntry(Commands.selectCommand);

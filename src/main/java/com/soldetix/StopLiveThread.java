@@ -13,7 +13,7 @@ final class StopLiveThread extends Thread {
         VideoScreen player = null;
         try {
             player = ((ChannelListScreen) ChannelRegistry
-                    .getInstance().findChannel("LIVE")).getChannelMenu();
+                    .getInstance().findModule("LIVE")).getChannelMenu();
 
             player.stopPlayer();
         }

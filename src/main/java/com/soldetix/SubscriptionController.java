@@ -46,7 +46,7 @@ public final class SubscriptionController {
 		}
 
 		ChannelListScreen pdl = ((ChannelListScreen) ChannelRegistry
-				.getInstance().findChannel("LIVE"));
+				.getInstance().findModule("LIVE"));
 		if (pdl.getCurrentChannel() == null) { // the packages come with the live list: load it first
 			pdl.onActivate();
 			return;
@@ -372,7 +372,7 @@ public final class SubscriptionController {
 
 		// Re-sort the channels
 		ChannelListScreen pdl2 = ((ChannelListScreen) ChannelRegistry
-				.getInstance().findChannel("LIVE"));
+				.getInstance().findModule("LIVE"));
 		pdl2.sortChannels(false);
 
 		if (pdl != null) {
@@ -430,7 +430,7 @@ public final class SubscriptionController {
 		if (expired) {
 			// Re-sort the channels
 			ChannelListScreen pdl2 = ((ChannelListScreen) ChannelRegistry
-					.getInstance().findChannel("LIVE"));
+					.getInstance().findModule("LIVE"));
 			pdl2.sortChannels(false);
 
 			// refresh live screen

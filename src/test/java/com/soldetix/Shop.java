@@ -38,7 +38,7 @@ final class Shop {
     }
 
     static ChannelListScreen live() {
-        return (ChannelListScreen) ChannelRegistry.getInstance().findChannel("LIVE");
+        return (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
     }
 
     /** moves right along the live list to the channel of that name */

@@ -74,7 +74,7 @@ public class StartupTest {
         Phone.key(-7);
         Phone.waitFor(MainMenu.class);
         select("EPG");
-        ChannelListScreen live = (ChannelListScreen) unnamed.ChannelRegistry.getInstance().findChannel("LIVE");
+        ChannelListScreen live = (ChannelListScreen) unnamed.ChannelRegistry.getInstance().findModule("LIVE");
         assertEquals(live.getCurrentChannel(), ((EpgScreen) Phone.waitFor(EpgScreen.class)).getChannel());
         Phone.key(-7);
         Phone.waitFor(MainMenu.class);
