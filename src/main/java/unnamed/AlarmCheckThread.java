@@ -44,7 +44,7 @@ final class AlarmCheckThread extends Thread {
                                 currentProgram.getProgramTitle() + ": " + currentProgram.getStartTime();
 
                         // mark program as having calendar alarm
-                        currentProgram.setHasLogo(true);
+                        currentProgram.setHasAlarm(true);
 
 
                         // If currently selected in our UI, refresh view

@@ -29,7 +29,7 @@ public final class CalendarSync {
       }
 
       if(this.insertEvent(start, end, program.getAlarmText())) {
-         program.setHasLogo(true);
+         program.setHasAlarm(true);
          return true;
       } else {
          return false;
@@ -174,7 +174,7 @@ public final class CalendarSync {
             Event event = this.buildEvent(list, program);
             if(hasMatchingEvent(list, event)) {
                String logMessage = String.valueOf((new StringBuffer()).append("found alarm event for ").append(program.getStartTime()).append(": ").append(program.getLabel()));
-               program.setHasLogo(true);
+               program.setHasAlarm(true);
             }
          } catch (Exception e) {
             ;

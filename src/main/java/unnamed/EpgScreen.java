@@ -101,7 +101,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         if (Config.hasPim) {
             Program program = (Program)item;
             this.removeCommand(Commands.removeAlarmOptionCommand);
-            if (program.isHasLogo()) {
+            if (program.hasAlarm()) {
                 this.removeCommand(Commands.setAlarmOptionCommand);
                 this.setCommandPriority(Commands.removeAlarmOptionCommand, 1);
             } else if (TimeUtil.hasStarted(program)) {
@@ -125,7 +125,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                 }
 
                 if (this.alarmManager.removeEvents(selected)) {
-                    selected.setHasLogo(false);
+                    selected.setHasAlarm(false);
                     this.removeCommand(Commands.removeAlarmOptionCommand);
                     if (this.getContent() == this.detailPanel) {
                         if (!TimeUtil.hasStarted(selected)) {
@@ -185,7 +185,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             }
 
             if (this.alarmManager.addEvent(selected)) {
-                selected.setHasLogo(true);
+                selected.setHasAlarm(true);
                 if (this.getContent() == this.detailPanel) {
                     this.addCommandEntry(Commands.removeAlarmCommand);
                     this.removeCommand(Commands.setAlarmOptionCommand);
@@ -267,7 +267,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             this.infoView.setProgram(program);
             this.detailPanel.setText(program.getSubtitle());
             this.addCommandEntry((Command)null);
-            if (program.isHasLogo()) {
+            if (program.hasAlarm()) {
                 this.addCommandEntry(Commands.removeAlarmCommand);
             } else if (TimeUtil.hasStarted(program)) {
                 if (this.channel.getCurrentProgramme() == program) {

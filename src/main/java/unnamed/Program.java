@@ -2,7 +2,7 @@
  * Holds one guide program: display strings for the title and times, hour and minute fields parsed
  * from those strings, and links to its channel and image. parseTimes turns the time strings into
  * the numbers that getProgressPercent uses. getLabel, getRowHeight and paintItem draw the program as
- * a list row. toBytes and parse store only its ids, modification time and index as a fixed 20-byte
+ * a list row. toBytes and parse store only its ids, modification time and image record id as a fixed 20-byte
  * record.
  */
 package unnamed;
@@ -42,11 +42,11 @@ public final class Program extends DataParser implements ListItemView {
 
     private long modtime = -1L;
 
-    private int index = -1;
+    private int imageRecordId = -1;
 
     private Image image;
 
-    private boolean hasLogo = false;
+    private boolean hasAlarm = false;
 
     public final String getProgramTitle() {
         return title;
@@ -201,8 +201,8 @@ public final class Program extends DataParser implements ListItemView {
     }
 
     public final Image getIcon() {
-        // Shows the alarm image only for programs flagged with hasLogo.
-        return hasLogo ? Theme.getAlarmImage() : null;
+        // Shows the alarm image only for programs flagged with hasAlarm.
+        return hasAlarm ? Theme.getAlarmImage() : null;
     }
 
     public final boolean hasStartTime() {
@@ -240,12 +240,12 @@ public final class Program extends DataParser implements ListItemView {
         return true;
     }
 
-    public final int getIndex() {
-        return index;
+    public final int getImageRecordId() {
+        return imageRecordId;
     }
 
-    public final void setIndex(int index) {
-        this.index = index;
+    public final void setImageRecordId(int imageRecordId) {
+        this.imageRecordId = imageRecordId;
     }
 
     public final long getModtime() {
@@ -277,12 +277,12 @@ public final class Program extends DataParser implements ListItemView {
         return null;
     }
 
-    public final boolean isHasLogo() {
-        return hasLogo;
+    public final boolean hasAlarm() {
+        return hasAlarm;
     }
 
-    public final void setHasLogo(boolean hasLogo) {
-        this.hasLogo = hasLogo;
+    public final void setHasAlarm(boolean hasAlarm) {
+        this.hasAlarm = hasAlarm;
     }
 
     public final String getAlarmText() {
@@ -290,7 +290,7 @@ public final class Program extends DataParser implements ListItemView {
     }
 
     /**
-     * Writes int programId, int channel id, long modtime and int index, in that order; the channel
+     * Writes int programId, int channel id, long modtime and int imageRecordId, in that order; the channel
      * must be set. parse reads the record back in the same order.
      */
     public final byte[] toBytes() {
@@ -300,7 +300,7 @@ public final class Program extends DataParser implements ListItemView {
             data.writeInt(programId);
             data.writeInt(channel.getChannelId());
             data.writeLong(modtime);
-            data.writeInt(index);
+            data.writeInt(imageRecordId);
             data.close();
         } catch (IOException e) {
             // nothing more is written
@@ -317,7 +317,7 @@ public final class Program extends DataParser implements ListItemView {
             programId = input.readInt();
             channelId = input.readInt();
             modtime = input.readLong();
-            index = input.readInt();
+            imageRecordId = input.readInt();
         } catch (IOException e) {
             // keep what has been read so far
         }

@@ -98,11 +98,11 @@ public final class ProgramGuideRequest extends ServerRequest {
                     if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
                         if (imageBytes != null) {
                             this.openImageStore();
-                            int imageRecordId = RecordStoreHelper.writeRecordTo(this.imageStore, program.getIndex(), imageBytes);
+                            int imageRecordId = RecordStoreHelper.writeRecordTo(this.imageStore, program.getImageRecordId(), imageBytes);
                             if (imageRecordId == Config.recordWriteFailed) {
                                 this.imageStore = null;
                             } else {
-                                program.setIndex(imageRecordId);
+                                program.setImageRecordId(imageRecordId);
                             }
                         }
                         if (this.programStore == null) {
@@ -127,7 +127,7 @@ public final class ProgramGuideRequest extends ServerRequest {
                 continue;
             }
             if (cachedItem == null) continue;
-            program.setIndex(cachedItem.getIndex());
+            program.setImageRecordId(cachedItem.getImageRecordId());
             Image im = this.loadImageFromCache(program);
             program.setImage(im);
         }
@@ -146,7 +146,7 @@ public final class ProgramGuideRequest extends ServerRequest {
     }
 
     private Image loadImageFromCache(Program program) {
-        if (program.getIndex() == -1) {
+        if (program.getImageRecordId() == -1) {
             return null;
         }
         new StringBuffer().append("getImageFromCache item id: ").append(program.getProgramId()).toString();
@@ -154,7 +154,7 @@ public final class ProgramGuideRequest extends ServerRequest {
         try {
             Image image = null;
             this.openImageStore();
-            payload = this.imageStore.getRecord(program.getIndex());
+            payload = this.imageStore.getRecord(program.getImageRecordId());
             image = Image.createImage(payload, 0, payload.length);
             return image;
         }

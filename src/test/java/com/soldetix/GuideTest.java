@@ -170,13 +170,13 @@ public class GuideTest {
         String mine = "News 24: " + p.getLabel();
         events("Weather Now: " + p.getLabel(), p, true);   // the same slot set on another channel
         Phone.option(Commands.setAlarmOptionCommand);
-        assertTrue(p.isHasLogo());
+        assertTrue(p.hasAlarm());
         assertNotNull(p.getIcon());
         assertEquals(1, events(mine, p, false));
         assertTrue(options().contains(Commands.removeAlarmOptionCommand));
         assertFalse(options().contains(Commands.setAlarmOptionCommand));
         Phone.option(Commands.removeAlarmOptionCommand);
-        assertFalse(p.isHasLogo());
+        assertFalse(p.hasAlarm());
         assertNull(p.getIcon());
         assertEquals(0, events(mine, p, false));
         assertEquals(1, events("Weather Now: " + p.getLabel(), p, false));
@@ -200,12 +200,12 @@ public class GuideTest {
         Phone.key(-2);
         Program p = selected(s);
         Phone.option(Commands.setAlarmOptionCommand);
-        p.setHasLogo(false);   // as programmes fetched anew are
+        p.setHasAlarm(false);   // as programmes fetched anew are
         Phone.key(-7);
         Phone.waitFor(ChannelListScreen.class);
         guide(Commands.onTodayCommand);
-        assertTrue(p.isHasLogo());
-        assertFalse(other.isHasLogo());
+        assertTrue(p.hasAlarm());
+        assertFalse(other.hasAlarm());
         Phone.key(-7);
         Phone.waitFor(ChannelListScreen.class);
     }
