@@ -108,26 +108,26 @@ public abstract class BaseCanvas extends Canvas {
 			}
 		}
 
-		// expand or collapse the menu of the live channel list
+		// the side keys turn the live video's volume up or down
 
 		if (!keyConsumed) {
 
 			if (keyCode == -36) {
 
-			    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findModule(
-			        "LIVE")).getChannelMenu();
+			    VideoScreen videoScreen = ((ChannelListScreen) ChannelRegistry.getInstance().findModule(
+			        "LIVE")).getVideoScreen();
 
-				if (menu != null)
-				    menu.adjustVolume(true);
+				if (videoScreen != null)
+				    videoScreen.adjustVolume(true);
 
 			} else
 
 				if (keyCode == -37) {
-				    VideoScreen menu = ((ChannelListScreen) ChannelRegistry.getInstance().findModule(
-				        "LIVE")).getChannelMenu();
+				    VideoScreen videoScreen = ((ChannelListScreen) ChannelRegistry.getInstance().findModule(
+				        "LIVE")).getVideoScreen();
 
-					if (menu != null)
-					    menu.adjustVolume(false);
+					if (videoScreen != null)
+					    videoScreen.adjustVolume(false);
 				}
 		}
 	}

@@ -13,12 +13,12 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     private ChannelLoader channelLoader;
     private SubscriptionManager subscriptionLoader;
     private ItemListView channelList;
-    private VideoScreen channelMenu;
+    private VideoScreen videoScreen;
     private MainController displayManager;
     private EpgScreen channelInfoScreen;
     private ItemPreview channelTracker;
     private int pendingChannelId = -1;
-    private boolean subscriptionsNotified = false;
+    private boolean subscriptionsLoaded = false;
     private boolean guidePending = false;
 
     public ChannelListScreen(MainController controller) {
@@ -51,8 +51,8 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         this.onActivate();
     }
 
-    public final VideoScreen getChannelMenu() {
-        return this.channelMenu;
+    public final VideoScreen getVideoScreen() {
+        return this.videoScreen;
     }
 
     public final void onActivate() {
@@ -94,10 +94,10 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                         this.subscriptionLoader.waitOn(this);
                         MainMIDlet.settings.setLastSync(bundle.getSubModtime());
                         MainMIDlet.settings.save();
-                        this.subscriptionsNotified = true;
-                    } else if (!this.subscriptionsNotified) {
+                        this.subscriptionsLoaded = true;
+                    } else if (!this.subscriptionsLoaded) {
                         this.subscriptionLoader.loadSubscriptionsFromCache(true);
-                        this.subscriptionsNotified = true;
+                        this.subscriptionsLoaded = true;
                     }
 
                     this.channelList.addItems(bundle.getChannels());
@@ -117,7 +117,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                     ChannelListScreen screen = this;
                     Channel channel = this.findChannelById(channelId);
                     screen.channelList.setSelectedIndex(channel.getListIndex());
-                    this.showChannelMenu(this.getCurrentChannel());
+                    this.showVideoScreen(this.getCurrentChannel());
                     break loading;
                 }
 
@@ -142,8 +142,8 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         String debugMessage = (new StringBuffer().append("sortChannels ").append(skipSelection)).toString();
         Channel selected = (Channel)this.channelList.getSelectedItem();
         Channel playing = null;
-        if (this.channelMenu != null) {
-            playing = this.channelMenu.getChannel();
+        if (this.videoScreen != null) {
+            playing = this.videoScreen.getChannel();
         }
 
         Vector sorted = new Vector();
@@ -193,7 +193,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                 }
 
                 if (channel == playing) {
-                    this.channelMenu.tune(channel, i);
+                    this.videoScreen.tune(channel, i);
                 }
             }
 
@@ -285,7 +285,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                 this.displayManager.getAccountScreen().startSubscription(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
             }
         } else {
-            this.showChannelMenu(this.getCurrentChannel());
+            this.showVideoScreen(this.getCurrentChannel());
         }
 
         this.displayManager.handleMenuCommand(command, displayable);
@@ -334,22 +334,22 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
     }
 
-    public final void showChannelMenu(Channel channel) {
-        if (this.channelMenu == null) {
-            this.channelMenu = new VideoScreen(this, this.displayManager);
+    public final void showVideoScreen(Channel channel) {
+        if (this.videoScreen == null) {
+            this.videoScreen = new VideoScreen(this, this.displayManager);
         }
 
-        if (this.channelMenu.isPlaying() && this.channelMenu.getChannel() != null && channel == this.channelMenu.getChannel()) {
-            this.displayManager.switchTo(this.channelMenu, true);
-        } else if ((this.channelMenu.isPlaying() || this.channelMenu.getPlayerState() == 300) && this.channelMenu.getChannel() != null && channel != this.channelMenu.getChannel()) {
-            this.channelMenu.setSelectedChannel(channel);
-            this.channelMenu.setSelectedNumber(this.channelList.getItems().indexOf(channel));
-            this.displayManager.switchTo(this.channelMenu, true);
-            this.channelMenu.reloadChannel();
+        if (this.videoScreen.isPlaying() && this.videoScreen.getChannel() != null && channel == this.videoScreen.getChannel()) {
+            this.displayManager.switchTo(this.videoScreen, true);
+        } else if ((this.videoScreen.isPlaying() || this.videoScreen.getPlayerState() == 300) && this.videoScreen.getChannel() != null && channel != this.videoScreen.getChannel()) {
+            this.videoScreen.setSelectedChannel(channel);
+            this.videoScreen.setSelectedNumber(this.channelList.getItems().indexOf(channel));
+            this.displayManager.switchTo(this.videoScreen, true);
+            this.videoScreen.reloadChannel();
         } else {
-            this.channelMenu.tune(channel, this.channelList.getItems().indexOf(channel));
-            this.displayManager.switchTo(this.channelMenu, true);
-            this.channelMenu.startPlayback(this.getWidth(), this.getHeight());
+            this.videoScreen.tune(channel, this.channelList.getItems().indexOf(channel));
+            this.displayManager.switchTo(this.videoScreen, true);
+            this.videoScreen.startPlayback(this.getWidth(), this.getHeight());
         }
     }
 

@@ -2,7 +2,7 @@
  * Draws the panel shown on the video screen. The panel is either a five-bar volume meter or the
  * current channel's EPG row, with a child view painted below. It reads volume and the selected
  * channel from the VideoScreen on every paint, so it holds no copy of that state. measureHeight
- * computes the row height once and caches it in itemHeight, with -1 meaning not yet computed.
+ * computes the row height once and caches it in headerHeight, with -1 meaning not yet computed.
  * setExtraHeight overwrites it with a larger value.
  */
 package unnamed;
@@ -14,7 +14,7 @@ public final class ControlBar extends PanelView {
     private VideoScreen videoScreen;
     private boolean selected = false;
     private boolean arrowsVisible = true;
-    private boolean enabled = false;
+    private boolean switching = false;
     private boolean focused = false;
 
     public ControlBar(VideoScreen videoScreen) {
@@ -49,15 +49,15 @@ public final class ControlBar extends PanelView {
         Drawing.tileImageRow(Theme.getInfoFieldImage(), graphics, x, y, w, 20);
 
         // The focus outline appears only while the volume meter is shown or the bar is not
-        // enabled.
-        if (this.focused && (this.selected || !this.enabled)) {
+        // switching.
+        if (this.focused && (this.selected || !this.switching)) {
             graphics.setColor(Theme.colorFocus);
             graphics.drawRect(x, y, w - 1, h - 1);
         }
 
         int contentY = y + (h - this.child.measureHeight(graphics)) / 2;
 
-        if (this.arrowsVisible && (this.selected || !this.enabled)) {
+        if (this.arrowsVisible && (this.selected || !this.switching)) {
             graphics.drawImage(Theme.getArrowUpImage(), x + 4, contentY - Layout.itemPadding / 4, 36);
             graphics.drawImage(Theme.getArrowDownImage(), x + 4, contentY + Layout.itemPadding / 4, 20);
         }
@@ -86,11 +86,11 @@ public final class ControlBar extends PanelView {
                 volStart -= 20;
             }
         } else if (this.videoScreen.getSelectedChannel() != null) {
-            // enabled is passed as drawEpgItem's selected flag, so an enabled bar shows the
+            // switching is passed as drawEpgItem's changingChannel flag, so a switching bar shows the
             // changing-channel message instead of programme details. The channel number is shown
             // one-based.
             Drawing.drawEpgItem(this.videoScreen.getSelectedChannel(), this.videoScreen.getSelectedNumber() + 1,
-                    this.enabled, false, false, false, graphics,
+                    this.switching, false, false, false, graphics,
                     x + 8 + Theme.getArrowUpImage().getWidth(), y, w, h - this.child.measureHeight(graphics));
         }
 
@@ -113,12 +113,12 @@ public final class ControlBar extends PanelView {
         this.arrowsVisible = visible;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isSwitching() {
+        return this.switching;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setSwitching(boolean switching) {
+        this.switching = switching;
     }
 
     public final void setFocused(boolean focused) {

@@ -190,11 +190,11 @@ public final class Drawing {
     /**
      * Draws one channel row: a logo or numbered square, then up to three text lines. The text
      * shows either a status message, or the channel title, the programme title and a start time
-     * with a progress bar. The first matching case returns early, in this order: selected,
+     * with a progress bar. The first matching case returns early, in this order: changingChannel,
      * loading, no programmes, empty title, no start time, highlighted.
      */
-    public static void drawEpgItem(Channel channel, int position, boolean selected, boolean highlighted,
-                                    boolean focused, boolean showArrows, Graphics graphics, int x, int y, int width, int height) {
+    public static void drawEpgItem(Channel channel, int position, boolean changingChannel, boolean highlighted,
+                                    boolean listRow, boolean showArrows, Graphics graphics, int x, int y, int width, int height) {
         if (channel == null)
             return;
 
@@ -203,17 +203,17 @@ public final class Drawing {
         if (channel.getIcon() != null) {
             // Anchor 6 is VCENTER|LEFT, so the logo is centred vertically in the row.
             graphics.drawImage(channel.getIcon(), currentX, y + height / 2, 6);
-            currentX += channel.getIcon().getWidth() + (focused ? Layout.itemPadding : Layout.itemPadding / 2);
+            currentX += channel.getIcon().getWidth() + (listRow ? Layout.itemPadding : Layout.itemPadding / 2);
         } else {
-            graphics.setColor(focused ? Theme.colorAccent : Theme.colorTransparent);
+            graphics.setColor(listRow ? Theme.colorAccent : Theme.colorTransparent);
             graphics.fillRect(currentX, y + height / 2 - Layout.thumbnailWidth / 2, Layout.thumbnailWidth, Layout.thumbnailWidth);
-            graphics.setColor(focused ? Theme.colorItemText : Theme.colorWhite);
+            graphics.setColor(listRow ? Theme.colorItemText : Theme.colorWhite);
             graphics.setFont(Layout.smallFont);
             // Without a logo, the one-based channel position is drawn centred at the bottom of a
             // square the size of a thumbnail (anchor 33 is BOTTOM|HCENTER).
             graphics.drawString(position + "", currentX + Layout.thumbnailWidth / 2,
                     y + height / 2 + graphics.getFont().getHeight() / 2, 33);
-            currentX += Layout.thumbnailWidth + (focused ? Layout.itemPadding : Layout.itemPadding / 2);
+            currentX += Layout.thumbnailWidth + (listRow ? Layout.itemPadding : Layout.itemPadding / 2);
         }
 
         if (channel.getOverlayIcon() != null) {
@@ -224,7 +224,7 @@ public final class Drawing {
             graphics.drawImage(channel.getOverlayIcon(), x, y + height / 2 + offset / 2, 36);
         }
 
-        graphics.setColor(focused ? Theme.colorItemText : Theme.colorWhite);
+        graphics.setColor(listRow ? Theme.colorItemText : Theme.colorWhite);
         graphics.setFont(Layout.smallFont);
 
         // On clips wider than 128 pixels, lines are packed 2 pixels tighter and the block gets a
@@ -234,7 +234,7 @@ public final class Drawing {
         int bottomMargin = graphics.getClipWidth() > 128 ? 4 : 0;
         int textY = y + (height - (Layout.smallFont.getHeight() * 3 - spacing - bottomMargin)) / 2;
 
-        if (selected) {
+        if (changingChannel) {
             String[] lines = StringUtil.splitByChar(Messages.getMessage("video.changingchannel"), ' ');
             drawWrappedText(graphics, lines, currentX, textY,
                     width - Layout.itemPadding, graphics.getFont().getHeight() - (graphics.getClipWidth() > 128 ? 4 : 0));
@@ -261,8 +261,8 @@ public final class Drawing {
         }
 
         // Arrows appear only when there is more than one programme to step through, and only on a
-        // focused row with arrows requested.
-        if (focused && showArrows && channel.getProgrammes().size() > 1) {
+        // list row with arrows requested.
+        if (listRow && showArrows && channel.getProgrammes().size() > 1) {
             graphics.drawImage(Theme.getEpgArrowLeftImage(), currentX - Layout.itemPadding / 2,
                     textY + graphics.getFont().getHeight() / 2, 3);
             graphics.drawImage(Theme.getEpgArrowRightImage(), x + width - Layout.itemPadding / 2,
@@ -301,8 +301,8 @@ public final class Drawing {
         int barW = width - timeTextEnd - Layout.itemPadding - Layout.itemPadding / 2;
         int barH = Layout.smallFont.getHeight() / 3;
         int progValue = channel.getProgrammeProgress(channel.getFocusIndex());
-        int bgColor = focused ? Theme.colorShadow : Theme.colorIcon;
-        int fgColor = focused ? Theme.colorDisabled : Theme.colorSeparator;
+        int bgColor = listRow ? Theme.colorShadow : Theme.colorIcon;
+        int fgColor = listRow ? Theme.colorDisabled : Theme.colorSeparator;
 
         graphics.setColor(bgColor);
         graphics.fillRect(barX, barY, barW, barH);

@@ -173,7 +173,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             }
 
             if (command == Commands.optionsWatchCommand || command == Commands.watchCommand) {
-                ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).showChannelMenu(this.channel);
+                ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).showVideoScreen(this.channel);
                 return;
             }
 

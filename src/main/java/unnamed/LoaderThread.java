@@ -13,7 +13,7 @@ final class LoaderThread extends Thread {
         VideoScreen.getControlBar(this.screen).setArrowsVisible(true);
         VideoScreen.getControlBar(this.screen).setFocused(true);
         VideoScreen.getControlBar(this.screen).setSelected(false);
-        VideoScreen.getControlBar(this.screen).setEnabled(true);
+        VideoScreen.getControlBar(this.screen).setSwitching(true);
         this.screen.repaint();
 
         while(VideoScreen.isTransitioning(this.screen)) {
@@ -35,12 +35,12 @@ final class LoaderThread extends Thread {
         VideoScreen.getChannelSwitcher(this.screen).switchChannel(VideoScreen.getSelectedChannelOf(this.screen));
         VideoScreen.getChannelSwitcher(this.screen).waitOn(this);
         if (VideoScreen.getChannelSwitcher(this.screen).isFailed()) {
-            VideoScreen.getControlBar(this.screen).setEnabled(false);
+            VideoScreen.getControlBar(this.screen).setSwitching(false);
             VideoScreen.storeSelectedChannel(this.screen, VideoScreen.getChannelOf(this.screen));
             VideoScreen.storeSelectedNumber(this.screen, VideoScreen.getChannelNumber(this.screen));
             this.screen.repaint();
             if (!VideoScreen.isIdle(this.screen)) {
-                VideoScreen.getScreenManager(this.screen).showAlert(VideoScreen.getChannelSwitcher(this.screen).getErrorMessage(), VideoScreen.getChannelController(this.screen).getChannelMenu());
+                VideoScreen.getScreenManager(this.screen).showAlert(VideoScreen.getChannelSwitcher(this.screen).getErrorMessage(), VideoScreen.getChannelController(this.screen).getVideoScreen());
             }
         } else {
             this.screen.tune(VideoScreen.getSelectedChannelOf(this.screen), VideoScreen.getSelectedNumberOf(this.screen));
@@ -50,7 +50,7 @@ final class LoaderThread extends Thread {
             } catch (InterruptedException e) {
             }
 
-            VideoScreen.getControlBar(this.screen).setEnabled(false);
+            VideoScreen.getControlBar(this.screen).setSwitching(false);
             VideoScreen.clearMediaLocator(this.screen, (String)null);
             this.screen.repaint();
             VideoScreen.getChannelController(this.screen).selectChannel(VideoScreen.getSelectedNumberOf(this.screen));

@@ -123,9 +123,9 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		} else if (c == Commands.continueCommand) {
 			if (channel != null) {
 				((ChannelListScreen) ChannelRegistry.getInstance()
-						.findModule("LIVE")).showChannelMenu(channel);
+						.findModule("LIVE")).showVideoScreen(channel);
 			} else {
-				controller.getAccountScreen().showLiveScreen(false);
+				controller.getAccountScreen().showSubscriptionList(false);
 			}
 
 			return;

@@ -66,8 +66,8 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     
     /** video options menu */
     private Carousel menu;
-	private ChannelCell stopItem;
 	private ChannelCell playItem;
+	private ChannelCell stopItem;
     private BacklightRefresher statusTimer;
     private int clipHeight = 0;
     private int canvasWidth = 0;
@@ -92,12 +92,12 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
                 Commands.changeChannelCommand));
         menu.addItem(new ChannelCell(Theme.getMiniMenuEpgImage(),
                 Commands.guideCommand));
-        stopItem = new ChannelCell(Theme.getMiniMenuPlayImage(),
+        playItem = new ChannelCell(Theme.getMiniMenuPlayImage(),
         		Commands.playVideoCommand);
-        playItem = new ChannelCell(
+        stopItem = new ChannelCell(
         		Theme.getMiniMenuStopImage(),
         		Commands.stopVideoCommand);
-        menu.addItem(playItem);
+        menu.addItem(stopItem);
         menu.resetSelection(2);
         menu.setListener(this);
 
@@ -184,7 +184,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             drawn = false;
             loadingShown = false;
             stopped = false;
-            menu.setItem(playItem, 4);
+            menu.setItem(stopItem, 4);
             onMenuSelected(menu.getSelectedItem());
             repaint();
 
@@ -488,7 +488,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
                         fullScreen = false;
                         drawn = false;
                         loadingShown = false;
-                        menu.setItem(playItem, 4);
+                        menu.setItem(stopItem, 4);
                         onMenuSelected(menu.getSelectedItem());
                         repaint();
                         startPlayback(canvasWidth, canvasHeight);
@@ -561,9 +561,9 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     
     private void setPlayingState(boolean playing) {
         if (playing) {
-        	menu.setItem(playItem, 4);
+        	menu.setItem(stopItem, 4);
         } else {
-            menu.setItem(stopItem, 4);
+            menu.setItem(playItem, 4);
         }
         if (menu.getSelectedIndex() == 4) {
             addCommandEntry(menu.getItem(4).getCommand());
@@ -729,9 +729,9 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         if (hidden) {
             try {
                 if (!isPlaying() && !idle) {
-                	menu.setItem(stopItem, 4);
+                	menu.setItem(playItem, 4);
 		            if (menu.getSelectedIndex() == 4 && !transitioning) {
-		            	addCommandEntry(stopItem.getCommand());
+		            	addCommandEntry(playItem.getCommand());
 		            }
                 }
                 drawn = false;

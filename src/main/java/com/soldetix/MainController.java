@@ -341,7 +341,7 @@ public final class MainController implements Runnable, CommandListener {
         } else if (command == Commands.exitCommand) {
         	exitApp();
         } else if (command == Commands.myAccountCommand) {
-        	subscriptionController.showLiveScreen(true);
+        	subscriptionController.showSubscriptionList(true);
         } else if (command != Commands.showInfoCommand && command != Commands.infoOptionCommand) {
             if (command == Commands.helpCommand) {
                 MainController main = this;
@@ -380,7 +380,7 @@ public final class MainController implements Runnable, CommandListener {
             MainController main = this;
             ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
             if (main.midlet.getDisplay().getCurrent() != chan) {
-                chan.showChannelInfo(chan.getChannelMenu().getSelectedChannel());
+                chan.showChannelInfo(chan.getVideoScreen().getSelectedChannel());
             } else {
                 chan.showChannelInfo(chan.getCurrentChannel());
             }

@@ -38,10 +38,10 @@ public class MainMIDlet extends MIDlet {
             if (resumeNeeded) {
                 resumeNeeded = false;
 
-                ChannelListScreen pdl = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
+                ChannelListScreen live = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
 
-                VideoScreen player = pdl.getChannelMenu();
-                player.startPlayback(pdl.getWidth(), pdl.getHeight());
+                VideoScreen videoScreen = live.getVideoScreen();
+                videoScreen.startPlayback(live.getWidth(), live.getHeight());
             }
         }
         catch (Exception e) {
@@ -96,15 +96,15 @@ public class MainMIDlet extends MIDlet {
     public void pauseApp() {
         paused = true;
         try {
-            ChannelListScreen pdl = (ChannelListScreen) ChannelRegistry
+            ChannelListScreen live = (ChannelListScreen) ChannelRegistry
                     .getInstance().findModule("LIVE");
 
-            VideoScreen player = pdl.getChannelMenu();
+            VideoScreen videoScreen = live.getVideoScreen();
 
             // stop live player
-            if (player.isPlaying()) {
+            if (videoScreen.isPlaying()) {
                 resumeNeeded = true;
-                player.stopPlayer();
+                videoScreen.stopPlayer();
             }
         }
         catch (Exception e) {

@@ -10,12 +10,12 @@ final class StopLiveThread extends Thread {
 	}
 
 	public final void run() {
-        VideoScreen player = null;
+        VideoScreen videoScreen = null;
         try {
-            player = ((ChannelListScreen) ChannelRegistry
-                    .getInstance().findModule("LIVE")).getChannelMenu();
+            videoScreen = ((ChannelListScreen) ChannelRegistry
+                    .getInstance().findModule("LIVE")).getVideoScreen();
 
-            player.stopPlayer();
+            videoScreen.stopPlayer();
         }
         catch (Exception e) {
         }

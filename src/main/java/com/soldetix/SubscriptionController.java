@@ -36,25 +36,25 @@ public final class SubscriptionController {
 	}
 
 	/**
-	 * @param showRenew
+	 * @param rememberReturn
 	 *            whether to remember the current display before switching
 	 *
 	 */
-	public final void showLiveScreen(final boolean showRenew) {
+	public final void showSubscriptionList(final boolean rememberReturn) {
 		if (screen == null) {
 			screen = new SubscriptionListScreen(controller);
 		}
 
-		ChannelListScreen pdl = ((ChannelListScreen) ChannelRegistry
+		ChannelListScreen live = ((ChannelListScreen) ChannelRegistry
 				.getInstance().findModule("LIVE"));
-		if (pdl.getCurrentChannel() == null) { // the packages come with the live list: load it first
-			pdl.onActivate();
+		if (live.getCurrentChannel() == null) { // the packages come with the live list: load it first
+			live.onActivate();
 			return;
 		}
-		screen.setSubscriptions(pdl.getSubscriptions().getAlternatives());
+		screen.setSubscriptions(live.getSubscriptions().getAlternatives());
 
 		// remember whence we came
-		if (showRenew && controller.getCurrentDisplay() != screen) {
+		if (rememberReturn && controller.getCurrentDisplay() != screen) {
 			controller.setReturnDisplayable(controller.getCurrentDisplay());
 		}
 
@@ -62,7 +62,7 @@ public final class SubscriptionController {
 	}
 
 	public final void showSubscriptionScreen(final Subscription sub,
-			final Channel pdl) {
+			final Channel channel) {
 		if (sub == null) {
 			return;
 		}
@@ -73,7 +73,7 @@ public final class SubscriptionController {
 
 		// show subscribe screen for prog
 		subscribeScreen.setFromChannel(true);
-		subscribeScreen.show(sub, pdl);
+		subscribeScreen.show(sub, channel);
 		controller.switchTo(subscribeScreen, false);
 
 	}
@@ -82,12 +82,12 @@ public final class SubscriptionController {
 	 * shows the purchase screen for a subscription
 	 *
 	 * @param sub
-	 * @param pdl
-	 * @param onStartup
-	 *            whether the screen is shown during startup
+	 * @param channel
+	 * @param fromAccount
+	 *            whether the screen is opened from My account
 	 */
-	public final void startSubscription(final Subscription sub, final Channel pdl,
-			boolean onStartup) {
+	public final void startSubscription(final Subscription sub, final Channel channel,
+			boolean fromAccount) {
 		if (sub == null) {
 			return;
 		}
@@ -97,9 +97,9 @@ public final class SubscriptionController {
 		}
 
 		// show subscribe screen
-		subscribeScreen.setMyAccount(onStartup);
-		subscribeScreen.show(sub, pdl);
-		controller.switchTo(subscribeScreen, !onStartup);
+		subscribeScreen.setMyAccount(fromAccount);
+		subscribeScreen.show(sub, channel);
+		controller.switchTo(subscribeScreen, !fromAccount);
 
 	}
 
@@ -338,10 +338,10 @@ public final class SubscriptionController {
 	 *
 	 * @param subscription
 	 * @param pricePoint
-	 * @param pdl
+	 * @param selectedChannel
 	 */
 	private void activate(final Subscription subscription, final OrderItem pricePoint,
-			final Channel pdl) {
+			final Channel selectedChannel) {
 		final Subscription sub = subscription;
 
 		sub.setActive(true);
@@ -371,11 +371,11 @@ public final class SubscriptionController {
 		}
 
 		// Re-sort the channels
-		ChannelListScreen pdl2 = ((ChannelListScreen) ChannelRegistry
+		ChannelListScreen live = ((ChannelListScreen) ChannelRegistry
 				.getInstance().findModule("LIVE"));
-		pdl2.sortChannels(false);
+		live.sortChannels(false);
 
-		if (pdl != null) {
+		if (selectedChannel != null) {
 			subscribeScreen.completePurchase(pricePoint);
 			controller.switchTo(subscribeScreen, true);
 			return;
@@ -429,9 +429,9 @@ public final class SubscriptionController {
 
 		if (expired) {
 			// Re-sort the channels
-			ChannelListScreen pdl2 = ((ChannelListScreen) ChannelRegistry
+			ChannelListScreen live = ((ChannelListScreen) ChannelRegistry
 					.getInstance().findModule("LIVE"));
-			pdl2.sortChannels(false);
+			live.sortChannels(false);
 
 			// refresh live screen
 			controller.repaintCanvas();
