@@ -41,7 +41,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         }
 
         this.setCommandListener(this);
-        this.setHeader(controller.getEpgStore(this));
+        this.setHeader(controller.getTitleBar(this));
         this.channelTracker = new ItemPreview();
         this.setFooter(this.channelTracker);
     }
@@ -282,7 +282,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
             } else {
                 ChannelListScreen screen = this;
                 Channel channel = this.getCurrentChannel();
-                this.displayManager.getAccountScreen().startSubscription(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
+                this.displayManager.getSubscriptionController().startSubscription(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
             }
         } else {
             this.showVideoScreen(this.getCurrentChannel());
@@ -381,7 +381,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     public final void openChannel() {
         Channel channel = this.getCurrentChannel();
         Subscription subscription = this.subscriptionLoader.findSubscriptionForChannel(channel);
-        this.displayManager.getAccountScreen().showSubscriptionScreen(subscription, channel);
+        this.displayManager.getSubscriptionController().showSubscriptionScreen(subscription, channel);
     }
 
     public final SubscriptionOptions getSubscriptions() {

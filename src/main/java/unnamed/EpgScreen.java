@@ -12,17 +12,17 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
     private ItemListView programList;
     private RowRenderer infoView;
     private TextPanel detailPanel;
-    private MainController display;
+    private MainController controller;
     private boolean inDetail = false;
     private CalendarSync alarmManager;
 
     public EpgScreen(MainController controller) {
-        this.display = controller;
+        this.controller = controller;
         this.moduleName = "EPG";
         this.programList = new ItemListView(0);
         this.programList.setSelectionListener((ProgramListener)this);
         this.infoView = new RowRenderer();
-        this.setHeader(controller.getEpgStore(this));
+        this.setHeader(controller.getTitleBar(this));
         this.setFooter(this.infoView);
         this.setContent(this.programList);
         this.addMenuCommand(Commands.backCommand);
@@ -49,7 +49,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         ProgramGuideRequest.trimPlayedItems(newChannel);
         if (Config.hasPim) {
             if (this.alarmManager == null) {
-                this.alarmManager = new CalendarSync(this.display);
+                this.alarmManager = new CalendarSync(this.controller);
             }
 
             this.alarmManager.startAlarmCheck(newChannel.getProgrammes(), this);
@@ -121,7 +121,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             if (command == Commands.removeAlarmOptionCommand || command == Commands.removeAlarmCommand) {
                 Program selected = (Program)this.programList.getSelectedItem();
                 if (this.alarmManager == null) {
-                    this.alarmManager = new CalendarSync(this.display);
+                    this.alarmManager = new CalendarSync(this.controller);
                 }
 
                 if (this.alarmManager.removeEvents(selected)) {
@@ -148,7 +148,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                     return;
                 }
 
-                this.display.showAlert(Messages.getMessage("error.removealarm"), this);
+                this.controller.showAlert(Messages.getMessage("error.removealarm"), this);
                 return;
             }
 
@@ -177,11 +177,11 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                 return;
             }
 
-            this.display.handleMenuCommand(command, displayable);
+            this.controller.handleMenuCommand(command, displayable);
         } else {
             Program selected = (Program)this.programList.getSelectedItem();
             if (this.alarmManager == null) {
-                this.alarmManager = new CalendarSync(this.display);
+                this.alarmManager = new CalendarSync(this.controller);
             }
 
             if (this.alarmManager.addEvent(selected)) {
@@ -197,7 +197,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
 
                 this.repaint();
             } else {
-                this.display.showAlert(Messages.getMessage("error.setalarm"), this);
+                this.controller.showAlert(Messages.getMessage("error.setalarm"), this);
             }
 
         }
@@ -241,7 +241,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         } else {
             if (Config.hasPim) {
                 if (this.alarmManager == null) {
-                    this.alarmManager = new CalendarSync(this.display);
+                    this.alarmManager = new CalendarSync(this.controller);
                 }
 
                 this.alarmManager.checkAlarm(program);

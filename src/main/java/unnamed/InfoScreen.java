@@ -7,13 +7,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class InfoScreen extends BaseCanvas implements CommandListener {
-    private MainController display;
-    private TextPanel content2;
+    private MainController controller;
+    private TextPanel textPanel;
 
     public InfoScreen(MainController controller) {
-        this.display = controller;
-        this.content2 = new TextPanel();
-        this.setContent(this.content2);
+        this.controller = controller;
+        this.textPanel = new TextPanel();
+        this.setContent(this.textPanel);
         this.setHeader(new TitleBar(this));
         this.addMenuCommand(Commands.backCommand);
         this.setCommandListener(this);
@@ -24,10 +24,10 @@ public final class InfoScreen extends BaseCanvas implements CommandListener {
     }
 
     public final void setText(String text) {
-        this.content2.setText(text);
+        this.textPanel.setText(text);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        this.display.handleMenuCommand(command, displayable);
+        this.controller.handleMenuCommand(command, displayable);
     }
 }

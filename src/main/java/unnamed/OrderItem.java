@@ -7,39 +7,39 @@ import java.io.IOException;
 
 public final class OrderItem extends DataParser {
     private int id;
-    private String name;
-    private int price;
+    private String priceLabel;
+    private int periodMinutes;
     private int duration;
     private boolean recurring;
     private String description = "";
     private String details = "";
-    private int quantity;
+    private int paymentType;
 
     public final void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public final int getPrice() {
-        return price;
+    public final int getPeriodMinutes() {
+        return periodMinutes;
     }
 
-    public final void setPrice(int price) {
-        this.price = price;
+    public final void setPeriodMinutes(int periodMinutes) {
+        this.periodMinutes = periodMinutes;
     }
 
-    public final String getPriceText() {
+    public final String getPeriodText() {
         if (!recurring) {
-            return TimeUtil.formatDuration(price, false);
+            return TimeUtil.formatDuration(periodMinutes, false);
         }
-        return TimeUtil.formatPeriod(price);
+        return TimeUtil.formatPeriod(periodMinutes);
     }
 
-    public final String getName() {
-        return name;
+    public final String getPriceLabel() {
+        return priceLabel;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setPriceLabel(String priceLabel) {
+        this.priceLabel = priceLabel;
     }
 
     public final void setRecurring(boolean recurring) {
@@ -50,8 +50,8 @@ public final class OrderItem extends DataParser {
         return recurring;
     }
 
-    public final void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public final void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
     }
 
     public final void setDetails(String details) {
@@ -65,15 +65,15 @@ public final class OrderItem extends DataParser {
     public final String getSummary() {
         if (!recurring) {
             StringBuffer buffer = new StringBuffer()
-                    .append(Messages.format("myaccount.price.nonrecurring", new Object[]{TimeUtil.formatDuration(price, true)})).append(" (");
-            return buffer.append(name).append(")").toString();
+                    .append(Messages.format("myaccount.price.nonrecurring", new Object[]{TimeUtil.formatDuration(periodMinutes, true)})).append(" (");
+            return buffer.append(priceLabel).append(")").toString();
         }
         return getPriceWithName();
     }
 
     public final String getPriceWithName() {
-        StringBuffer buffer = new StringBuffer().append(getPriceText()).append(" (");
-        return buffer.append(name).append(")").toString();
+        StringBuffer buffer = new StringBuffer().append(getPeriodText()).append(" (");
+        return buffer.append(priceLabel).append(")").toString();
     }
 
     public final int getId() {
@@ -89,8 +89,8 @@ public final class OrderItem extends DataParser {
         DataOutputStream output = new DataOutputStream(bytes);
         try {
             output.writeInt(id);
-            output.writeUTF(name);
-            output.writeInt(price);
+            output.writeUTF(priceLabel);
+            output.writeInt(periodMinutes);
             output.writeInt(duration);
             output.writeBoolean(recurring);
             output.writeUTF(description);
@@ -103,8 +103,8 @@ public final class OrderItem extends DataParser {
     public final void parse(DataInputStream input) {
         try {
             id = input.readInt();
-            name = input.readUTF();
-            price = input.readInt();
+            priceLabel = input.readUTF();
+            periodMinutes = input.readInt();
             duration = input.readInt();
             recurring = input.readBoolean();
             description = input.readUTF();

@@ -4,13 +4,13 @@ import com.soldetix.MainMIDlet;
 
 public final class OrderSubscriptionRequest extends ServerRequest {
 	
-	private Subscription order;
+	private Subscription subscription;
 	private OrderItem pricePoint;
 
 	public OrderSubscriptionRequest() {}
 
-	public void setSubscription(Subscription order) {
-		this.order = order;
+	public void setSubscription(Subscription subscription) {
+		this.subscription = subscription;
 	}
 	
 	public void setPricePoint(OrderItem pricePoint) {
@@ -18,23 +18,23 @@ public final class OrderSubscriptionRequest extends ServerRequest {
 	}
 	
 	public void submitOrder() {
-		StringBuffer ss = new StringBuffer()
+		StringBuffer url = new StringBuffer()
 				.append(Config.baseUrl).append("orderSubscription?")
 				.append("clientId=").append(MainMIDlet.user.getClientId())
-				.append("&subOptionId=").append(order.getSubscriptionId())
+				.append("&subOptionId=").append(subscription.getSubscriptionId())
 				.append("&pricePointId=").append(pricePoint.getId());
 				
-		sendGet(ss.toString());
+		sendGet(url.toString());
 	}
 	
-	public void controlRecurring(boolean flag) {
-		StringBuffer ss = new StringBuffer()
+	public void controlRecurring(boolean recurring) {
+		StringBuffer url = new StringBuffer()
 			.append(Config.baseUrl).append("controlRecurringCharge?")
 			.append("clientId=").append(MainMIDlet.user.getClientId())
-			.append("&subOptionId=").append(order.getSubscriptionId())
-			.append("&action=").append(flag);
+			.append("&subOptionId=").append(subscription.getSubscriptionId())
+			.append("&action=").append(recurring);
 			
-		sendGet(ss.toString());
+		sendGet(url.toString());
 	}
 
 	public void onEndTag() {

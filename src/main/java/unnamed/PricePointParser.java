@@ -21,9 +21,9 @@ public final class PricePointParser extends ServerRequest {
 			pricePoint = new OrderItem();
 
 			pricePoint.setId(Integer.parseInt(xpp.getAttributeValue(null, "id")));
-			pricePoint.setName(xpp.getAttributeValue(null, "price"));
-			pricePoint.setPrice(Integer.parseInt(xpp.getAttributeValue(null, "duration")));
-			pricePoint.setQuantity(SubscriptionOptions.parsePaymentType(xpp.getAttributeValue(null, "customerType")));
+			pricePoint.setPriceLabel(xpp.getAttributeValue(null, "price"));
+			pricePoint.setPeriodMinutes(Integer.parseInt(xpp.getAttributeValue(null, "duration")));
+			pricePoint.setPaymentType(SubscriptionOptions.parsePaymentType(xpp.getAttributeValue(null, "customerType")));
 			pricePoint.setRecurring("true".equalsIgnoreCase(xpp.getAttributeValue(null, "recurring")));
 		}
 	}

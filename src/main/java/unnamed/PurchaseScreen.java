@@ -47,7 +47,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		this.rowRenderer = new RowRenderer();
 		setFooter(rowRenderer);
 		setContent(textPanel);
-		setHeader(controller.getEpgStore(this));
+		setHeader(controller.getTitleBar(this));
 		addMenuCommand(Commands.backCommand);
 		this.setCommandListener(this);
 	}
@@ -107,7 +107,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			this.show(subscription, channel);
 			return;
 		} else if (c == Commands.backCommand && myAccount) {
-			controller.switchTo(controller.getAccount(), false);
+			controller.switchTo(controller.getSubscriptionListScreen(), false);
 			return;
 		} else if (c == Commands.backCommand && !myAccount && !fromChannelList) {
 			controller.switchTo((ChannelListScreen) ChannelRegistry
@@ -125,28 +125,28 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 				((ChannelListScreen) ChannelRegistry.getInstance()
 						.findModule("LIVE")).showVideoScreen(channel);
 			} else {
-				controller.getAccountScreen().showSubscriptionList(false);
+				controller.getSubscriptionController().showSubscriptionList(false);
 			}
 
 			return;
 		} else if (c == Commands.acceptCommand) {
 			this.confirming = false;
-			controller.getAccountScreen().startActivate(channel, subscription,
+			controller.getSubscriptionController().startActivate(channel, subscription,
 					pricePoint);
 			return;
 		} else if ((c == Commands.unsubscribeOptionCommand || c == Commands.unsubscribeCommand) && confirming) {
 			this.confirming = false;
-			controller.getAccountScreen().startRecurringThread(subscription, false);
+			controller.getSubscriptionController().startRecurringThread(subscription, false);
 			return;
 		} else if ((c == Commands.resubscribeOptionCommand || c == Commands.resubscribeCommand) && confirming) {
 			this.confirming = false;
-			controller.getAccountScreen().startRecurringThread(subscription, true);
+			controller.getSubscriptionController().startRecurringThread(subscription, true);
 			return;
 		} else if ((c == Commands.unsubscribeOptionCommand || c == Commands.unsubscribeCommand) && !confirming) {
 			showConfirm(false, null);
 			return;
 		} else if ((c == Commands.resubscribeOptionCommand || c == Commands.resubscribeCommand) && !confirming) {
-			controller.getAccountScreen().startPrepare(channel,
+			controller.getSubscriptionController().startPrepare(channel,
 					subscription, null);
 			return;
 		} else if (c == Commands.subscribeCommand) {
@@ -157,7 +157,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 			for (int i = 0; i < subscription.getPricePoints().size(); i++) {
 				pp = (OrderItem) subscription.getPricePoints().elementAt(i);
 				if (pp.getPriceWithName().equals(c.getLabel())) {
-					controller.getAccountScreen().startPrepare(channel,
+					controller.getSubscriptionController().startPrepare(channel,
 							subscription, pp);
 					return;
 				}
@@ -239,8 +239,8 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		if (message == null || "".equals(message)) {
 			textPanel
 					.setText(Messages.format("purchase.s2", new Object[] {
-							subscription.getName(), pp.getName(),
-							pp.getPriceText() })
+							subscription.getName(), pp.getPriceLabel(),
+							pp.getPeriodText() })
 							+ (pp.isRecurring() ? "||||"
 									+ Messages
 											.getMessage("purchase.s2.cancelinfo")
@@ -254,7 +254,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 
 	public void completePurchase(OrderItem pp) {
 		reviewing = false;
-		subscription.setEndTime((System.currentTimeMillis() / 1000) + (pp.getPrice() * 60));
+		subscription.setEndTime((System.currentTimeMillis() / 1000) + (pp.getPeriodMinutes() * 60));
 		notifyCommands();
 		addCommand(Commands.continueCommand);
 		if (myAccount) {

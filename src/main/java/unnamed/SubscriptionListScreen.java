@@ -169,7 +169,7 @@ public final class SubscriptionListScreen extends BaseCanvas implements CommandL
     		owner.switchTo(detailForm, false);
         } else
         if (c == Commands.showInfoCommand) {
-        	owner.getAccountScreen().startSubscription((Subscription) list.getSelectedItem(), null, true);
+        	owner.getSubscriptionController().startSubscription((Subscription) list.getSelectedItem(), null, true);
         } else {
         	owner.handleMenuCommand(c, d);
         }

@@ -8,18 +8,18 @@ final class ActivateThread extends Thread {
 	private final SubscriptionController manager;
 	private final Channel channel;
 	private final Subscription subscription;
-	private final OrderItem request;
+	private final OrderItem pricePoint;
 
 	ActivateThread(final SubscriptionController manager, final Channel channel, final Subscription subscription,
-			final OrderItem request) {
+			final OrderItem pricePoint) {
 		this.manager = manager;
 		this.channel = channel;
 		this.subscription = subscription;
-		this.request = request;
+		this.pricePoint = pricePoint;
 	}
 
 	public void run() {
-		manager.subscribeChannel(channel, subscription, request);
+		manager.subscribeChannel(channel, subscription, pricePoint);
 	}
 
 }

@@ -40,10 +40,10 @@ import unnamed.VideoScreen;
 public final class MainController implements Runnable, CommandListener {
 
     private MainMIDlet midlet;
-    private MainMenu channelPicker;
+    private MainMenu mainMenu;
     private SplashCanvas loadingScreen;
-    private TitleBar epgStore;
-    private InfoScreen errorScreen;
+    private TitleBar titleBar;
+    private InfoScreen infoScreen;
     private InfoScreen alertScreen;
     private ClientInfoParser startupChecker;
     private BrandingFetcher brandLoader;
@@ -65,7 +65,7 @@ public final class MainController implements Runnable, CommandListener {
         this.subscriptionController = new SubscriptionController(this);
     }
 
-    public final void start2() {
+    public final void start() {
         this.midlet.getDisplay().setCurrent(this.loadingScreen);
         new ReloadThread(this).start();
     }
@@ -188,10 +188,10 @@ public final class MainController implements Runnable, CommandListener {
         if (ChannelRegistry.getInstance().getModules().size() == 1) {
             ((AbstractItem) ChannelRegistry.getInstance().getModules().elementAt(0)).onActivate();
         } else {
-            this.channelPicker = new MainMenu(this);
+            this.mainMenu = new MainMenu(this);
             this.chooserShown = true;
             ((BaseCanvas) ChannelRegistry.getInstance().findModule("LIVE")).addMenuCommand(Commands.backCommand); // built before chooserShown was set
-            this.midlet.getDisplay().setCurrent(this.channelPicker);
+            this.midlet.getDisplay().setCurrent(this.mainMenu);
         }
 
         (new Thread(this)).start();
@@ -243,19 +243,19 @@ public final class MainController implements Runnable, CommandListener {
         return this.loadingScreen;
     }
 
-    public final TitleBar getEpgStore(BaseCanvas canvas) {
-        if (this.epgStore == null) {
-            this.epgStore = new TitleBar(canvas);
+    public final TitleBar getTitleBar(BaseCanvas canvas) {
+        if (this.titleBar == null) {
+            this.titleBar = new TitleBar(canvas);
         }
 
-        return this.epgStore;
+        return this.titleBar;
     }
 
     public static Channel getChannel(int channelId) {
         return ((ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE")).findChannelById(channelId);
     }
 
-    public final SubscriptionController getAccountScreen() {
+    public final SubscriptionController getSubscriptionController() {
         return this.subscriptionController;
     }
 
@@ -310,7 +310,7 @@ public final class MainController implements Runnable, CommandListener {
         }
     }
 
-    public final SubscriptionListScreen getAccount() {
+    public final SubscriptionListScreen getSubscriptionListScreen() {
         return this.subscriptionController.getScreen();
     }
 
@@ -333,7 +333,7 @@ public final class MainController implements Runnable, CommandListener {
             if (current == main.subscriptionController.getScreen()) {
 
             	main.switchTo(main.returnDisplayable, false);
-            } else if (current == main.errorScreen) {
+            } else if (current == main.infoScreen) {
             	main.switchTo(main.savedDisplayable, false);
             } else {
             	main.switchTo(main.previousDisplayable, true);
@@ -365,13 +365,13 @@ public final class MainController implements Runnable, CommandListener {
                 } else {
                     key = "EPG";
                 }
-                main.showError((String) null, Messages.getMessage(key));
+                main.showInfo((String) null, Messages.getMessage(key));
             } else if (command == Commands.aboutCommand) {
                 MainController main = this;
-                main.showError((String) null, Messages.format("settings.about", new Object[]{Config.appVersion}));
+                main.showInfo((String) null, Messages.format("settings.about", new Object[]{Config.appVersion}));
             } else if (command == Commands.termsCommand) {
                 MainController main = this;
-                main.showError((String) null, Messages.getMessage("settings.termsandconditions"));
+                main.showInfo((String) null, Messages.getMessage("settings.termsandconditions"));
             } else if (command == Commands.programGuideOptionCommand) {
                 ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
                 chan.onBack();
@@ -411,15 +411,15 @@ public final class MainController implements Runnable, CommandListener {
         this.loadingScreen.setText(text);
     }
 
-    private void showError(String title, String message) {
+    private void showInfo(String title, String message) {
         this.savedDisplayable = this.midlet.getDisplay().getCurrent();
-        if (this.errorScreen == null) {
-            this.errorScreen = new InfoScreen(this);
+        if (this.infoScreen == null) {
+            this.infoScreen = new InfoScreen(this);
         }
 
-        this.errorScreen.setTitle((String) null);
-        this.errorScreen.setText(message);
-        this.switchTo(this.errorScreen, false);
+        this.infoScreen.setTitle((String) null);
+        this.infoScreen.setText(message);
+        this.switchTo(this.infoScreen, false);
     }
 
     public final void updateEpg(Channel channel) {

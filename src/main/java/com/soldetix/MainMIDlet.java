@@ -27,7 +27,7 @@ public class MainMIDlet extends MIDlet {
     private MainController controller;
 
     public void startMIDlet() {
-        controller.start2();
+        controller.start();
     }
 
     /**

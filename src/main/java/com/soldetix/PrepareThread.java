@@ -8,21 +8,21 @@ final class PrepareThread extends Thread {
 	private final SubscriptionController manager;
 	private final Channel channel;
 	private final Subscription subscription;
-	private final OrderItem request;
+	private final OrderItem pricePoint;
 
 	PrepareThread(final SubscriptionController manager, final Channel channel, final Subscription subscription,
-			final OrderItem request) {
+			final OrderItem pricePoint) {
 		this.manager = manager;
 		this.channel = channel;
 		this.subscription = subscription;
-		this.request = request;
+		this.pricePoint = pricePoint;
 	}
 
 	/**
-	 * send prepare request to API
+	 * send prepare pricePoint to API
 	 */
 	public void run() {
-		manager.prepareSubscription(channel, subscription, request);
+		manager.prepareSubscription(channel, subscription, pricePoint);
 	}
 
 }

@@ -19,8 +19,8 @@ public final class SubscriptionController {
 
 	private SubscriptionListScreen screen;
 	private PurchaseScreen subscribeScreen;
-	private OrderSubscriptionRequest recurringTask;
-	private PrepareSubscriptionRequest prepareTask;
+	private OrderSubscriptionRequest orderRequest;
+	private PrepareSubscriptionRequest prepareRequest;
 
 	public SubscriptionController(final MainController controller) {
 		this.controller = controller;
@@ -147,20 +147,20 @@ public final class SubscriptionController {
 		new StringBuffer().append("startControlRecurring ").append(enable)
 				.toString();
 
-		if (recurringTask == null) {
-			recurringTask = new OrderSubscriptionRequest();
+		if (orderRequest == null) {
+			orderRequest = new OrderSubscriptionRequest();
 		}
 
-		recurringTask.setSubscription(subscription);
+		orderRequest.setSubscription(subscription);
 
 		try {
 
-			recurringTask.controlRecurring(enable);
-			recurringTask.waitForCompletion(60000);
+			orderRequest.controlRecurring(enable);
+			orderRequest.waitForCompletion(60000);
 
-			if (recurringTask.isFailed()) {
+			if (orderRequest.isFailed()) {
 				(screen.getDetailForm()).show(subscription, null);
-				controller.showAlert(recurringTask.getErrorMessage(),
+				controller.showAlert(orderRequest.getErrorMessage(),
 						screen.getDetailForm());
 				return;
 			}
@@ -180,28 +180,28 @@ public final class SubscriptionController {
 	 */
 	public final void subscribeChannel(final Channel channel, final Subscription subscription,
 			final OrderItem pricePoint) {
-		if (recurringTask == null) {
-			recurringTask = new OrderSubscriptionRequest();
+		if (orderRequest == null) {
+			orderRequest = new OrderSubscriptionRequest();
 		}
 
-		recurringTask.setPricePoint(pricePoint);
-		recurringTask.setSubscription(subscription);
+		orderRequest.setPricePoint(pricePoint);
+		orderRequest.setSubscription(subscription);
 
 		try {
 
-			recurringTask.submitOrder();
+			orderRequest.submitOrder();
 
-			recurringTask.waitForCompletion(60000);
+			orderRequest.waitForCompletion(60000);
 
-			if (recurringTask.isFailed()) {
+			if (orderRequest.isFailed()) {
 				if (channel == null) {
-					controller.showAlert(recurringTask.getErrorMessage(),
+					controller.showAlert(orderRequest.getErrorMessage(),
 							screen);
 					return;
 				}
 
 				subscribeScreen.show(subscription, channel);
-				controller.showAlert(recurringTask.getErrorMessage(),
+				controller.showAlert(orderRequest.getErrorMessage(),
 						subscribeScreen);
 				return;
 			}
@@ -229,50 +229,50 @@ public final class SubscriptionController {
 				.append(channel == null ? "null" : channel.getChannelName())
 				.toString();
 
-		if (prepareTask == null) {
-			prepareTask = new PrepareSubscriptionRequest();
+		if (prepareRequest == null) {
+			prepareRequest = new PrepareSubscriptionRequest();
 		}
 
-		prepareTask.setPricePoint(pricePoint);
-		prepareTask.setSubscription(subscription);
+		prepareRequest.setPricePoint(pricePoint);
+		prepareRequest.setSubscription(subscription);
 
 		if (pricePoint == null) {
-			prepareTask.setAction("resubscribe");
+			prepareRequest.setAction("resubscribe");
 		} else {
-			prepareTask.setAction("subscribe");
+			prepareRequest.setAction("subscribe");
 		}
 
 		try {
-			prepareTask.sendPrepare();
-			prepareTask.waitForCompletion(60000);
+			prepareRequest.sendPrepare();
+			prepareRequest.waitForCompletion(60000);
 
-			if (prepareTask.isFailed()) {
+			if (prepareRequest.isFailed()) {
 				if (channel == null) {
-					controller.showAlert(prepareTask.getErrorMessage(), screen);
+					controller.showAlert(prepareRequest.getErrorMessage(), screen);
 					return;
 				}
 
-				controller.showAlert(prepareTask.getErrorMessage(),
+				controller.showAlert(prepareRequest.getErrorMessage(),
 						subscribeScreen);
 				return;
 			}
 
-			if (prepareTask.isAocRequired()) {
+			if (prepareRequest.isAocRequired()) {
 				// if pricePoint == null reactivating expired subscription
 				if (pricePoint == null) {
-					screen.getDetailForm().showConfirm(true, prepareTask.getAocText());
+					screen.getDetailForm().showConfirm(true, prepareRequest.getAocText());
 					controller.switchTo(screen.getDetailForm(), false);
 					return;
 				}
 
 				if (channel == null) {
 					screen.getDetailForm()
-							.confirmPurchase(pricePoint, prepareTask.getAocText());
+							.confirmPurchase(pricePoint, prepareRequest.getAocText());
 					controller.switchTo(screen.getDetailForm(), false);
 					return;
 				}
 
-				subscribeScreen.confirmPurchase(pricePoint, prepareTask.getAocText());
+				subscribeScreen.confirmPurchase(pricePoint, prepareRequest.getAocText());
 				controller.switchTo(subscribeScreen, false);
 				return;
 			}
@@ -346,11 +346,11 @@ public final class SubscriptionController {
 
 		sub.setActive(true);
 
-		sub.setDuration(pricePoint.getPrice());
+		sub.setDuration(pricePoint.getPeriodMinutes());
 
 		// expiry time in seconds
 		sub.setEndTime(System.currentTimeMillis() / 1000
-				+ pricePoint.getPrice() * 60);
+				+ pricePoint.getPeriodMinutes() * 60);
 
 		if (pricePoint.isRecurring()) {
 			sub.setRecurring(new Boolean(pricePoint.isRecurring()));

@@ -93,7 +93,7 @@ public class ExpiryTest {
         assertEquals("1234", order());
         assertTrue(MainMIDlet.user.containsId(3) && MainMIDlet.user.containsId(4));
 
-        SubscriptionController subscriptions = ((MainController) Phone.field(Phone.midlet(), "controller")).getAccountScreen();
+        SubscriptionController subscriptions = ((MainController) Phone.field(Phone.midlet(), "controller")).getSubscriptionController();
         subscriptions.expireSubscriptions();   // not yet passed: both stay
         assertTrue(holds("PREMIUM") && holds("MOVIES"));
 

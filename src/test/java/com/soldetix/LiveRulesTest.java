@@ -57,7 +57,7 @@ public class LiveRulesTest {
 
     static String shownText() throws Exception {
         StringBuffer b = new StringBuffer();
-        String[][] rows = (String[][]) Phone.field(Phone.field(Phone.waitFor(InfoScreen.class), "content2"), "rows");
+        String[][] rows = (String[][]) Phone.field(Phone.field(Phone.waitFor(InfoScreen.class), "textPanel"), "rows");
         for (int i = 0; i < rows.length; i++) {
             for (int j = 0; j < rows[i].length; j++) b.append(b.length() > 0 ? " " : "").append(rows[i][j]);
         }
