@@ -9,7 +9,7 @@ public abstract class BaseCanvas extends Canvas {
 	private Drawable ticker;
 	private Drawable header;
 	private Drawable content;
-	private Drawable footer;
+	private Drawable subHeader;
 	private SoftKeyMenu commandMenu;
 
 	private volatile boolean painting = false;
@@ -34,28 +34,26 @@ public abstract class BaseCanvas extends Canvas {
 		int menuHeight = commandMenu != null ? commandMenu.measureHeight(g) : 0;
 
 		/*
-		 * header and footer heights are taken from their drawables
+		 * header and sub-header heights are taken from their drawables
 		 */
 		int headerHeight = 0;
-		int footerStart = 0;
+		int contentStart = 0;
 
 		if (header != null) {
 			headerHeight = header.measureHeight(g);
 
 			remainingHeight -= headerHeight;
 
-			footerStart += headerHeight;
+			contentStart += headerHeight;
 		}
 
-		if (footer != null) {
-			footerStart += footer.measureHeight(g);
+		if (subHeader != null) {
+			contentStart += subHeader.measureHeight(g);
 
-			remainingHeight -= footer.measureHeight(g);
+			remainingHeight -= subHeader.measureHeight(g);
 		}
 
 		remainingHeight -= tickerHeight + menuHeight;
-
-		int contentStart = footerStart;
 
 		if (content != null) {
 			content.paint(g, 0, contentStart, totalWidth, remainingHeight);
@@ -78,8 +76,8 @@ public abstract class BaseCanvas extends Canvas {
 			header.paint(g, 0, 0, totalWidth, headerHeight);
 		}
 
-		if (footer != null) {
-			footer.paint(g, 0, headerHeight, totalWidth, footerStart - headerHeight);
+		if (subHeader != null) {
+			subHeader.paint(g, 0, headerHeight, totalWidth, contentStart - headerHeight);
 		}
 
 		painting = false;
@@ -164,10 +162,10 @@ public abstract class BaseCanvas extends Canvas {
 		header.setCanvas(this);
 	}
 
-	/* footers */
+	/* sub-headers */
 
-	public final void setFooter(Drawable drawable) {
-		this.footer = drawable;
+	public final void setSubHeader(Drawable drawable) {
+		this.subHeader = drawable;
 	}
 
 	/* content */
@@ -230,7 +228,7 @@ public abstract class BaseCanvas extends Canvas {
 		commandMenu.setRightCommand(command);
 	}
 
-	public final void notifyCommands() {
+	public final void clearCommands() {
 		if (commandMenu != null) {
 			commandMenu.clear();
 		}

@@ -90,95 +90,95 @@ public final class BrandingFetcher extends ServerRequest {
 
 			Hashtable colors = new Hashtable();
 			colors.put("splash_bg", Theme.colorBackground + "");
-			colors.put("bg", Theme.colorTransparent + "");
-			colors.put("font", Theme.colorWhite + "");
-			colors.put("info_field_bg", Theme.colorAccent + "");
-			colors.put("top_info_field_bg", Theme.colorPanel + "");
-			colors.put("epg_info_field_bg", Theme.colorTitle + "");
-			colors.put("info_field_font", Theme.colorText + "");
-			colors.put("program_info_font", Theme.colorTextLight + "");
+			colors.put("bg", Theme.colorScreenBackground + "");
+			colors.put("font", Theme.colorFont + "");
+			colors.put("info_field_bg", Theme.colorInfoFieldBackground + "");
+			colors.put("top_info_field_bg", Theme.colorTopInfoFieldBackground + "");
+			colors.put("epg_info_field_bg", Theme.colorEpgInfoFieldBackground + "");
+			colors.put("info_field_font", Theme.colorInfoFieldFont + "");
+			colors.put("program_info_font", Theme.colorProgramInfoFont + "");
 			colors.put("list_selected_font", Theme.colorSelectedText + "");
 			colors.put("browse_font", Theme.colorItemText + "");
-			colors.put("selector_bg", Theme.colorProgress + "");
-			colors.put("mini_menu_bg", Theme.colorMuted + "");
-			colors.put("scrollbar", Theme.colorSelectorFill + "");
-			colors.put("scrollbar_bg", Theme.colorSelectorBorder + "");
-			colors.put("soft_key_bg", Theme.colorSelection + "");
-			colors.put("soft_key_font", Theme.colorOverlayText + "");
-			colors.put("status_field_bg", Theme.colorDivider + "");
-			colors.put("video_bg", Theme.colorBlack + "");
-			colors.put("progress_bar", Theme.colorSeparator + "");
-			colors.put("progress_bg", Theme.colorIcon + "");
-			colors.put("volume_bar", Theme.colorAlt + "");
-			colors.put("volume_bg", Theme.colorHighlight + "");
-			colors.put("browse_bg", Theme.colorHeader + "");
-			colors.put("browse_progress_bar", Theme.colorDisabled + "");
-			colors.put("browse_progress_bg", Theme.colorShadow + "");
-			colors.put("grid_selector", Theme.colorSlider + "");
-			colors.put("info_field_frame", Theme.colorFocus + "");
+			colors.put("selector_bg", Theme.colorSelectorBackground + "");
+			colors.put("mini_menu_bg", Theme.colorMiniMenuBackground + "");
+			colors.put("scrollbar", Theme.colorScrollbar + "");
+			colors.put("scrollbar_bg", Theme.colorScrollbarBackground + "");
+			colors.put("soft_key_bg", Theme.colorSoftKeyBackground + "");
+			colors.put("soft_key_font", Theme.colorSoftKeyFont + "");
+			colors.put("status_field_bg", Theme.colorStatusFieldBackground + "");
+			colors.put("video_bg", Theme.colorVideoBackground + "");
+			colors.put("progress_bar", Theme.colorProgressBar + "");
+			colors.put("progress_bg", Theme.colorProgressBackground + "");
+			colors.put("volume_bar", Theme.colorVolumeBar + "");
+			colors.put("volume_bg", Theme.colorVolumeBackground + "");
+			colors.put("browse_bg", Theme.colorBrowseBackground + "");
+			colors.put("browse_progress_bar", Theme.colorBrowseProgressBar + "");
+			colors.put("browse_progress_bg", Theme.colorBrowseProgressBackground + "");
+			colors.put("grid_selector", Theme.colorGridSelector + "");
+			colors.put("info_field_frame", Theme.colorInfoFieldFrame + "");
 			RecordStoreHelper.saveHashtable("RS_BRAND", colors, true);
 		}
 	}
 
 	public static void setBrandingColor(String colorId, int colorVal) {
 		if ("bg".equalsIgnoreCase(colorId)) {
-			Theme.colorTransparent = colorVal;
+			Theme.colorScreenBackground = colorVal;
 		} else if ("splash_bg".equalsIgnoreCase(colorId)) {
 			Theme.colorBackground = colorVal;
 		} else if ("font".equalsIgnoreCase(colorId)) {
-			Theme.colorWhite = colorVal;
+			Theme.colorFont = colorVal;
 		} else if ("browse_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorHeader = colorVal;
+			Theme.colorBrowseBackground = colorVal;
 		} else if ("status_field_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorDivider = colorVal;
+			Theme.colorStatusFieldBackground = colorVal;
 		} else if ("video_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorBlack = colorVal;
+			Theme.colorVideoBackground = colorVal;
 		} else if ("info_field_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorAccent = colorVal;
+			Theme.colorInfoFieldBackground = colorVal;
 		} else if ("top_info_field_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorPanel = colorVal;
+			Theme.colorTopInfoFieldBackground = colorVal;
 		} else if ("epg_info_field_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorTitle = colorVal;
+			Theme.colorEpgInfoFieldBackground = colorVal;
 		} else if ("info_field_font".equalsIgnoreCase(colorId)) {
-			Theme.colorText = colorVal;
+			Theme.colorInfoFieldFont = colorVal;
 		} else if ("program_info_font".equalsIgnoreCase(colorId)) {
-			Theme.colorTextLight = colorVal;
+			Theme.colorProgramInfoFont = colorVal;
 		} else if ("mini_menu_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorMuted = colorVal;
+			Theme.colorMiniMenuBackground = colorVal;
 		} else if ("soft_key_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorSelection = colorVal;
+			Theme.colorSoftKeyBackground = colorVal;
 		} else if ("soft_key_font".equalsIgnoreCase(colorId)) {
-			Theme.colorOverlayText = colorVal;
+			Theme.colorSoftKeyFont = colorVal;
 		} else if ("list_selected_font".equalsIgnoreCase(colorId)) {
 			Theme.colorSelectedText = colorVal;
 		} else if ("browse_font".equalsIgnoreCase(colorId)) {
 			Theme.colorItemText = colorVal;
 		} else if ("selector_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorProgress = colorVal;
+			Theme.colorSelectorBackground = colorVal;
 		} else if ("list_selected_font".equalsIgnoreCase(colorId)) {
-			Theme.colorSelectorBorder = colorVal;
+			Theme.colorScrollbarBackground = colorVal;
 		} else if ("splash_bg".equalsIgnoreCase(colorId)) {
 			Theme.colorBackground = colorVal;
 		} else if ("progress_bar".equalsIgnoreCase(colorId)) {
-			Theme.colorSeparator = colorVal;
+			Theme.colorProgressBar = colorVal;
 		} else if ("progress_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorIcon = colorVal;
+			Theme.colorProgressBackground = colorVal;
 		} else if ("volume_bar".equalsIgnoreCase(colorId)) {
-			Theme.colorAlt = colorVal;
+			Theme.colorVolumeBar = colorVal;
 		} else if ("volume_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorHighlight = colorVal;
+			Theme.colorVolumeBackground = colorVal;
 		} else if ("browse_progress_bar".equalsIgnoreCase(colorId)) {
-			Theme.colorDisabled = colorVal;
+			Theme.colorBrowseProgressBar = colorVal;
 		} else if ("browse_progress_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorShadow = colorVal;
+			Theme.colorBrowseProgressBackground = colorVal;
 		} else if ("grid_selector".equalsIgnoreCase(colorId)) {
-			Theme.colorSlider = colorVal;
+			Theme.colorGridSelector = colorVal;
 		} else if ("info_field_frame".equalsIgnoreCase(colorId)) {
-			Theme.colorFocus = colorVal;
+			Theme.colorInfoFieldFrame = colorVal;
 		} else if ("scrollbar_bg".equalsIgnoreCase(colorId)) {
-			Theme.colorSelectorBorder = colorVal;
+			Theme.colorScrollbarBackground = colorVal;
 		} else if ("scrollbar".equalsIgnoreCase(colorId)) {
-			Theme.colorSelectorFill = colorVal;
+			Theme.colorScrollbar = colorVal;
 		}
 	}
 

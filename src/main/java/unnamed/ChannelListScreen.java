@@ -43,7 +43,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         this.setCommandListener(this);
         this.setHeader(controller.getTitleBar(this));
         this.channelTracker = new ItemPreview();
-        this.setFooter(this.channelTracker);
+        this.setSubHeader(this.channelTracker);
     }
 
     public final void showGuideWhenLoaded() {

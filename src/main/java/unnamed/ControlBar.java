@@ -44,14 +44,14 @@ public final class ControlBar extends PanelView {
     }
 
     public final void paint(Graphics graphics, int x, int y, int w, int h) {
-        graphics.setColor(Theme.colorAccent);
+        graphics.setColor(Theme.colorInfoFieldBackground);
         graphics.fillRect(x, y, w, h);
         Drawing.tileImageRow(Theme.getInfoFieldImage(), graphics, x, y, w, 20);
 
         // The focus outline appears only while the volume meter is shown or the bar is not
         // switching.
         if (this.focused && (this.selected || !this.switching)) {
-            graphics.setColor(Theme.colorFocus);
+            graphics.setColor(Theme.colorInfoFieldFrame);
             graphics.drawRect(x, y, w - 1, h - 1);
         }
 
@@ -78,7 +78,7 @@ public final class ControlBar extends PanelView {
             int posY = y + startY;
 
             for (int i = 0; i < 5; i++) {
-                int color = this.videoScreen.getVolume() >= volStart ? Theme.colorAlt : Theme.colorHighlight;
+                int color = this.videoScreen.getVolume() >= volStart ? Theme.colorVolumeBar : Theme.colorVolumeBackground;
                 graphics.setColor(color);
                 graphics.fillRect(posX, posY, volW, volH);
                 volW -= volStep;

@@ -170,7 +170,7 @@ public final class Drawing {
         int bottomLeftH = Theme.getSelectorBottomLeftImage().getHeight();
         int bottomLeftW = Theme.getSelectorBottomLeftImage().getWidth();
 
-        graphics.setColor(Theme.colorProgress);
+        graphics.setColor(Theme.colorSelectorBackground);
         graphics.fillRect(x + topLeftW, y, w - topLeftW * 2 + 1, topLeftH);
 
         // The middle band fills the space between the top and bottom corner heights; for h shorter
@@ -205,9 +205,9 @@ public final class Drawing {
             graphics.drawImage(channel.getIcon(), currentX, y + height / 2, 6);
             currentX += channel.getIcon().getWidth() + (listRow ? Layout.itemPadding : Layout.itemPadding / 2);
         } else {
-            graphics.setColor(listRow ? Theme.colorAccent : Theme.colorTransparent);
+            graphics.setColor(listRow ? Theme.colorInfoFieldBackground : Theme.colorScreenBackground);
             graphics.fillRect(currentX, y + height / 2 - Layout.thumbnailWidth / 2, Layout.thumbnailWidth, Layout.thumbnailWidth);
-            graphics.setColor(listRow ? Theme.colorItemText : Theme.colorWhite);
+            graphics.setColor(listRow ? Theme.colorItemText : Theme.colorFont);
             graphics.setFont(Layout.smallFont);
             // Without a logo, the one-based channel position is drawn centred at the bottom of a
             // square the size of a thumbnail (anchor 33 is BOTTOM|HCENTER).
@@ -224,7 +224,7 @@ public final class Drawing {
             graphics.drawImage(channel.getOverlayIcon(), x, y + height / 2 + offset / 2, 36);
         }
 
-        graphics.setColor(listRow ? Theme.colorItemText : Theme.colorWhite);
+        graphics.setColor(listRow ? Theme.colorItemText : Theme.colorFont);
         graphics.setFont(Layout.smallFont);
 
         // On clips wider than 128 pixels, lines are packed 2 pixels tighter and the block gets a
@@ -301,8 +301,8 @@ public final class Drawing {
         int barW = width - timeTextEnd - Layout.itemPadding - Layout.itemPadding / 2;
         int barH = Layout.smallFont.getHeight() / 3;
         int progValue = channel.getProgrammeProgress(channel.getFocusIndex());
-        int bgColor = listRow ? Theme.colorShadow : Theme.colorIcon;
-        int fgColor = listRow ? Theme.colorDisabled : Theme.colorSeparator;
+        int bgColor = listRow ? Theme.colorBrowseProgressBackground : Theme.colorProgressBackground;
+        int fgColor = listRow ? Theme.colorBrowseProgressBar : Theme.colorProgressBar;
 
         graphics.setColor(bgColor);
         graphics.fillRect(barX, barY, barW, barH);

@@ -23,7 +23,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         this.programList.setSelectionListener((ProgramListener)this);
         this.infoView = new RowRenderer();
         this.setHeader(controller.getTitleBar(this));
-        this.setFooter(this.infoView);
+        this.setSubHeader(this.infoView);
         this.setContent(this.programList);
         this.addMenuCommand(Commands.backCommand);
         this.addCommandEntry(Commands.infoCommand);

@@ -32,7 +32,7 @@ public class ItemListView implements Drawable {
         rowY = contentY + 2;
 
         // Clear background
-        g.setColor(Theme.colorHeader);
+        g.setColor(Theme.colorBrowseBackground);
         g.fillRect(contentX, contentY, contentWidth, contentHeight);
 
         // Calculate total items height
@@ -49,7 +49,7 @@ public class ItemListView implements Drawable {
 
         boolean needsScrollbar = Drawing.drawScrollThumb(g, firstVisibleIndex, itemCount,
             contentWidth - Layout.thirdLineHeight, contentY, Layout.thirdLineHeight,
-            availableHeight + 2, totalItemsHeight, Theme.colorSelectorBorder, Theme.colorSelectorFill);
+            availableHeight + 2, totalItemsHeight, Theme.colorScrollbarBackground, Theme.colorScrollbar);
 
         if (needsScrollbar) {
             contentWidth -= Layout.thirdLineHeight;

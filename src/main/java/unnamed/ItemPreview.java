@@ -12,7 +12,7 @@ public final class ItemPreview extends PanelView {
 	}
 	
 	public void paint(Graphics g, int x, int y, int width, int height) {
-		g.setColor(Theme.colorTitle);
+		g.setColor(Theme.colorEpgInfoFieldBackground);
 		g.fillRect(x, y, width, height);
 		Drawing.tileImageRow(Theme.getEpgInfoFieldImage(), g, x, y, width, 20);
 		

@@ -11,10 +11,10 @@ public class PanelView implements Drawable {
     }
 
     public void paint(Graphics g, int x, int y, int width, int height) {
-        g.setColor(Theme.colorAccent);
+        g.setColor(Theme.colorInfoFieldBackground);
         g.fillRect(x, y, width, height);
         Drawing.tileImageRow(Theme.getInfoFieldImage(), g, x, y, width, 20);
-        g.setColor(Theme.colorMuted);
+        g.setColor(Theme.colorMiniMenuBackground);
         if (this.child != null) {
             this.child.paint(g, x, y + this.headerHeight, width, height);
         }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
 public final class PurchaseScreen extends BaseCanvas implements CommandListener {
 	private MainController controller;
 
-	/** Footer row showing the selected subscription. */
+	/** Sub-header row showing the selected subscription. */
 	private RowRenderer rowRenderer;
 
 	/** Text of the current step. */
@@ -45,7 +45,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		this.controller = controller;
 		this.textPanel = new TextPanel();
 		this.rowRenderer = new RowRenderer();
-		setFooter(rowRenderer);
+		setSubHeader(rowRenderer);
 		setContent(textPanel);
 		setHeader(controller.getTitleBar(this));
 		addMenuCommand(Commands.backCommand);
@@ -56,7 +56,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		this.subscription = subscription;
 		rowRenderer.setTextItem(subscription);
 		this.channel = channel;
-		notifyCommands();
+		clearCommands();
 		addMenuCommand(Commands.backCommand);
 
 		if (!subscription.isSubscribed() && (!myAccount || purchasing)) {
@@ -202,7 +202,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
                                     subscription.getDescription(),
                                     joinChannelNames() })));
 		
-			getCommandMenu().setCenterLabel((String)null);
+			getCommandMenu().setOptionsLabel((String)null);
 			if (shouldPrioritize) {
 				if (getCommand(0) == Commands.exitCommand) {
 					setCommandPriority(Commands.moreInfoCommand, 0);
@@ -215,13 +215,13 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		} else if (purchasing) {
 			textPanel.setText(Messages.format("myaccount.purchase.s1", new Object[] {
 					subscription.getName(), joinPriceLabels() }));
-			getCommandMenu().setCenterLabel(Messages.getMessage("lsk.options.subscribe"));
+			getCommandMenu().setOptionsLabel(Messages.getMessage("lsk.options.subscribe"));
 			addCommand(Commands.moreInfoCommand);
 		} else {
 			textPanel.setText(Messages.format("purchase.s1", new Object[] {
 			    subscription.getName(), joinPriceLabels()
 			}));
-			getCommandMenu().setCenterLabel(Messages.getMessage("lsk.options.subscribe"));
+			getCommandMenu().setOptionsLabel(Messages.getMessage("lsk.options.subscribe"));
 			addCommand(Commands.moreInfoCommand);
 		}
 
@@ -233,7 +233,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 		this.confirming = true;
 		// Selected price point
 		this.pricePoint = pp;
-		notifyCommands();
+		clearCommands();
 		addCommand(Commands.acceptCommand);
 		addMenuCommand(Commands.cancelCommand);
 		if (message == null || "".equals(message)) {
@@ -255,7 +255,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 	public void completePurchase(OrderItem pp) {
 		reviewing = false;
 		subscription.setEndTime((System.currentTimeMillis() / 1000) + (pp.getPeriodMinutes() * 60));
-		notifyCommands();
+		clearCommands();
 		addCommand(Commands.continueCommand);
 		if (myAccount) {
 			textPanel.setText(Messages.format("myaccount.purchase.s3",
@@ -277,7 +277,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 
 	public void showRecurringChange(Subscription subscription) {
 		this.reviewing = false;
-		notifyCommands();
+		clearCommands();
 		if (subscription.getRecurring().booleanValue()) {
 			textPanel.setText(Messages.format("myaccount.resubscribe.s3",
 					new Object[] { subscription.getName() }));
@@ -312,7 +312,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
 	public void showConfirm(boolean resubscribe, String message) {
 		this.reviewing = false;
 		this.confirming = true;
-		notifyCommands();
+		clearCommands();
 
 		if (resubscribe) {
 			 if (message == null || "".equals(message)) {

@@ -19,7 +19,7 @@ public final class RowRenderer implements Drawable {
         int calculatedRowHeight = this.rowHeight;
 
         // Fill main background
-        g.setColor(Theme.colorPanel);
+        g.setColor(Theme.colorTopInfoFieldBackground);
         g.fillRect(x, y, width, calculatedRowHeight);
 
         // Draw tiled panel background below
@@ -61,7 +61,7 @@ public final class RowRenderer implements Drawable {
         int titleY = y + padding / 4;
 
         // Draw title
-        g.setColor(Theme.colorText);
+        g.setColor(Theme.colorInfoFieldFont);
         g.setFont(Layout.smallFont);
 
             if (this.channelInfo != null) {

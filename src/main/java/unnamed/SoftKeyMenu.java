@@ -15,8 +15,8 @@ public final class SoftKeyMenu implements Drawable {
     private CommandListener commandListener;
     private BaseCanvas owner;
     private Command fireCommand;
-    private Command rightCommand2;
-    private Vector rightCommand;
+    private Command rightCommand;
+    private Vector optionCommands;
 
     private int rowHeight;
 
@@ -30,7 +30,7 @@ public final class SoftKeyMenu implements Drawable {
 
     private String leftLabel;
     private String rightLabel;
-    private String centerLabel;
+    private String optionsLabel;
 
     private Hashtable extras;
     private int unusedFlag;
@@ -47,8 +47,8 @@ public final class SoftKeyMenu implements Drawable {
         this.unusedFlag = 0;
     }
 
-    public final void setCenterLabel(String centerLabel) {
-        this.centerLabel = centerLabel;
+    public final void setOptionsLabel(String optionsLabel) {
+        this.optionsLabel = optionsLabel;
     }
 
     public final void setCommandListener(CommandListener commandListener) {
@@ -60,48 +60,48 @@ public final class SoftKeyMenu implements Drawable {
     }
 
     public final void setRightCommand(Command command) {
-        this.rightCommand2 = command;
+        this.rightCommand = command;
     }
 
     public final int addCommand(Command command) {
-        if (this.rightCommand == null) {
-            this.rightCommand = new Vector();
+        if (this.optionCommands == null) {
+            this.optionCommands = new Vector();
         }
 
-        this.rightCommand.addElement(command);
-        return this.rightCommand.size() - 1;
+        this.optionCommands.addElement(command);
+        return this.optionCommands.size() - 1;
     }
 
     public final void setCommandAt(Command command, int index) {
-        if (this.rightCommand == null) {
-            this.rightCommand = new Vector();
+        if (this.optionCommands == null) {
+            this.optionCommands = new Vector();
         }
 
-        if (index < this.rightCommand.size()) this.rightCommand.setElementAt(command, index); else this.rightCommand.addElement(command);
+        if (index < this.optionCommands.size()) this.optionCommands.setElementAt(command, index); else this.optionCommands.addElement(command);
     }
 
     public final void insertCommand(Command command, int index) {
-        if (this.rightCommand == null) {
-            this.rightCommand = new Vector();
+        if (this.optionCommands == null) {
+            this.optionCommands = new Vector();
         }
 
-        this.rightCommand.insertElementAt(command, index);
+        this.optionCommands.insertElementAt(command, index);
     }
 
     public final Command getCommand(int index) {
-        return (Command)this.rightCommand.elementAt(index);
+        return (Command)this.optionCommands.elementAt(index);
     }
 
     public final void clear() {
+        this.optionCommands = null;
         this.rightCommand = null;
-        this.rightCommand2 = null;
         this.fireCommand = null;
         this.extras = null;
     }
 
     public final void removeCommand(Command command) {
-        if (this.rightCommand != null) {
-            this.rightCommand.removeElement(command);
+        if (this.optionCommands != null) {
+            this.optionCommands.removeElement(command);
         }
 
     }
@@ -114,7 +114,7 @@ public final class SoftKeyMenu implements Drawable {
         final int ACTION_FIRE = 8;  // OK / center / fire button
 
         if (menu.expanded) {
-            Command currentCommand = (Command)menu.rightCommand.elementAt(menu.selectedIndex);
+            Command currentCommand = (Command)menu.optionCommands.elementAt(menu.selectedIndex);
             
             if (action != ACTION_FIRE && key != menu.leftKeyCode || menu.commandListener == null) {
                 // the number keys 2, 8, 4 and 6 do not move within the menu
@@ -131,7 +131,7 @@ public final class SoftKeyMenu implements Drawable {
                     } else if (menu.selectedIndex != 0) {
                         --menu.selectedIndex;
                     } else {
-                        menu.selectedIndex = menu.rightCommand.size() - 1;
+                        menu.selectedIndex = menu.optionCommands.size() - 1;
                     }
 
                     menu.owner.repaint();
@@ -142,7 +142,7 @@ public final class SoftKeyMenu implements Drawable {
                         } else {
                             menu.subSelectedIndex = 0;
                         }
-                    } else if (menu.selectedIndex != menu.rightCommand.size() - 1) {
+                    } else if (menu.selectedIndex != menu.optionCommands.size() - 1) {
                         ++menu.selectedIndex;
                     } else {
                         menu.selectedIndex = 0;
@@ -180,16 +180,16 @@ public final class SoftKeyMenu implements Drawable {
             menu.commandListener.commandAction(menu.fireCommand, menu.owner);
         } else if (key == menu.leftKeyCode) {
             handled = true;
-            if (menu.rightCommand != null && menu.rightCommand.size() > 1) {
+            if (menu.optionCommands != null && menu.optionCommands.size() > 1) {
                 menu.expanded = true;
                 menu.owner.repaint();
-            } else if (menu.rightCommand != null && menu.rightCommand.size() > 0 && menu.commandListener != null) {
-                menu.commandListener.commandAction((Command)menu.rightCommand.elementAt(menu.selectedIndex), menu.owner);
+            } else if (menu.optionCommands != null && menu.optionCommands.size() > 0 && menu.commandListener != null) {
+                menu.commandListener.commandAction((Command)menu.optionCommands.elementAt(menu.selectedIndex), menu.owner);
             }
         } else if (key == menu.rightKeyCode || key == -11) {
-            if (menu.rightCommand2 != null && menu.commandListener != null) {
+            if (menu.rightCommand != null && menu.commandListener != null) {
                 handled = true;
-                menu.commandListener.commandAction(menu.rightCommand2, menu.owner);
+                menu.commandListener.commandAction(menu.rightCommand, menu.owner);
             }
         }
 
@@ -221,7 +221,7 @@ public final class SoftKeyMenu implements Drawable {
         SoftKeyMenu menu = this;
         int actionHeight = menu.measureHeight(graphics);
         if (menu.showBar) {
-            graphics.setColor(Theme.colorSelection);
+            graphics.setColor(Theme.colorSoftKeyBackground);
             graphics.fillRect(x, clipHeight - actionHeight, width, actionHeight);
             Drawing.tileImageRow(Theme.getSoftKeyFieldImage(), graphics, x, y, width, 20);
         }
@@ -231,37 +231,37 @@ public final class SoftKeyMenu implements Drawable {
         x = width;
         Graphics graphics2 = graphics;
         SoftKeyMenu menu2 = this;
-        graphics2.setColor(Theme.colorOverlayText);
+        graphics2.setColor(Theme.colorSoftKeyFont);
         
         // Draw left softkey label
-        if (menu2.rightCommand != null && menu2.rightCommand.size() != 0) {
-            if (menu2.rightCommand.size() == 1) {
-                menu2.drawSoftLabel(graphics2, x, y, ((Command)menu2.rightCommand.elementAt(0)).getLabel(), true);
+        if (menu2.optionCommands != null && menu2.optionCommands.size() != 0) {
+            if (menu2.optionCommands.size() == 1) {
+                menu2.drawSoftLabel(graphics2, x, y, ((Command)menu2.optionCommands.elementAt(0)).getLabel(), true);
             } else {
                 String menuLabel;
                 if (menu2.expanded) {
                     menu2.rowHeight = graphics2.getFont().getHeight() + 2;
-                    int menuHeight = menu2.rowHeight * menu2.rightCommand.size();
-                    int maxWidth = measureMaxWidth(graphics2, menu2.rightCommand);
+                    int menuHeight = menu2.rowHeight * menu2.optionCommands.size();
+                    int maxWidth = measureMaxWidth(graphics2, menu2.optionCommands);
                     y -= menuHeight;
                     int menuY = y - graphics2.getFont().getHeight();
                     int menuX = 2;
-                    graphics2.setColor(Theme.colorSelection);
+                    graphics2.setColor(Theme.colorSoftKeyBackground);
                     graphics2.fillRect(menuX, menuY, maxWidth, menuHeight);
                     menuY += graphics2.getFont().getHeight() / 4 / 2;
                     int drawY = menuY;
                     int drawX = 2;
-                    graphics2.setColor(Theme.colorOverlayText);
+                    graphics2.setColor(Theme.colorSoftKeyFont);
 
-                    for(int i = 0; i < menu2.rightCommand.size(); ++i) {
-                        Command command = (Command)menu2.rightCommand.elementAt(i);
+                    for(int i = 0; i < menu2.optionCommands.size(); ++i) {
+                        Command command = (Command)menu2.optionCommands.elementAt(i);
                         if (i == menu2.selectedIndex) {
-                            graphics2.setColor(Theme.colorSlider);
+                            graphics2.setColor(Theme.colorGridSelector);
                             graphics2.fillRect(drawX, drawY, maxWidth, menu2.rowHeight - 2);
                             graphics2.setColor(Theme.colorSelectedText);
                             menu2.drawCommandLabel(command, graphics2, drawX, drawY, maxWidth);
                         } else {
-                            graphics2.setColor(Theme.colorOverlayText);
+                            graphics2.setColor(Theme.colorSoftKeyFont);
                             menu2.drawCommandLabel(command, graphics2, drawX, drawY, maxWidth);
                         }
 
@@ -278,12 +278,12 @@ public final class SoftKeyMenu implements Drawable {
                                 int subMenuWidth = measureMaxWidth(graphics3, commandList);
                                 int subMenuHeight = menu3.rowHeight * commandList.size();
                                 int subMenuY = itemY - menu3.rowHeight * commandList.size() / 2;
-                                graphics3.setColor(Theme.colorSelection);
+                                graphics3.setColor(Theme.colorSoftKeyBackground);
                                 graphics3.fillRect(drawX2, subMenuY, subMenuWidth, subMenuHeight);
                                 subMenuY += graphics3.getFont().getHeight() / 4 / 2;
                                 int subDrawY = subMenuY;
                                 int subDrawX = drawX2;
-                                graphics3.setColor(Theme.colorOverlayText);
+                                graphics3.setColor(Theme.colorSoftKeyFont);
 
                                 for(int j = 0; j < commandList.size(); ++j) {
                                     Command subCommand = (Command)commandList.elementAt(j);
@@ -292,7 +292,7 @@ public final class SoftKeyMenu implements Drawable {
                                         graphics3.setColor(Theme.colorSelectedText);
                                         menu3.drawCommandLabel(subCommand, graphics3, subDrawX, subDrawY, subDrawX);
                                     } else {
-                                        graphics3.setColor(Theme.colorOverlayText);
+                                        graphics3.setColor(Theme.colorSoftKeyFont);
                                         menu3.drawCommandLabel(subCommand, graphics3, subDrawX, subDrawY, subDrawX);
                                     }
 
@@ -304,20 +304,20 @@ public final class SoftKeyMenu implements Drawable {
                         drawY += menu2.rowHeight;
                     }
                 } else {
-                    if (menu2.centerLabel == null) {
+                    if (menu2.optionsLabel == null) {
                         menuLabel = Messages.getMessage("lsk.options");
                         menu2.drawSoftLabel(graphics2, x, y, menuLabel, true);
                     } else {
-                        menu2.drawSoftLabel(graphics2, x, y, menu2.centerLabel, true);
+                        menu2.drawSoftLabel(graphics2, x, y, menu2.optionsLabel, true);
                     }
                 }
             }
         }
 
-        graphics.setColor(Theme.colorOverlayText);
+        graphics.setColor(Theme.colorSoftKeyFont);
         if (!this.expanded) {
-            if (this.rightCommand2 != null) {
-                this.drawSoftLabel(graphics, width, clipHeight, this.rightCommand2.getLabel(), false);
+            if (this.rightCommand != null) {
+                this.drawSoftLabel(graphics, width, clipHeight, this.rightCommand.getLabel(), false);
             }
 
             if (this.fireCommand != null) {
@@ -392,6 +392,6 @@ public final class SoftKeyMenu implements Drawable {
     }
 
     public final Vector getCommands() {
-        return this.rightCommand;
+        return this.optionCommands;
     }
 }

@@ -11,7 +11,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 	private MainController owner;
 	private String text, lines[];
-	private int frameIndex = 0, iconWidth;
+	private int frameIndex = 0, loadBarWidth;
 	private boolean running = false, animating = true, softKeyEnabled = true;
 	private boolean repaintPending = false;
 	
@@ -46,8 +46,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			gc.setColor(Theme.colorBackground);
 			gc.fillRect(0, 0, w, h);
 
-			if ((w < 240 || h < 320) && !Theme.initialized) {
-				Theme.initialized = true;
+			if ((w < 240 || h < 320) && !Theme.splashScaled) {
+				Theme.splashScaled = true;
 				Theme.setSplashImage(Drawing.scaleImage(Theme.getSplashImage(), w, h));
 			}
 			
@@ -55,17 +55,17 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 			if (Theme.getLoadBarImages() != null && Theme.getLoadBarImages()[frameIndex] != null) {
 				gc.drawImage(Theme.getLoadBarImages()[frameIndex],
-						Layout.itemPadding / 2, h - (iconWidth / 2) - (Layout.itemPadding / 2),
+						Layout.itemPadding / 2, h - (loadBarWidth / 2) - (Layout.itemPadding / 2),
 								Graphics.VCENTER | Graphics.LEFT);
 			}
 
 			if (text != null) {
 				gc.setFont(Layout.smallFont);
-				gc.setColor(Theme.colorOverlayText);
+				gc.setColor(Theme.colorSoftKeyFont);
 
-				int height = h - (iconWidth / 2) - gc.getFont().getHeight();
+				int textY = h - (loadBarWidth / 2) - gc.getFont().getHeight();
 				
-				Drawing.drawWrappedText(gc, lines, Layout.itemPadding + iconWidth, height, w, gc.getFont().getHeight());
+				Drawing.drawWrappedText(gc, lines, Layout.itemPadding + loadBarWidth, textY, w, gc.getFont().getHeight());
 			}
 			
 			repaintPending = false;
@@ -106,9 +106,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	private void loadIcon() {
 		Theme.getSplashImage();
 		if (Theme.getLoadBarImages() != null && Theme.getLoadBarImages()[0] != null) {
-			iconWidth = Theme.getLoadBarImages()[0].getWidth();
+			loadBarWidth = Theme.getLoadBarImages()[0].getWidth();
 		} else {
-			iconWidth = Layout.smallFont.getHeight() << 1;
+			loadBarWidth = Layout.smallFont.getHeight() << 1;
 		}
 	}
 	

@@ -49,7 +49,7 @@ public final class TextPanel implements Drawable {
     
     public final void paint(Graphics gc, int x, int y, int width,
             int clipHeight) {
-        gc.setColor(Theme.colorHeader);
+        gc.setColor(Theme.colorBrowseBackground);
         gc.fillRect(x, y, width, clipHeight);
 
         gc.setFont(Layout.smallFont);
@@ -62,12 +62,12 @@ public final class TextPanel implements Drawable {
         
         if (Drawing.drawScrollThumb(gc, scrollOffset, rowCount,
                 width - Layout.thirdLineHeight, y, Layout.thirdLineHeight, clipHeight, actualHeight,
-                Theme.colorSelectorBorder, Theme.colorSelectorFill)) {
+                Theme.colorScrollbarBackground, Theme.colorScrollbar)) {
             width -= Layout.thirdLineHeight;
         }
         int yOffset = y + 2;
         
-        gc.setColor(Theme.colorTextLight);
+        gc.setColor(Theme.colorProgramInfoFont);
                 
         yOffset -= scrollOffset * rowHeight;
         if (rows != null) {

@@ -15,41 +15,41 @@ public final class Theme {
 
     // Basic UI colors
     public static int colorBackground = 0x262626;
-    public static int colorTransparent = 0x000000;
-    public static int colorHeader = 0x262626;
-    public static int colorWhite = 0xffffff;
-    public static int colorDivider = 0x4B4B4B;
-    public static int colorBlack = 0x000000;
+    public static int colorScreenBackground = 0x000000;
+    public static int colorBrowseBackground = 0x262626;
+    public static int colorFont = 0xffffff;
+    public static int colorStatusFieldBackground = 0x4B4B4B;
+    public static int colorVideoBackground = 0x000000;
 
     // Accent colors
-    public static int colorAccent = 0x3A3A3A;
-    public static int colorPanel = 0x4B4B4B;
-    public static int colorTitle = 0x262626;
-    public static int colorText = 0xFFFFFF;
-    public static int colorTextLight = 0xFFFFFF;
-    public static int colorFocus = 0x252525;
-    public static int colorMuted = 0x969696;
-    public static int colorSelection = 0x262626;
-    public static int colorOverlayText = 0xFFFFFF;
+    public static int colorInfoFieldBackground = 0x3A3A3A;
+    public static int colorTopInfoFieldBackground = 0x4B4B4B;
+    public static int colorEpgInfoFieldBackground = 0x262626;
+    public static int colorInfoFieldFont = 0xFFFFFF;
+    public static int colorProgramInfoFont = 0xFFFFFF;
+    public static int colorInfoFieldFrame = 0x252525;
+    public static int colorMiniMenuBackground = 0x969696;
+    public static int colorSoftKeyBackground = 0x262626;
+    public static int colorSoftKeyFont = 0xFFFFFF;
 
     // Interactive element colors
     public static int colorItemText = 0xFFFFFF;
     public static int colorSelectedText = 0xFFFFFF;
-    public static int colorProgress = 0xF70A84;
+    public static int colorSelectorBackground = 0xF70A84;
 
 
     // Border and fill colors
-    public static int colorSlider = 0xE20074;
-    public static int colorSelectorBorder = 0xA4A4A4;
-    public static int colorSelectorFill = 0xE20074;
+    public static int colorGridSelector = 0xE20074;
+    public static int colorScrollbarBackground = 0xA4A4A4;
+    public static int colorScrollbar = 0xE20074;
 
     // Utility colors
-    public static int colorIcon = 0xffffff;
-    public static int colorSeparator = 0xE20074;
-    public static int colorShadow = 0x333333;
-    public static int colorDisabled = 0xbBbBbB;
-    public static int colorHighlight = 0xffffff;
-    public static int colorAlt = 0xE20074;
+    public static int colorProgressBackground = 0xffffff;
+    public static int colorProgressBar = 0xE20074;
+    public static int colorBrowseProgressBackground = 0x333333;
+    public static int colorBrowseProgressBar = 0xbBbBbB;
+    public static int colorVolumeBackground = 0xffffff;
+    public static int colorVolumeBar = 0xE20074;
 
     // Resources
 
@@ -85,7 +85,7 @@ public final class Theme {
     private static Hashtable imageIndex;
 
 
-    public static boolean initialized = false;
+    public static boolean splashScaled = false;
 
     public static Image getSplashImage() {
         if (splashImage == null) {

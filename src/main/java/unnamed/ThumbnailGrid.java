@@ -55,7 +55,7 @@ public final class ThumbnailGrid extends ItemListView {
 		int listSize = items.size();	
 		
 		// paint background
-		g.setColor(Theme.colorHeader);
+		g.setColor(Theme.colorBrowseBackground);
 		g.fillRect(x, y, width, height);
 		
 		if (items.size() == 0) return;
@@ -90,8 +90,8 @@ public final class ThumbnailGrid extends ItemListView {
 		rowCount = (listSize / columns) + ((listSize % columns != 0) ? 1 : 0);
 			
 		hasScroll = Drawing.drawScrollThumb(g, this.topIndex, rowCount, itemWidth,itemY, Layout.thirdLineHeight,
-				height, rowCount * (itemSize + gap) + (gap/2), Theme.colorSelectorBorder, 
-							Theme.colorSelectorFill);
+				height, rowCount * (itemSize + gap) + (gap/2), Theme.colorScrollbarBackground, 
+							Theme.colorScrollbar);
 		
 		// add scroll width
 		if (!hasScroll) 
@@ -133,12 +133,12 @@ public final class ThumbnailGrid extends ItemListView {
 			boolean selected, int index) {
 		g.setColor(0xEEEEEE);
 		if (selected) {
-			g.setColor(Theme.colorSlider);
+			g.setColor(Theme.colorGridSelector);
 			g.drawRect(itemX - 2, itemY - 2, size + 3, size + 3);
 			g.drawRect(itemX - 3, itemY - 3, size + 5, size + 5);
 		}
 		if (item.getIcon() == null) {
-			g.setColor(Theme.colorAccent);
+			g.setColor(Theme.colorInfoFieldBackground);
 			g.fillRect(itemX, itemY, size, size);
 			g.setColor(Theme.colorItemText);
 			g.drawString("" + (index + 1), itemX + size / 2,

@@ -17,12 +17,12 @@ public final class TitleBar implements Drawable {
     }
     
     public final void paint(Graphics gc, int x, int y, int width, int clipHeight) {
-    	gc.setColor(Theme.colorDivider);
+    	gc.setColor(Theme.colorStatusFieldBackground);
     	gc.fillRect(x, y, width, height);
     	
         Drawing.tileImageRow(Theme.getStatusFieldImage(), gc, x, y + height, width, 36);
         gc.setFont(Layout.smallFont);
-        gc.setColor(Theme.colorWhite);
+        gc.setColor(Theme.colorFont);
         String timeString = TimeUtil.currentTime();
 		if (title != null) {
         	int capLeftWidth = Layout.itemPadding + (PlatformDetector.platform == 1 ? Layout.itemPadding + Layout.itemPadding / 2 : 0);

@@ -366,10 +366,10 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
         if (drawn && !idle && !needsRedraw) {
             return;
         }
-        g.setColor(Theme.colorTransparent);
+        g.setColor(Theme.colorScreenBackground);
         g.fillRect(clipX, clipY, clipW, clipH);
         if (!loadingShown || idle) {
-    		g.setColor(Theme.colorWhite);
+    		g.setColor(Theme.colorFont);
             g.setFont(Layout.smallFont);
         	g.drawString(Messages.getMessage("video.loading"),
                     clipW / 2,
@@ -378,7 +378,7 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             loadingShown = true;
         } else 
         if (stopped) {
-            g.setColor(Theme.colorWhite);
+            g.setColor(Theme.colorFont);
             g.setFont(Layout.smallFont);
             Drawing.drawWrappedText(g,
         		   StringUtil.splitByString(
@@ -396,12 +396,12 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
     protected final void paint(Graphics g) {
         if (fullScreen) {
-    		g.setColor(Theme.colorTransparent);
+    		g.setColor(Theme.colorScreenBackground);
         	g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
             if (Config.videoRotationSupported
                     && switchingMode) {
                 g.setFont(Layout.smallFont);
-                g.setColor(Theme.colorWhite);
+                g.setColor(Theme.colorFont);
                 if (rotateHintY == -1) {
                     rotateHintY = g.getClipHeight() / 2;
                 }

@@ -119,7 +119,7 @@ public final class MainController implements Runnable, CommandListener {
                     MainMIDlet.settings.setSplashModTime(this.startupChecker.getSplashModtime().longValue());
                     Theme.setSplashImage(Image.createImage(splashData, 0, splashData.length));
                     Theme.setLoadBarImages(images);
-                    Theme.initialized = false;
+                    Theme.splashScaled = false;
                     this.repaintCanvas();
                 }
             }

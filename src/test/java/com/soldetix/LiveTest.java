@@ -77,7 +77,7 @@ public class LiveTest {
         Phone.until("the grid's logos below the preview", () -> {   // a shot taken while the screen paints itself is blank
             javax.microedition.lcdui.Image shot = Phone.shot(live);
             int top = live.getHeader().measureHeight(shot.getGraphics())
-                    + ((unnamed.Drawable) Phone.field(live, "footer")).measureHeight(shot.getGraphics());
+                    + ((unnamed.Drawable) Phone.field(live, "subHeader")).measureHeight(shot.getGraphics());
             return Phone.pixels(shot, live.getWidth(), top, live.getHeight(), logo[0]) > 100;   // not painted over
         });
     }

@@ -50,7 +50,7 @@ public class StartupTest {
         Phone.until("text at the bottom", () -> {
             javax.microedition.lcdui.Image shot = Phone.shot(help);
             int bottom = help.getHeight() - help.getCommandMenu().measureHeight(shot.getGraphics());
-            return Phone.pixels(shot, help.getWidth() - 20, bottom - 30, bottom - 4, unnamed.Theme.colorTextLight) > 0;
+            return Phone.pixels(shot, help.getWidth() - 20, bottom - 30, bottom - 4, unnamed.Theme.colorProgramInfoFont) > 0;
         });
         Phone.key(-7);
         assertEquals(menu, Phone.waitFor(MainMenu.class));
