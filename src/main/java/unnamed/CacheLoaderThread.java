@@ -1,6 +1,6 @@
 /*
  * Runs guide loading on its own thread. The shared ProgramGuideRequest first loads cached items,
- * then sends one blocking EPG request per channel, and refreshes the channel list at the end.
+ * then sends one blocking EPG request per channel, and updates the programme images at the end.
  */
 package unnamed;
 
@@ -27,7 +27,7 @@ final class CacheLoaderThread extends Thread {
 		else {
 			fetchEpg(ProgramGuideRequest.getChannel(guideRequest));
 		}
-		ProgramGuideRequest.refreshChannels(guideRequest);
+		ProgramGuideRequest.updateImages(guideRequest);
 	}
 
 	private void fetchEpg(Channel channel) {
@@ -37,7 +37,7 @@ final class CacheLoaderThread extends Thread {
 		guideRequest.waitForCompletion(60000L);
 		channel.setGuideLoading(false);
 		ProgramGuideRequest.trimPlayedItems(channel);
-		ProgramGuideRequest.refreshLivePlayer(guideRequest, channel);
+		ProgramGuideRequest.refreshGuideScreen(guideRequest, channel);
 		ProgramGuideRequest.getHost(guideRequest).refreshChannel(channel);
 	}
 }

@@ -71,7 +71,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         loading: {
             try {
                 this.displayManager.setLoadingText(Messages.getMessage("startup.loading.channels"));
-                this.channelLoader.finishChannels();
+                this.channelLoader.requestChannels();
                 this.channelLoader.waitOn(this);
                 if (this.channelLoader.isFailed()) {
                     this.displayManager.showMessage(this.channelLoader.getErrorMessage());

@@ -44,7 +44,7 @@ implements Runnable
   public final Vector getSubscriptions() { return this.subscriptions; }
 
 
-  public final void finishChannels()
+  public final void requestChannels()
   {
     sendGet(this.url);
   }

@@ -18,8 +18,8 @@ public class ItemListView implements Drawable {
     protected ChannelListScreen changeListener;
     private int clipHeight;
 
-    public ItemListView(int i) {
-        alignment = i;
+    public ItemListView(int alignment) {
+        this.alignment = alignment;
         items = new Vector();
     }
 
@@ -119,8 +119,8 @@ public class ItemListView implements Drawable {
         return handled;
     }
 
-    public void updateScroll(int totalItemHeight) {
-        this.visibleCount = countVisibleItems(totalItemHeight);
+    public void updateScroll(int availableHeight) {
+        this.visibleCount = countVisibleItems(availableHeight);
 
         if (this.selectedIndex <= this.visibleCount - 1) {
             this.topIndex = 0;

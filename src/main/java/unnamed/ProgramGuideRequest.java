@@ -201,7 +201,7 @@ public final class ProgramGuideRequest extends ServerRequest {
         return request.channel;
     }
 
-    static void refreshChannels(ProgramGuideRequest request) {
+    static void updateImages(ProgramGuideRequest request) {
         ProgramGuideRequest programGuideRequest = request;
         if (request.channels != null) {
             for (int i = 0; i < programGuideRequest.channels.size(); ++i) {
@@ -223,7 +223,7 @@ public final class ProgramGuideRequest extends ServerRequest {
         }
     }
 
-    static void refreshLivePlayer(ProgramGuideRequest request, Channel channel) {
+    static void refreshGuideScreen(ProgramGuideRequest request, Channel channel) {
         Channel channel2 = channel;
         try {
             EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).getChannelInfoScreen();

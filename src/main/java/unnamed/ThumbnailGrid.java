@@ -65,10 +65,10 @@ public final class ThumbnailGrid extends ItemListView {
 		itemWidth -= Layout.thirdLineHeight;
 		
 		// set number of colums inside a row		
-		int display_width = (itemWidth - Layout.itemPadding) / itemSize;
+		int fittingColumns = (itemWidth - Layout.itemPadding) / itemSize;
 
 		int displayOffset = (itemWidth > 176) ? 2 : ((itemWidth > 128) ? 1 : 0);
-		this.columns = display_width - displayOffset;
+		this.columns = fittingColumns - displayOffset;
 		
 		// limit the column count for some screen widths
 		if (this.columns > 4 && g.getClipWidth() == 240) {
@@ -151,7 +151,7 @@ public final class ThumbnailGrid extends ItemListView {
 		}
 	}
 	
-	public final void updateScroll(int itemsPerPage) {
+	public final void updateScroll(int availableHeight) {
 		int visibleItems = columns * visibleRows;
 		visibleItems -= 1;
 		

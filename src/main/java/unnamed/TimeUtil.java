@@ -32,26 +32,26 @@ public final class TimeUtil {
 	*/
 	public static boolean checkTimezone() {
 		long tz = TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
-		long wholeMinutes = Config.clockDifference / 60 / 60;
-		long rest = (Config.clockDifference - wholeMinutes * 60 * 60) / 60;
+		long wholeHours = Config.clockDifference / 60 / 60;
+		long rest = (Config.clockDifference - wholeHours * 60 * 60) / 60;
 		if (rest > 30) {
-			wholeMinutes += 1;
+			wholeHours += 1;
 		}
 		
-		long tuberDiff = tz - Config.serverGmtOffset;
+		long timezoneDiff = tz - Config.serverGmtOffset;
 		
 		// debug messages, built but not output
 		("phone timezone: " + tz).toString();
 		("server timezone: " + Config.serverGmtOffset).toString();
-		("timezone diff: " + tuberDiff).toString();
+		("timezone diff: " + timezoneDiff).toString();
 		
 		("phone time: " + new Date()).toString();
 		("server time: " + Config.serverTime).toString();
-		("client-server time diff: " + wholeMinutes).toString();
+		("client-server time diff: " + wholeHours).toString();
 		
 		// first check only hour differences	
-		if (tuberDiff != wholeMinutes) {			
-			correction = wholeMinutes - tuberDiff;
+		if (timezoneDiff != wholeHours) {			
+			correction = wholeHours - timezoneDiff;
 			("correction to timezone: " + correction).toString();
 			return false;
 		}
@@ -59,15 +59,15 @@ public final class TimeUtil {
 		return true;
 	}
 	
-	public static String formatDate(long mtTime) {
+	public static String formatDate(long seconds) {
 		Calendar rightNow = Calendar.getInstance();
-		rightNow.setTime(new Date((long) mtTime * 1000));
+		rightNow.setTime(new Date((long) seconds * 1000));
 		return formatDate(rightNow);
 	}
 	
-	public static String formatDate(long mtTime, boolean withTime) {
+	public static String formatDate(long seconds, boolean withTime) {
 		Calendar rightNow = Calendar.getInstance();
-		rightNow.setTime(new Date((long) mtTime * 1000));
+		rightNow.setTime(new Date((long) seconds * 1000));
 		int minutes = rightNow.get(Calendar.MINUTE);
 		return formatDate(rightNow) + (withTime ? " " + rightNow.get(Calendar.HOUR_OF_DAY) + ":" + 
 			(minutes < 10 ? "0" : "") + minutes : "");
@@ -87,14 +87,14 @@ public final class TimeUtil {
 	* (monthly, quarterly, half-year, annual, weekly, daily) or a duration.
 	*/
 	public static String formatPeriod(int minutes) {
-		int mins = minutes / 60;
-		if (mins < 0) return "";
+		int hours = minutes / 60;
+		if (hours < 0) return "";
 		
 		// get number of months
-		int months = mins / 24 / 30;
+		int months = hours / 24 / 30;
 		
-		mins -= (months * 24 * 30);		
-		int days = mins / 24;
+		hours -= (months * 24 * 30);		
+		int days = hours / 24;
 		
 		if (months == 1) {
 			return Messages.getMessage("general.monthly");
@@ -117,11 +117,11 @@ public final class TimeUtil {
 	* Get number of minutes and format it into string
 	* 
 	* @param minutes - number of minutes
-	* @param hours - return only hours
+	* @param hoursOnly - return only hours
 	* @return String formatted duration
 	*/
-	public static String formatDuration(int minutes, boolean hours) {		
-		if (hours) {
+	public static String formatDuration(int minutes, boolean hoursOnly) {		
+		if (hoursOnly) {
 			return "" + (minutes / 60);
 		}
 		

@@ -224,15 +224,15 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
     private boolean authorize() throws InterruptedException {
         int count = 0;
-        boolean b = false;
+        boolean authorized = false;
         // acquire auth URL for new player
         try {
-            b = requestLink(false);
+            authorized = requestLink(false);
         } catch (Exception e) {
             Thread.sleep(100);
-            b = requestLink(false);
+            authorized = requestLink(false);
         }
-        return b;
+        return authorized;
     }
 
     private void layoutVideo() throws MediaException {
@@ -322,13 +322,13 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     /**
      * Acquires temporary token URL for media locator.
      */
-	private boolean requestLink(boolean base) {
+	private boolean requestLink(boolean silent) {
 		AuthRequest request = new AuthRequest();
 		request.setChannel(channel);
 		request.requestAuthLink();
 		request.waitOn(this);
         if (request.isFailed()) {
-            if (!base) {
+            if (!silent) {
                 screenManager.showAlert(
                 request.getErrorMessage(), this);
             }
