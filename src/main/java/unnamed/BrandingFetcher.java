@@ -56,7 +56,6 @@ public final class BrandingFetcher extends ServerRequest {
 						oldModTime = Long.parseLong(keyValue[1]);
 					}
 
-					("updateImage " + imageId + " oldModTime:" + oldModTime + "  newModTime:" + newModTime).toString();
 					if (oldModTime < newModTime) {
 						byte[] image = loadBytes(Config.baseUrl + "getImage?" + "clientId=" + MainMIDlet.user.getClientId()
 								+ "&type=" + Config.IMAGE_TYPE_BRANDING + "&imageId=" + imageId);
@@ -69,8 +68,6 @@ public final class BrandingFetcher extends ServerRequest {
 							} else {
 								images = RecordStore.openRecordStore("RS_IMAGES", true);
 							}
-						} else {
-							("ERROR: wrong image type : " + this.getContentType()).toString();
 						}
 					}
 				}

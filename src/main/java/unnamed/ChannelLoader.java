@@ -83,7 +83,6 @@ implements Runnable
         self.currentChannel.setSeqNumber(Integer.parseInt(self.xpp.getAttributeValue(null, "sequenceId")));
 
         self.currentChannel.setChannelName(self.xpp.getAttributeValue(null, "name"));
-        new StringBuffer().append("Channel name: ").append(self.currentChannel.getChannelName()).toString();
         if ((str = self.xpp.getAttributeValue(null, "modtime")) != null)
         {
           self.currentChannel.setLastUpdate(Long.parseLong(str));
@@ -171,7 +170,6 @@ implements Runnable
     // Persisted channels come keyed by record id. They are re-indexed by channel id as a string so
     // the live list can be matched against them.
     Hashtable persisted = RecordStoreHelper.loadHashtable("RS_CHANNELS");
-    new StringBuffer().append("persisted channels: ").append(persisted.size()).toString();
     Hashtable persistedById = new Hashtable(persisted.size());
 
     for (Enumeration keys = persisted.keys(); keys.hasMoreElements(); )
@@ -198,7 +196,6 @@ implements Runnable
           // passes to writeRecordTo.
           channel.setRecordId(cachedChannel.getRecordId());
           channel.setImageRecordId(cachedChannel.getImageRecordId());
-          new StringBuffer().append("persisted modtime:").append(cachedChannel.getLastUpdate()).append(" channel modtime:").append(channel.getLastUpdate()).toString();
           // A stored modtime older than the server's triggers a fresh download, e.g. 100 against
           // 200; an equal or newer one reuses the cached image.
           if (cachedChannel.getLastUpdate() < channel.getLastUpdate())
@@ -210,8 +207,6 @@ implements Runnable
             this.context.refreshChannel(channel);
           }
         }
-        if (channel.getLogo() != null)
-          new StringBuffer().append("Channel logo size: ").append(channel.getLogo().getWidth()).append("x").append(channel.getLogo().getHeight()).toString(); 
       } catch (Exception e) {
       }
     try
@@ -237,7 +232,6 @@ implements Runnable
   }
 
   private Image getCachedImage(Channel channel) {
-    new StringBuffer().append("getImageFromCache channel: ").append(channel.getChannelName()).toString();
     try {
       openImageStore();
       byte[] record;
@@ -294,8 +288,6 @@ implements Runnable
       }
       catch (Exception e) {
       }
-    } else {
-      new StringBuffer().append("ERROR: wrong image type : ").append(getContentType()).toString();
     }
   }
 

@@ -58,7 +58,6 @@ public final class ClientInfoParser extends ServerRequest
         // seconds, e.g. 30 when the device runs 30 seconds ahead.
         Config.serverTime = new Date(1000L * Long.parseLong(self.xpp.getAttributeValue(null, "date")));
         Config.clockDifference = (System.currentTimeMillis() - Config.serverTime.getTime()) / 1000L;
-        new StringBuffer().append("Time difference seconds: ").append(Config.clockDifference).toString();
         str = self.xpp.getAttributeValue(null, "gmt");
         // Skips the first four characters of gmt and negates the result if a minus appears, so
         // "GMT-05" gives -5. Any failure in this block skips the remaining attributes, subtype
@@ -107,8 +106,6 @@ public final class ClientInfoParser extends ServerRequest
       {
         this.modules = new Hashtable();
       }
-      new StringBuffer().append("module: ").append(this.moduleName).toString();
-      new StringBuffer().append("moduleUrl: ").append(this.moduleUrl).toString();
       this.modules.put(this.moduleName, this.moduleUrl);
     }
     else if (isTag("name"))
@@ -175,8 +172,6 @@ public final class ClientInfoParser extends ServerRequest
           screen = new EpgScreen(this.context);
           ((EpgScreen)screen).setModuleUrl(url);
           screens.addElement(screen);
-        } else {
-          new StringBuffer().append("ERROR - Unknown module name: ").append(name).toString();
         }
       }
     }

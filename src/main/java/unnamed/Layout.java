@@ -46,7 +46,6 @@ public final class Layout {
         itemPadding = smallFont.getHeight() * 3 / 4;
         halfLineHeight = smallFont.getHeight() / 2;
         smallFont.getHeight();
-        new StringBuffer().append("FONT_SMALL_NORMAL.getHeight(): ").append(smallFont.getHeight()).toString();
         thirdLineHeight = smallFont.getHeight() / 3;
         thumbnailWidth = 32;
         thumbnailHeight = 32;

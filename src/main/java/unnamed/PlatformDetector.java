@@ -6,7 +6,6 @@ public final class PlatformDetector {
     static {
         String platformName = System.getProperty("microedition.platform");
         int matched = 0;
-        (new StringBuffer()).append("microedition.platform=").append(platformName).toString();
         if(platformName == null || "j2me".equals(platformName.toLowerCase())) {
             if(!detectLibraries()) {
                 platform = 0;

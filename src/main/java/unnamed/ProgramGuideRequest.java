@@ -81,7 +81,6 @@ public final class ProgramGuideRequest extends ServerRequest {
         }
     }
     private void updateImagesForChannel(Channel channel) {
-        new StringBuffer().append("updateImagesForChannel ").append(channel.getChannelName()).toString();
         byte[] imageBytes = null;
         Image image = null;
         for (int i = 0; i < channel.getProgrammes().size(); ++i) {
@@ -91,7 +90,6 @@ public final class ProgramGuideRequest extends ServerRequest {
             cachedItem = this.findCachedItem(program.getProgramId(), channel.getChannelId());
             if (cachedItem == null && program.getModtime() != -1L || cachedItem != null && cachedItem.getModtime() < program.getModtime()) {
                 try {
-                    new StringBuffer().append("update image for item id: ").append(program.getProgramId()).toString();
                     int recordId = 0;
                     String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_PROGRAM;
                     imageBytes = this.loadBytes(url);
@@ -117,8 +115,6 @@ public final class ProgramGuideRequest extends ServerRequest {
                         }
                         catch (Exception e) {
                         }
-                    } else {
-                        new StringBuffer().append("ERROR: wrong image type : ").append(this.getContentType()).toString();
                     }
                 }
                 catch (Exception localException) {
@@ -134,12 +130,10 @@ public final class ProgramGuideRequest extends ServerRequest {
     }
 
     private Program findCachedItem(int id, int channelId) {
-        new StringBuffer().append("getProgramItemFromCache id: ").append(id).append(", channelId: ").append(channelId).toString();
         Program item = null;
         for (int i = 0; i < this.cachedItems.size(); ++i) {
             item = (Program)this.cachedItems.elementAt(i);
             if (item.getProgramId() != id || item.getChannelId() != channelId) continue;
-            new StringBuffer().append("found item id: ").append(item.getProgramId()).toString();
             return item;
         }
         return null;
@@ -149,7 +143,6 @@ public final class ProgramGuideRequest extends ServerRequest {
         if (program.getImageRecordId() == -1) {
             return null;
         }
-        new StringBuffer().append("getImageFromCache item id: ").append(program.getProgramId()).toString();
         byte[] payload = null;
         try {
             Image image = null;

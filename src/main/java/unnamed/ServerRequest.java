@@ -25,7 +25,6 @@ public abstract class ServerRequest {
     protected KXmlParser xpp;
 
     public final void onStatusChanged(int responseCode) {
-        new StringBuffer().append("statusChanged: ").append(responseCode).toString();
         if (responseCode == HttpConnection.HTTP_OK) {
             try {
                 this.contentType = this.request.getContentType();
@@ -37,7 +36,6 @@ public abstract class ServerRequest {
         } else if (this.cancelled) {
             this.cancelled = false;
         } else {
-            new StringBuffer().append("ERROR rc=").append(responseCode).toString();
             this.failed = true;
             if (this.timedOut) {
                 this.errorMessage = Messages.getMessage("error.comm");
@@ -206,7 +204,6 @@ public abstract class ServerRequest {
     public final void waitForCompletion(long timeout) {
         int TIMER_RESOLUTION = 100;
         long timerLimit = timeout;
-        new StringBuffer().append("********* waitAndTimeOut ").append(timeout).toString();
         long i = 0L;
         while (i < timerLimit && !this.done) {
             try {

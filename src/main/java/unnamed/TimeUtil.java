@@ -40,19 +40,11 @@ public final class TimeUtil {
 		
 		long timezoneDiff = tz - Config.serverGmtOffset;
 		
-		// debug messages, built but not output
-		("phone timezone: " + tz).toString();
-		("server timezone: " + Config.serverGmtOffset).toString();
-		("timezone diff: " + timezoneDiff).toString();
 		
-		("phone time: " + new Date()).toString();
-		("server time: " + Config.serverTime).toString();
-		("client-server time diff: " + wholeHours).toString();
 		
 		// first check only hour differences	
 		if (timezoneDiff != wholeHours) {			
 			correction = wholeHours - timezoneDiff;
-			("correction to timezone: " + correction).toString();
 			return false;
 		}
 		

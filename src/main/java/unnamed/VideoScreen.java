@@ -283,8 +283,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             sourceHeight = 240;
         }
 
-        new StringBuffer().append("Video src w:").append(sourceWidth).toString();
-        new StringBuffer().append("Video src h:").append(sourceHeight).toString();
     }
 
     private void computeScale() {
@@ -335,7 +333,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             return false;
         }
 		mediaLocator = request.getAuthLink();
-        new StringBuffer().append("authLink: ").append(mediaLocator).toString();
 		return true;
 	}
 
@@ -354,8 +351,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
             int pad = (canvasWidth - displayWidth) / 2;
             dx = pad;
         }
-        new StringBuffer().append("setDisplayLocation: ")
-        	.append(dx).append(", ").append(dy).toString();
 
         videoControl.setDisplayLocation(dx, dy);
     }
@@ -477,9 +472,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
 
     private void toggleFullScreen() {
-        new StringBuffer().append("toggleFullScreen fullscreen: ").append(!fullScreen)
-                .append(" VIDEO_ROTATING_SUPPORTED: ")
-                .append(Config.videoRotationSupported).toString();
         try {
     	    if (fullScreen) {
                 if (Config.videoRotationSupported) {
@@ -521,7 +513,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
     public final void playerUpdate(Player player,
             String event, Object eventData) {
-        new StringBuffer().append("playerUpdate: ").append(event).toString();
         if ("started".equals(event)) {
             stopped = false;
             drawn = false;
@@ -603,8 +594,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 
     private void showChannel(Object[] channelInfo) {
         int number = ((Integer) channelInfo[0]).intValue();
-        new StringBuffer().append("current channel ").append(selectedNumber).toString();
-        new StringBuffer().append("show channel ").append(number).toString();
         if (number != selectedNumber) {
             selectedNumber = number;
             selectedChannel = (Channel) channelInfo[1];

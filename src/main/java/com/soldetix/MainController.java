@@ -76,7 +76,6 @@ public final class MainController implements Runnable, CommandListener {
         this.startupChecker.waitForCompletion(30000L);
         if (this.startupChecker.isFailed() || this.startupChecker.getClientId() == null) {
             this.showMessage(this.startupChecker.getErrorMessage());
-            new StringBuffer().append("ERROR: ").append(this.startupChecker.getErrorMessage()).toString();
             return false;
         } else {
             return true;
@@ -124,7 +123,6 @@ public final class MainController implements Runnable, CommandListener {
                 }
             }
 
-            new StringBuffer().append("branding oldModTime:").append(MainMIDlet.settings.getBrandingModTime()).append(" newModTime:").append(this.startupChecker.getBrandingModtime()).toString();
             if (this.startupChecker.getBrandingModtime() != null && this.startupChecker.getBrandingModtime().longValue() > MainMIDlet.settings.getBrandingModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.brand"));
                 if (this.brandLoader == null) {
@@ -145,7 +143,6 @@ public final class MainController implements Runnable, CommandListener {
                 this.brandLoader.restoreImages();
             }
 
-            new StringBuffer().append("language file oldModTime:").append(MainMIDlet.settings.getLanguageModTime()).append(" newModTime:").append(this.startupChecker.getLanguageModtime()).toString();
             if (this.startupChecker.getLanguageModtime() > MainMIDlet.settings.getLanguageModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.language"));
                 this.languageLoader = new LanguageLoader();
@@ -158,7 +155,6 @@ public final class MainController implements Runnable, CommandListener {
                 }
             }
 
-            new StringBuffer().append("help file oldModTime:").append(MainMIDlet.settings.getHelpModTime()).append(" newModTime:").append(this.startupChecker.getHelpModtime()).toString();
             if (this.startupChecker.getHelpModtime() > MainMIDlet.settings.getHelpModTime()) {
                 this.setLoadingText(Messages.getMessage("startup.loading.language"));
                 this.helpLoader = new HelpParser();
@@ -328,8 +324,6 @@ public final class MainController implements Runnable, CommandListener {
             Displayable current = displayable;
             MainController main = this;
 
-            new StringBuffer().append("currentDisplayable: ").append(current).toString();
-            new StringBuffer().append("previousDisplayable: ").append(main.previousDisplayable).toString();
             if (current == main.subscriptionController.getScreen()) {
 
             	main.switchTo(main.returnDisplayable, false);
@@ -426,7 +420,6 @@ public final class MainController implements Runnable, CommandListener {
         ProgramGuideRequest.trimPlayedItems(channel);
         boolean update = channel.updateCurrentIndex(true);
         if (update) {
-            new StringBuffer().append("update EPG for channel: ").append(channel.getChannelName()).append(" (").append(channel.getChannelId()).append(")").toString();
             ProgramGuideRequest request = new ProgramGuideRequest(this);
             request.setChannel(channel);
 
@@ -482,7 +475,6 @@ public final class MainController implements Runnable, CommandListener {
         }
 
         MainMIDlet.settings.load();
-        new StringBuffer().append("locale:").append(MainMIDlet.settings.getLanguage()).toString();
         if (MainMIDlet.settings.getLanguageModTime() == -1L) {
             Messages.loadLocale();
         } else {

@@ -56,7 +56,6 @@ public class MainMIDlet extends MIDlet {
      *            Screen to spawn
      */
     public void switchDisplayable(Alert alert, Displayable screen) {
-        new StringBuffer().append("switchDisplayable: ").append(screen).toString();
 
         try {
             Display display = getDisplay();

@@ -105,8 +105,6 @@ public final class SubscriptionController {
 
 	public final void startRecurringThread(final Subscription subscription,
 			final boolean enable) {
-		new StringBuffer().append("controlRecurring ").append(enable)
-				.toString();
 
 		controller.switchTo(controller.getLoadingScreen(), false);
 
@@ -144,8 +142,6 @@ public final class SubscriptionController {
 	 */
 	public final void controlRecurring(final Subscription subscription,
 			final boolean enable) {
-		new StringBuffer().append("startControlRecurring ").append(enable)
-				.toString();
 
 		if (orderRequest == null) {
 			orderRequest = new OrderSubscriptionRequest();
@@ -224,10 +220,6 @@ public final class SubscriptionController {
 	public final void prepareSubscription(final Channel channel, final Subscription subscription,
 			final OrderItem pricePoint) {
 
-		new StringBuffer()
-				.append("startPrepare channel: ")
-				.append(channel == null ? "null" : channel.getChannelName())
-				.toString();
 
 		if (prepareRequest == null) {
 			prepareRequest = new PrepareSubscriptionRequest();
@@ -295,8 +287,6 @@ public final class SubscriptionController {
 	 * @param subscription
 	 */
 	private void updateActiveSubscription(final Subscription subscription) {
-		new StringBuffer().append("updateActiveSubscription ")
-				.append(subscription.getSubscriptionId()).toString();
 
 		for (int i = 0; i < MainMIDlet.user.getSubscriptions().size(); i++) {
 			Subscription oldSubscription = (Subscription) MainMIDlet.user
@@ -304,10 +294,6 @@ public final class SubscriptionController {
 
 			if (oldSubscription.getSubscriptionId()
 					.equals(subscription.getSubscriptionId())) {
-				new StringBuffer().append("found ").append(subscription.getSubscriptionId())
-						.append(" set recurring ")
-						.append(subscription.getRecurring().booleanValue())
-						.toString();
 
 				oldSubscription.setRecurring(subscription.getRecurring());
 			}
@@ -443,9 +429,6 @@ public final class SubscriptionController {
 	 * @param subscription
 	 */
 	private void expireSubscription(final Subscription subscription) {
-		new StringBuffer().append("expireSubscription: ")
-				.append(subscription.getSubscriptionId()).append(" ")
-				.append(subscription.getName()).toString();
 
 		// deactivate
 		subscription.setActive(false);
