@@ -56,17 +56,15 @@ implements Runnable
   }
 
   public final void onStartTag() {
-    ChannelLoader self;
     String str;
     if (isTag("channels")) {
       this.currentGroup = new Bundle();
-      self = this;
       try {
-        self.currentGroup.setEpgName(self.xpp.getAttributeValue(null, "epgName"));
-        self.currentGroup.setStreamer(self.xpp.getAttributeValue(null, "streamer"));
+        this.currentGroup.setEpgName(this.xpp.getAttributeValue(null, "epgName"));
+        this.currentGroup.setStreamer(this.xpp.getAttributeValue(null, "streamer"));
         // A missing or bad submodtime throws after epgName and streamer are already set; the
         // bundle is still added at its end tag.
-        self.currentGroup.setSubModtime(Long.parseLong(self.xpp.getAttributeValue(null, "submodtime")));
+        this.currentGroup.setSubModtime(Long.parseLong(this.xpp.getAttributeValue(null, "submodtime")));
       }
       catch (Exception e)
       {
@@ -74,34 +72,33 @@ implements Runnable
     }
     else if (isTag("channel")) {
       this.currentChannel = new Channel();
-      self = this;
       try {
         // A parse failure in this block skips the attributes after it, but the channel is still
         // added when its end tag arrives.
-        self.currentChannel.setChannelId(Integer.parseInt(self.xpp.getAttributeValue(null, "id")));
+        this.currentChannel.setChannelId(Integer.parseInt(this.xpp.getAttributeValue(null, "id")));
 
-        self.currentChannel.setSeqNumber(Integer.parseInt(self.xpp.getAttributeValue(null, "sequenceId")));
+        this.currentChannel.setSeqNumber(Integer.parseInt(this.xpp.getAttributeValue(null, "sequenceId")));
 
-        self.currentChannel.setChannelName(self.xpp.getAttributeValue(null, "name"));
-        if ((str = self.xpp.getAttributeValue(null, "modtime")) != null)
+        this.currentChannel.setChannelName(this.xpp.getAttributeValue(null, "name"));
+        if ((str = this.xpp.getAttributeValue(null, "modtime")) != null)
         {
-          self.currentChannel.setLastUpdate(Long.parseLong(str));
+          this.currentChannel.setLastUpdate(Long.parseLong(str));
         }
-        if ((str = self.xpp.getAttributeValue(null, "authenticate")) != null)
+        if ((str = this.xpp.getAttributeValue(null, "authenticate")) != null)
         {
-          self.currentChannel.setAuthenticate(new Boolean(str.equals("true")));
+          this.currentChannel.setAuthenticate(new Boolean(str.equals("true")));
         }
 
-        String live = self.xpp.getAttributeValue(null, "live");
-        String vod = self.xpp.getAttributeValue(null, "vod");
+        String live = this.xpp.getAttributeValue(null, "live");
+        String vod = this.xpp.getAttributeValue(null, "vod");
         // A non-numeric live or vod value jumps to the catch before logoOption is read.
         if (live != null)
           Integer.parseInt(live);
         if (vod != null)
           Integer.parseInt(vod);
         String logoOption;
-        if ((logoOption = self.xpp.getAttributeValue(null, "logoOption")) != null)
-          self.currentChannel.setUseProgrammeImage(logoOption.equals("0"));
+        if ((logoOption = this.xpp.getAttributeValue(null, "logoOption")) != null)
+          this.currentChannel.setUseProgrammeImage(logoOption.equals("0"));
       }
       catch (Exception e)
       {
@@ -109,15 +106,15 @@ implements Runnable
     }
     else if (isTag("subscription")) {
       this.currentSubscription = new Subscription();
-      self = this;if ((str = this.xpp.getAttributeValue(null, "endTime")) != null) {
+      if ((str = this.xpp.getAttributeValue(null, "endTime")) != null) {
         // endTime is converted to local time before being stored.
-        self.currentSubscription.setEndTime(TimeUtil.applyServerOffset(Long.parseLong(str)));
+        this.currentSubscription.setEndTime(TimeUtil.applyServerOffset(Long.parseLong(str)));
       }
-      if ((str = self.xpp.getAttributeValue(null, "recurring")) != null) {
-        self.currentSubscription.setRecurring(new Boolean("true".equalsIgnoreCase(str)));
+      if ((str = this.xpp.getAttributeValue(null, "recurring")) != null) {
+        this.currentSubscription.setRecurring(new Boolean("true".equalsIgnoreCase(str)));
       }
-      if ((str = self.xpp.getAttributeValue(null, "duration")) != null)
-        self.currentSubscription.setDuration(Integer.parseInt(str));
+      if ((str = this.xpp.getAttributeValue(null, "duration")) != null)
+        this.currentSubscription.setDuration(Integer.parseInt(str));
     }
   }
 

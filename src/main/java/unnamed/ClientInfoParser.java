@@ -48,17 +48,15 @@ public final class ClientInfoParser extends ServerRequest
     sendGet(Config.baseUrl + "rdmlClient" + "?version=" + Config.appVersion + (MainMIDlet.settings.getLanguage() != null ? new StringBuffer().append("&preferredLanguage=").append(MainMIDlet.settings.getLanguage()).toString() : "") + "&tz=" + TimeUtil.timezoneLabel() + "&clientType=java");
   }
   public final void onStartTag() {
-    ClientInfoParser self;
     String str;
     if (isTag("rdmlClientResult")) {
-      self = this;
       try {
-        self.clientId = self.xpp.getAttributeValue(null, "clientId");
+        this.clientId = this.xpp.getAttributeValue(null, "clientId");
         // The date attribute is in seconds. clockDifference is local time minus server time in
         // seconds, e.g. 30 when the device runs 30 seconds ahead.
-        Config.serverTime = new Date(1000L * Long.parseLong(self.xpp.getAttributeValue(null, "date")));
+        Config.serverTime = new Date(1000L * Long.parseLong(this.xpp.getAttributeValue(null, "date")));
         Config.clockDifference = (System.currentTimeMillis() - Config.serverTime.getTime()) / 1000L;
-        str = self.xpp.getAttributeValue(null, "gmt");
+        str = this.xpp.getAttributeValue(null, "gmt");
         // Skips the first four characters of gmt and negates the result if a minus appears, so
         // "GMT-05" gives -5. Any failure in this block skips the remaining attributes, subtype
         // included, because they all share one catch.

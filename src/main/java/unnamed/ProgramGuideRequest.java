@@ -118,8 +118,7 @@ public final class ProgramGuideRequest extends ServerRequest {
                     }
                 }
                 catch (Exception localException) {
-                    // empty catch block
-                }
+                        }
                 continue;
             }
             if (cachedItem == null) continue;
@@ -152,7 +151,6 @@ public final class ProgramGuideRequest extends ServerRequest {
             return image;
         }
         catch (Exception localException) {
-            // empty catch block
         }
         return null;
     }
@@ -164,23 +162,21 @@ public final class ProgramGuideRequest extends ServerRequest {
     }
 
     static void loadCachedItems(ProgramGuideRequest request) {
-        ProgramGuideRequest programGuideRequest = request;
         Hashtable hashtable = RecordStoreHelper.loadHashtable("RS_PROGRAMS");
         Enumeration enumeration = hashtable.keys();
         Integer recordId = null;
-        programGuideRequest.cachedItems = new Vector();
+        request.cachedItems = new Vector();
         while (enumeration.hasMoreElements()) {
             recordId = (Integer)enumeration.nextElement();
             Program item = new Program();
             byte[] payload = (byte[])hashtable.get(recordId);
             item.parse(payload);
             item.setRecordId(recordId.intValue());
-            programGuideRequest.cachedItems.addElement(item);
+            request.cachedItems.addElement(item);
         }
     }
 
     static Vector getChannels(ProgramGuideRequest request) {
-        ProgramGuideRequest programGuideRequest = request;
         return request.channels;
     }
 
@@ -190,20 +186,18 @@ public final class ProgramGuideRequest extends ServerRequest {
     }
 
     static Channel getChannel(ProgramGuideRequest request) {
-        ProgramGuideRequest programGuideRequest = request;
         return request.channel;
     }
 
     static void updateImages(ProgramGuideRequest request) {
-        ProgramGuideRequest programGuideRequest = request;
         if (request.channels != null) {
-            for (int i = 0; i < programGuideRequest.channels.size(); ++i) {
-                programGuideRequest.channel = (Channel)programGuideRequest.channels.elementAt(i);
-                programGuideRequest.updateImagesForChannel(programGuideRequest.channel);
+            for (int i = 0; i < request.channels.size(); ++i) {
+                request.channel = (Channel)request.channels.elementAt(i);
+                request.updateImagesForChannel(request.channel);
                 System.gc();
             }
         } else {
-            programGuideRequest.updateImagesForChannel(programGuideRequest.channel);
+            request.updateImagesForChannel(request.channel);
         }
         try {
             if (request.imageStore != null) {
@@ -217,25 +211,22 @@ public final class ProgramGuideRequest extends ServerRequest {
     }
 
     static void refreshGuideScreen(ProgramGuideRequest request, Channel channel) {
-        Channel channel2 = channel;
         try {
             EpgScreen screen = ((ChannelListScreen)ChannelRegistry.getInstance().findModule("LIVE")).getChannelInfoScreen();
-            if (screen != null && screen.getChannel() == channel2) {
+            if (screen != null && screen.getChannel() == channel) {
                 screen.refresh();
             }
-            if (channel2.getProgrammes() != null && channel2.getProgrammes().size() != 0) {
-                channel2.resetRetry(0);
+            if (channel.getProgrammes() != null && channel.getProgrammes().size() != 0) {
+                channel.resetRetry(0);
             }
-            channel2.setLastRetryTime(System.currentTimeMillis());
+            channel.setLastRetryTime(System.currentTimeMillis());
             return;
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
     static MainController getHost(ProgramGuideRequest request) {
-        ProgramGuideRequest programGuideRequest = request;
         return request.host;
     }
 

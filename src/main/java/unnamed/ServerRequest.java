@@ -53,8 +53,7 @@ public abstract class ServerRequest {
         }
         this.done = true;
         if (this.semaphore != null) {
-            Object object = this.semaphore;
-            synchronized (object) {
+            synchronized (this.semaphore) {
                 this.semaphore.notifyAll();
             }
         }
@@ -158,8 +157,7 @@ public abstract class ServerRequest {
             return;
         }
         this.semaphore = semaphore;
-        Object object = semaphore;
-        synchronized (object) {
+        synchronized (semaphore) {
             try {
                 if (!this.done) semaphore.wait();
             }

@@ -321,16 +321,13 @@ public final class MainController implements Runnable, CommandListener {
     public final void handleMenuCommand(Command command, Displayable displayable) {
 
         if (command == Commands.backCommand) {
-            Displayable current = displayable;
-            MainController main = this;
+            if (displayable == this.subscriptionController.getScreen()) {
 
-            if (current == main.subscriptionController.getScreen()) {
-
-            	main.switchTo(main.returnDisplayable, false);
-            } else if (current == main.infoScreen) {
-            	main.switchTo(main.savedDisplayable, false);
+            	this.switchTo(this.returnDisplayable, false);
+            } else if (displayable == this.infoScreen) {
+            	this.switchTo(this.savedDisplayable, false);
             } else {
-            	main.switchTo(main.previousDisplayable, true);
+            	this.switchTo(this.previousDisplayable, true);
             }
         } else if (command == Commands.exitCommand) {
         	exitApp();
@@ -338,12 +335,11 @@ public final class MainController implements Runnable, CommandListener {
         	subscriptionController.showSubscriptionList(true);
         } else if (command != Commands.showInfoCommand && command != Commands.infoOptionCommand) {
             if (command == Commands.helpCommand) {
-                MainController main = this;
                 String key = null;
-                Displayable cur = main.getCurrentDisplay();
+                Displayable cur = this.getCurrentDisplay();
                 if (cur == ChannelRegistry.getInstance().findModule("LIVE")) {
                     key = "EPG";
-                } else if (cur == main.subscriptionController.getScreen()) {
+                } else if (cur == this.subscriptionController.getScreen()) {
                     key = "Account";
                 } else if (cur instanceof PurchaseScreen) {
                     key = "Subscribe";
@@ -359,21 +355,18 @@ public final class MainController implements Runnable, CommandListener {
                 } else {
                     key = "EPG";
                 }
-                main.showInfo((String) null, Messages.getMessage(key));
+                this.showInfo(null, Messages.getMessage(key));
             } else if (command == Commands.aboutCommand) {
-                MainController main = this;
-                main.showInfo((String) null, Messages.format("settings.about", new Object[]{Config.appVersion}));
+                this.showInfo(null, Messages.format("settings.about", new Object[]{Config.appVersion}));
             } else if (command == Commands.termsCommand) {
-                MainController main = this;
-                main.showInfo((String) null, Messages.getMessage("settings.termsandconditions"));
+                this.showInfo(null, Messages.getMessage("settings.termsandconditions"));
             } else if (command == Commands.programGuideOptionCommand) {
                 ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
                 chan.onBack();
             }
         } else {
-            MainController main = this;
             ChannelListScreen chan = (ChannelListScreen) ChannelRegistry.getInstance().findModule("LIVE");
-            if (main.midlet.getDisplay().getCurrent() != chan) {
+            if (this.midlet.getDisplay().getCurrent() != chan) {
                 chan.showChannelInfo(chan.getVideoScreen().getSelectedChannel());
             } else {
                 chan.showChannelInfo(chan.getCurrentChannel());
@@ -411,7 +404,7 @@ public final class MainController implements Runnable, CommandListener {
             this.infoScreen = new InfoScreen(this);
         }
 
-        this.infoScreen.setTitle((String) null);
+        this.infoScreen.setTitle(null);
         this.infoScreen.setText(message);
         this.switchTo(this.infoScreen, false);
     }
