@@ -40,9 +40,6 @@ final class AlarmCheckThread extends Thread {
                     hasAlarm = CalendarSync.hasMatchingEvent(eventList, matchingEvent);
                     if (hasAlarm) {
                         // event found in calendar
-                        String alarmInformation = "found alarm event for " +
-                                currentProgram.getProgramTitle() + ": " + currentProgram.getStartTime();
-
                         // mark program as having calendar alarm
                         currentProgram.setHasAlarm(true);
 

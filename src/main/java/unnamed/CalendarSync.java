@@ -67,8 +67,6 @@ public final class CalendarSync {
    public final boolean removeEvents(Program program) {
       EventList list = null;
       boolean success = false;
-      Date start = buildDate(program.getStartHour(), program.getStartMinute());
-      Date end = buildDate(program.getEndHour(), program.getEndMinute());
 
       try {
          list = (EventList)PIM.getInstance().openPIMList(2, 3);
@@ -170,10 +168,8 @@ public final class CalendarSync {
 
          try {
             list = (EventList)PIM.getInstance().openPIMList(2, 1);
-            Object unused = null;
             Event event = this.buildEvent(list, program);
             if(hasMatchingEvent(list, event)) {
-               String logMessage = String.valueOf((new StringBuffer()).append("found alarm event for ").append(program.getStartTime()).append(": ").append(program.getLabel()));
                program.setHasAlarm(true);
             }
          } catch (Exception e) {
@@ -194,10 +190,10 @@ public final class CalendarSync {
 
    private static Date buildDate(int hour, int minute) {
       Calendar calendar = Calendar.getInstance();
-      calendar.set(13, 0);
-      calendar.set(14, 0);
-      calendar.set(11, hour);
-      calendar.set(12, minute);
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
+      calendar.set(Calendar.HOUR_OF_DAY, hour);
+      calendar.set(Calendar.MINUTE, minute);
       return calendar.getTime();
    }
 }

@@ -75,7 +75,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                 this.channelLoader.waitOn(this);
                 if (this.channelLoader.isFailed()) {
                     this.displayManager.showMessage(this.channelLoader.getErrorMessage());
-                    String debugMessage = (new StringBuffer().append("ERROR: ").append(this.channelLoader.getErrorMessage())).toString();
                     break loading;
                 }
 
@@ -114,9 +113,8 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                 this.subscriptionLoader.saveSubscriptions();
                 if (this.pendingChannelId != -1 && MainMIDlet.user.containsId(this.pendingChannelId)) {
                     int channelId = this.pendingChannelId;
-                    ChannelListScreen screen = this;
                     Channel channel = this.findChannelById(channelId);
-                    screen.channelList.setSelectedIndex(channel.getListIndex());
+                    this.channelList.setSelectedIndex(channel.getListIndex());
                     this.showVideoScreen(this.getCurrentChannel());
                     break loading;
                 }
@@ -139,7 +137,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
     }
 
     public final void sortChannels(boolean skipSelection) {
-        String debugMessage = (new StringBuffer().append("sortChannels ").append(skipSelection)).toString();
         Channel selected = (Channel)this.channelList.getSelectedItem();
         Channel playing = null;
         if (this.videoScreen != null) {
@@ -147,13 +144,10 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         }
 
         Vector sorted = new Vector();
-        Channel lastChannel = null;
-        Object lastEntry = null;
 
         int i;
         for(i = 0; i < MainMIDlet.user.getSubscriptions().size(); ++i) {
             Subscription subscription = (Subscription)MainMIDlet.user.getSubscriptions().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (!subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
@@ -161,7 +155,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         for(i = 0; i < MainMIDlet.user.getSubscriptions().size(); ++i) {
             Subscription subscription = (Subscription)MainMIDlet.user.getSubscriptions().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (subscription.isActive()) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
@@ -169,7 +162,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         for(i = 0; i < this.subscriptionLoader.getSubscriptions().getAlternatives().size(); ++i) {
             Subscription subscription = (Subscription)this.subscriptionLoader.getSubscriptions().getAlternatives().elementAt(i);
-            debugMessage = (new StringBuffer().append("sortChannels sub: ").append(subscription.getSubscriptionId()).append(" ").append(subscription.getName()).append(" ").append(subscription.isActive())).toString();
             if (!MainMIDlet.user.getSubscriptions().contains(subscription)) {
                 this.addSubscriptionChannels(subscription, sorted);
             }
@@ -178,7 +170,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         for(i = 0; i < this.channelList.getItems().size(); ++i) {
             Channel channel = (Channel)this.channelList.getItems().elementAt(i);
             if (!sorted.contains(channel)) {
-                debugMessage = (new StringBuffer().append("sortChannels not in list ").append(channel.getChannelId())).toString();
                 sorted.addElement(channel);
             }
         }
@@ -208,7 +199,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         int i;
         for(i = 0; i < subscription.getIds().size(); ++i) {
-            String debugMessage = (new StringBuffer().append("addChannel ").append(((Integer)subscription.getIds().elementAt(i)).intValue())).toString();
             if ((channel = this.findChannelById(((Integer)subscription.getIds().elementAt(i)).intValue())) != null) {
                 channels.addElement(channel);
             }
@@ -224,7 +214,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
     private void sortBySequenceId(Vector channels) {
         int count = channels.size();
-        String debugMessage = (new StringBuffer().append("sortBySequenceId ")).append(count).toString();
         Channel swap = null;
 
         for(int last = count - 1; last >= 0; --last) {
@@ -280,9 +269,8 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
                     this.showChannelSummary((Channel)this.channelList.getSelectedItem());
                 }
             } else {
-                ChannelListScreen screen = this;
                 Channel channel = this.getCurrentChannel();
-                this.displayManager.getSubscriptionController().startSubscription(screen.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
+                this.displayManager.getSubscriptionController().startSubscription(this.subscriptionLoader.findSubscriptionForChannel(channel), channel, false);
             }
         } else {
             this.showVideoScreen(this.getCurrentChannel());
@@ -296,14 +284,12 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         int selectedIndex = this.channelList.getSelectedIndex();
         int index;
         if (selectedIndex == 0) {
-            ChannelListScreen screen = this;
             index = this.channelList.getItems().size() - 1;
         } else {
             index = selectedIndex - 1;
         }
 
         int previousIndex = index;
-        ChannelListScreen screen = this;
         index = selectedIndex == this.channelList.getItems().size() - 1 ? 0 : selectedIndex + 1;
         this.refreshChannel(previousIndex);
         this.refreshChannel(index);
@@ -324,7 +310,6 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
     private void refreshChannel(int index) {
         if (index >= 0) {
-            ChannelListScreen screen = this;
             if (index < this.channelList.getItems().size()) {
                 Channel channel;
                 (channel = (Channel)this.channelList.getItems().elementAt(index)).setFocusIndex(channel.getCurrentIndex());

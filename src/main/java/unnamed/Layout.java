@@ -45,7 +45,6 @@ public final class Layout {
         // With a 16-pixel font, padding is 12, half height 8 and third height 5.
         itemPadding = smallFont.getHeight() * 3 / 4;
         halfLineHeight = smallFont.getHeight() / 2;
-        smallFont.getHeight();
         thirdLineHeight = smallFont.getHeight() / 3;
         thumbnailWidth = 32;
         thumbnailHeight = 32;

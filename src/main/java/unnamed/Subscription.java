@@ -231,7 +231,6 @@ public final class Subscription extends DataParser implements ListItemView {
             }
 
             dos.writeLong(this.recordId);
-            String log = "SUB GETDATA imageRecordId: " + this.imageRecordId;
             dos.writeInt(this.imageRecordId);
             dos.writeInt(this.duration);
             dos.writeBoolean(this.active);
@@ -285,7 +284,6 @@ public final class Subscription extends DataParser implements ListItemView {
 
             this.recordId = (int) dis.readLong();
             this.imageRecordId = dis.readInt();
-            String log = "SUB READ imageRecordId: " + this.imageRecordId;
             this.duration = dis.readInt();
             this.active = dis.readBoolean();
             this.free = dis.readBoolean();

@@ -223,7 +223,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     }
 
     private boolean authorize() throws InterruptedException {
-        int count = 0;
         boolean authorized = false;
         // acquire auth URL for new player
         try {
@@ -236,9 +235,6 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     }
 
     private void layoutVideo() throws MediaException {
-        int canvasHeight = getHeight();
-
-        int marginTop = 0;
         // scale
         int newWidth = getWidth();
         int newHeight = newWidth * sourceWidth / sourceHeight;
