@@ -48,7 +48,7 @@ final class AlarmCheckThread extends Thread {
 											if (CalendarSync.getListener(this.scheduler) != null &&
 													currentProgram == CalendarSync.getListener(this.scheduler).getSelectedProgram()
 											) {
-												CalendarSync.getListener(this.scheduler).onItemSelected((ListItemView) currentProgram);
+												CalendarSync.getListener(this.scheduler).onItemSelected(currentProgram);
 											}
 
                         // show alarm notification

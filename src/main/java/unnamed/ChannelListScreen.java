@@ -131,7 +131,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
             }
         }
 
-        this.displayManager.setLoadingText((String)null);
+        this.displayManager.setLoadingText(null);
         this.guidePending = false;
         this.active = true;
     }

@@ -20,7 +20,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
         this.controller = controller;
         this.moduleName = "EPG";
         this.programList = new ItemListView(0);
-        this.programList.setSelectionListener((ProgramListener)this);
+        this.programList.setSelectionListener(this);
         this.infoView = new RowRenderer();
         this.setHeader(controller.getTitleBar(this));
         this.setSubHeader(this.infoView);
@@ -138,7 +138,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                                 this.addCommandEntry(Commands.subscribeCommand);
                             }
                         } else {
-                            this.addCommandEntry((Command)null);
+                            this.addCommandEntry(null);
                         }
                     } else if (!TimeUtil.hasStarted(selected)) {
                         this.setCommandPriority(Commands.setAlarmOptionCommand, 1);
@@ -218,7 +218,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                 this.removeCommand(Commands.setAlarmOptionCommand);
             }
 
-            this.addCommandEntry((Command)null);
+            this.addCommandEntry(null);
         }
 
     }
@@ -266,7 +266,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
             this.infoView.setProgramMode(true);
             this.infoView.setProgram(program);
             this.detailPanel.setText(program.getSubtitle());
-            this.addCommandEntry((Command)null);
+            this.addCommandEntry(null);
             if (program.hasAlarm()) {
                 this.addCommandEntry(Commands.removeAlarmCommand);
             } else if (TimeUtil.hasStarted(program)) {
@@ -281,7 +281,7 @@ public final class EpgScreen extends AbstractItem implements ProgramListener, Co
                 this.addCommandEntry(Commands.setAlarmCommand);
             }
         } else {
-            this.infoView.setProgram((Program)null);
+            this.infoView.setProgram(null);
             this.detailPanel.setText(Messages.getMessage("epg.not.available"));
         }
 

@@ -51,7 +51,7 @@ final class LoaderThread extends Thread {
             }
 
             VideoScreen.getControlBar(this.screen).setSwitching(false);
-            VideoScreen.clearMediaLocator(this.screen, (String)null);
+            VideoScreen.clearMediaLocator(this.screen, null);
             this.screen.repaint();
             VideoScreen.getChannelController(this.screen).selectChannel(VideoScreen.getSelectedNumberOf(this.screen));
         }

@@ -58,7 +58,7 @@ public final class Messages {
     }
 
     public static final String getMessage(String key) {
-        return format(key, (Object[])null);
+        return format(key, null);
     }
 
     public static final String format(String key, Object[] args) {

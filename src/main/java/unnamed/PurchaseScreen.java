@@ -202,7 +202,7 @@ public final class PurchaseScreen extends BaseCanvas implements CommandListener 
                                     subscription.getDescription(),
                                     joinChannelNames() })));
 		
-			getCommandMenu().setOptionsLabel((String)null);
+			getCommandMenu().setOptionsLabel(null);
 			if (shouldPrioritize) {
 				if (getCommand(0) == Commands.exitCommand) {
 					setCommandPriority(Commands.moreInfoCommand, 0);

@@ -86,7 +86,7 @@ public final class RecordStoreHelper {
    public static byte[][] loadAllRecords(String name) {
       RecordStore store = null;
       RecordEnumeration records = null;
-      byte[][] result = (byte[][])null;
+      byte[][] result = null;
 
       try {
          store = RecordStore.openRecordStore(name, true);
@@ -160,7 +160,7 @@ public final class RecordStoreHelper {
    public static byte[] loadFirstRecord(String name) {
       RecordStore store = null;
       RecordEnumeration records = null;
-      byte[] result = (byte[])null;
+      byte[] result = null;
 
       try {
          store = RecordStore.openRecordStore(name, true);
@@ -190,7 +190,7 @@ public final class RecordStoreHelper {
 
    public static byte[] loadRecord(String name, int recordId) {
       RecordStore store = null;
-      byte[] result = (byte[])null;
+      byte[] result = null;
 
       try {
          store = RecordStore.openRecordStore(name, true);

@@ -23,8 +23,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			loadIcon();
 		} catch (Exception e) {
 			RecordStoreHelper.deleteStores(RecordStore.listRecordStores());
-			Theme.setSplashImage((Image) null);
-			Theme.setLoadBarImages((Image[]) null);
+			Theme.setSplashImage(null);
+			Theme.setLoadBarImages(null);
 			try {
 				loadIcon();
 			} catch (Exception e2) {

@@ -53,13 +53,13 @@ public final class TimeUtil {
 	
 	public static String formatDate(long seconds) {
 		Calendar rightNow = Calendar.getInstance();
-		rightNow.setTime(new Date((long) seconds * 1000));
+		rightNow.setTime(new Date(seconds * 1000));
 		return formatDate(rightNow);
 	}
 	
 	public static String formatDate(long seconds, boolean withTime) {
 		Calendar rightNow = Calendar.getInstance();
-		rightNow.setTime(new Date((long) seconds * 1000));
+		rightNow.setTime(new Date(seconds * 1000));
 		int minutes = rightNow.get(Calendar.MINUTE);
 		return formatDate(rightNow) + (withTime ? " " + rightNow.get(Calendar.HOUR_OF_DAY) + ":" + 
 			(minutes < 10 ? "0" : "") + minutes : "");

@@ -186,7 +186,7 @@ public final class MainController implements Runnable, CommandListener {
         } else {
             this.mainMenu = new MainMenu(this);
             this.chooserShown = true;
-            ((BaseCanvas) ChannelRegistry.getInstance().findModule("LIVE")).addMenuCommand(Commands.backCommand); // built before chooserShown was set
+            ChannelRegistry.getInstance().findModule("LIVE").addMenuCommand(Commands.backCommand); // built before chooserShown was set
             this.midlet.getDisplay().setCurrent(this.mainMenu);
         }
 
@@ -345,7 +345,7 @@ public final class MainController implements Runnable, CommandListener {
                     key = "Subscribe";
                 } else if (cur instanceof EpgScreen) {
                     EpgScreen screen = (EpgScreen) cur;
-                    if (((BaseCanvas) screen).getContent() instanceof TextPanel) {
+                    if (screen.getContent() instanceof TextPanel) {
                         key = "Info";
                     } else {
                         key = "Today";
