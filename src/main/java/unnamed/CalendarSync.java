@@ -41,7 +41,7 @@ public final class CalendarSync {
       boolean success = false;
 
       try {
-         list = (EventList)PIM.getInstance().openPIMList(2, 3);
+         list = (EventList)PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);
          Event event = this.createEvent(list, start, end, summary);
          if(!hasMatchingEvent(list, event)) {
             event.commit();
@@ -69,7 +69,7 @@ public final class CalendarSync {
       boolean success = false;
 
       try {
-         list = (EventList)PIM.getInstance().openPIMList(2, 3);
+         list = (EventList)PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);
          Event pattern = this.buildEvent(list, program);
          Enumeration matches;
          if((matches = list.items(pattern)) != null) {
@@ -98,20 +98,20 @@ public final class CalendarSync {
    private Event createEvent(EventList list, Date start, Date end, String summary) {
       try {
          Event event = list.createEvent();
-         if(list.isSupportedField(107)) {
-            event.addString(107, 0, summary);
+         if(list.isSupportedField(Event.SUMMARY)) {
+            event.addString(Event.SUMMARY, 0, summary);
          }
 
-         if(list.isSupportedField(100)) {
-            event.addInt(100, 0, 0);
+         if(list.isSupportedField(Event.ALARM)) {
+            event.addInt(Event.ALARM, 0, 0);
          }
 
-         if(list.isSupportedField(102)) {
-            event.addDate(102, 0, end.getTime());
+         if(list.isSupportedField(Event.END)) {
+            event.addDate(Event.END, 0, end.getTime());
          }
 
-         if(list.isSupportedField(106)) {
-            event.addDate(106, 0, start.getTime());
+         if(list.isSupportedField(Event.START)) {
+            event.addDate(Event.START, 0, start.getTime());
          }
 
          return event;
@@ -167,7 +167,7 @@ public final class CalendarSync {
          EventList list = null;
 
          try {
-            list = (EventList)PIM.getInstance().openPIMList(2, 1);
+            list = (EventList)PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_ONLY);
             Event event = this.buildEvent(list, program);
             if(hasMatchingEvent(list, event)) {
                program.setHasAlarm(true);

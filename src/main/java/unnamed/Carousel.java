@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Carousel implements Drawable {
@@ -22,7 +23,7 @@ public final class Carousel implements Drawable {
     }
 
     public final boolean handleKeyPressed(int keyCode, int gameAction) {
-        if (gameAction == 2 && keyCode != 52) {
+        if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             if (this.selectedIndex == 0) {
                 this.selectedIndex = this.items.size() - 1;
             } else {
@@ -35,7 +36,7 @@ public final class Carousel implements Drawable {
 
             this.screen.repaint();
             return true;
-        } else if (gameAction == 5 && keyCode != 54) {
+        } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             if (this.selectedIndex == this.items.size() - 1) {
                 this.selectedIndex = 0;
             } else {
@@ -66,7 +67,7 @@ public final class Carousel implements Drawable {
     }
 
     public final void paint(Graphics g, int x, int y, int width, int height) {
-        Drawing.tileImageRow(Theme.getMiniMenuFieldImage(), g, x, y, width, 20);
+        Drawing.tileImageRow(Theme.getMiniMenuFieldImage(), g, x, y, width, Graphics.TOP | Graphics.LEFT);
         // leave one pixel per separator between cells
         width -= this.items.size() - 1;
         this.itemWidth = width / this.items.size();
@@ -79,13 +80,13 @@ public final class Carousel implements Drawable {
             int centerX = x + cellWidth / 2;
             int centerY = y + this.itemHeight / 2;
             if (selected) {
-                Drawing.tileImageRow(Theme.getMiniMenuSelectorImage(), g, x, y, cellWidth, 20);
+                Drawing.tileImageRow(Theme.getMiniMenuSelectorImage(), g, x, y, cellWidth, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawImage(cell.getIcon(), centerX, centerY, 3);
+            g.drawImage(cell.getIcon(), centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
             x += cellWidth;
             if (index != this.items.size() - 1) {
-                g.drawImage(Theme.getMiniMenuSeparatorImage(), x, y, 20);
+                g.drawImage(Theme.getMiniMenuSeparatorImage(), x, y, Graphics.TOP | Graphics.LEFT);
             }
 
             ++x;

@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 public final class ChannelListScreen extends AbstractItem implements ProgramListener, CommandListener {
     private ChannelLoader channelLoader;
@@ -326,7 +327,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
 
         if (this.videoScreen.isPlaying() && this.videoScreen.getChannel() != null && channel == this.videoScreen.getChannel()) {
             this.displayManager.switchTo(this.videoScreen, true);
-        } else if ((this.videoScreen.isPlaying() || this.videoScreen.getPlayerState() == 300) && this.videoScreen.getChannel() != null && channel != this.videoScreen.getChannel()) {
+        } else if ((this.videoScreen.isPlaying() || this.videoScreen.getPlayerState() == Player.PREFETCHED) && this.videoScreen.getChannel() != null && channel != this.videoScreen.getChannel()) {
             this.videoScreen.setSelectedChannel(channel);
             this.videoScreen.setSelectedNumber(this.channelList.getItems().indexOf(channel));
             this.displayManager.switchTo(this.videoScreen, true);

@@ -57,58 +57,58 @@ public final class Commands {
     public static Command resubscribeCommand;
 
     /**
-     * The second Command argument is the MIDP command type (7 EXIT, 3 CANCEL, 2 BACK, 4 OK, 8
-     * ITEM), which the device uses to choose a soft key or menu for each command. The third is the
-     * priority, where a lower number ranks higher; every command gets 0 except one.
+     * The second Command argument is the MIDP command type, which the device uses to choose a
+     * soft key or menu for each command. The third is the priority, where a lower number ranks
+     * higher; every command gets 0 except one.
      */
     public static void createCommands() {
         if (exitCommand != null) return; // built once: screens and listeners compare these very objects
         // Keys prefixed rsk are paired with the negative types EXIT, CANCEL and BACK, and lsk keys
         // with OK, so the platform maps each pair to opposite soft keys.
-        exitCommand = new Command(Messages.getMessage("rsk.exit"), 7, 0);
-        cancelCommand = new Command(Messages.getMessage("rsk.cancel"), 3, 0);
-        new Command(Messages.getMessage("rsk.no"), 3, 0);
-        backCommand = new Command(Messages.getMessage("rsk.back"), 2, 0);
-        laterCommand = new Command(Messages.getMessage("rsk.later"), 3, 0);
-        yesCommand = new Command(Messages.getMessage("lsk.yes"), 4, 0);
-        okCommand = new Command(Messages.getMessage("lsk.ok"), 4, 0);
-        acceptCommand = new Command(Messages.getMessage("lsk.accept"), 4, 0);
-        continueCommand = new Command(Messages.getMessage("lsk.continue"), 4, 0);
+        exitCommand = new Command(Messages.getMessage("rsk.exit"), Command.EXIT, 0);
+        cancelCommand = new Command(Messages.getMessage("rsk.cancel"), Command.CANCEL, 0);
+        new Command(Messages.getMessage("rsk.no"), Command.CANCEL, 0);
+        backCommand = new Command(Messages.getMessage("rsk.back"), Command.BACK, 0);
+        laterCommand = new Command(Messages.getMessage("rsk.later"), Command.CANCEL, 0);
+        yesCommand = new Command(Messages.getMessage("lsk.yes"), Command.OK, 0);
+        okCommand = new Command(Messages.getMessage("lsk.ok"), Command.OK, 0);
+        acceptCommand = new Command(Messages.getMessage("lsk.accept"), Command.OK, 0);
+        continueCommand = new Command(Messages.getMessage("lsk.continue"), Command.OK, 0);
         // From here on every command uses type ITEM, so their placement among the menu entries is
         // left to the device and to their priority values.
-        updateCommand = new Command(Messages.getMessage("lsk.update"), 8, 0);
-        watchCommand = new Command(Messages.getMessage("center.watch"), 8, 0);
-        changeChannelCommand = new Command(Messages.getMessage("center.changechannel"), 8, 0);
-        setAlarmCommand = new Command(Messages.getMessage("center.setalarm"), 8, 0);
-        removeAlarmCommand = new Command(Messages.getMessage("center.removealarm"), 8, 0);
-        infoCommand = new Command(Messages.getMessage("center.info"), 8, 0);
-        muteCommand = new Command(Messages.getMessage("center.mute"), 8, 0);
-        unmuteCommand = new Command(Messages.getMessage("center.unmute"), 8, 0);
-        fullscreenCommand = new Command(Messages.getMessage("center.fullscreen"), 8, 0);
-        guideCommand = new Command(Messages.getMessage("center.guide"), 8, 0);
-        stopVideoCommand = new Command(Messages.getMessage("center.stopvideo"), 8, 0);
-        playVideoCommand = new Command(Messages.getMessage("center.playvideo"), 8, 0);
-        subscribeCommand = new Command(Messages.getMessage("center.subscribe"), 8, 0);
-        unsubscribeCommand = new Command(Messages.getMessage("center.unsubscribe"), 8, 0);
-        resubscribeCommand = new Command(Messages.getMessage("center.resubscribe"), 8, 0);
-        selectCommand = new Command(Messages.getMessage("center.select"), 8, 0);
-        optionsWatchCommand = new Command(Messages.getMessage("lsk.options.watch"), 8, 0);
-        showInfoCommand = new Command(Messages.getMessage("lsk.options.showinfo"), 8, 0);
-        onTodayCommand = new Command(Messages.getMessage("lsk.options.ontoday"), 8, 0);
-        myAccountCommand = new Command(Messages.getMessage("lsk.options.myaccount"), 8, 0);
-        termsCommand = new Command(Messages.getMessage("lsk.options.settings.terms"), 8, 0);
-        aboutCommand = new Command(Messages.getMessage("lsk.options.settings.about"), 8, 0);
-        helpCommand = new Command(Messages.getMessage("lsk.options.help"), 8, 0);
-        setAlarmOptionCommand = new Command(Messages.getMessage("lsk.options.setalarm"), 8, 0);
-        removeAlarmOptionCommand = new Command(Messages.getMessage("lsk.options.removealarm"), 8, 0);
-        subscribeOptionCommand = new Command(Messages.getMessage("lsk.options.subscribe"), 8, 0);
-        programGuideOptionCommand = new Command(Messages.getMessage("lsk.options.programguide"), 8, 0);
+        updateCommand = new Command(Messages.getMessage("lsk.update"), Command.ITEM, 0);
+        watchCommand = new Command(Messages.getMessage("center.watch"), Command.ITEM, 0);
+        changeChannelCommand = new Command(Messages.getMessage("center.changechannel"), Command.ITEM, 0);
+        setAlarmCommand = new Command(Messages.getMessage("center.setalarm"), Command.ITEM, 0);
+        removeAlarmCommand = new Command(Messages.getMessage("center.removealarm"), Command.ITEM, 0);
+        infoCommand = new Command(Messages.getMessage("center.info"), Command.ITEM, 0);
+        muteCommand = new Command(Messages.getMessage("center.mute"), Command.ITEM, 0);
+        unmuteCommand = new Command(Messages.getMessage("center.unmute"), Command.ITEM, 0);
+        fullscreenCommand = new Command(Messages.getMessage("center.fullscreen"), Command.ITEM, 0);
+        guideCommand = new Command(Messages.getMessage("center.guide"), Command.ITEM, 0);
+        stopVideoCommand = new Command(Messages.getMessage("center.stopvideo"), Command.ITEM, 0);
+        playVideoCommand = new Command(Messages.getMessage("center.playvideo"), Command.ITEM, 0);
+        subscribeCommand = new Command(Messages.getMessage("center.subscribe"), Command.ITEM, 0);
+        unsubscribeCommand = new Command(Messages.getMessage("center.unsubscribe"), Command.ITEM, 0);
+        resubscribeCommand = new Command(Messages.getMessage("center.resubscribe"), Command.ITEM, 0);
+        selectCommand = new Command(Messages.getMessage("center.select"), Command.ITEM, 0);
+        optionsWatchCommand = new Command(Messages.getMessage("lsk.options.watch"), Command.ITEM, 0);
+        showInfoCommand = new Command(Messages.getMessage("lsk.options.showinfo"), Command.ITEM, 0);
+        onTodayCommand = new Command(Messages.getMessage("lsk.options.ontoday"), Command.ITEM, 0);
+        myAccountCommand = new Command(Messages.getMessage("lsk.options.myaccount"), Command.ITEM, 0);
+        termsCommand = new Command(Messages.getMessage("lsk.options.settings.terms"), Command.ITEM, 0);
+        aboutCommand = new Command(Messages.getMessage("lsk.options.settings.about"), Command.ITEM, 0);
+        helpCommand = new Command(Messages.getMessage("lsk.options.help"), Command.ITEM, 0);
+        setAlarmOptionCommand = new Command(Messages.getMessage("lsk.options.setalarm"), Command.ITEM, 0);
+        removeAlarmOptionCommand = new Command(Messages.getMessage("lsk.options.removealarm"), Command.ITEM, 0);
+        subscribeOptionCommand = new Command(Messages.getMessage("lsk.options.subscribe"), Command.ITEM, 0);
+        programGuideOptionCommand = new Command(Messages.getMessage("lsk.options.programguide"), Command.ITEM, 0);
         // Priority 50 ranks this entry below all the priority-0 ITEM commands wherever the device
         // orders its menu by priority.
-        moreInfoCommand = new Command(Messages.getMessage("lsk.options.moreinfo"), 8, 50);
-        infoOptionCommand = new Command(Messages.getMessage("lsk.options.info"), 8, 0);
-        unsubscribeOptionCommand = new Command(Messages.getMessage("lsk.options.unsubscribe"), 8, 0);
-        resubscribeOptionCommand = new Command(Messages.getMessage("lsk.options.resubscribe"), 8, 0);
+        moreInfoCommand = new Command(Messages.getMessage("lsk.options.moreinfo"), Command.ITEM, 50);
+        infoOptionCommand = new Command(Messages.getMessage("lsk.options.info"), Command.ITEM, 0);
+        unsubscribeOptionCommand = new Command(Messages.getMessage("lsk.options.unsubscribe"), Command.ITEM, 0);
+        resubscribeOptionCommand = new Command(Messages.getMessage("lsk.options.resubscribe"), Command.ITEM, 0);
     }
 
     /**

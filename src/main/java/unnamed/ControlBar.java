@@ -46,7 +46,7 @@ public final class ControlBar extends PanelView {
     public final void paint(Graphics graphics, int x, int y, int w, int h) {
         graphics.setColor(Theme.colorInfoFieldBackground);
         graphics.fillRect(x, y, w, h);
-        Drawing.tileImageRow(Theme.getInfoFieldImage(), graphics, x, y, w, 20);
+        Drawing.tileImageRow(Theme.getInfoFieldImage(), graphics, x, y, w, Graphics.TOP | Graphics.LEFT);
 
         // The focus outline appears only while the volume meter is shown or the bar is not
         // switching.
@@ -58,15 +58,15 @@ public final class ControlBar extends PanelView {
         int contentY = y + (h - this.child.measureHeight(graphics)) / 2;
 
         if (this.arrowsVisible && (this.selected || !this.switching)) {
-            graphics.drawImage(Theme.getArrowUpImage(), x + 4, contentY - Layout.itemPadding / 4, 36);
-            graphics.drawImage(Theme.getArrowDownImage(), x + 4, contentY + Layout.itemPadding / 4, 20);
+            graphics.drawImage(Theme.getArrowUpImage(), x + 4, contentY - Layout.itemPadding / 4, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(Theme.getArrowDownImage(), x + 4, contentY + Layout.itemPadding / 4, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.selected) {
             int iconX = x + 8 + Theme.getArrowUpImage().getWidth();
             graphics.drawImage(Theme.getVolumeControlImage(),
                     iconX,
-                    y + this.headerHeight / 2, 6);
+                    y + this.headerHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 
             // Five volume bars, each narrower than the one above, lit from 100% down in steps of 20
             int volW = Theme.getVolumeControlImage().getWidth();

@@ -94,7 +94,7 @@ public final class Drawing {
                 currentX = startX;
             }
 
-            graphics.drawString(stripped, currentX, startY, 20);
+            graphics.drawString(stripped, currentX, startY, Graphics.TOP | Graphics.LEFT);
             if (tagClosed) {
                 graphics.setFont(Layout.smallFont);
             }
@@ -131,7 +131,7 @@ public final class Drawing {
             return;
 
         if (x + graphics.getFont().stringWidth(text) < width) {
-            graphics.drawString(text, x, y, 20);
+            graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -148,11 +148,11 @@ public final class Drawing {
             String ch = text.substring(charPos, charPos + 1);
             int chWidth = graphics.getFont().stringWidth(ch);
             if (currentX + chWidth > maxWidth) {
-                graphics.drawString("...", currentX, y, 20);
+                graphics.drawString("...", currentX, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
 
-            graphics.drawString(ch, currentX, y, 20);
+            graphics.drawString(ch, currentX, y, Graphics.TOP | Graphics.LEFT);
             currentX += chWidth;
             charPos++;
         }
@@ -180,11 +180,11 @@ public final class Drawing {
             graphics.fillRect(x, y + topLeftH, w, midH);
         }
 
-        graphics.drawImage(Theme.getSelectorTopLeftImage(), x, y, 20);
-        graphics.drawImage(Theme.getSelectorTopRightImage(), x + w - topLeftW, y, 20);
-        graphics.drawImage(Theme.getSelectorBottomLeftImage(), x, y + h, 36);
-        graphics.drawImage(Theme.getSelectorBottomRightImage(), x + w - bottomLeftW, y + h, 36);
-        tileImageRow(Theme.getSelectorSliceImage(), graphics, x + bottomLeftW, y + h, w - bottomLeftW * 2, 36);
+        graphics.drawImage(Theme.getSelectorTopLeftImage(), x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Theme.getSelectorTopRightImage(), x + w - topLeftW, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Theme.getSelectorBottomLeftImage(), x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(Theme.getSelectorBottomRightImage(), x + w - bottomLeftW, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        tileImageRow(Theme.getSelectorSliceImage(), graphics, x + bottomLeftW, y + h, w - bottomLeftW * 2, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -201,8 +201,8 @@ public final class Drawing {
         int currentX = x;
 
         if (channel.getIcon() != null) {
-            // Anchor 6 is VCENTER|LEFT, so the logo is centred vertically in the row.
-            graphics.drawImage(channel.getIcon(), currentX, y + height / 2, 6);
+            // The logo is centred vertically in the row.
+            graphics.drawImage(channel.getIcon(), currentX, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
             currentX += channel.getIcon().getWidth() + (listRow ? Layout.itemPadding : Layout.itemPadding / 2);
         } else {
             graphics.setColor(listRow ? Theme.colorInfoFieldBackground : Theme.colorScreenBackground);
@@ -210,9 +210,9 @@ public final class Drawing {
             graphics.setColor(listRow ? Theme.colorItemText : Theme.colorFont);
             graphics.setFont(Layout.smallFont);
             // Without a logo, the one-based channel position is drawn centred at the bottom of a
-            // square the size of a thumbnail (anchor 33 is BOTTOM|HCENTER).
+            // square the size of a thumbnail.
             graphics.drawString(position + "", currentX + Layout.thumbnailWidth / 2,
-                    y + height / 2 + graphics.getFont().getHeight() / 2, 33);
+                    y + height / 2 + graphics.getFont().getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
             currentX += Layout.thumbnailWidth + (listRow ? Layout.itemPadding : Layout.itemPadding / 2);
         }
 
@@ -221,7 +221,7 @@ public final class Drawing {
             if (channel.getIcon() != null) {
                 offset = channel.getIcon().getWidth();
             }
-            graphics.drawImage(channel.getOverlayIcon(), x, y + height / 2 + offset / 2, 36);
+            graphics.drawImage(channel.getOverlayIcon(), x, y + height / 2 + offset / 2, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         graphics.setColor(listRow ? Theme.colorItemText : Theme.colorFont);
@@ -264,9 +264,9 @@ public final class Drawing {
         // list row with arrows requested.
         if (listRow && showArrows && channel.getProgrammes().size() > 1) {
             graphics.drawImage(Theme.getEpgArrowLeftImage(), currentX - Layout.itemPadding / 2,
-                    textY + graphics.getFont().getHeight() / 2, 3);
+                    textY + graphics.getFont().getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             graphics.drawImage(Theme.getEpgArrowRightImage(), x + width - Layout.itemPadding / 2,
-                    textY + graphics.getFont().getHeight() / 2, 3);
+                    textY + graphics.getFont().getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         String programmeTitle = channel.getProgrammeTitle(channel.getFocusIndex());
@@ -288,11 +288,11 @@ public final class Drawing {
         // A highlighted row shows a "start-end" time range in place of the progress bar.
         if (highlighted) {
             String timeText = progStart + (progEnd != null ? "-" + progEnd : "");
-            graphics.drawString(timeText, currentX, textY, 20);
+            graphics.drawString(timeText, currentX, textY, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
-        graphics.drawString(progStart, currentX, textY, 20);
+        graphics.drawString(progStart, currentX, textY, Graphics.TOP | Graphics.LEFT);
         int timeTextEnd = currentX + graphics.getFont().stringWidth(progStart);
         // The bar starts half a padding after the start time and ends at about width minus one and
         // a half paddings. width is used as an absolute right edge here.

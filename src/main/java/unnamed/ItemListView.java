@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ItemListView implements Drawable {
@@ -85,7 +86,7 @@ public class ItemListView implements Drawable {
 
         boolean handled = false;
         // UP key (not from the '2' key)
-        if (gameAction == 1 && keyCode != 50) {
+        if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             if (this.selectedIndex == 0) {
                 this.selectedIndex = this.items.size() - 1;
                 this.topIndex = this.items.size() - this.visibleCount - 1;
@@ -100,7 +101,7 @@ public class ItemListView implements Drawable {
             }
         }
         // DOWN key (not from the '8' key)
-        else if (gameAction == 6 && keyCode != 56) {
+        else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             if (this.selectedIndex == this.items.size() - 1) {
                 this.selectedIndex = 0;
                 this.topIndex = 0;
@@ -141,19 +142,19 @@ public class ItemListView implements Drawable {
                 int totalWidth = imageBlockWidth + titleWidth;
                 int centerX = width / 2;
                 int startX = centerX - totalWidth / 2;
-                g.drawImage(item.getIcon(), startX, y, 20);
+                g.drawImage(item.getIcon(), startX, y, Graphics.TOP | Graphics.LEFT);
                 startX += item.getIcon().getWidth() + Layout.itemPadding;
-                g.drawString(item.getLabel(), startX, y, 20);
+                g.drawString(item.getLabel(), startX, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Only title, center it
                 int titleWidth = g.getFont().stringWidth(item.getLabel());
                 int centerX = width / 2;
                 int titleStartX = centerX - titleWidth / 2;
-                g.drawString(item.getLabel(), titleStartX, y, 20);
+                g.drawString(item.getLabel(), titleStartX, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (item.getIcon() != null) {
-                g.drawImage(item.getIcon(), x + Layout.itemPadding, y, 20);
+                g.drawImage(item.getIcon(), x + Layout.itemPadding, y, Graphics.TOP | Graphics.LEFT);
                 x += item.getIcon().getWidth() + Layout.itemPadding * 2;
             }
             Drawing.drawClippedText(g, item.getLabel(), x, y, width);

@@ -14,7 +14,7 @@ public final class ItemPreview extends PanelView {
 	public void paint(Graphics g, int x, int y, int width, int height) {
 		g.setColor(Theme.colorEpgInfoFieldBackground);
 		g.fillRect(x, y, width, height);
-		Drawing.tileImageRow(Theme.getEpgInfoFieldImage(), g, x, y, width, 20);
+		Drawing.tileImageRow(Theme.getEpgInfoFieldImage(), g, x, y, width, Graphics.TOP | Graphics.LEFT);
 		
 		Drawing.drawEpgItem(channel, channelIndex, false, false, false, false, g, x + Layout.itemPadding, y, width, measureHeight(g));
 	}

@@ -30,17 +30,16 @@ public final class Layout {
     public static int largeLayout = 1;
 
     static {
-        // The arguments are face proportional (64); style plain, bold, underlined or italic (0, 1,
-        // 4, 2); and size small (8). Platform 5 switches to medium size (0).
-        smallFont = Font.getFont(64, 0, 8);
-        boldFont = Font.getFont(64, 1, 8);
-        underlineFont = Font.getFont(64, 4, 8);
-        italicFont = Font.getFont(64, 2, 8);
+        // Proportional small fonts; platform 5 switches to medium size.
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        underlineFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+        italicFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
         if (PlatformDetector.platform == 5) {
-            smallFont = Font.getFont(64, 0, 0);
-            boldFont = Font.getFont(64, 1, 0);
-            underlineFont = Font.getFont(64, 4, 0);
-            italicFont = Font.getFont(64, 2, 0);
+            smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+            boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            underlineFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+            italicFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
         }
         // With a 16-pixel font, padding is 12, half height 8 and third height 5.
         itemPadding = smallFont.getHeight() * 3 / 4;

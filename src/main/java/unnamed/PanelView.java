@@ -13,7 +13,7 @@ public class PanelView implements Drawable {
     public void paint(Graphics g, int x, int y, int width, int height) {
         g.setColor(Theme.colorInfoFieldBackground);
         g.fillRect(x, y, width, height);
-        Drawing.tileImageRow(Theme.getInfoFieldImage(), g, x, y, width, 20);
+        Drawing.tileImageRow(Theme.getInfoFieldImage(), g, x, y, width, Graphics.TOP | Graphics.LEFT);
         g.setColor(Theme.colorMiniMenuBackground);
         if (this.child != null) {
             this.child.paint(g, x, y + this.headerHeight, width, height);

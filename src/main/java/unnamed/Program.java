@@ -260,9 +260,9 @@ public final class Program extends DataParser implements ListItemView {
             int width, boolean selected) {
         graphics.setColor(Theme.colorItemText);
         if (getIcon() != null) {
-            // Anchor 6 is VCENTER | LEFT, so the icon is centred on the row's middle.
+            // The icon is centred on the row's middle.
             graphics.drawImage(getIcon(), x + Layout.itemPadding / 4, y
-                    + getRowHeight() / 2, 6);
+                    + getRowHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         }
         // Centres the current font vertically within the row height.
         int textOffset = (this.getRowHeight() - graphics.getFont().getHeight()) / 2;

@@ -34,7 +34,7 @@ public final class ProgramGuideRequest extends ServerRequest {
 
     public final void start() {
         Thread thread = new CacheLoaderThread(this);
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 

@@ -24,7 +24,7 @@ public final class RowRenderer implements Drawable {
 
         // Draw tiled panel background below
         Image panelTile = Theme.getTopInfoFieldImage();
-        Drawing.tileImageRow(panelTile, g, x, y + calculatedRowHeight, width, 36);
+        Drawing.tileImageRow(panelTile, g, x, y + calculatedRowHeight, width, Graphics.BOTTOM | Graphics.LEFT);
 
         int padding = Layout.itemPadding;
         int textStartX = x + padding;
@@ -39,20 +39,20 @@ public final class RowRenderer implements Drawable {
 
             if (logo != null) {
                 // Draw logo at left center
-                g.drawImage(logo, textStartX, y + this.rowHeight / 2, 6);
+                g.drawImage(logo, textStartX, y + this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
                 if(this.channelInfo.getOverlayIcon() != null)
-                    g.drawImage(this.channelInfo.getOverlayIcon(), textStartX, y + this.rowHeight / 2, 6);
+                    g.drawImage(this.channelInfo.getOverlayIcon(), textStartX, y + this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 
                 textStartX += logo.getWidth() + padding / 2;
             }
         } else if (this.channelInfo != null && this.channelInfo.getLogo() != null) {
-            g.drawImage(this.channelInfo.getLogo(), textStartX, y + this.rowHeight / 2, 6);
+            g.drawImage(this.channelInfo.getLogo(), textStartX, y + this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             if(this.channelInfo.getOverlayIcon() != null)
-                g.drawImage(this.channelInfo.getOverlayIcon(), textStartX, y + this.rowHeight / 2, 6);
+                g.drawImage(this.channelInfo.getOverlayIcon(), textStartX, y + this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 
             textStartX += this.channelInfo.getLogo().getWidth() + padding / 2;
         } else if (this.textItem != null && this.textItem.getIcon() != null) {
-            g.drawImage(this.textItem.getIcon(), textStartX, y + this.rowHeight / 2, 6);
+            g.drawImage(this.textItem.getIcon(), textStartX, y + this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             textStartX += this.textItem.getIcon().getWidth() + padding / 2;
         }
 
@@ -66,10 +66,10 @@ public final class RowRenderer implements Drawable {
 
             if (this.channelInfo != null) {
                 g.setFont(Layout.boldFont);
-                g.drawString(channelInfo.getChannelName(), textStartX, titleY, 20);
+                g.drawString(channelInfo.getChannelName(), textStartX, titleY, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Layout.smallFont);
             } else if (this.textItem != null) {
-                g.drawString(this.textItem.getName(), textStartX, titleY, 20);
+                g.drawString(this.textItem.getName(), textStartX, titleY, Graphics.TOP | Graphics.LEFT);
             }
 
         // Draw text lines under title
@@ -79,7 +79,7 @@ public final class RowRenderer implements Drawable {
             // Draw status icon if available
             if (this.program.getIcon() != null) {
                 g.drawImage(this.program.getIcon(), textStartX,
-                        subtitleY + padding / 2 + g.getFont().getHeight() / 2, 6);
+                        subtitleY + padding / 2 + g.getFont().getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 textStartX += Theme.getAlarmImage().getWidth() + padding / 2; // alarm icon dimensions
             }
 
@@ -89,7 +89,7 @@ public final class RowRenderer implements Drawable {
                     subtitleY + padding / 2, width);
         } else if (this.subtitle != null) {
             // Draw single subtitle line
-            g.drawString(subtitle, textStartX, subtitleY + padding / 2, 20);
+            g.drawString(subtitle, textStartX, subtitleY + padding / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
@@ -111,14 +112,14 @@ public final class SoftKeyMenu implements Drawable {
         int key = keyCode;
         SoftKeyMenu menu = this;
         boolean handled = false;
-        final int ACTION_FIRE = 8;  // OK / center / fire button
+        final int ACTION_FIRE = Canvas.FIRE;  // OK / center / fire button
 
         if (menu.expanded) {
             Command currentCommand = (Command)menu.optionCommands.elementAt(menu.selectedIndex);
             
             if (action != ACTION_FIRE && key != menu.leftKeyCode || menu.commandListener == null) {
                 // the number keys 2, 8, 4 and 6 do not move within the menu
-                if (action == 1 && key != 50) {
+                if (action == Canvas.UP && key != Canvas.KEY_NUM2) {
                     if (menu.subMenuOpen) {
                         if (menu.subSelectedIndex != 0) {
                             --menu.subSelectedIndex;
@@ -135,7 +136,7 @@ public final class SoftKeyMenu implements Drawable {
                     }
 
                     menu.owner.repaint();
-                } else if (action == 6 && key != 56) {
+                } else if (action == Canvas.DOWN && key != Canvas.KEY_NUM8) {
                     if (menu.subMenuOpen) {
                         if (menu.subSelectedIndex != ((Vector)null).size() - 1) {
                             ++menu.subSelectedIndex;
@@ -149,11 +150,11 @@ public final class SoftKeyMenu implements Drawable {
                     }
 
                     menu.owner.repaint();
-                } else if (action == 2 && key != 52) {
+                } else if (action == Canvas.LEFT && key != Canvas.KEY_NUM4) {
                     menu.subSelectedIndex = 0;
                     menu.subMenuOpen = false;
                     menu.owner.repaint();
-                } else if (action == 5 && key != 54) {
+                } else if (action == Canvas.RIGHT && key != Canvas.KEY_NUM6) {
                     Command command = currentCommand;
                     SoftKeyMenu menu2 = menu;
                     menu.owner.repaint();
@@ -175,7 +176,7 @@ public final class SoftKeyMenu implements Drawable {
             }
 
             handled = true;
-        } else if (action == 8 && menu.fireCommand != null && menu.commandListener != null) {
+        } else if (action == ACTION_FIRE && menu.fireCommand != null && menu.commandListener != null) {
             handled = true;
             menu.commandListener.commandAction(menu.fireCommand, menu.owner);
         } else if (key == menu.leftKeyCode) {
@@ -223,7 +224,7 @@ public final class SoftKeyMenu implements Drawable {
         if (menu.showBar) {
             graphics.setColor(Theme.colorSoftKeyBackground);
             graphics.fillRect(x, clipHeight - actionHeight, width, actionHeight);
-            Drawing.tileImageRow(Theme.getSoftKeyFieldImage(), graphics, x, y, width, 20);
+            Drawing.tileImageRow(Theme.getSoftKeyFieldImage(), graphics, x, y, width, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setFont(Layout.smallFont);
@@ -322,7 +323,7 @@ public final class SoftKeyMenu implements Drawable {
 
             if (this.fireCommand != null) {
                 graphics.setFont(Layout.smallFont);
-                graphics.drawString(this.fireCommand.getLabel(), width / 2, clipHeight, 33);
+                graphics.drawString(this.fireCommand.getLabel(), width / 2, clipHeight, Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else {
             this.drawSoftLabel(graphics, width, clipHeight, this.leftLabel, true);
@@ -341,14 +342,14 @@ public final class SoftKeyMenu implements Drawable {
         }
 
         if (left) {
-            graphics.drawString(label, margin, y, 36);
+            graphics.drawString(label, margin, y, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString(label, width - margin, y, 40);
+            graphics.drawString(label, width - margin, y, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     private void drawCommandLabel(Command command, Graphics graphics, int x, int y, int width) {
-        graphics.drawString(command.getLabel(), x + Layout.itemPadding / 2, y, 20);
+        graphics.drawString(command.getLabel(), x + Layout.itemPadding / 2, y, Graphics.TOP | Graphics.LEFT);
         Command command1 = command;
         SoftKeyMenu menu = this;
         Object subCommands = null;

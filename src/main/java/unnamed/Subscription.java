@@ -361,16 +361,16 @@ public final class Subscription extends DataParser implements ListItemView {
             int textX = x + Layout.itemPadding;
 
             if (this.getIcon() != null) {
-                graphics.drawImage(this.getIcon(), textX, y + this.getRowHeight() / 2, 6);
+                graphics.drawImage(this.getIcon(), textX, y + this.getRowHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 // With an image, text moves right by the image width plus one and a half paddings.
                 textX = x + this.getIcon().getWidth() + Layout.itemPadding + Layout.itemPadding / 2;
             }
 
-            graphics.drawString(this.name, textX, y, 20);
+            graphics.drawString(this.name, textX, y, Graphics.TOP | Graphics.LEFT);
             int infoY = y + graphics.getFont().getHeight();
 
             if (this.subscriptionInfo == null) {
-                graphics.drawString(Messages.getMessage("myaccount.notsubscribed"), textX, infoY, 20);
+                graphics.drawString(Messages.getMessage("myaccount.notsubscribed"), textX, infoY, Graphics.TOP | Graphics.LEFT);
             } else {
                 String[] words = StringUtil.splitByChar(this.subscriptionInfo, ' ');
                 int fontHeight = graphics.getFont().getHeight();

@@ -20,7 +20,7 @@ public final class TitleBar implements Drawable {
     	gc.setColor(Theme.colorStatusFieldBackground);
     	gc.fillRect(x, y, width, height);
     	
-        Drawing.tileImageRow(Theme.getStatusFieldImage(), gc, x, y + height, width, 36);
+        Drawing.tileImageRow(Theme.getStatusFieldImage(), gc, x, y + height, width, Graphics.BOTTOM | Graphics.LEFT);
         gc.setFont(Layout.smallFont);
         gc.setColor(Theme.colorFont);
         String timeString = TimeUtil.currentTime();

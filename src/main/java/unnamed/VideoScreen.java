@@ -436,12 +436,12 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
                     || action == FIRE) {
                 toggleFullScreen();
             } else    			
-	    		if (action == UP && keyCode != 50 
-	    				|| action == RIGHT && keyCode != 54 
+	    		if (action == UP && keyCode != KEY_NUM2 
+	    				|| action == RIGHT && keyCode != KEY_NUM6 
 	    				|| keyCode == -36) {
 	    			adjustVolume(true);
-	    		} else if (action == DOWN && keyCode != 56 
-	    				|| action == LEFT && keyCode != 52 
+	    		} else if (action == DOWN && keyCode != KEY_NUM8 
+	    				|| action == LEFT && keyCode != KEY_NUM4 
 	    				|| keyCode == -37) {
 	    			adjustVolume(false);
 	    		}
@@ -562,12 +562,12 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
     		int key, int action) {
         if (item.getCommand() == Commands.muteCommand
                 || item.getCommand() == Commands.unmuteCommand) {    
-    		if (action == UP && key != 50 
+    		if (action == UP && key != KEY_NUM2 
     				|| key == -36) {
     			adjustVolume(true);
     			repaint();
     	        return true;
-    		} else if (action == DOWN && key != 56 
+    		} else if (action == DOWN && key != KEY_NUM8 
     				|| key == -37) {
     			adjustVolume(false);
     			repaint();
@@ -579,9 +579,9 @@ public final class VideoScreen extends BaseCanvas implements Runnable, CommandLi
 	        if (controlBar.isSelected()) {
 	            return false;
 	        }
-			if (action == UP && key != 50) {
+			if (action == UP && key != KEY_NUM2) {
 	            showChannel(channelController.findPreviousChannel(selectedNumber));
-			} else if (action == DOWN && key != 56) {
+			} else if (action == DOWN && key != KEY_NUM8) {
 	            showChannel(channelController.findNextChannel(selectedNumber));
 			}			
         }
