@@ -25,7 +25,7 @@ import unnamed.Subscription;
 import unnamed.SubscriptionListScreen;
 import unnamed.VideoScreen;
 
-/** J12 My account: the packages as the code groups them, a package's screen, Back to where it was opened from. */
+/** My account: the packages as the code groups them, a package's screen, Back to where it was opened from. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest {
     @BeforeClass

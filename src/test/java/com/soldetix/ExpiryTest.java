@@ -22,7 +22,7 @@ import unnamed.SubscriptionListScreen;
 import unnamed.VideoScreen;
 
 /**
- * J15 expiry, with billing made to answer paid by this test and a catalog whose Premium pack (Sport One) has a one-off
+ * Subscription expiry, with billing made to answer paid by this test and a catalog whose Premium pack (Sport One) has a one-off
  * price point of one minute and whose Movie pack (Movie Max) renews every minute.
  */
 public class ExpiryTest {

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.*;
 
-/** J9 "On today", J10 programme info and J11 reminders, from the live list (and the video screen). */
+/** "On today", programme info and reminders, from the live list (and the video screen). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuideTest {
     static ChannelListScreen live;
@@ -241,7 +241,7 @@ public class GuideTest {
     @Test
     public void g_watchFromTheInfoThenTheVideoScreensOnTodayAndInfo() throws Exception {
         Channel ch = live.getCurrentChannel();
-        guide(Commands.showInfoCommand);   // the programme info's Watch leads to the video (J5)
+        guide(Commands.showInfoCommand);   // the programme info's Watch leads to the video
         assertSame(Commands.watchCommand, centre());
         Phone.key(-5);
         VideoScreen v = (VideoScreen) Phone.waitFor(VideoScreen.class);

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.ChannelListScreen;
 
-/** J3 with LIVE as the only module the live list opens at once */
+/** Main menu with LIVE as the only module: the live list opens at once */
 public class LiveOnlyTest {
     @Test
     public void onlyLiveOpensTheLiveListAtOnce() throws Exception {

@@ -20,7 +20,7 @@ import unnamed.ItemListView;
 import unnamed.Theme;
 import unnamed.VideoScreen;
 
-/** J4-J8 and J17 with the plain stand-in data: the live list, watch, stop/play, volume, full screen, switch, pause. */
+/** Live list, video screen and pause/resume with the plain stand-in data: the live list, watch, stop/play, volume, full screen, switch, pause. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveTest {
     static ChannelListScreen live;

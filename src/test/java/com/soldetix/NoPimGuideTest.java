@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.*;
 
-/** J11 without a calendar (microedition.pim.version unset): the guide offers no alarm commands. */
+/** Reminders without a calendar (microedition.pim.version unset): the guide offers no alarm commands. */
 public class NoPimGuideTest {
     @Test
     public void theGuideOffersNoAlarmsWithoutACalendar() throws Exception {

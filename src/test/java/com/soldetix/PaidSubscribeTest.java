@@ -19,7 +19,7 @@ import unnamed.Subscription;
 import unnamed.SubscriptionListScreen;
 import unnamed.VideoScreen;
 
-/** J13 with billing made to answer paid by this test, then J14 unsubscribe / resubscribe on the package bought. */
+/** Subscribe with billing made to answer paid by this test, then unsubscribe / resubscribe on the package bought. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaidSubscribeTest {
     static volatile boolean pay = true;

@@ -10,7 +10,7 @@ import standin.Server;
 import unnamed.ChannelListScreen;
 import unnamed.ChannelRegistry;
 
-/** Helpers of the subscription tests (J12-J15): a copy of the stand-in's data, the live list, a channel on it. */
+/** Helpers of the subscription tests: a copy of the stand-in's data, the live list, a channel on it. */
 final class Shop {
     /** a fresh copy of stubs/data, whose catalog.txt has each pair of strings replaced */
     static Path data(String... replace) throws Exception {

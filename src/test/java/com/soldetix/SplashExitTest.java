@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.SplashCanvas;
 
-/** J18 the splash's right soft key ends the MIDlet while it is still connecting */
+/** Exit: the splash's right soft key ends the MIDlet while it is still connecting */
 public class SplashExitTest {
     @Test
     public void rightSoftKeyOnTheSplashEndsTheMidlet() throws Exception {

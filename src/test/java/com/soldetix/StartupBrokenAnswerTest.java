@@ -20,7 +20,7 @@ import standin.Server;
 import unnamed.InfoScreen;
 
 /**
- * J1 with answers broken on the way: the app talks to a front that hands each request to the stand-in server,
+ * Start-up with answers broken on the way: the app talks to a front that hands each request to the stand-in server,
  * except those that contain broken: an answer that cannot be read (an empty errorDescription before any text),
  * or a failed image download.
  */

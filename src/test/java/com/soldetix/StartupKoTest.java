@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.InfoScreen;
 
-/** J1 rdmlClient answers <result>KO</result>: its errorDescription with Exit */
+/** Start-up: rdmlClient answers <result>KO</result>: its errorDescription with Exit */
 public class StartupKoTest {
     @Test
     public void koShowsTheErrorDescriptionWithExit() throws Exception {

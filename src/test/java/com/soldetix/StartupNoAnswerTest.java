@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.InfoScreen;
 
-/** J1 no answer from the server: the communication error with Exit */
+/** Start-up with no answer from the server: the communication error with Exit */
 public class StartupNoAnswerTest {
     @Test
     public void noAnswerShowsTheCommunicationError() throws Exception {

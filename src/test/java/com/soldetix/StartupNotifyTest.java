@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.InfoScreen;
 
-/** J1 status NOTIFY: its text with Exit and Proceed; Proceed goes on to the main menu, whose Select works */
+/** Start-up status NOTIFY: its text with Exit and Proceed; Proceed goes on to the main menu, whose Select works */
 public class StartupNotifyTest {
     @Test
     public void notifyShowsItsTextAndProceedGoesOn() throws Exception {

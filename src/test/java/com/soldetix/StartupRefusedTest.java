@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.InfoScreen;
 
-/** J1 any other status: its text with Exit only (J18 from a message screen) */
+/** Start-up with any other status: its text with Exit only (exit from a message screen) */
 public class StartupRefusedTest {
     @Test
     public void refusedShowsItsTextWithExitOnly() throws Exception {

@@ -17,7 +17,7 @@ import unnamed.InfoScreen;
 import unnamed.ItemListView;
 import unnamed.SplashCanvas;
 
-/** J1 (first start), J3 main menu, J16 help/about, J18 exit from the menu; one MIDlet run, in order */
+/** First start, main menu, help/about, exit from the menu; one MIDlet run, in order */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
     @Test

@@ -18,7 +18,7 @@ import unnamed.InfoScreen;
 import unnamed.PurchaseScreen;
 import unnamed.SubscriptionListScreen;
 
-/** J13 subscribe against the stand-in's own billing (unpaid): price points, advice of charge, order refused, KO on prepare. */
+/** Subscribe against the stand-in's own billing (unpaid): price points, advice of charge, order refused, KO on prepare. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SubscribeTest {
     static Path data;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.InfoScreen;
 
-/** J2 priority 2: Update / Exit; Update hands the update url to platformRequest and ends the MIDlet */
+/** Update notice, priority 2: Update / Exit; Update hands the update url to platformRequest and ends the MIDlet */
 public class UpdateMandatoryTest {
     @Test
     public void updateOpensTheUpdateUrlAndExits() throws Exception {

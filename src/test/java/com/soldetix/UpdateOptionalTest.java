@@ -8,7 +8,7 @@ import org.junit.Test;
 import unnamed.Commands;
 import unnamed.InfoScreen;
 
-/** J2 priority 1: Yes / Later; Later goes on to the main menu */
+/** Update notice, priority 1: Yes / Later; Later goes on to the main menu */
 public class UpdateOptionalTest {
     @Test
     public void laterGoesOnToTheMainMenu() throws Exception {

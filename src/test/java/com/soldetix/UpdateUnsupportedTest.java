@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.InfoScreen;
 
-/** J2 priority 3: OK / Exit; Exit ends the MIDlet without opening the update url */
+/** Update notice, priority 3: OK / Exit; Exit ends the MIDlet without opening the update url */
 public class UpdateUnsupportedTest {
     @Test
     public void exitEndsTheMidletWithoutOpeningTheUrl() throws Exception {
