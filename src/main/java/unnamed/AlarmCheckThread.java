@@ -13,7 +13,7 @@ final class AlarmCheckThread extends Thread {
 
     public final void run() {
         if (CalendarSync.getItems(this.scheduler) == null) {
-            // no alarms stored, exit
+            // no programmes to check, exit
             return;
         }
 

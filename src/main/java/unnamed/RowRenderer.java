@@ -22,7 +22,7 @@ public final class RowRenderer implements Drawable {
         g.setColor(Theme.colorTopInfoFieldBackground);
         g.fillRect(x, y, width, calculatedRowHeight);
 
-        // Draw tiled panel background below
+        // Draw tiled panel background along the row's bottom edge
         Image panelTile = Theme.getTopInfoFieldImage();
         Drawing.tileImageRow(panelTile, g, x, y + calculatedRowHeight, width, Graphics.BOTTOM | Graphics.LEFT);
 

@@ -216,7 +216,7 @@ public final class SoftKeyMenu implements Drawable {
         this.subSelectedIndex = 0;
     }
 
-    public final void paint(Graphics graphics, int x, int y, int width, int extra) {
+    public final void paint(Graphics graphics, int x, int y, int width, int height) {
         int clipHeight = graphics.getClipHeight();
         Graphics graphics1 = graphics;
         SoftKeyMenu menu = this;

@@ -250,7 +250,7 @@ public final class SubscriptionController {
 			}
 
 			if (prepareRequest.isAocRequired()) {
-				// if pricePoint == null reactivating expired subscription
+				// a null pricePoint resubscribes a cancelled recurring subscription
 				if (pricePoint == null) {
 					screen.getDetailForm().showConfirm(true, prepareRequest.getAocText());
 					controller.switchTo(screen.getDetailForm(), false);
@@ -367,7 +367,7 @@ public final class SubscriptionController {
 			return;
 		}
 
-		// show subscription manager
+		// show the purchase on the account list's package screen
 		screen.getDetailForm().completePurchase(pricePoint);
 		controller.switchTo(screen.getDetailForm(), true);
 
