@@ -108,89 +108,80 @@ public final class SoftKeyMenu implements Drawable {
     }
 
     public final boolean handleKeyPressed(int keyCode, int gameAction) {
-        int action = gameAction;
-        int key = keyCode;
-        SoftKeyMenu menu = this;
         boolean handled = false;
         final int ACTION_FIRE = Canvas.FIRE;  // OK / center / fire button
 
-        if (menu.expanded) {
-            Command currentCommand = (Command)menu.optionCommands.elementAt(menu.selectedIndex);
+        if (this.expanded) {
+            Command currentCommand = (Command)this.optionCommands.elementAt(this.selectedIndex);
             
-            if (action != ACTION_FIRE && key != menu.leftKeyCode || menu.commandListener == null) {
+            if (gameAction != ACTION_FIRE && keyCode != this.leftKeyCode || this.commandListener == null) {
                 // the number keys 2, 8, 4 and 6 do not move within the menu
-                if (action == Canvas.UP && key != Canvas.KEY_NUM2) {
-                    if (menu.subMenuOpen) {
-                        if (menu.subSelectedIndex != 0) {
-                            --menu.subSelectedIndex;
+                if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
+                    if (this.subMenuOpen) {
+                        if (this.subSelectedIndex != 0) {
+                            --this.subSelectedIndex;
                         } else {
-                            Command command = currentCommand;
-                            SoftKeyMenu menu2 = menu;
                             int subCommandCount = ((Vector)null).size();
-                            menu.subSelectedIndex = subCommandCount - 1;
+                            this.subSelectedIndex = subCommandCount - 1;
                         }
-                    } else if (menu.selectedIndex != 0) {
-                        --menu.selectedIndex;
+                    } else if (this.selectedIndex != 0) {
+                        --this.selectedIndex;
                     } else {
-                        menu.selectedIndex = menu.optionCommands.size() - 1;
+                        this.selectedIndex = this.optionCommands.size() - 1;
                     }
 
-                    menu.owner.repaint();
-                } else if (action == Canvas.DOWN && key != Canvas.KEY_NUM8) {
-                    if (menu.subMenuOpen) {
-                        if (menu.subSelectedIndex != ((Vector)null).size() - 1) {
-                            ++menu.subSelectedIndex;
+                    this.owner.repaint();
+                } else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
+                    if (this.subMenuOpen) {
+                        if (this.subSelectedIndex != ((Vector)null).size() - 1) {
+                            ++this.subSelectedIndex;
                         } else {
-                            menu.subSelectedIndex = 0;
+                            this.subSelectedIndex = 0;
                         }
-                    } else if (menu.selectedIndex != menu.optionCommands.size() - 1) {
-                        ++menu.selectedIndex;
+                    } else if (this.selectedIndex != this.optionCommands.size() - 1) {
+                        ++this.selectedIndex;
                     } else {
-                        menu.selectedIndex = 0;
+                        this.selectedIndex = 0;
                     }
 
-                    menu.owner.repaint();
-                } else if (action == Canvas.LEFT && key != Canvas.KEY_NUM4) {
-                    menu.subSelectedIndex = 0;
-                    menu.subMenuOpen = false;
-                    menu.owner.repaint();
-                } else if (action == Canvas.RIGHT && key != Canvas.KEY_NUM6) {
-                    Command command = currentCommand;
-                    SoftKeyMenu menu2 = menu;
-                    menu.owner.repaint();
+                    this.owner.repaint();
+                } else if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+                    this.subSelectedIndex = 0;
+                    this.subMenuOpen = false;
+                    this.owner.repaint();
+                } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+                    this.owner.repaint();
                 } else {
-                    menu.reset();
-                    menu.owner.repaint();
+                    this.reset();
+                    this.owner.repaint();
                 }
             } else {
                 Command commandToExecute = currentCommand;
-                if (menu.subMenuOpen) {
-                    Command command = currentCommand;
-                    SoftKeyMenu menu2 = menu;
-                    commandToExecute = (Command)((Vector)null).elementAt(menu.subSelectedIndex);
+                if (this.subMenuOpen) {
+                    commandToExecute = (Command)((Vector)null).elementAt(this.subSelectedIndex);
                 }
 
-                menu.reset();
-                menu.commandListener.commandAction(commandToExecute, menu.owner);
-                menu.owner.repaint();
+                this.reset();
+                this.commandListener.commandAction(commandToExecute, this.owner);
+                this.owner.repaint();
             }
 
             handled = true;
-        } else if (action == ACTION_FIRE && menu.fireCommand != null && menu.commandListener != null) {
+        } else if (gameAction == ACTION_FIRE && this.fireCommand != null && this.commandListener != null) {
             handled = true;
-            menu.commandListener.commandAction(menu.fireCommand, menu.owner);
-        } else if (key == menu.leftKeyCode) {
+            this.commandListener.commandAction(this.fireCommand, this.owner);
+        } else if (keyCode == this.leftKeyCode) {
             handled = true;
-            if (menu.optionCommands != null && menu.optionCommands.size() > 1) {
-                menu.expanded = true;
-                menu.owner.repaint();
-            } else if (menu.optionCommands != null && menu.optionCommands.size() > 0 && menu.commandListener != null) {
-                menu.commandListener.commandAction((Command)menu.optionCommands.elementAt(menu.selectedIndex), menu.owner);
+            if (this.optionCommands != null && this.optionCommands.size() > 1) {
+                this.expanded = true;
+                this.owner.repaint();
+            } else if (this.optionCommands != null && this.optionCommands.size() > 0 && this.commandListener != null) {
+                this.commandListener.commandAction((Command)this.optionCommands.elementAt(this.selectedIndex), this.owner);
             }
-        } else if (key == menu.rightKeyCode || key == -11) {
-            if (menu.rightCommand != null && menu.commandListener != null) {
+        } else if (keyCode == this.rightKeyCode || keyCode == -11) {
+            if (this.rightCommand != null && this.commandListener != null) {
                 handled = true;
-                menu.commandListener.commandAction(menu.rightCommand, menu.owner);
+                this.commandListener.commandAction(this.rightCommand, this.owner);
             }
         }
 
@@ -218,10 +209,8 @@ public final class SoftKeyMenu implements Drawable {
 
     public final void paint(Graphics graphics, int x, int y, int width, int height) {
         int clipHeight = graphics.getClipHeight();
-        Graphics graphics1 = graphics;
-        SoftKeyMenu menu = this;
-        int actionHeight = menu.measureHeight(graphics);
-        if (menu.showBar) {
+        int actionHeight = this.measureHeight(graphics);
+        if (this.showBar) {
             graphics.setColor(Theme.colorSoftKeyBackground);
             graphics.fillRect(x, clipHeight - actionHeight, width, actionHeight);
             Drawing.tileImageRow(Theme.getSoftKeyFieldImage(), graphics, x, y, width, Graphics.TOP | Graphics.LEFT);
@@ -230,86 +219,79 @@ public final class SoftKeyMenu implements Drawable {
         graphics.setFont(Layout.smallFont);
         y = clipHeight;
         x = width;
-        Graphics graphics2 = graphics;
-        SoftKeyMenu menu2 = this;
-        graphics2.setColor(Theme.colorSoftKeyFont);
+        graphics.setColor(Theme.colorSoftKeyFont);
         
         // Draw left softkey label
-        if (menu2.optionCommands != null && menu2.optionCommands.size() != 0) {
-            if (menu2.optionCommands.size() == 1) {
-                menu2.drawSoftLabel(graphics2, x, y, ((Command)menu2.optionCommands.elementAt(0)).getLabel(), true);
+        if (this.optionCommands != null && this.optionCommands.size() != 0) {
+            if (this.optionCommands.size() == 1) {
+                this.drawSoftLabel(graphics, x, y, ((Command)this.optionCommands.elementAt(0)).getLabel(), true);
             } else {
                 String menuLabel;
-                if (menu2.expanded) {
-                    menu2.rowHeight = graphics2.getFont().getHeight() + 2;
-                    int menuHeight = menu2.rowHeight * menu2.optionCommands.size();
-                    int maxWidth = measureMaxWidth(graphics2, menu2.optionCommands);
+                if (this.expanded) {
+                    this.rowHeight = graphics.getFont().getHeight() + 2;
+                    int menuHeight = this.rowHeight * this.optionCommands.size();
+                    int maxWidth = measureMaxWidth(graphics, this.optionCommands);
                     y -= menuHeight;
-                    int menuY = y - graphics2.getFont().getHeight();
+                    int menuY = y - graphics.getFont().getHeight();
                     int menuX = 2;
-                    graphics2.setColor(Theme.colorSoftKeyBackground);
-                    graphics2.fillRect(menuX, menuY, maxWidth, menuHeight);
-                    menuY += graphics2.getFont().getHeight() / 4 / 2;
+                    graphics.setColor(Theme.colorSoftKeyBackground);
+                    graphics.fillRect(menuX, menuY, maxWidth, menuHeight);
+                    menuY += graphics.getFont().getHeight() / 4 / 2;
                     int drawY = menuY;
                     int drawX = 2;
-                    graphics2.setColor(Theme.colorSoftKeyFont);
+                    graphics.setColor(Theme.colorSoftKeyFont);
 
-                    for(int i = 0; i < menu2.optionCommands.size(); ++i) {
-                        Command command = (Command)menu2.optionCommands.elementAt(i);
-                        if (i == menu2.selectedIndex) {
-                            graphics2.setColor(Theme.colorGridSelector);
-                            graphics2.fillRect(drawX, drawY, maxWidth, menu2.rowHeight - 2);
-                            graphics2.setColor(Theme.colorSelectedText);
-                            menu2.drawCommandLabel(command, graphics2, drawX, drawY, maxWidth);
+                    for(int i = 0; i < this.optionCommands.size(); ++i) {
+                        Command command = (Command)this.optionCommands.elementAt(i);
+                        if (i == this.selectedIndex) {
+                            graphics.setColor(Theme.colorGridSelector);
+                            graphics.fillRect(drawX, drawY, maxWidth, this.rowHeight - 2);
+                            graphics.setColor(Theme.colorSelectedText);
+                            this.drawCommandLabel(command, graphics, drawX, drawY, maxWidth);
                         } else {
-                            graphics2.setColor(Theme.colorSoftKeyFont);
-                            menu2.drawCommandLabel(command, graphics2, drawX, drawY, maxWidth);
+                            graphics.setColor(Theme.colorSoftKeyFont);
+                            this.drawCommandLabel(command, graphics, drawX, drawY, maxWidth);
                         }
 
-                        if (menu2.subMenuOpen) {
+                        if (this.subMenuOpen) {
                             int drawX2 = maxWidth;
                             int itemY = drawY;
-                            Graphics graphics3 = graphics2;
-                            Command command2 = command;
-                            SoftKeyMenu menu3 = menu2;
-                            Command command1 = command2;
-                            SoftKeyMenu menu4 = menu2;
                             Vector commandList = null;
                             if (null != null) {
-                                int subMenuWidth = measureMaxWidth(graphics3, commandList);
-                                int subMenuHeight = menu3.rowHeight * commandList.size();
-                                int subMenuY = itemY - menu3.rowHeight * commandList.size() / 2;
-                                graphics3.setColor(Theme.colorSoftKeyBackground);
-                                graphics3.fillRect(drawX2, subMenuY, subMenuWidth, subMenuHeight);
-                                subMenuY += graphics3.getFont().getHeight() / 4 / 2;
+                                int subMenuWidth = measureMaxWidth(graphics, commandList);
+                                int subMenuHeight = this.rowHeight * commandList.size();
+                                int subMenuY = itemY - this.rowHeight * commandList.size() / 2;
+                                graphics.setColor(Theme.colorSoftKeyBackground);
+                                graphics.fillRect(drawX2, subMenuY, subMenuWidth, subMenuHeight);
+                                subMenuY += graphics.getFont().getHeight() / 4 / 2;
                                 int subDrawY = subMenuY;
                                 int subDrawX = drawX2;
-                                graphics3.setColor(Theme.colorSoftKeyFont);
+                                graphics.setColor(Theme.colorSoftKeyFont);
 
                                 for(int j = 0; j < commandList.size(); ++j) {
                                     Command subCommand = (Command)commandList.elementAt(j);
-                                    if (j == menu3.subSelectedIndex) {
-                                        Drawing.drawFrame(graphics3, subDrawX, subDrawY, subMenuWidth + 1, menu3.rowHeight - 2);
-                                        graphics3.setColor(Theme.colorSelectedText);
-                                        menu3.drawCommandLabel(subCommand, graphics3, subDrawX, subDrawY, subDrawX);
+                                    if (j == this.subSelectedIndex) {
+                                        Drawing.drawFrame(graphics, subDrawX, subDrawY, subMenuWidth + 1, this.rowHeight - 2);
+                                        graphics.setColor(Theme.colorSelectedText);
+                                        this.drawCommandLabel(subCommand, graphics, subDrawX, subDrawY, subDrawX);
                                     } else {
-                                        graphics3.setColor(Theme.colorSoftKeyFont);
-                                        menu3.drawCommandLabel(subCommand, graphics3, subDrawX, subDrawY, subDrawX);
+                                        graphics.setColor(Theme.colorSoftKeyFont);
+                                        this.drawCommandLabel(subCommand, graphics, subDrawX, subDrawY, subDrawX);
                                     }
 
-                                    subDrawY += menu3.rowHeight;
+                                    subDrawY += this.rowHeight;
                                 }
                             }
                         }
 
-                        drawY += menu2.rowHeight;
+                        drawY += this.rowHeight;
                     }
                 } else {
-                    if (menu2.optionsLabel == null) {
+                    if (this.optionsLabel == null) {
                         menuLabel = Messages.getMessage("lsk.options");
-                        menu2.drawSoftLabel(graphics2, x, y, menuLabel, true);
+                        this.drawSoftLabel(graphics, x, y, menuLabel, true);
                     } else {
-                        menu2.drawSoftLabel(graphics2, x, y, menu2.optionsLabel, true);
+                        this.drawSoftLabel(graphics, x, y, this.optionsLabel, true);
                     }
                 }
             }
@@ -350,24 +332,20 @@ public final class SoftKeyMenu implements Drawable {
 
     private void drawCommandLabel(Command command, Graphics graphics, int x, int y, int width) {
         graphics.drawString(command.getLabel(), x + Layout.itemPadding / 2, y, Graphics.TOP | Graphics.LEFT);
-        Command command1 = command;
-        SoftKeyMenu menu = this;
-        Object subCommands = null;
         if (null != null) {
             int arrowX = x + width;
             int arrowY = y;
-            Graphics graphics1 = graphics;
 
             // arrow size is made odd
             int size;
             for(size = graphics.getFont().getHeight() / 3; size % 2 == 0; ++size) {
             }
 
-            arrowY += graphics1.getFont().getHeight() / 3;
+            arrowY += graphics.getFont().getHeight() / 3;
             arrowX -= size;
 
             for(; size >= 0; size -= 2) {
-                graphics1.drawLine(arrowX, arrowY, arrowX, arrowY + size);
+                graphics.drawLine(arrowX, arrowY, arrowX, arrowY + size);
                 ++arrowX;
                 ++arrowY;
             }
