@@ -12,46 +12,19 @@ public final class PlatformDetector {
             }
 
         } else {
-        int separator;
         if(platformName.toLowerCase().startsWith("nokia")) {
             platform = 1;
-            if((separator = platformName.indexOf("/")) == -1) {
-                platformName.substring(5).trim();
-            } else {
-                platformName.substring(5, separator).trim();
-            }
         } else if(platformName.toLowerCase().startsWith("sonyericsson")) {
             platform = 3;
-            if((separator = platformName.indexOf("/")) == -1) {
-                platformName.substring(12).trim();
-            } else {
-                platformName.substring(12, separator).trim();
-            }
         } else if(platformName.toLowerCase().startsWith("siemens")) {
             platform = 4;
-            if((separator = platformName.indexOf("_")) == -1) {
-                platformName.substring(7).trim();
-            } else {
-                platformName.substring(separator).trim();
-            }
         } else if(platformName.toLowerCase().startsWith("sie")) {
             platform = 4;
-            if((separator = platformName.indexOf("-")) == -1) {
-                platformName.substring(3).trim();
-            } else {
-                platformName.substring(separator).trim();
-            }
         } else if(platformName.toLowerCase().startsWith("samsung")) {
             platform = 5;
-            if((separator = platformName.indexOf("/")) == -1) {
-                platformName.substring(7).trim();
-            } else {
-                platformName.substring(separator).trim();
-            }
         } else {
-            String model = platformName;
             // bare Siemens model names
-            if(platformName.toLowerCase().equals("sxg75") || model.toLowerCase().equals("m65") || model.toLowerCase().equals("ax72") || model.toLowerCase().equals("c65") || model.toLowerCase().equals("sl45i") || model.toLowerCase().equals("c55") || model.toLowerCase().equals("2128")) {
+            if(platformName.toLowerCase().equals("sxg75") || platformName.toLowerCase().equals("m65") || platformName.toLowerCase().equals("ax72") || platformName.toLowerCase().equals("c65") || platformName.toLowerCase().equals("sl45i") || platformName.toLowerCase().equals("c55") || platformName.toLowerCase().equals("2128")) {
                 matched = 1;
                 platform = 4;
             }
