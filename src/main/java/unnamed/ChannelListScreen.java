@@ -294,8 +294,7 @@ public final class ChannelListScreen extends AbstractItem implements ProgramList
         index = selectedIndex == this.channelList.getItems().size() - 1 ? 0 : selectedIndex + 1;
         this.refreshChannel(previousIndex);
         this.refreshChannel(index);
-        boolean notSubscribed;
-        if (notSubscribed = !MainMIDlet.user.containsId(channel.getChannelId())) {
+        if (!MainMIDlet.user.containsId(channel.getChannelId())) {
             this.addCommandEntry(Commands.subscribeCommand);
             this.addCommandWithPriority(Commands.subscribeOptionCommand, 0);
         } else {

@@ -272,8 +272,7 @@ implements Runnable
           this.channelStore = RecordStore.openRecordStore("RS_CHANNELS", true);
         }
 
-        int recordId;
-        if ((recordId = RecordStoreHelper.writeRecordTo(this.channelStore, channel.getRecordId(), channel.writeState())) == Config.recordWriteFailed)
+        if (RecordStoreHelper.writeRecordTo(this.channelStore, channel.getRecordId(), channel.writeState()) == Config.recordWriteFailed)
           this.channelStore = null;
       }
       try {

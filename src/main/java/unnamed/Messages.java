@@ -41,10 +41,7 @@ public final class Messages {
                 parseProperties(stream);
                 return true;
             }
-
-            formatArg("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
         } catch (Exception e) {
-            formatArg("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
         } finally {
             try {
                 if (stream != null) {
@@ -109,8 +106,6 @@ public final class Messages {
 
     public static void saveMessages(Hashtable table) {
         Enumeration keys = table.keys();
-        Object key = null;
-        Object value = null;
 
         while(keys.hasMoreElements()) {
             String name = (String)keys.nextElement();

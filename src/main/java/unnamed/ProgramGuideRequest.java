@@ -90,7 +90,6 @@ public final class ProgramGuideRequest extends ServerRequest {
             cachedItem = this.findCachedItem(program.getProgramId(), channel.getChannelId());
             if (cachedItem == null && program.getModtime() != -1L || cachedItem != null && cachedItem.getModtime() < program.getModtime()) {
                 try {
-                    int recordId = 0;
                     String url = Config.baseUrl + "getImage?imageId=" + program.getProgramId() + "&clientId=" + MainMIDlet.user.getClientId() + "&type=" + Config.IMAGE_TYPE_PROGRAM;
                     imageBytes = this.loadBytes(url);
                     if (this.getContentType().equalsIgnoreCase(Config.imageMimeType)) {
@@ -106,7 +105,7 @@ public final class ProgramGuideRequest extends ServerRequest {
                         if (this.programStore == null) {
                             this.programStore = RecordStore.openRecordStore("RS_PROGRAMS", true);
                         }
-                        if ((recordId = RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.toBytes())) == Config.recordWriteFailed) {
+                        if (RecordStoreHelper.writeRecordTo(this.programStore, program.getRecordId(), program.toBytes()) == Config.recordWriteFailed) {
                             this.programStore = null;
                         }
                         try {

@@ -22,8 +22,6 @@ public final class RecordStoreHelper {
          }
 
          store = RecordStore.openRecordStore(name, true);
-         Object unusedKey = null;
-         Object unusedValue = null;
          Enumeration keys = values.keys();
 
          while(keys.hasMoreElements()) {
@@ -125,9 +123,6 @@ public final class RecordStoreHelper {
       try {
          store = RecordStore.openRecordStore(name, true);
          records = store.enumerateRecords(null, null, false);
-         Object unusedRecord = null;
-         Object unusedKey = null;
-         Object unusedValue = null;
 
          while(records.hasNextElement()) {
             int recordId = records.nextRecordId();

@@ -15,16 +15,13 @@ public final class RowRenderer implements Drawable {
     private boolean programMode;
 
     public final void paint(Graphics g, int x, int y, int width, int height) {
-        // Row height based on font and minimum requirements
-        int calculatedRowHeight = this.rowHeight;
-
         // Fill main background
         g.setColor(Theme.colorTopInfoFieldBackground);
-        g.fillRect(x, y, width, calculatedRowHeight);
+        g.fillRect(x, y, width, this.rowHeight);
 
         // Draw tiled panel background along the row's bottom edge
         Image panelTile = Theme.getTopInfoFieldImage();
-        Drawing.tileImageRow(panelTile, g, x, y + calculatedRowHeight, width, Graphics.BOTTOM | Graphics.LEFT);
+        Drawing.tileImageRow(panelTile, g, x, y + this.rowHeight, width, Graphics.BOTTOM | Graphics.LEFT);
 
         int padding = Layout.itemPadding;
         int textStartX = x + padding;

@@ -103,10 +103,7 @@ public final class TextPanel implements Drawable {
             
             int lines = 0, line = 0;
             for (int r = 0; r < rows.length; r++) {
-        		String[] row = rows[r];
-        		
-        		String[] cell = row;
-        		lines = countWrappedLines(cell, owner.getWidth() - Layout.thirdLineHeight - Layout.itemPadding / 3);
+        		lines = countWrappedLines(rows[r], owner.getWidth() - Layout.thirdLineHeight - Layout.itemPadding / 3);
         		
         		line += lines + 1;
             }
