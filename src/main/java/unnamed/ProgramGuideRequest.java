@@ -66,8 +66,6 @@ public final class ProgramGuideRequest extends ServerRequest {
                 this.currentItem.setTitle(this.xpp.getAttributeValue(null, "name"));
                 this.currentItem.setStartTime(this.xpp.getAttributeValue(null, "stime"));
                 this.currentItem.setEndTime(this.xpp.getAttributeValue(null, "etime"));
-                this.xpp.getAttributeValue(null, "link");
-                this.xpp.getAttributeValue(null, "price");
             }
             catch (Exception e) {}
             this.channel.addProgramme(this.currentItem);
@@ -117,7 +115,7 @@ public final class ProgramGuideRequest extends ServerRequest {
                     }
                 }
                 catch (Exception localException) {
-                        }
+                }
                 continue;
             }
             if (cachedItem == null) continue;

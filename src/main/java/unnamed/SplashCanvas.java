@@ -4,7 +4,6 @@ import com.soldetix.MainController;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class SplashCanvas extends Canvas implements Runnable {
